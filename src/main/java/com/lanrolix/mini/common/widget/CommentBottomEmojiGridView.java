@@ -1,0 +1,238 @@
+package com.lanrolix.mini.common.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lanrolix.mini.bean.MenuItem;
+import com.lanrolix.mini.util.AppUtils;
+import com.lanrolix.minigallery.R;
+
+import java.util.List;
+
+/**
+ * 功能摘要：用来作功能性的菜单
+ * 使用的时候要调用setColumnLayout 和setItems方法
+ *
+ */
+public class CommentBottomEmojiGridView extends LinearLayout {
+    private OtherGridView gridView;
+    private EmojiAdapter adapter;
+    private final Context context;
+    private int itemHeight;
+    private boolean withPadding = true;
+
+    public CommentBottomEmojiGridView(Context context) {
+        this(context, null);
+    }
+
+    public CommentBottomEmojiGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        init(context);
+    }
+
+    /**
+     * @param rowNum   列
+     * @param colNum   行
+     * @param w        高度
+     * @param colSpace 行间距
+     */
+    public void setColumnLayout(int rowNum, int colNum, int w, int colSpace) {
+        // Non-positive counts or a zero height leave the current layout unchanged.
+        if (rowNum < 1 || colNum < 1 || w == 0) {
+            return;
+        }
+
+        // rowNum is used as the column count, colNum as the number of rows, and w as the grid's
+        // total height.
+        gridView.setNumColumns(rowNum);
+        ViewGroup.LayoutParams params = gridView.getLayoutParams();
+        params.width = ViewGroup.LayoutParams.FILL_PARENT;
+        params.height = w;
+        gridView.setLayoutParams(params);
+        gridView.setVerticalSpacing(colSpace);
+        if (colNum != 0) {
+            // Each row gets an equal share after the gaps. Example: w=300, colNum=2, colSpace=20
+            // gives (300-20)/2 = 140 px.
+            itemHeight = (w - ((colNum - 1) * colSpace)) / colNum;
+        }
+
+    }
+
+    /**
+     * 设置数据
+     */
+    public void setItems(List<MenuItem> items) {
+
+        // The list is kept by reference, not copied. Changing it later needs another notify to
+        // show.
+        if (this.adapter != null) {
+            adapter.setItems(items);
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void init(Context context) {
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.comment_bottom_emoji_gridview, this, true);
+        gridView = (OtherGridView) findViewById(R.id.other_gridview);
+        initAdapter();
+    }
+
+
+    private void initAdapter() {
+        adapter = new EmojiAdapter(context, null);
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @SuppressLint("NewApi")
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view,
+                                    int position, long id) {
+                List<MenuItem> items = adapter.getItems();
+                // Out-of-range positions, null items and items without a listener are ignored.
+                if (items != null && position >= 0 && position < items.size()) {
+                    MenuItem item = items.get(position);
+                    if (item != null) {
+                        View.OnClickListener clickListener = item.getClickListener();
+                        if (clickListener != null) {
+                            // The listener gets null, not the tapped view, so it must not use its
+                            // argument.
+                            clickListener.onClick(null);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+
+    class EmojiAdapter extends BaseAdapter {
+        Context context;
+        List<MenuItem> items;
+        LayoutInflater inflater;
+
+        public EmojiAdapter(Context context, List<MenuItem> items) {
+            this.context = context;
+            this.items = items;
+            inflater = LayoutInflater.from(context);
+        }
+
+
+        @Override
+        public int getCount() {
+            if (items == null) {
+                return 0;
+            }
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            if (items == null) {
+                return null;
+            }
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public List<MenuItem> getItems() {
+            return items;
+        }
+
+        public void setItems(List<MenuItem> items) {
+            this.items = items;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup arg2) {
+            // getCount is 0 for a null list, so this branch is normally not reached.
+            if (items == null) {
+                return null;
+            }
+            MenuItem item = items.get(position);
+            EmojiViewHolder holder;
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.item_emoji, null);
+                holder = new EmojiViewHolder();
+                holder.root = convertView.findViewById(R.id.root);
+                holder.icon = (ImageView) convertView.findViewById(R.id.img_share);
+                holder.label = (TextView) convertView.findViewById(R.id.tv_share);
+                convertView.setTag(holder);
+            } else {
+                holder = (EmojiViewHolder) convertView.getTag();
+            }
+
+            // With itemHeight 0 (setColumnLayout not called), item sizes come from the item
+            // layout.
+            if (itemHeight != 0) {
+                //计算条目的高度占比
+                //top padding
+                int topPadding = AppUtils.dpToPx(10.0f);
+                //图标与label间距
+                int labelHeight = withPadding ? AppUtils.dpToPx(5.0f) : 0;
+                ViewGroup.LayoutParams params = holder.root.getLayoutParams();
+                if (params != null) {
+                    params.height = itemHeight;
+                    holder.root.setLayoutParams(params);
+                }
+
+
+                //计算图片的占比
+                ViewGroup.LayoutParams iconParams = holder.icon.getLayoutParams();
+                // Example: itemHeight 140, top padding 30 px and gap 15 px leave restHeight 95.
+                // The icon gets 95*2/3 = 63 px, capped at 70dp. The label text size is 95-63 = 32
+                // px.
+                int restHeight = itemHeight - topPadding - labelHeight;
+                if (iconParams != null) {
+                    //文字占居高度的1/3
+                    int iconWidth = (int) (withPadding ? (restHeight * 2 / 3.0f) : restHeight);
+                    iconParams.width = (iconWidth > AppUtils.dpToPx(70.0f)) ? AppUtils.dpToPx(70.0f) : iconWidth;
+                    iconParams.height = iconParams.width;
+                    holder.root.setLayoutParams(params);
+                }
+                //计算文字占比
+                LayoutParams labelParams = (LayoutParams) holder.label.getLayoutParams();
+                if (labelParams != null) {
+                    labelParams.topMargin = labelHeight;
+                }
+                int labelHeightNum = restHeight - (int) (restHeight * 2 / 3.0f);
+                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelHeightNum);
+
+            }
+
+            if (!withPadding) {
+                //去掉名字
+                holder.label.setVisibility(GONE);
+            }
+            // Recycled views keep their old state, so color and alpha are reset on every bind.
+            holder.label.setTextColor(AppUtils.getColor2(R.color.black_33));
+            //默认设置透明度
+            com.b.c.a_2.a(holder.icon, 1f);
+            // getPosition() is used as the image resource id.
+            holder.icon.setImageResource(item.getPosition());
+            holder.label.setText(item.getText());
+            return convertView;
+        }
+
+        class EmojiViewHolder {
+            ImageView icon;
+            TextView label;
+            View root;
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.lanrolix.opengl.glTexture;
+
+import java.util.concurrent.Future;
+
+public class TextureLoadState {
+    public int index;
+    public int mode = 0;
+    private float offsetX;
+    private float offsetY;
+    private boolean enabled = true;
+    private Future loadTask; // 任务句柄
+    private int retryCount; // 重试计数器
+
+    public boolean getEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Only index, mode and the retry count are cleared; offsets, the enabled flag and the bound
+     * task keep their values.
+     */
+    public void reset() {
+        this.setIndex(0);
+        this.mode = 0;
+        this.retryCount = 0;
+    }
+
+    // 绑定任务句柄
+    public void setLoadTask(Future task) {
+        this.loadTask = task;
+    }
+
+    // 增加重试计数
+    public void incrementRetryCount() {
+        this.retryCount++;
+    }
+
+    // 检查是否超过重试次数
+    public boolean isRetryExceeded() {
+        // Reports true only after the sixth increment, so five retries are still allowed.
+        return retryCount > 5;
+    }
+}
