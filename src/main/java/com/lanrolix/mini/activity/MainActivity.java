@@ -64,7 +64,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
-import rxbus.RxEventBus;
+import com.lanrolix.mini.scene.event.RxEventBus;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 
 		// Disposed in onDestroy. Events are delivered on the main thread because they touch views.
 		subscription = RxEventBus.getInstance()
-				.toObserverable()
+				.toObservable()
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Object>() {
 					@Override

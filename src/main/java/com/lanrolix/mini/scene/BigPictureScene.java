@@ -26,7 +26,7 @@ import com.lanrolix.opengl.picture.BigPictureDrawer;
 import com.lanrolix.opengl.util.Logger;
 import com.lanrolix.opengl.util.UnitConverter;
 
-import bus.RxEventBus;
+import com.lanrolix.mini.scene.event.RxEventBus;
 
 import io.reactivex.e_2;
 import io.reactivex.g_2;
@@ -90,7 +90,7 @@ public class BigPictureScene extends GLSceneObject {
 		this.mediaSet = mediaSet;
 
 		initViews(context);
-		subscription = RxEventBus.getInstance().getBus()
+		subscription = RxEventBus.getInstance().toObservable()
 						.a(new io.reactivex.c.d_2<Object>() {
 
 							@Override

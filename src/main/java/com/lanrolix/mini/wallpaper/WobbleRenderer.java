@@ -27,7 +27,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
-import eventbus.RxEventBus;
+import com.lanrolix.mini.scene.event.RxEventBus;
 
 public class WobbleRenderer implements GLWallpaperService.b_2 {
     /**

@@ -30,7 +30,7 @@ import com.lanrolix.opengl.pool.PooledMotionEvent;
 import com.lanrolix.opengl.util.BitmapUtils;
 import com.lanrolix.opengl.util.Logger;
 
-import events.RxEventBus;
+import com.lanrolix.mini.scene.event.RxEventBus;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -77,7 +77,7 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
     public MultiTriangleScene(Context context, GLSceneController controller, RectResult rectResult, Uri uri, int rotation, boolean fromSavedWallpaper) {
         super(controller);
         setmThisWithNoTexture(true);
-        busSubscription = RxEventBus.getInstance().getBus().subscribe(new Consumer<Object>() {
+        busSubscription = RxEventBus.getInstance().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object result) {
                 onBusEvent(result);

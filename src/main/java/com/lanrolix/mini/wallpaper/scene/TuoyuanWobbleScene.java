@@ -29,7 +29,7 @@ import com.lanrolix.opengl.picture.SpriteRect;
 import com.lanrolix.opengl.util.BitmapUtils;
 import com.lanrolix.opengl.util.Logger;
 
-import events.RxEventBus;
+import com.lanrolix.mini.scene.event.RxEventBus;
 import events.SensorListener;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -90,7 +90,7 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
         this.showControls = showControls;
         // Sensor callbacks start here and stop in onDetached.
         this.getEngine().register(this);
-        busSubscription = RxEventBus.getInstance().getBus().subscribe(new Consumer<Object>() {
+        busSubscription = RxEventBus.getInstance().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object result) {
                 if (result != null && result instanceof EventMessage) {
