@@ -1,0 +1,152 @@
+package net.rbgrn.android.glwallpaperservice;
+
+import android.opengl.GLSurfaceView;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+import android.view.View;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Stand-in for the GL wallpaper library (not served by any registry here): a WallpaperService
+ * whose engine runs a GLSurfaceView's render thread on the engine's own surface.
+ */
+public abstract class GLWallpaperService extends WallpaperService {
+
+    /** The renderer, with the small face the scene controller uses to get touches and ask for frames. */
+    public interface b_2 {
+        /** Sets the listener that gets the engine's touches. */
+        void a(View.OnTouchListener listener);
+
+        /** Asks for a frame. */
+        void a();
+
+        void a(GL10 gl, EGLConfig config);
+
+        void a(GL10 gl, int width, int height);
+
+        void a(GL10 gl);
+    }
+
+    /** The engine: its surface is drawn by a GL render thread; hidden means paused. */
+    public class a_2 extends Engine {
+        private final SurfaceView view = new SurfaceView();
+        private b_2 renderer;
+
+        /** A GLSurfaceView that draws on the engine's surface instead of a window's. */
+        private class SurfaceView extends GLSurfaceView {
+            SurfaceView() {
+                super(GLWallpaperService.this);
+            }
+
+            @Override
+            public SurfaceHolder getHolder() {
+                return getSurfaceHolder();
+            }
+
+            void stop() {
+                super.onDetachedFromWindow();
+            }
+        }
+
+        @Override
+        public void onCreate(SurfaceHolder surfaceHolder) {
+            super.onCreate(surfaceHolder);
+            setTouchEventsEnabled(true);
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            if (visible) {
+                b();
+            } else {
+                a();
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            view.stop();
+        }
+
+        public void a(final e factory) {
+            view.setEGLContextFactory(new GLSurfaceView.EGLContextFactory() {
+                @Override
+                public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
+                    return factory.a(egl, display, config);
+                }
+
+                @Override
+                public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
+                    factory.a(egl, display, context);
+                }
+            });
+        }
+
+        public void a(final d_2 chooser) {
+            view.setEGLConfigChooser(new GLSurfaceView.EGLConfigChooser() {
+                @Override
+                public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+                    return chooser.a(egl, display);
+                }
+            });
+        }
+
+        /** Sets the renderer and starts the render thread. */
+        public void a(final b_2 renderer) {
+            this.renderer = renderer;
+            view.setRenderer(new GLSurfaceView.Renderer() {
+                @Override
+                public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+                    renderer.a(gl, config);
+                }
+
+                @Override
+                public void onSurfaceChanged(GL10 gl, int width, int height) {
+                    renderer.a(gl, width, height);
+                }
+
+                @Override
+                public void onDrawFrame(GL10 gl) {
+                    renderer.a(gl);
+                }
+            });
+        }
+
+        /** Sets the render mode; 0 renders only on request. */
+        public void a(int renderMode) {
+            view.setRenderMode(renderMode);
+        }
+
+        /** Pauses the render thread. */
+        public void a() {
+            view.onPause();
+        }
+
+        /** Resumes the render thread. */
+        public void b() {
+            view.onResume();
+        }
+
+        /** Asks for a frame. */
+        public void c() {
+            view.requestRender();
+        }
+
+        /** Builds the scene again on the render thread, then draws it. */
+        public void d() {
+            view.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    renderer.a(null, null);
+                }
+            });
+            view.requestRender();
+        }
+    }
+}
