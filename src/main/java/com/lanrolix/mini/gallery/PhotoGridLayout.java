@@ -10,7 +10,7 @@ import com.lanrolix.opengl.glTexture.TextureRequest;
 import com.lanrolix.opengl.scroll.GridList;
 import com.lanrolix.opengl.modifier.EntityModifier;
 import com.lanrolix.opengl.modifier.ModifierFactory;
-import com.lanrolix.opengl.util.GLLog;
+import com.lanrolix.opengl.util.Logger;
 import com.lanrolix.opengl.util.UnitConverter;
 
 import io.reactivex.e_2;
@@ -171,8 +171,8 @@ public class PhotoGridLayout extends GridList {
                                         // A null request counts as loaded. One uncached texture is
                                         // enough to keep polling.
                                         if(request!=null && !request.isTextureCached(context)){
-                                            if(GLLog.traceEnabled)
-                                            GLLog.logDebug("notfinished child"+request.getKey()+"beginIndex"+beginIndex+"lastIndex"+lastIndex);
+                                            if(Logger.traceEnabled)
+                                            Logger.logDebug("notfinished child"+request.getKey()+"beginIndex"+beginIndex+"lastIndex"+lastIndex);
                                             allLoaded = false;
                                             break;
                                         }
@@ -184,8 +184,8 @@ public class PhotoGridLayout extends GridList {
                             .a(new io.reactivex.c.a_2() {
                                 @Override
                                 public void a() throws Exception {
-                                    if(GLLog.traceEnabled)
-                                    GLLog.logDebug("doFinally animation begin");
+                                    if(Logger.traceEnabled)
+                                    Logger.logDebug("doFinally animation begin");
                                     // The same begin and last indices captured before polling are
                                     // used, even if the view scrolled in the meantime.
                                     animateRange(beginIndex,lastIndex);

@@ -14,7 +14,7 @@ import com.lanrolix.opengl.bean.MediaSet;
 import com.lanrolix.opengl.picture.BigPictureDrawer;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.SceneNode;
-import com.lanrolix.opengl.entity.SpriteFactory;
+import com.lanrolix.opengl.entity.SceneNodeFactory;
 import com.lanrolix.opengl.glTexture.MediaTexture;
 import com.lanrolix.opengl.glTexture.TextureManager;
 import com.lanrolix.opengl.glTexture.TextureRequest;
@@ -23,7 +23,7 @@ import com.lanrolix.opengl.bitmap.MediaStoreManager;
 import com.lanrolix.opengl.modifier.EntityModifier;
 import com.lanrolix.opengl.modifier.EntityModifier.ModifierListener;
 import com.lanrolix.opengl.modifier.ModifierFactory;
-import com.lanrolix.opengl.util.GLLog;
+import com.lanrolix.opengl.util.Logger;
 
 /**
  * A grid cell holding a grey background, the photo, a hidden check mark and, for videos, a play
@@ -84,7 +84,7 @@ public class PhotoItem extends SceneNode {
      */
     public void toggleSelected(){
 
-        GLLog.logDebug("toggleSelect mIsSelected "+selected);
+        Logger.logDebug("toggleSelect mIsSelected "+selected);
 
         selected = !selected;
 
@@ -118,10 +118,10 @@ public class PhotoItem extends SceneNode {
         if(imageTexture==null){
 
         }else{
-            SceneNode backgroundSprite = SpriteFactory.getInstance(context).createSprite(0,0,textureWidth,1,0,getEngine());
+            SceneNode backgroundSprite = SceneNodeFactory.getInstance(context).createSprite(0,0,textureWidth,1,0,getEngine());
             backgroundSprite.getmTextureItem().setColor(Color.parseColor("#e8e8e8"));
 
-            photoSprite = SpriteFactory.getInstance(context).createSprite(0,0,textureWidth,1,1,getEngine());
+            photoSprite = SceneNodeFactory.getInstance(context).createSprite(0,0,textureWidth,1,1,getEngine());
             final TextureRequest request = photoSprite.getmTextureItem();
             request.setNode(imageTexture);
 
@@ -156,7 +156,7 @@ public class PhotoItem extends SceneNode {
              float checkWidth = 0.35f * textureWidth;
              float checkHeight = 0.35f * textureHeight;
 
-             checkMark = SpriteFactory.getInstance(context).createSprite(checkWidth,checkHeight,0.16f,1,0,getEngine());
+             checkMark = SceneNodeFactory.getInstance(context).createSprite(checkWidth,checkHeight,0.16f,1,0,getEngine());
              checkMark.getmTextureItem().setTextureId(R.drawable.payment_selected_3x);
              checkMark.setVisible(false);
 
@@ -167,7 +167,7 @@ public class PhotoItem extends SceneNode {
 
             final MediaItem item = imageTexture.getMediaItem();
             if(item !=null && item.isVideo()){
-                playIcon = SpriteFactory.getInstance(context).createSprite(0,0,0.16f,1,0,getEngine());
+                playIcon = SceneNodeFactory.getInstance(context).createSprite(0,0,0.16f,1,0,getEngine());
                 playIcon.getmTextureItem().setTextureId(R.drawable.detail_play_video_normal);
                 playIcon.setVisible(false);
                 playIcon.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class PhotoItem extends SceneNode {
 
                             BigPictureSceneManager.getInstance().setCurrentView(PhotoItem.this);
                             BigPictureSceneManager.getInstance().openBigPicture(context, mediaSet, getEngine());
-                            GLLog.logDebug("跳转到大图  ");
+                            Logger.logDebug("跳转到大图  ");
                         }
                     });
 

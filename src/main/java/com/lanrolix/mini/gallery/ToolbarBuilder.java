@@ -7,7 +7,7 @@ import android.view.View;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.SceneNode;
-import com.lanrolix.opengl.entity.SpriteFactory;
+import com.lanrolix.opengl.entity.SceneNodeFactory;
 import com.lanrolix.opengl.glTexture.TextTexture;
 import com.lanrolix.opengl.util.BitmapUtils;
 import com.lanrolix.opengl.util.UnitConverter;
@@ -38,14 +38,14 @@ public class ToolbarBuilder {
 
 	
 		
-		SceneNode title = SpriteFactory.forContext(context).createSprite(
+		SceneNode title = SceneNodeFactory.from(context).createNode(
                 0,
                 (1f -  titlebarHeight / 2),
                 2f, titlebarHeight, controller);
         title.getmTextureItem().setColor(Color.parseColor("#11111111"));
 
         // Placed near the left side of the bar, and attached to the title node below.
-        SceneNode back = SpriteFactory.forContext(context).createSprite(
+        SceneNode back = SceneNodeFactory.from(context).createSprite(
                 -0.8f,
                 (0 - statusHeight / 2),
                 0.2f, 1.0f,
@@ -64,7 +64,7 @@ public class ToolbarBuilder {
                 * barTextHeight / (controller.getSurfaceWidth() / controller.getSurfaceHeight());
         // Adding half the width to the centre x makes the left edge of the text start at
         // negativeOffset.
-        title.attachChild(SpriteFactory.forContext(context).createSprite(
+        title.attachChild(SceneNodeFactory.from(context).createText(
                 LayoutConfig.negativeOffset + textWidthWithConstantHeight / 2,
                 (0 - statusHeight / 2),
                 barTextHeight, "",

@@ -18,7 +18,7 @@ import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bean.MediaSet;
 import com.lanrolix.opengl.modifier.EntityModifier;
 import com.lanrolix.opengl.modifier.ModifierFactory;
-import com.lanrolix.opengl.entity.EntityFactory;
+import com.lanrolix.opengl.entity.SceneNodeFactory;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.entity.SceneNode;
@@ -134,11 +134,11 @@ public class BigPictureScene extends GLSceneObject {
 
 		// 底部栏
 		float a = 1.0f - barHeightNormalize/2;
-		bottomBar = EntityFactory.from(this.context).createNode(0, a, 2, barHeightNormalize, getEngine());
+		bottomBar = SceneNodeFactory.from(this.context).createNode(0, a, 2, barHeightNormalize, getEngine());
 		bottomBar.getmTextureItem().setColor(Color.parseColor("#11111111"));
 		//返回按钮
 		float d = 0.0f - normalizedHeight/2;
-		SceneNode backButton = EntityFactory.from(this.context).createIconNode(-0.8f, d, 0.2f , 1f, 0, getEngine());
+		SceneNode backButton = SceneNodeFactory.from(this.context).createImageNode(-0.8f, d, 0.2f , 1f, 0, getEngine());
 		backButton.getmTextureItem().setTexture(R.drawable.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -156,7 +156,7 @@ public class BigPictureScene extends GLSceneObject {
 		 a = 0.0f - normalizedHeight/2;
 		float b = 0.5f ;
 		float c =  0.17f;
-		 lockButton = EntityFactory.from(this.context).createIconNode(b, a,c , 1f, 0, getEngine());
+		 lockButton = SceneNodeFactory.from(this.context).createImageNode(b, a,c , 1f, 0, getEngine());
 		lockButton.getmTextureItem().setTexture(R.drawable.ic_lock_lock);
 		lockButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -179,7 +179,7 @@ public class BigPictureScene extends GLSceneObject {
         a = 0.0f - normalizedHeight/2;
         b = 0.83f ;
         c = 0.23f;
-        settingsButton =   EntityFactory.from(this.context).createIconNode(b, a,c , 1f, 0, getEngine());
+        settingsButton =   SceneNodeFactory.from(this.context).createImageNode(b, a,c , 1f, 0, getEngine());
 		settingsButton.getmTextureItem().setTexture(R.drawable.ic_settings_more);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -201,7 +201,7 @@ public class BigPictureScene extends GLSceneObject {
 		}
 		bottomBar.attachChild(settingsButton);
 
-		fadeOverlay = EntityFactory.from(this.context).createDrawer(0, 0, 2, 2, getEngine());
+		fadeOverlay = SceneNodeFactory.from(this.context).createDrawer(0, 0, 2, 2, getEngine());
 		fadeOverlay.getmTextureItem().setColor(Color.BLACK);
 		fadeOverlay.transePosition();
 		fadeOverlay.setVisible(false);

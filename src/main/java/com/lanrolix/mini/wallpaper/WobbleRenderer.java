@@ -16,7 +16,7 @@ import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.util.BitmapUtils;
-import com.lanrolix.opengl.util.LogUtil;
+import com.lanrolix.opengl.util.Logger;
 import com.lanrolix.opengl.picture.GLResourceHelper;
 
 import io.reactivex.disposables.Disposable;
@@ -198,11 +198,11 @@ public class WobbleRenderer implements GLWallpaperService.b_2 {
                     s.prepare();
                     getSceneManager().add((GLSceneObject) s);
                 }
-                LogUtil.logDebug("WobbleScene created");
+                Logger.logDebug("WobbleScene created");
             }
         };
-        if (LogUtil.errorEnabled) {
-            LogUtil.logDebugTagged("wallpaper", "create " + application);
+        if (Logger.errorEnabled) {
+            Logger.logDebugTagged("wallpaper", "create " + application);
         }
         hasSavedWallpaper = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_URI_KEY", true);
     }

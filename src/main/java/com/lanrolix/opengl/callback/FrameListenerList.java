@@ -18,4 +18,8 @@ public class FrameListenerList extends TypedArrayList<FrameListener> implements
 			get(i).onTick(tpf);
 		}
 	}
+
+	public void onUpdate(final float tpf) {
+		onTick(tpf);
+	}
 }

@@ -410,6 +410,17 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         }
     }
 
+    /**
+     * Detaches every child, calling onDetached on each.
+     */
+    public void detachChildren() {
+        if (mChildren != null) {
+            for (int i = mChildren.size() - 1; i >= 0; i--) {
+                detachChild(mChildren.get(i));
+            }
+        }
+    }
+
     public List<SceneNode> getmChildren() {
         return mChildren;
     }

@@ -107,6 +107,10 @@ public class MediaTexture {
         return this.mediaItem;
     }
 
+    public long getMediaId() {
+        return this.mediaItem.mId;
+    }
+
     public Bitmap loadBitmapFromMedia() {
         Bitmap bitmap;
         if(this.cropToSquare) {

@@ -205,7 +205,7 @@ public class TextureManager {
      * Runs on a worker thread. On success it leaves the bitmap in the cache with the state at mode
      * 5 for uploadTexture.
      */
-    private void loadTexture(TextureRequest request) {
+    public void loadTexture(TextureRequest request) {
         if (request != null) {
             SceneNode renderContext = request.getNode();
             String textureKey = request.getKey();
@@ -442,6 +442,14 @@ public class TextureManager {
     }
 
     /**
+     * Stops the loader threads and forgets every state and cached bitmap.
+     */
+    public void release() {
+        executor.shutdownNow();
+        clear();
+    }
+
+    /**
      * Any exception from loadTexture is printed and swallowed. The state keeps whatever mode
      * loadTexture had reached.
      */
@@ -472,8 +480,13 @@ public class TextureManager {
         void onResult(boolean success);
     }
 
-    public interface TextureListener {
-        void onReady();
+    /**
+     * Told through onReady when its sprite texture is released, and through onResult like a
+     * LoadCallback when it is registered as one.
+     */
+    public interface TextureListener extends LoadCallback {
+        default void onReady() {
+        }
     }
 
     /**

@@ -50,6 +50,22 @@ public class TextureRequest implements TextureManager.LoadCallback {
         sourceType = 0;
     }
 
+    public void setResource(int id) {
+        setTextureId(id);
+    }
+
+    public void setImageResource(int id) {
+        setTextureId(id);
+    }
+
+    public void setTexture(int id) {
+        setTextureId(id);
+    }
+
+    public void setTexture(MediaTexture sprite) {
+        setSprite(sprite);
+    }
+
     public void setUri(Uri uri, int sampleSize) {
         this.uri = uri;
         this.sampleSize = sampleSize;
@@ -63,6 +79,10 @@ public class TextureRequest implements TextureManager.LoadCallback {
 
     public void setNode(SceneNode node) {
         this.node = node;
+    }
+
+    public void setNode(MediaTexture sprite) {
+        setSprite(sprite);
     }
 
     public void setSprite(MediaTexture sprite) {
@@ -124,6 +144,10 @@ public class TextureRequest implements TextureManager.LoadCallback {
 
     public TextureLoadState getTextureInfo() {
         return node.getTextureManager().getTextureInfo(key);
+    }
+
+    public TextureLoadState getLoadState() {
+        return getTextureInfo();
     }
 
     /**
@@ -240,6 +264,14 @@ public class TextureRequest implements TextureManager.LoadCallback {
         listeners.remove(callback);
     }
 
+    public void addLoadCallback(TextureManager.LoadCallback callback) {
+        addListener(callback);
+    }
+
+    public void removeLoadCallback(TextureManager.LoadCallback callback) {
+        removeListener(callback);
+    }
+
     public void clearListeners() {
         listeners.clear();
     }
@@ -277,6 +309,14 @@ public class TextureRequest implements TextureManager.LoadCallback {
 
     public boolean isRecyclable() {
         return recyclable;
+    }
+
+    /**
+     * With true, the decoded bitmap is uploaded on the GL thread as soon as it is ready, which then
+     * tells the listeners.
+     */
+    public void setNotifyOnLoad(boolean notify) {
+        setRecyclable(notify);
     }
 
 }

@@ -438,7 +438,7 @@ public class TouchGestureDetector {
                 if (velocityTracker != null && pointerIndex != MotionEvent.INVALID_POINTER_ID) {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     velocityX = velocityTracker.getXVelocity(pointerIndex);
-                    velocityY = velocityTracker.getXVelocity(pointerIndex);
+                    velocityY = velocityTracker.getYVelocity(pointerIndex);
                 }
                 // Deltas run from the previous move event, not from the down point.
                 listener.onScroll(false, curx - scrollPrevX, cury - scrollPrevY, velocityX, velocityY);
@@ -463,7 +463,7 @@ public class TouchGestureDetector {
                 if (velocityTracker != null && pointerIndex != MotionEvent.INVALID_POINTER_ID) {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     velocityX = velocityTracker.getXVelocity(pointerIndex);
-                    velocityY = velocityTracker.getXVelocity(pointerIndex);
+                    velocityY = velocityTracker.getYVelocity(pointerIndex);
                 }
                 listener.onScroll(true, curx - scrollPrevX, cury - scrollPrevY, velocityX, velocityY);
             }

@@ -18,7 +18,7 @@ public abstract class ScrollableNode extends SceneNode implements TouchGestureDe
         ScrollCallback {
     private ScrollStrategyProxy animator;
     private boolean scrollEnabled;
-    private Context context;
+    protected Context context;
 
     public ScrollableNode(GLSceneController engine) {
         super(engine);

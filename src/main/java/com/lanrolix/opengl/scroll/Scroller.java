@@ -141,6 +141,10 @@ public class Scroller {
         return finished;
     }
 
+    public final void forceFinished(boolean finished) {
+        setFinished(finished);
+    }
+
     public final void setFinished(boolean finished) {
         this.finished = finished;
     }

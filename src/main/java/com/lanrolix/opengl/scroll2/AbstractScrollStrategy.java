@@ -121,6 +121,10 @@ public abstract class AbstractScrollStrategy implements ScrollStrategy {
         return flag;
     }
 
+    public boolean isFingerDragRight(float distance, int velocity) {
+        return isMovingForward(distance, velocity);
+    }
+
     /**
      * 计算惯性滚动距离
      */
@@ -172,6 +176,10 @@ public abstract class AbstractScrollStrategy implements ScrollStrategy {
         entity.getSceneManager().requestRender();
     }
 
+    public void startScroll(float glX, float glY, int duration) {
+        animateTo(glX, glY, duration);
+    }
+
     /**
      * 获取指定速度下的动画时长
      */
@@ -211,5 +219,9 @@ public abstract class AbstractScrollStrategy implements ScrollStrategy {
         // Returns null here; EdgeScrollStrategy.onActionUp uses the result directly and relies on
         // its own override.
         return null;
+    }
+
+    public Vector3f getFlingTarget(int velocityX, int velocityY) {
+        return calculateFlingTarget(velocityX, velocityY);
     }
 }

@@ -55,6 +55,10 @@ public class ScrollStrategyProxy implements ScrollStrategy {
         return strategy;
     }
 
+    public ScrollStrategy getAnimationHandler() {
+        return getStrategy();
+    }
+
     @Override
     public void initialize(Context context, Vector3f originPoint, Vector3f minPoint, Vector3f maxPoint, Vector3f endPoint, ScrollCallback callback, SceneNode entity) {
         if (strategy != null) {

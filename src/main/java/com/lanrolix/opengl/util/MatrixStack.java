@@ -47,6 +47,14 @@ public class MatrixStack {
         matrixStack.push(modelMatrix.clone());
     }
 
+    public void pushMatrix() {
+        push2();
+    }
+
+    public void popMatrix() {
+        pop();
+    }
+
     /**
      * 弹出堆栈顶部的矩阵，pop the stack to restore the old values of the matrix
      */
@@ -130,6 +138,18 @@ public class MatrixStack {
         Matrix.multiplyMM(mMVPMatrix, 0, viewMatrix, 0, modelMatrix, 0);
         Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrix, 0, mMVPMatrix, 0);
         return mMVPMatrix;
+    }
+
+    public float[] getFinalMatrix() {
+        return getMvpMatrix();
+    }
+
+    public float[] getViewMatrix() {
+        return viewMatrix;
+    }
+
+    public float[] getProjectionMatrix() {
+        return projectionMatrix;
     }
 
     /**

@@ -11,6 +11,10 @@ public class UnitConverter {
         return controller.getWidth() / controller.getHeight() * pixelX / roundX;
     }
 
+    public static float normalizedWidthToHeight(float pixelX, float roundX, GLSceneController controller) {
+        return toNormalizedX(pixelX, roundX, controller);
+    }
+
     public static float toPixelX(float xRange, float roundX, GLSceneController controller) {
         return xRange * roundX / (controller.getWidth() / controller.getHeight());
     }
@@ -19,7 +23,7 @@ public class UnitConverter {
      * Converts dp to px, then to a share of the 2 unit normalized span. For example, 54 px on a
      * 1080 px width gives 0.1.
      */
-    public static float pixelsToNormalizedWidth(int pixel, GLSceneController controller) {
+    public static float pixelsToNormalizedWidth(float pixel, GLSceneController controller) {
         return BitmapUtils.dpToPx(pixel) * 2.f / controller.getWidth();
     }
 

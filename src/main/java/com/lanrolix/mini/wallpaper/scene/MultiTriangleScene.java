@@ -19,7 +19,7 @@ import com.lanrolix.mini.wallpaper.wabble.motion.DropManager;
 import com.lanrolix.mini.wallpaper.wabble.motion.MoveLogic;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bean.RectResult;
-import com.lanrolix.opengl.entity.GLObjectFactory;
+import com.lanrolix.opengl.entity.SceneNodeFactory;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.entity.RenderHandler;
@@ -201,7 +201,7 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
         this.triangleRect.setY(0);
         this.triangleRect.setmInitialX(0);
         this.triangleRect.setmInitialY(0);
-        this.backgroundRect = GLObjectFactory.from(this.context).create(0, 0, 2.0F, 2.0F, this.getEngine());
+        this.backgroundRect = SceneNodeFactory.from(this.context).createNode(0, 0, 2.0F, 2.0F, this.getEngine());
         this.backgroundRect.getmTextureItem().setColor(Color.parseColor("#405f74"));
         final TextureRequest textureRequest = this.backgroundRect.getmTextureItem();
         textureRequest.addListener(new TextureManager.TextureListener() {
@@ -230,16 +230,16 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
             if (this.areaTooltip != null) {
                 this.detachChild(this.areaTooltip);
             }
-            SceneNode showChooseAreaNode = GLObjectFactory.from(this.context).createTooltip(-0.8F,
+            SceneNode showChooseAreaNode = SceneNodeFactory.from(this.context).createTooltip(-0.8F,
                     0.0F, 0.2F, 0.01F, 20, R.string.choose_area,
                     Color.parseColor("#ffffff"), R.drawable.com_facebook_tooltip_blue_background, 1.25F, this.getEngine());
-            SceneNode setLiveWallpaerNode = GLObjectFactory.from(this.context).createTooltip(0.8F, 0.0F,
+            SceneNode setLiveWallpaerNode = SceneNodeFactory.from(this.context).createTooltip(0.8F, 0.0F,
                     0.2F, 0.01F, 20, R.string.set_live_wallpaer,
                     Color.parseColor("#ffffff"), R.drawable.com_facebook_tooltip_blue_background, 1.25F, this.getEngine());
             float hpRectHeight = showChooseAreaNode.getTextureHeight();
             // With y as the centre, the bar sits on the bottom edge: a tooltip height of 0.2 gives
             // y = -0.9, covering -1 to -0.8 across the full width of 2.
-            this.areaTooltip = GLObjectFactory.from(this.context).create(0.0F, -1.0F + hpRectHeight / 2.0F, 2.0F,
+            this.areaTooltip = SceneNodeFactory.from(this.context).createNode(0.0F, -1.0F + hpRectHeight / 2.0F, 2.0F,
                     hpRectHeight, this.getEngine());
             // Publishes this scene's URI so a later reload can read it back from WallpaperState.
             WallpaperState.setLiveWallpaperUri(this.sourceUri);

@@ -18,7 +18,7 @@ import com.lanrolix.mini.wallpaper.wabble.motion.MoveLogic;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.bean.Vector3f;
-import com.lanrolix.opengl.entity.GLObjectFactory;
+import com.lanrolix.opengl.entity.SceneNodeFactory;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.entity.RenderHandler;
@@ -184,14 +184,14 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
             if (this.areaTooltip != null) {
                 this.detachChild(this.areaTooltip);
             }
-            SceneNode showChooseAreaNode = GLObjectFactory.from(this.context).createTooltip(-0.8F,
+            SceneNode showChooseAreaNode = SceneNodeFactory.from(this.context).createTooltip(-0.8F,
                     0.0F, 0.2F, 0.01F, 20, R.string.choose_area,
                     Color.parseColor("#ffffff"), R.drawable.com_facebook_tooltip_blue_background, 1.25F, this.getEngine());
-            SceneNode setLiveWallpaerNode = GLObjectFactory.from(this.context).createTooltip(0.8F, 0.0F,
+            SceneNode setLiveWallpaerNode = SceneNodeFactory.from(this.context).createTooltip(0.8F, 0.0F,
                     0.2F, 0.01F, 20, R.string.set_live_wallpaer,
                     Color.parseColor("#ffffff"), R.drawable.com_facebook_tooltip_blue_background, 1.25F, this.getEngine());
             float hpRectHeight = showChooseAreaNode.getTextureHeight();
-            this.areaTooltip = GLObjectFactory.from(this.context).create(0.0F, -1.0F + hpRectHeight / 2.0F, 2.0F,
+            this.areaTooltip = SceneNodeFactory.from(this.context).createNode(0.0F, -1.0F + hpRectHeight / 2.0F, 2.0F,
                     hpRectHeight, this.getEngine());
 
             WallpaperState.setLiveWallpaperUri(this.sourceUri);

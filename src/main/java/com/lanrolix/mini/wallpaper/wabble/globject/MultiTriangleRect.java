@@ -15,7 +15,7 @@ import com.lanrolix.mini.wallpaper.wabble.motion.UniformManager;
 import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.picture.GLResourceHelper;
-import com.lanrolix.opengl.util.ShaderUtil;
+import com.lanrolix.opengl.util.ShaderLoader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -305,9 +305,9 @@ public class MultiTriangleRect extends GLResourceHelper{
 			mVertexShader = WallpaperState.rippleShaderSource + WobbleRenderer.vertexShaderSource;
 		}
 		if (mFragmentShader == null) {
-			mFragmentShader = ShaderUtil.loadFromAssets("chapter11_frag_tex.sh", mResources);
+			mFragmentShader = ShaderLoader.loadShaderSource("chapter11_frag_tex.sh", mResources);
 		}
-		return ShaderUtil.createProgram(mVertexShader, mFragmentShader);
+		return ShaderLoader.createProgram(mVertexShader, mFragmentShader);
 	}
 
 	public void setDropMananger(DropManager dropManager) {

@@ -10,7 +10,7 @@ import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.picture.GLResourceHelper;
 import com.lanrolix.opengl.util.BufferUtil;
-import com.lanrolix.opengl.util.ShaderUtils;
+import com.lanrolix.opengl.util.ShaderLoader;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -301,12 +301,12 @@ public class TuoyuanTextureRect extends GLResourceHelper {
     public int createProgram() {
         // Shader sources are static, so they load once and every instance shares them.
         if (mVertexShader == null) {
-            mVertexShader = ShaderUtils.loadFromAssetsFile("13_5vertex_tex.sh", mResources);
+            mVertexShader = ShaderLoader.loadShaderSource("13_5vertex_tex.sh", mResources);
         }
         if (mFragmentShader == null) {
-            mFragmentShader = ShaderUtils.loadFromAssetsFile("13_5frag_tex.sh", mResources);
+            mFragmentShader = ShaderLoader.loadShaderSource("13_5frag_tex.sh", mResources);
         }
-        return ShaderUtils.createProgram(mVertexShader, mFragmentShader);
+        return ShaderLoader.createProgram(mVertexShader, mFragmentShader);
     }
 
     /**
