@@ -126,7 +126,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
             Logger.logDebug("MainEntranceScene "+this);
             // With no stored secret records, the user is sent to set one up instead of opening the
             // album.
-            if(BaseApplication.getDaoSession().getSecretDao().count() <= 0){
+            if(BaseApplication.getDaoSession().getEntitySecretDao().count() <= 0){
                 AppUtils.getCurrentActivity().startActivity(new Intent(context, SecretSettingActivity.class));
             }else{
                 sceneObjects = getSceneManager().getSceneObjects();

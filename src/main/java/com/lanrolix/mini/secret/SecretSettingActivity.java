@@ -1,0 +1,47 @@
+package com.lanrolix.mini.secret;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanrolix.mini.activity.BaseStatusBarActivity;
+import com.lanrolix.mini.secret.adapter.SecretSettingAdapter;
+import com.lanrolix.mini.secret.model.SecretSettingModel;
+import com.lanrolix.minigallery.R;
+
+/**
+ * Shown instead of the secret album while the album holds no photos: the "secret" toolbar over
+ * the SecretSettingAdapter's header row.
+ */
+public class SecretSettingActivity extends BaseStatusBarActivity {
+    private SecretSettingAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_secret_setting);
+        super.onCreate(savedInstanceState);
+        initStatus();
+
+        TextView toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
+        toolbarLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
+        toolbarLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.toolbar_mid)).setText(getString(R.string.secret));
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new SecretSettingAdapter(this, recyclerView, null, null);
+        recyclerView.setAdapter(adapter);
+
+        SecretSettingModel model = new SecretSettingModel();
+        model.setData(new Object());
+        adapter.updateData(model);
+        adapter.notifyDataSetChanged();
+    }
+}
