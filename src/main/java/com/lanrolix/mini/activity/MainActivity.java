@@ -47,13 +47,16 @@ import com.lanrolix.mini.util.DeviceUtils;
 import com.lanrolix.mini.util.EventMessage;
 import com.lanrolix.mini.util.MediaSelector;
 import com.lanrolix.mini.util.MediaShareHelper;
+import com.lanrolix.mini.util.MessageCenter;
 import com.lanrolix.mini.util.PrefsUtil;
 import com.lanrolix.mini.util.SystemBarHelper;
 import com.lanrolix.mini.wallpaper.wabble.WallpaperSetter;
 import com.lanrolix.mini.wallpaper.wabble.WallpaperState;
+import com.lanrolix.mini.wallpaper.wabble.globject.MultiTriangleRect;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bitmap.MediaStoreManager;
 import com.lanrolix.opengl.bean.MediaSet;
+import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.util.Logger;
@@ -234,6 +237,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 
 	private void initApp() {
 		startPolling();
+		buildWelcomeRipple();
 		initGlView();
 		// The default of true makes a missing key count as a first open. The first-open time is
 		// therefore stored only once.
@@ -247,6 +251,24 @@ public class MainActivity extends BaseStatusBarActivity implements
 		}
 		UpdateChecker checker = new UpdateChecker(this,false);
 		checker.check();
+	}
+
+	/**
+	 * The welcome ripple mesh is large, so it is built off the UI thread before the GL side needs
+	 * it; the entrance scene attaches it once it is ready.
+	 */
+	private void buildWelcomeRipple() {
+		if (MainEntranceScene.triangleRect != null) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				RectResult fullScreen = new RectResult();
+				fullScreen.initIfNotSet();
+				MainEntranceScene.triangleRect = new MultiTriangleRect(fullScreen, null, null);
+			}
+		}).start();
 	}
 
 	private void initGlView() {
@@ -518,15 +540,22 @@ public class MainActivity extends BaseStatusBarActivity implements
 
 
 	/**
-	 * Only request code 1 is handled. On grant, initGlView runs again, which builds a new scene
-	 * controller and repeats initView.
+	 * Only request code 1 is handled. On grant the albums are read again (or the GL view is set up
+	 * if it was not yet).
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if(requestCode == 1){
 			if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				Logger.logDebug("agree");
-				initGlView();
+				// The GL view takes its renderer once; with the scene already built, only the
+				// albums are read again.
+				if (scene == null) {
+					initGlView();
+				} else {
+					MediaStoreManager.mediaSets = null;
+					MessageCenter.getInstance().sendMessage(3);
+				}
 			}else{
 				Logger.logDebug("not agree");
 				MediaShareHelper.showPermissionDialog(this);

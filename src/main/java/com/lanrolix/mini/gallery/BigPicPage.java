@@ -62,6 +62,10 @@ public class BigPicPage extends PagerView {
     }
 
 
+    public void setMediaSet(MediaSet mediaSet) {
+        this.mediaSet = mediaSet;
+    }
+
     public void loadChildren() {
         children = BigPictureSceneManager.getInstance().getPictureList();
     }

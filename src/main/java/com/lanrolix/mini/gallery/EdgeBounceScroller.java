@@ -179,8 +179,13 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         }
         //如果需要回退到边界
         if (rebound) {
-            // The axis that is inside its edges keeps a target of 0, so animateTo also moves that
-            // axis to 0.
+            // The axis that is inside its edges keeps its current position.
+            if (targetX == 0 && position <= rightEdgeX && position >= leftEdgeX) {
+                targetX = position;
+            }
+            if (targetY == 0 && position1 >= topEdgeY && position1 <= bottomEdgeY) {
+                targetY = position1;
+            }
             this.animateTo(targetX, targetY, (int) duration);
             return;
         } else {
@@ -503,7 +508,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         scroller.forceFinished(true);
     }
 
-    public int calcDuration(float dx, float entityWidth, int velocity) {
+    public int computeDuration(float dx, float entityWidth, int velocity) {
         // The speed is raised to at least 2388 in magnitude. A velocity of 0 takes the positive
         // branch and becomes 2388.
         if (velocity < 0) {

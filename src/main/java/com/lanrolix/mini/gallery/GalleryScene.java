@@ -42,7 +42,7 @@ public class GalleryScene extends GridList {
      * Sets up the grid layout and the entrance listener. setTextures must be called first, because
      * the items are laid out from that list.
      */
-    public void isScrollEnabled() {
+    public void refresh() {
         setColumns(3);
         float spacingItemDefaultHorizontal = UnitConverter.pixelsToNormalizedWidth(
                 1, getEngine());
@@ -213,7 +213,7 @@ public class GalleryScene extends GridList {
 	 * Matches by media id, not by identity. It scrolls to the first match and returns its
 	 * position. It returns null if textures or txt is null, or if nothing matches.
 	 */
-	public Vector3f locateTexture(MediaTexture txt) {
+	public Vector3f getItemPosition(MediaTexture txt) {
 		if (textures != null) {
 			for (int i=0;i< textures.size();i++) {
 				MediaTexture t = textures.get(i);
@@ -244,7 +244,7 @@ public class GalleryScene extends GridList {
         int pos = 0;
         for (int i = items.size() - 1; i >= 0; i--) {
             PhotoItem s = items.get(i);
-            MediaTexture t = s.getMediaTexture();
+            MediaTexture t = s.getImageTexture();
             int index = textures.indexOf(t);
             if (index < pos) {
                 index = pos;

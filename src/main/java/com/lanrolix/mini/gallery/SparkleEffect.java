@@ -263,7 +263,8 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
     }
 
     /**
-     * Only restarts if startLoop ran before. Sprites are parked, released and reattached first.
+     * Only restarts if startLoop ran before. Sprites are parked, released and reattached first
+     * (those still attached stay once).
      */
     public void resumeLoop() {
         if (running) {
@@ -273,7 +274,9 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
                 sparkle.setY(-2f);
                 sparkle.setUserData(null);
                 sparkle.clearEntityModifiers();
-                attachChild(sparkle);
+                if (getmChildren() == null || !getmChildren().contains(sparkle)) {
+                    attachChild(sparkle);
+                }
             }
             startLoop();
         }

@@ -220,7 +220,7 @@ public class DragController {
      */
     public void restoreState() {
         host.resetPositionAnimated();
-        host.setGestureStrategy(strategy);
+        host.setAnimationHandler(strategy);
         host.setmBasicScrollUsageStrategy(strategy);
         Logger.logDebug("restore mLastLargeImgVector3f" + lastLargeImgVector);
         host.setTouchPosition(lastLargeImgVector.getX(), lastLargeImgVector.getY(), lastLargeImgVector.getZ());

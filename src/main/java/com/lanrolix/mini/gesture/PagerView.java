@@ -222,7 +222,7 @@ public abstract class PagerView extends ScrollableNode {
      * Hide the old current page before currentPage is recomputed. After that its index is lost and
      * it could stay visible next to the new one.
      */
-    public void reset2() {
+    public void resetPages() {
         status = 1;
         // Replaces the scale listener, which resets its factor to 1, and the drag controller.
         initHelpers();
@@ -291,9 +291,9 @@ public abstract class PagerView extends ScrollableNode {
                 setmRealNeedDrawChildIndexBegin(beginIndex);
                 setmRealNeedDrawChildIndexEnd(endIndex);
 
-                for (int i = beginIndex; i < endIndex; i++) {
-                    if (i >= 0 && i < visibleChildList.size()) {
-                        SceneNode currentChild = (SceneNode) visibleChildList.get(i);
+                for (int i = beginIndex; i <= endIndex; i++) {
+                    if (i >= 0 && i < allChildren.size()) {
+                        SceneNode currentChild = (SceneNode) allChildren.get(i);
                         if (currentChild instanceof AnimatedPhotoNode) {
                             SceneNode inset = ((AnimatedPhotoNode) currentChild).getImageNode();
                             if (inset != null) {
@@ -561,10 +561,6 @@ public abstract class PagerView extends ScrollableNode {
         if (isAnimating()) {
             return;
         }
-        //回弹检查只在日志开关打开时进行
-        if (!Logger.warnEnabled) {
-            return;
-        }
         boolean triggerRebound = false;
         Log.d("jdoe",
                 "trigger rebound" + currentPage
@@ -615,7 +611,7 @@ public abstract class PagerView extends ScrollableNode {
             }
         };
 
-        // Kept in animator2 so reset2 and removeCurrentPage can unregister it. A second call
+        // Kept in animator2 so resetPages and removeCurrentPage can unregister it. A second call
         // overwrites the reference.
         registerEntityModifier(animator2);
     }

@@ -9,6 +9,7 @@ import com.lanrolix.mini.gallery.BigPicPage;
 import com.lanrolix.mini.gallery.LayoutConfig;
 import com.lanrolix.mini.gallery.PhotoItem;
 import com.lanrolix.mini.gallery.animation.AnimatedPage;
+import com.lanrolix.mini.gallery.animation.PageAnimation;
 import com.lanrolix.mini.gallery.animation.StateMachine;
 import com.lanrolix.mini.util.AppUtils;
 import com.lanrolix.mini.util.EventMessage;
@@ -187,7 +188,7 @@ public class BigPictureScene extends GLSceneObject {
 				AppUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						((MainActivity)AppUtils.getCurrentActivity()).getRightBtnManager().show(listController);
+						((MainActivity)AppUtils.getCurrentActivity()).getRightBtnManager().showMenu(listController);
 					}
 				});
 			}
@@ -339,6 +340,13 @@ public class BigPictureScene extends GLSceneObject {
 			BigPictureSceneManager.pauseAll();
 			if (listController != null) {
 				listController.setMediaSet(getMediaSet());
+				// The current page flies in from its grid cell; its end finishes the state change.
+				listController.setChildListener(new PageAnimation.AnimatorUpdateListener() {
+					@Override
+					public void onAnimationEnd() {
+						notifyChangeFinished();
+					}
+				});
 				// Fades the overlay in from 0 to 1 over 0.3. Alpha is set to 0 before showing so
 				// it does not flash at a previous value.
 				EntityModifier modifier = ModifierFactory.fadeAlpha(0.3f, fadeOverlay, 0.0f, 1.0f);
@@ -357,7 +365,13 @@ public class BigPictureScene extends GLSceneObject {
 			// Read by the delayed check in onUnexpectedStateChange.
 			exiting = true;
 			if (listController != null) {
-				listController.scrollToPage(nextState, isStateFinished());
+				// The current page flies back to its grid cell; its end leaves the state.
+				listController.animateToPage(nextState, new PageAnimation.Callback() {
+					@Override
+					public void onComplete() {
+						notifyUnexpectedState();
+					}
+				});
 				// Drops a running fade-in so it does not fight the fade-out.
 				fadeOverlay.clearEntityModifiers();
 				if(fadeOverlay instanceof BigPictureDrawer){

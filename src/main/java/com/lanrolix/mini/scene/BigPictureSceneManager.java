@@ -198,6 +198,14 @@ public class BigPictureSceneManager {
 		this.bigPictureScene = glSceneObject;
 	}
 
+	/**
+	 * Registers a frame or reset listener with the scene stack; a BigPictureScene goes to the
+	 * overload above.
+	 */
+	public void addSceneListener(RenderHandler.SceneListener listener) {
+		addRenderListener(listener);
+	}
+
 	public List<PhotoItem> getPictureList() {
 		// Items of the first PictureScene in the stack, or null when there is none.
 		List<GLSceneObject> scenes = sceneManager.getScenes();

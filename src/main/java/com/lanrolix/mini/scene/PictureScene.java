@@ -71,13 +71,13 @@ public class PictureScene extends GLSceneObject {
 
     private void initViews(Context context) {
 
-        float contentTop = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.CONTENT_TOP, this.getEngine());//内容顶部
-        float actionBarHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.ACTION_BAR_HEIGHT, this.getEngine());
+        float contentTop = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.zero, this.getEngine());//内容顶部
+        float actionBarHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.sixty, this.getEngine());
         float actionButtonContainerTop = contentTop + actionBarHeight;//不是边距，是按键和标题居中区域
-        float actionButtonSize = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.TITLE_TEXT_SIZE, this.getEngine());//标题大小
+        float actionButtonSize = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.seventeen, this.getEngine());//标题大小
 
         itemGroup = new GalleryScene(context, this, mediaSet);
-        itemGroup.setTopOffset(actionButtonContainerTop);
+        itemGroup.setPaddingTop(actionButtonContainerTop);
 
         //加载图片
         loadMediaItems();
@@ -111,17 +111,17 @@ public class PictureScene extends GLSceneObject {
 
         // Multiplies the text's width/height ratio by the title height, then divides by the
         // engine's width/height value to express the width in horizontal units.
-        float textWidth = TextTexture.getTextWidthHeightRatio(path, BitmapUtils.getTextSize(LayoutConfig.TITLE_TEXT_SIZE)) * actionButtonSize / (getEngine().getWidth() / (getEngine().getHeight()));
+        float textWidth = TextTexture.getTextWidthHeightRatio(path, BitmapUtils.getTextSize(LayoutConfig.seventeen)) * actionButtonSize / (getEngine().getWidth() / (getEngine().getHeight()));
         //相册标题
-        SceneNode titleView = SceneNodeFactory.getInstance(this.context).createTextNode(textWidth / 2 + LayoutConfig.TITLE_OFFSET, 0 - contentTop / 2, actionButtonSize,
-                path, Color.parseColor("#6d6d6d"), BitmapUtils.getTextSize(LayoutConfig.TITLE_TEXT_SIZE), getEngine());
+        SceneNode titleView = SceneNodeFactory.getInstance(this.context).createTextNode(textWidth / 2 + LayoutConfig.negativeOffset, 0 - contentTop / 2, actionButtonSize,
+                path, Color.parseColor("#6d6d6d"), BitmapUtils.getTextSize(LayoutConfig.seventeen), getEngine());
         //私密按钮
         lockButton = SceneNodeFactory.getInstance(this.context).createImageNode(-0.1f, 0 - contentTop / 2, 0.17f, 1f, 0, getEngine());//私密按钮容器
         lockButton.getmTextureItem().setImageResource(R.drawable.ic_lock_lock);
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaSelector.getInstance().lockSelected();
+                MediaSelector.getInstance().startMoveToSecret();
             }
         });
         // The action buttons start hidden; setActionsVisible shows them.
@@ -142,7 +142,7 @@ public class PictureScene extends GLSceneObject {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaSelector.getInstance().copySelected();
+                MediaSelector.getInstance().toggleMoveMode();
             }
         });
         copyButton.setVisible(false);
