@@ -84,6 +84,8 @@ public class BigPictureScene extends GLSceneObject {
 
 	public MediaSet getMediaSet() { return mediaSet; }
 
+	public MediaSet getAlbum() { return getMediaSet(); }
+
 	public BigPictureScene(Context context, MediaSet mediaSet, GLSceneController engine) {
 		super(engine);
 		setmThisWithNoTexture(true);

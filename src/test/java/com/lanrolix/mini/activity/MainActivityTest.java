@@ -1,0 +1,132 @@
+package com.lanrolix.mini.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanrolix.mini.AppHarness;
+import com.lanrolix.mini.common.dialog.HintDialog;
+import com.lanrolix.mini.scene.MainEntranceScene;
+import com.lanrolix.mini.wallpaper.wabble.motion.DropManager;
+import com.lanrolix.minigallery.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * The app's start through MainActivity: the entrance scene's ripple and cover, back and exit, and
+ * the storage checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppHarness harness;
+
+    @Before
+    public void setUp() throws Exception {
+        harness = new AppHarness(tmp.getRoot());
+        harness.album("Camera", 2);
+    }
+
+    @After
+    public void tearDown() {
+        harness.finish();
+    }
+
+    private View cover() {
+        return harness.activity.findViewById(R.id.mask_for_glsurfaceview);
+    }
+
+    @Test
+    public void aTouchOnTheWelcomeAreaAddsARippleDrop() throws Exception {
+        MainEntranceScene entrance = harness.start();
+        Field field = MainEntranceScene.class.getDeclaredField("dropManager");
+        field.setAccessible(true);
+        DropManager drops = (DropManager) field.get(entrance);
+        int before = drops.drops.items.size();
+
+        harness.touch(MotionEvent.ACTION_DOWN, 240, 100);
+
+        assertEquals(before + 1, drops.drops.items.size());
+    }
+
+    @Test
+    public void theCoverGoesAtTheRipplesFirstDraw() {
+        harness.start();
+        assertEquals(View.VISIBLE, cover().getVisibility());
+        // The main clock stands still here, so only event 6 can hide the cover.
+        harness.until(() -> cover().getVisibility() == View.GONE);
+        assertTrue(MainEntranceScene.triangleRect.getParent() == harness.scenes().get(0));
+    }
+
+    @Test
+    public void theCoverGoesAfter1450msWithoutAFrame() {
+        harness.grantStorage();
+        harness.startActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        assertEquals(View.VISIBLE, cover().getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(View.GONE, cover().getVisibility());
+    }
+
+    @Test
+    public void backOnceShowsTheExitHintAndAgainWithin2sFinishes() {
+        harness.start();
+        MainActivity activity = harness.activity;
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(activity.getString(R.string.exit_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withNoStorageTheNoSdcardDialogShows() {
+        harness.grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        harness.startActivity();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("no sdcard.", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void aDeniedStoragePermissionShowsThePermissionDialog() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity activity = harness.startActivity();
+
+        activity.onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof HintDialog);
+        assertTrue(dialog.isShowing());
+    }
+}
