@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,7 +49,7 @@ public class AppHarness {
     public ActivityController<MainActivity> activityController;
     public MainActivity activity;
     public GLSceneController controller;
-    private long touchTime;
+    private long downTime;
 
     public AppHarness(File root) {
         this.root = root;
@@ -113,9 +114,12 @@ public class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** One frame of the GL thread, after the main thread's pending work. */
+    /**
+     * One frame of the GL thread, 16 ms after the last: the main thread's clock moves on as much
+     * (scrollers and handlers run on it), then the frame is drawn.
+     */
     public void frame() {
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         controller.onDrawFrame(null);
         try {
             Thread.sleep(16);
@@ -182,9 +186,11 @@ public class AppHarness {
     }
 
     public void touch(int action, float x, float y) {
-        touchTime += action == MotionEvent.ACTION_DOWN ? 1000 : 16;
-        long downTime = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(downTime, downTime + touchTime, action, x, y, 0);
+        long now = SystemClock.uptimeMillis();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = now;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
         controller.onTouch(controller.getGLView(), event);
         frame();
     }

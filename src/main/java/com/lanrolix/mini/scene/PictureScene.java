@@ -218,6 +218,8 @@ public class PictureScene extends GLSceneObject {
                                 }
                             }
                         } else {//系统文件夹
+                            // The entrance scene left the cover in the set; the full list replaces it.
+                            mediaSet.clearOldItems();
                             MediaStoreManager.getInstance(context).loadMediaSet(context, mediaSet);//读取文件夹中的图片列表
                         }
                         // The set is marked complete whichever branch filled it, so a later scene

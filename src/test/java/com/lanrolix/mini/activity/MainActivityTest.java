@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,10 +77,11 @@ public class MainActivityTest {
 
     @Test
     public void theCoverGoesAtTheRipplesFirstDraw() {
+        long started = SystemClock.uptimeMillis();
         harness.start();
-        assertEquals(View.VISIBLE, cover().getVisibility());
-        // The main clock stands still here, so only event 6 can hide the cover.
         harness.until(() -> cover().getVisibility() == View.GONE);
+        // Before the 1450 ms fallback, so event 6 from the ripple's first draw hid it.
+        assertTrue(SystemClock.uptimeMillis() - started < 1450);
         assertTrue(MainEntranceScene.triangleRect.getParent() == harness.scenes().get(0));
     }
 
