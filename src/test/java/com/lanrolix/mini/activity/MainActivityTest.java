@@ -2,16 +2,19 @@ package com.lanrolix.mini.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +22,10 @@ import android.view.View;
 import com.lanrolix.mini.AppHarness;
 import com.lanrolix.mini.common.dialog.HintDialog;
 import com.lanrolix.mini.scene.MainEntranceScene;
+import com.lanrolix.mini.secret.TPLSettingLockFragment;
 import com.lanrolix.mini.wallpaper.wabble.motion.DropManager;
 import com.lanrolix.minigallery.R;
+import com.lanrolix.opengl.entity.SceneNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * The app's start through MainActivity: the entrance scene's ripple and cover, back and exit, and
@@ -93,6 +99,28 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, cover().getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(View.GONE, cover().getVisibility());
+    }
+
+    @Test
+    public void theSettingsCameraAndLockButtonsStartTheirActivities() throws Exception {
+        MainEntranceScene entrance = harness.start();
+        Field field = MainEntranceScene.class.getDeclaredField("buttonBar");
+        field.setAccessible(true);
+        List<SceneNode> buttons = ((SceneNode) field.get(entrance)).getmChildren();
+        harness.frames(1000);
+
+        harness.tap(buttons.get(0));
+        assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
+        harness.tap(buttons.get(1));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, next().getAction());
+        harness.tap(buttons.get(2));
+        assertEquals(TPLSettingLockFragment.class.getName(), next().getComponent().getClassName());
+    }
+
+    private Intent next() {
+        Intent intent = shadowOf(harness.activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
     }
 
     @Test
