@@ -44,6 +44,8 @@ public class FlipDialogFragment extends DialogFragment {
     private View forceBtnLayout;
     private TextView forceConfirmView;
     private boolean hideCancel = false;
+    private String title;
+    private String confirmText;
     private ViewGroup holder;
     private GridPanel gridPanel;
     private FlipDialogCallback callback;
@@ -111,8 +113,15 @@ public class FlipDialogFragment extends DialogFragment {
         forceConfirmView.setOnClickListener(new FlipDialogButtonListener());
         titleView = (TextView)view.findViewById(R.id.tv_title);
 
-        // Applies any setCancelHidden call made before the views existed.
+        // Applies any setCancelHidden, setTitle or setConfirmText call made before the views
+        // existed.
         updateCancelVisibility();
+        if (title != null) {
+            setTitle(title);
+        }
+        if (confirmText != null) {
+            setConfirmText(confirmText);
+        }
 
         holder.addView(gridPanel.createView(context));
         int size = BitmapUtils.dpToPx((double)120);
@@ -196,8 +205,8 @@ public class FlipDialogFragment extends DialogFragment {
      */
     public void setTitle( String title){
 
-        // titleView is null until the views are created, so a title set earlier is dropped rather
-        // than kept.
+        // Kept, so that initViews applies a title set before the views exist.
+        this.title = title;
         if (titleView != null){
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
@@ -210,7 +219,8 @@ public class FlipDialogFragment extends DialogFragment {
      */
     public void setConfirmText(String text){
 
-        // Text set before the views exist is dropped, as with setTitle.
+        // Kept for initViews, as with setTitle.
+        this.confirmText = text;
         if (confirmView != null){
             confirmView.setText(text);
         }

@@ -46,6 +46,13 @@ public class ProgressHintDialog extends Dialog {
     }
 
     /**
+     * The name the delete worker waits on: ready once the dialog's window has been attached.
+     */
+    public boolean isReady() {
+        return isAttached();
+    }
+
+    /**
      * This layout has only cancel and confirm buttons, with no force-confirm or hide-cancel
      * handling. All views are bound here.
      */

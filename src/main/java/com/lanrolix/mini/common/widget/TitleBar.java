@@ -2,6 +2,7 @@ package com.lanrolix.mini.common.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,10 +85,10 @@ public class TitleBar extends RelativeLayout {
         bottomDivider = titleBar.findViewById(R.id.v_titleBarWidget_bottomDivider);
 
         //设置文字大小
-        leftText.setTextSize(AppUtils.spToPx(9.0f));
-        leftSecondText.setTextSize(AppUtils.spToPx(9.0f));
-        titleText.setTextSize(AppUtils.spToPx(10.0f));
-        rightText.setTextSize(AppUtils.spToPx(9.0f));
+        leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.spToPx(9.0f));
+        leftSecondText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.spToPx(9.0f));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.spToPx(10.0f));
+        rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.spToPx(9.0f));
 
         // Hook for subclasses, called last, once every child view is bound.
         onInit();
