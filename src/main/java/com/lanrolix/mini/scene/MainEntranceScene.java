@@ -14,7 +14,7 @@ import com.lanrolix.mini.gallery.PhotoGridLayout;
 import com.lanrolix.mini.gallery.SparkleEffect;
 import com.lanrolix.mini.pathAnim.PathAnimActivity;
 import com.lanrolix.mini.pathAnim.PathAnimPresets;
-import com.lanrolix.mini.pathAnim.calc.PathPointCalculator;
+import com.lanrolix.mini.pathAnim.util.PathPointCalculator;
 import com.lanrolix.mini.scene.event.RxEventBus;
 import com.lanrolix.mini.secret.SecretSettingActivity;
 import com.lanrolix.mini.secret.TPLGestureActivity;
@@ -479,7 +479,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
             // The same level is passed to the point calculator and the path modifier, so the two
             // must stay equal.
             int level = 3;
-            List<Point2f> pathPoints = PathPointCalculator.calculatePoints(true,points,level,getEngine().getWidth(),getEngine().getHeight());
+            List<Point2f> pathPoints = PathPointCalculator.calculate(true,points,level,getEngine().getWidth(),getEngine().getHeight());
             starSprite.registerEntityModifier(ModifierFactory.createPathModifier(pathPoints,level,starSprite));
             starSprite.setVisible(true);
             getSceneManager().requestRender();

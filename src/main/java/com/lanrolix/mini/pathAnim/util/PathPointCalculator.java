@@ -6,10 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converts a drawn path between its stored form and the scene's units.
- * Stored form: fractions of the screen, x/width and y/height, 0..1 from the top left.
- * Scene form: the GL viewport's -1..1 on both axes, y pointing up.
- * level thins the path: every level-th point is kept, and always the last one (0 or 1 keeps all).
+ * Converts a drawn path between screen pixels and its stored form, fractions of the screen
+ * (x / width, y / height, 0..1 from the top left), so that a path drawn on one screen plays on a
+ * surface of any size. level is the number of smoothing passes: each pass moves every point but
+ * the first and last to the mean of itself and its two neighbours (the one before already moved).
  */
 public final class PathPointCalculator {
 
@@ -17,31 +17,29 @@ public final class PathPointCalculator {
     }
 
     /**
-     * toScene false: touch pixels on a width x height screen to the stored form. toScene true:
-     * stored form to scene units (width and height are not needed then). A null list gives an
-     * empty one.
+     * toScene false: pixels on a width x height screen to the stored form. toScene true: the stored
+     * form to pixels on a width x height surface (the path modifier turns those into GL units).
+     * Always a new list; a null list gives an empty one.
      */
     public static List<Point2f> calculate(boolean toScene, List<Point2f> points, int level, float width, float height) {
         List<Point2f> result = new ArrayList<Point2f>();
-        if (points == null || points.isEmpty()) {
+        if (points == null) {
             return result;
         }
-        int step = Math.max(1, level);
-        int last = points.size() - 1;
-        for (int i = 0; i <= last; i++) {
-            if (i % step != 0 && i != last) {
-                continue;
-            }
-            Point2f in = points.get(i);
+        for (Point2f in : points) {
             Point2f out = new Point2f();
-            if (toScene) {
-                out.x = in.x * 2f - 1f;
-                out.y = 1f - in.y * 2f;
-            } else {
-                out.x = in.x / width;
-                out.y = in.y / height;
-            }
+            out.x = toScene ? in.x * width : in.x / width;
+            out.y = toScene ? in.y * height : in.y / height;
             result.add(out);
+        }
+        for (int pass = 0; pass < level; pass++) {
+            for (int i = 1; i < result.size() - 1; i++) {
+                Point2f prev = result.get(i - 1);
+                Point2f next = result.get(i + 1);
+                Point2f cur = result.get(i);
+                cur.x = (prev.x + cur.x + next.x) / 3f;
+                cur.y = (prev.y + cur.y + next.y) / 3f;
+            }
         }
         return result;
     }
