@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lanrolix.minigallery.R;
@@ -29,7 +28,7 @@ public class PathAnimActivity_ViewBinding implements Unbinder {
 		target.mToolbarLeft = Utils.castView(view, R.id.toolbar_left, "field 'mToolbarLeft'", TextView.class);
 		// Kept so the click listener can be removed on unbind.
 		sourceView = view;
-		view.setOnClickListener(new DebouncingOnClickListener() {
+		view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
 				target.onLeftClick();

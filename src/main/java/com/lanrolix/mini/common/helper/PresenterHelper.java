@@ -2,9 +2,6 @@ package com.lanrolix.mini.common.helper;
 
 import android.text.TextUtils;
 
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
-
 import com.lanrolix.opengl.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -74,7 +71,7 @@ public class PresenterHelper<V> {
         while (iter.hasNext()) {
             HashMap.Entry entry = iter.next();
             RequestRecord record = (RequestRecord) entry.getValue();
-            CompositeDisposable disposable = record.getDisposable();
+            io.reactivex.disposables.CompositeDisposable disposable = record.getDisposable();
             if (disposable != null) {
                 disposable.dispose();
             }
@@ -88,16 +85,16 @@ public class PresenterHelper<V> {
     }
 
     private class RequestRecord {
-        private CompositeDisposable disposable;
+        private io.reactivex.disposables.CompositeDisposable disposable;
 
         private RequestPolicy policy;
         private long startTime;
 
-        public CompositeDisposable getDisposable() {
+        public io.reactivex.disposables.CompositeDisposable getDisposable() {
             return disposable;
         }
 
-        public void setDisposable(CompositeDisposable disposable) {
+        public void setDisposable(io.reactivex.disposables.CompositeDisposable disposable) {
             this.disposable = disposable;
         }
 
@@ -171,9 +168,9 @@ public class PresenterHelper<V> {
      */
     protected void addDisposable(String tag, Object disposable) {
         if (disposable != null) {
-            CompositeDisposable ds = getDisposable(tag);
-            if (disposable instanceof Disposable) {
-                ds.add((Disposable) disposable);
+            io.reactivex.disposables.CompositeDisposable ds = getDisposable(tag);
+            if (disposable instanceof io.reactivex.disposables.Disposable) {
+                ds.add((io.reactivex.disposables.Disposable) disposable);
             }
         }
     }
@@ -185,12 +182,12 @@ public class PresenterHelper<V> {
         RequestRecord record = requests.get(tag);
         if (record == null) {
             record = new RequestRecord();
-            record.setDisposable(new CompositeDisposable());
+            record.setDisposable(new io.reactivex.disposables.CompositeDisposable());
             requests.put(tag, record);
         } else {
-            CompositeDisposable composite = record.getDisposable();
+            io.reactivex.disposables.CompositeDisposable composite = record.getDisposable();
             if (composite == null) {
-                record.setDisposable(new CompositeDisposable());
+                record.setDisposable(new io.reactivex.disposables.CompositeDisposable());
             }
         }
     }
@@ -198,7 +195,7 @@ public class PresenterHelper<V> {
     private boolean isRunning(String tag) {
 
         RequestRecord record = getRecord(tag);
-        CompositeDisposable composite = record.getDisposable();
+        io.reactivex.disposables.CompositeDisposable composite = record.getDisposable();
         if (composite == null) {
             Logger.logDebug("PresenterHelp isRunning null " + tag);
         } else {
@@ -220,7 +217,7 @@ public class PresenterHelper<V> {
         return requests.get(tag);
     }
 
-    private CompositeDisposable getDisposable(String tag) {
+    private io.reactivex.disposables.CompositeDisposable getDisposable(String tag) {
         ensureRecord(tag);
         RequestRecord record = requests.get(tag);
         if (record != null) {

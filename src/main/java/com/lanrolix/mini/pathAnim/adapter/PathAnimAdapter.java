@@ -104,7 +104,7 @@ public class PathAnimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		// b(int) only ever returns 0, which matches this branch.
+		// getItemViewType(int) only ever returns 0, which matches this branch.
 		if (viewType == 0) {
 			return new PathAnimItemHelper.PathAnimHolder(inflater.inflate(PathAnimItemHelper.getItemLayoutId(), parent, false));
 		} else {
