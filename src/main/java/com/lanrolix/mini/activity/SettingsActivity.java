@@ -12,7 +12,6 @@ import com.lanrolix.mini.feedback.FeedbackErrorMvpLceActivity;
 import com.lanrolix.mini.update.UpdateChecker;
 import com.lanrolix.mini.util.AppUtils;
 import com.lanrolix.mini.util.DeviceUtils;
-import com.lanrolix.mini.util.MediaShareHelper;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bitmap.CacheDirectories;
 
@@ -82,7 +81,7 @@ public class SettingsActivity extends BaseStatusBarActivity{
 				Runnable checkRunnable = new Runnable() {
 					@Override
 					public void run() {
-						CacheDirectories.getInstance(MediaShareHelper.picFolderName).clearCache();
+						CacheDirectories.getInstance(CacheDirectories.BITMAP_FOLDER).clearCache();
 						AppUtils.showToast(getString(R.string.delete_cache_success));
 					}
 				};
