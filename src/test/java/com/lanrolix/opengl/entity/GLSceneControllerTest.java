@@ -1,0 +1,198 @@
+package com.lanrolix.opengl.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.lanrolix.opengl.glTexture.TextureRequest;
+import com.lanrolix.opengl.modifier.EntityModifier;
+import com.lanrolix.opengl.modifier.ModifierFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The controller as the app joins it: surface callbacks and frames are driven here, as the GL
+ * thread would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GLSceneControllerTest {
+    private GLSurfaceView view;
+    private final List<Float> initWidths = new ArrayList<Float>();
+    private GLSceneController controller;
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new GLSurfaceView(activity);
+        controller = new GLSceneController(activity, view) {
+            @Override
+            public void onInit() {
+                initWidths.add(getWidth());
+            }
+        };
+    }
+
+    private void startSurface() {
+        controller.onSurfaceCreated(null, null);
+        controller.onSurfaceChanged(null, 480, 800);
+    }
+
+    /** A scene that counts its updates and draws. */
+    private class CountingScene extends GLSceneObject {
+        int updates;
+        int draws;
+        boolean consumesBack;
+
+        CountingScene() {
+            super(controller);
+        }
+
+        @Override
+        protected void onManagedUpdate(float seconds) {
+            updates++;
+            super.onManagedUpdate(seconds);
+        }
+
+        @Override
+        public void doInGLThreadDraw() {
+            draws++;
+        }
+
+        @Override
+        public boolean onBackKey() {
+            return consumesBack;
+        }
+    }
+
+    @Test
+    public void onInitRunsOnceTheSurfaceSizeIsKnown() {
+        controller.onSurfaceCreated(null, null);
+        assertTrue(initWidths.isEmpty());
+        controller.onSurfaceChanged(null, 480, 800);
+        controller.onSurfaceChanged(null, 480, 800);
+        assertEquals(1, initWidths.size());
+        assertEquals(480f, initWidths.get(0), 0f);
+    }
+
+    @Test
+    public void aPushedSceneIsUpdatedAndDrawnEachFrame() {
+        startSurface();
+        CountingScene scene = new CountingScene();
+        controller.getSceneManager().push(scene);
+        controller.onDrawFrame(null);
+        controller.onDrawFrame(null);
+        assertEquals(2, scene.updates);
+        assertEquals(2, scene.draws);
+    }
+
+    @Test
+    public void aTapThroughTheTouchListenerReachesTheClickListener() {
+        startSurface();
+        CountingScene scene = new CountingScene();
+        SceneNode button = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 2, 2, controller);
+        final int[] clicks = new int[1];
+        button.setOnClickListener(v -> clicks[0]++);
+        scene.attachChild(button);
+        controller.getSceneManager().push(scene);
+
+        long now = SystemClock.uptimeMillis();
+        controller.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 400, 0));
+        controller.onTouch(view, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 241, 401, 0));
+        assertEquals(0, clicks[0]);
+        controller.onDrawFrame(null);
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void aMoveModifierMovesTheNodeOverFramesAndFinishes() throws InterruptedException {
+        startSurface();
+        CountingScene scene = new CountingScene();
+        controller.getSceneManager().push(scene);
+        controller.onDrawFrame(null);
+        final boolean[] finished = new boolean[1];
+        EntityModifier move = ModifierFactory.moveTo(1f, scene, 0, 0, 1, 0);
+        move.addListener(new EntityModifier.Listener() {
+            @Override
+            public void onFinished(EntityModifier modifier, Object item) {
+                finished[0] = true;
+            }
+        });
+        scene.registerEntityModifier(move);
+
+        boolean sawMidway = false;
+        long end = System.currentTimeMillis() + 5000;
+        while (!finished[0] && System.currentTimeMillis() < end) {
+            controller.onDrawFrame(null);
+            sawMidway |= scene.getX() > 0 && scene.getX() < 1;
+            Thread.sleep(20);
+        }
+        assertTrue(sawMidway);
+        assertTrue(finished[0]);
+        assertEquals(1f, scene.getX(), 0f);
+        assertEquals(0, scene.getEntityModifierSize());
+    }
+
+    @Test
+    public void aPostedRunnableRunsOnTheNextFrame() {
+        startSurface();
+        final int[] runs = new int[1];
+        controller.getSceneManager().post(() -> runs[0]++);
+        assertEquals(0, runs[0]);
+        controller.onDrawFrame(null);
+        assertEquals(1, runs[0]);
+    }
+
+    @Test
+    public void onBackKeyAsksTheTopSceneThenPops() {
+        startSurface();
+        RenderHandler scenes = controller.getSceneManager();
+        CountingScene bottom = new CountingScene();
+        CountingScene top = new CountingScene();
+        scenes.push(bottom);
+        scenes.push(top);
+
+        top.consumesBack = true;
+        assertTrue(scenes.onBackKey());
+        assertEquals(2, scenes.getScenes().size());
+
+        top.consumesBack = false;
+        assertTrue(scenes.onBackKey());
+        assertEquals(1, scenes.getScenes().size());
+        assertSame(bottom, scenes.getScenes().get(0));
+
+        assertFalse(scenes.onBackKey());
+        assertEquals(1, scenes.getScenes().size());
+    }
+
+    @Test
+    public void aDrawableTextureRequestGetsAGlTextureId() throws InterruptedException {
+        startSurface();
+        CountingScene scene = new CountingScene();
+        SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
+        TextureRequest request = sprite.getmTextureItem();
+        request.setTextureId(android.R.drawable.star_big_on);
+        scene.attachChild(sprite);
+        controller.getSceneManager().push(scene);
+
+        long end = System.currentTimeMillis() + 5000;
+        while (request.getLoadedTextureId() == 0 && System.currentTimeMillis() < end) {
+            controller.onDrawFrame(null);
+            Thread.sleep(10);
+        }
+        assertNotEquals(0, request.getLoadedTextureId());
+    }
+}
