@@ -124,14 +124,6 @@ public class MediaStoreManager {
                 sets.put(row.bucketId, set);
             }
             set.setItemCount(set.getItemCount() + 1);
-            if (row.item.isVideo()) {
-                set.mHasVideos = true;
-            } else {
-                set.mHasImages = true;
-            }
-        }
-        for (MediaSet set : sets.values()) {
-            set.generateTitle(true);
         }
         return new ArrayList<MediaSet>(sets.values());
     }

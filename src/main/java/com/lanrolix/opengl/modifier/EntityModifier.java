@@ -99,10 +99,6 @@ public abstract class EntityModifier<T> {
         return finished;
     }
 
-    public T getTarget() {
-        return target;
-    }
-
     public String getTag() {
         return tag;
     }

@@ -3,6 +3,7 @@ package com.lanrolix.opengl.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import android.view.MotionEvent;
 import com.lanrolix.opengl.glTexture.TextureRequest;
 import com.lanrolix.opengl.modifier.EntityModifier;
 import com.lanrolix.opengl.modifier.ModifierFactory;
+import com.lanrolix.opengl.util.CoordinateUtil;
+import com.lanrolix.opengl.util.ShaderLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,5 +197,30 @@ public class GLSceneControllerTest {
             Thread.sleep(10);
         }
         assertNotEquals(0, request.getLoadedTextureId());
+    }
+
+    @Test
+    public void theZeroPlaneSpansTheSurfaceInBothDirections() {
+        startSurface();
+        float[] corner = CoordinateUtil.screenToWorld(new float[]{0, 0, 0}, controller.getModelViewMatrix(),
+                controller.getProjectionMatrix(), controller.getViewport());
+        assertEquals(-1f, corner[0], 1e-4f);
+        assertEquals(1f, corner[1], 1e-4f);
+        float[] centre = CoordinateUtil.screenToWorld(new float[]{240, 400, 0}, controller.getModelViewMatrix(),
+                controller.getProjectionMatrix(), controller.getViewport());
+        assertEquals(0f, centre[0], 1e-4f);
+        assertEquals(0f, centre[1], 1e-4f);
+        assertEquals(123f, CoordinateUtil.glToScreenX(CoordinateUtil.toGLX(123f, 480), controller), 1e-3f);
+        assertEquals(321f, CoordinateUtil.glToScreenY(CoordinateUtil.toGLY(321f, 800), controller), 1e-3f);
+    }
+
+    @Test
+    public void shadersLoadFromAssetsAndAMissingOneGivesNoProgram() {
+        String vertex = ShaderLoader.loadShaderSource("big_pic_texture_vertex.sh", view.getResources());
+        String fragment = ShaderLoader.loadShaderSource("big_pic_texture_frag.sh", view.getResources());
+        assertNotEquals(0, ShaderLoader.createProgram(vertex, fragment));
+        String missing = ShaderLoader.loadShaderSource("missing.sh", view.getResources());
+        assertNull(missing);
+        assertEquals(0, ShaderLoader.createProgram(vertex, missing));
     }
 }
