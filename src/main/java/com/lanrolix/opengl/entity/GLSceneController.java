@@ -28,6 +28,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import events.SensorListener;
+import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
+
 /**
  * Renderer (OpenGL ES 2.0, render when dirty) and touch listener of the scenes. Touches are queued
  * on the UI thread and handed to the top enabled scene on the GL thread, at the start of a frame.
@@ -35,27 +38,12 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class GLSceneController implements GLSurfaceView.Renderer, View.OnTouchListener, TouchListener {
 
-    /**
-     * The view face of a wallpaper renderer: a(listener) takes the touch listener, a() asks for a
-     * frame.
-     */
-    public interface RenderTarget {
-        void a(View.OnTouchListener listener);
-
-        void a();
-    }
-
-    /** An accelerometer sample (m/s^2 on each axis, timestamp in ns). */
-    public interface SensorListener {
-        void onSensorChanged(float x, float y, float z, long timestamp);
-    }
-
     /** Distance of the eye from the z = 0 plane. */
     private static final float EYE_Z = 3f;
 
     private final Context context;
     private GLSurfaceView glView;
-    private RenderTarget renderTarget;
+    private GLWallpaperService.b_2 renderTarget;
     private final RenderHandler renderHandler;
     private final TextureManager textureManager;
     private final MatrixStack camera = new MatrixStack();
@@ -78,7 +66,7 @@ public class GLSceneController implements GLSurfaceView.Renderer, View.OnTouchLi
         view.setOnTouchListener(this);
     }
 
-    public GLSceneController(Context context, RenderTarget target) {
+    public GLSceneController(Context context, GLWallpaperService.b_2 target) {
         this(context);
         this.renderTarget = target;
         target.a(this);
