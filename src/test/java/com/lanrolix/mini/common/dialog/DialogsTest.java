@@ -18,7 +18,6 @@ import com.lanrolix.mini.bean.MenuItem;
 import com.lanrolix.mini.util.DeleteHintHelper;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bean.MediaSet;
-import com.lanrolix.opengl.util.BitmapUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,6 @@ public class DialogsTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // The GL controller gives the engine its context when the main screen starts.
-        BitmapUtils.setContext(activity.getApplicationContext());
     }
 
     private static void idle() {
