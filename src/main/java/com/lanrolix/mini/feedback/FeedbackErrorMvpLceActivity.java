@@ -115,7 +115,7 @@ public class FeedbackErrorMvpLceActivity extends BaseStatusBarActivity implement
 
         mRecyclerView.setLayoutManager(layoutManager);
         adapter = new FeedbackAdapter(context, mRecyclerView, adapterListener);
-        adapter.b(true);
+        adapter.setHasStableIds(true);
 
         mRecyclerView.setAdapter(adapter);
         // With no item animator, adapter changes appear without RecyclerView's default animations.
@@ -150,7 +150,7 @@ public class FeedbackErrorMvpLceActivity extends BaseStatusBarActivity implement
     @Override
     public void setData(FeedbackData data) {
         adapter.setFeedbackData(data);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -235,7 +235,7 @@ public class FeedbackErrorMvpLceActivity extends BaseStatusBarActivity implement
                     mRecyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.f();
+                            adapter.notifyDataSetChanged();
                         }
                     }, 200);
 
@@ -309,7 +309,7 @@ public class FeedbackErrorMvpLceActivity extends BaseStatusBarActivity implement
                             mRecyclerView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mRecyclerView.b(adapter.a() - 1);
+                                    mRecyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
 
                                 }
                             }, 400);

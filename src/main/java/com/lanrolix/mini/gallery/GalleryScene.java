@@ -16,7 +16,7 @@ import com.lanrolix.opengl.scroll.GridList;
 import com.lanrolix.opengl.util.Logger;
 import com.lanrolix.opengl.util.UnitConverter;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -297,8 +297,8 @@ public class GalleryScene extends GridList {
             }
             getSceneManager().requestRender();
             // Ticks until 50 ticks have passed or every visible texture is cached.
-            subscription = e_2.a(0L, 40L,
-                    TimeUnit.MILLISECONDS).a(new io.reactivex.c.g<Object>() {
+            subscription = Observable.interval(0L, 40L,
+                    TimeUnit.MILLISECONDS).takeUntil(new io.reactivex.functions.Predicate<Object>() {
                 // Starts five items in, at beginIndex + 4. With more than 12 children it grows by
                 // one per tick, so items switch to self-loading one by one. With 12 or fewer, the
                 // whole visible range switches at once. With beginIndex 0, the first tick covers
@@ -307,7 +307,7 @@ public class GalleryScene extends GridList {
                 int lastIndex = beginIndex + 4;
 
                 @Override
-                public boolean a(Object o) {
+                public boolean test(Object o) {
                     count++;
                     if (count > 50) {
                         return new Boolean(true);
@@ -353,19 +353,19 @@ public class GalleryScene extends GridList {
                     }
                     return true;
                 }
-            }).a(io.reactivex.android.b.a_2.a()).a(new io.reactivex.c.a_2() {
+            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(new io.reactivex.functions.Action() {
 
                 @Override
-                public void a() {
+                public void run() {
                     Logger.logDebug("doFinally animation begin" + GalleryScene.this);
                     animateItems(beginIndex, endIndex);
 
                 }
 
-            }).a(new io.reactivex.c.d_2<Object>() {
+            }).subscribe(new io.reactivex.functions.Consumer<Object>() {
 
                 @Override
-                public void a(Object o) {
+                public void accept(Object o) {
                 }
 
             });
@@ -382,7 +382,7 @@ public class GalleryScene extends GridList {
     public void onDetached() {
         super.onDetached();
         if (subscription != null) {
-            subscription.a();
+            subscription.dispose();
         }
     }
 
@@ -482,10 +482,10 @@ public class GalleryScene extends GridList {
         }
         getSceneManager().requestRender();
         // After 100 ms, scrolling is re-enabled and a load pass is run for the settled range.
-        e_2.a(100L,
-                TimeUnit.MILLISECONDS).b(io.reactivex.f.a_2.b()).a(new io.reactivex.c.d_2<Long>() {
+        Observable.timer(100L,
+                TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<Long>() {
             @Override
-            public void a(Long aLong) {
+            public void accept(Long aLong) {
                 setScrollEnabled(true);
                 updateVisibleItems();
                 getSceneManager().requestRender();
@@ -497,7 +497,7 @@ public class GalleryScene extends GridList {
     }
 
 
-    io.reactivex.a.b_2 subscription;
+    io.reactivex.disposables.Disposable subscription;
     private MediaSet mediaSet;
     private GLSceneObject owner;
     private TextureQueue textureQueue;

@@ -13,7 +13,7 @@ import com.lanrolix.opengl.modifier.ModifierFactory;
 import com.lanrolix.opengl.util.GLLog;
 import com.lanrolix.opengl.util.UnitConverter;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -150,13 +150,13 @@ public class PhotoGridLayout extends GridList {
                     getSceneManager().requestRender();
 
                     // poll until every visible texture is cached, giving up after 100 ticks
-                    e_2.a(0L,40L, TimeUnit.MILLISECONDS)
-                            .a(new io.reactivex.c.g<Object>() {
+                    Observable.interval(0L,40L, TimeUnit.MILLISECONDS)
+                            .takeUntil(new io.reactivex.functions.Predicate<Object>() {
                                 // This tick counter is a field, so it persists across emissions.
                                 // The loop variable i below shadows it.
                                 int i = 0;
                                 @Override
-                                public boolean a(Object aLong) throws Exception {
+                                public boolean test(Object aLong) throws Exception {
                                     i++;
                                     // Ticks come every 40 ms, so 100 ticks is about 4 s. After
                                     // that polling ends even if some textures are still missing.
@@ -180,10 +180,10 @@ public class PhotoGridLayout extends GridList {
                                     return allLoaded;
                                 }
                             })
-                            .b(io.reactivex.f.a_2.b())
-                            .a(new io.reactivex.c.a_2() {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .doFinally(new io.reactivex.functions.Action() {
                                 @Override
-                                public void a() throws Exception {
+                                public void run() throws Exception {
                                     if(GLLog.traceEnabled)
                                     GLLog.logDebug("doFinally animation begin");
                                     // The same begin and last indices captured before polling are
@@ -191,9 +191,9 @@ public class PhotoGridLayout extends GridList {
                                     animateRange(beginIndex,lastIndex);
                                 }
                             })
-                            .a(new io.reactivex.c.d_2<Object>() {
+                            .subscribe(new io.reactivex.functions.Consumer<Object>() {
                                 @Override
-                                public void a(Object o) throws Exception {
+                                public void accept(Object o) throws Exception {
 
                                 }
                             });
@@ -297,11 +297,11 @@ public class PhotoGridLayout extends GridList {
             getSceneManager().requestRender();
             // Scrolling is re-enabled and visible items refreshed 100 ms after the modifiers are
             // registered. This does not wait for them to finish.
-            e_2.a(100L,TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.f.a_2.b())
-                    .a(new io.reactivex.c.d_2<Long>() {
+            Observable.timer(100L,TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new io.reactivex.functions.Consumer<Long>() {
                         @Override
-                        public void a(Long aLong) throws Exception {
+                        public void accept(Long aLong) throws Exception {
                             setScrollEnabled(true);
                             updateVisibleItems();
                             getSceneManager().requestRender();

@@ -111,13 +111,13 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
 
                 Logger.logDebug("  cached" + cached);
                 if (!cached) {
-                    Observable.a(i * 300 + 0, TimeUnit.MILLISECONDS)
-                            .a(new Function<Long, ObservableSource<List<Point2f>>>() {
+                    Observable.timer(i * 300 + 0, TimeUnit.MILLISECONDS)
+                            .flatMap(new Function<Long, ObservableSource<List<Point2f>>>() {
                                 @Override
                                 public ObservableSource<List<Point2f>> apply(Long aLong) {
                                     Gson gson = new Gson();
                                     Type listType = new TypeToken<List<Point2f>>() {
-                                    }.b();
+                                    }.getType();
 
                                     // The path JSON is parsed with Gson, converted to screen
                                     // points, cached weakly under the preset name, then animated.
@@ -126,16 +126,16 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
                                                     0, getEngine().getWidth(), getEngine().getHeight());
                                     pathCache.put(preset.getName(), new WeakReference<List<Point2f>>(points));
 
-                                    return Observable.b(points);
+                                    return Observable.just(points);
                                 }
-                            }).b(io.reactivex.f.a_2.b()).a(new Consumer<List<Point2f>>() {
+                            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<List<Point2f>>() {
                         @Override
                         public void accept(List<Point2f> points) {
                             animateSparkle(duration, sparkle, points);
                         }
                     });
                 } else {
-                    Observable.a(i * 300 + 0, TimeUnit.MILLISECONDS).a(new Consumer<Long>() {
+                    Observable.timer(i * 300 + 0, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long number) {
                             animateSparkle(duration, sparkle, cachedPoints);
@@ -219,13 +219,13 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
      */
     public void startLoop() {
         running = true;
-        // Any earlier timer is passed through a() and dropped, so only one interval reference is
+        // Any earlier timer is passed through dispose() and dropped, so only one interval reference is
         // held.
         if (timer != null) {
-            timer.a();
+            timer.dispose();
             timer = null;
         }
-        timer = Observable.interval(400L, 1500L, TimeUnit.MILLISECONDS).a(new Consumer<Long>() {
+        timer = Observable.interval(400L, 1500L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long number) {
                 launchBatch();
@@ -238,7 +238,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
     public void onDetached() {
         super.onDetached();
         if (timer != null) {
-            timer.a();
+            timer.dispose();
             timer = null;
         }
     }
@@ -250,7 +250,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
      */
     public void stopAndHide() {
         if (timer != null) {
-            timer.a();
+            timer.dispose();
             timer = null;
         }
         for (int i = 0; i < sparkles.size(); i++) {

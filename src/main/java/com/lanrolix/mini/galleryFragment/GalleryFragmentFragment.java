@@ -76,7 +76,7 @@ public class GalleryFragmentFragment extends Fragment implements  GalleryFragmen
   @Override
   public void setData(GalleryFragmentModel model) {
     adapter.loadModel(model);
-    adapter.f();
+    adapter.notifyDataSetChanged();
 
     if(adapter.hasItems()) {
       // Once items are shown, swipe refresh is switched off, and nothing here switches it back on.

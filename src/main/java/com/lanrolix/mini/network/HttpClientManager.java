@@ -1,6 +1,6 @@
 package com.lanrolix.mini.network;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +17,7 @@ public class HttpClientManager {
 
     private static volatile HttpClientManager instance;
 
-    private x client;
+    private OkHttpClient client;
 
     private Handler mainHandler;
 
@@ -25,21 +25,21 @@ public class HttpClientManager {
      * Builds the one shared client with the User-Agent interceptor and the hostname check below.
      */
     private HttpClientManager() {
-        x.a_2 builder = new x.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         mainHandler = new Handler(Looper.getMainLooper());
 
-        builder.a(new UserAgentInterceptor());
+        builder.addInterceptor(new UserAgentInterceptor());
 
         // Every hostname check goes to the platform default verifier from HttpsURLConnection.
-        builder.a(new HostnameVerifier() {
+        builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 // 使用系统默认的主机名校验
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         });
-        client = builder.a();
+        client = builder.build();
     }
 
     /**
@@ -61,7 +61,7 @@ public class HttpClientManager {
     /**
      * @return 返回 OkHttpClient 对象
      */
-    public x getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 
@@ -74,7 +74,7 @@ public class HttpClientManager {
     public void setConnectTimeout(int timeout, TimeUnit unit) {
         // Replaces client with a new object; references taken earlier from getClient() still point
         // to the old one.
-        client = getClient().y().a(timeout, unit).a();
+        client = getClient().newBuilder().connectTimeout(timeout, unit).build();
     }
 
     /**
@@ -85,7 +85,7 @@ public class HttpClientManager {
      */
     public void setReadTimeout(int timeout, TimeUnit unit) {
         // Replaces client the same way as setConnectTimeout.
-        client = getClient().y().b(timeout, unit).a();
+        client = getClient().newBuilder().readTimeout(timeout, unit).build();
     }
 
     /**
@@ -93,6 +93,6 @@ public class HttpClientManager {
      */
     public void setWriteTimeout(int timeout, TimeUnit unit) {
         // Replaces client the same way as setConnectTimeout.
-        client = getClient().y().c(timeout, unit).a();
+        client = getClient().newBuilder().writeTimeout(timeout, unit).build();
     }
 }

@@ -1,14 +1,15 @@
 package com.lanrolix.mini.network;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
-import c.a.a.h;
-import c.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.lanrolix.opengl.util.Logger;
 
-import com.google.a.f;
-import com.google.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +24,7 @@ public class RetrofitManager {
     /**
      * Retrofit
      */
-    private static volatile n retrofit;
+    private static volatile Retrofit retrofit;
 
     private HashMap<String, String> params;
 
@@ -55,11 +56,11 @@ public class RetrofitManager {
                 if (retrofit == null) {
                     // The base URL, client and date format are fixed here; changes made later to
                     // any of them are not seen.
-                    retrofit = new n.a_2()
-                            .a(ServerConfig.getBaseUrl())
-                            .a(createOkHttpClient())
-                            .a(c.b.a.a_2.a(buildGson()))
-                            .a(h.a()).a();
+                    retrofit = new Retrofit.Builder()
+                            .baseUrl(ServerConfig.getBaseUrl())
+                            .client(createOkHttpClient())
+                            .addConverterFactory(GsonConverterFactory.create(buildGson()))
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
                 }
             }
         }
@@ -76,7 +77,7 @@ public class RetrofitManager {
         Logger.logDebug("Response from: " + "createMobileApiService=");
 
         // Every service shares the one built instance, with its base URL and timeouts.
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
 
     /**
@@ -84,7 +85,7 @@ public class RetrofitManager {
      *
      * @return OkHttpClient
      */
-    private x createOkHttpClient() {
+    private OkHttpClient createOkHttpClient() {
         Logger.logDebug("Response from: " + "initOkHttpClient=");
 
         // Changes the client shared by every user of HttpClientManager: connect 15 s, read 30 s,
@@ -93,7 +94,7 @@ public class RetrofitManager {
         HttpClientManager.getInstance().setConnectTimeout(15, TimeUnit.SECONDS); //链接超时时间
         HttpClientManager.getInstance().setReadTimeout(30, TimeUnit.SECONDS);    //设置读取超时时间
         HttpClientManager.getInstance().setWriteTimeout(30, TimeUnit.SECONDS);   //设置写入超时时间
-        x okHttpClient = HttpClientManager.getInstance().getClient();
+        OkHttpClient okHttpClient = HttpClientManager.getInstance().getClient();
 
         return okHttpClient;
     }
@@ -103,10 +104,10 @@ public class RetrofitManager {
      *
      * @return Gson 对象
      */
-    private f buildGson() {
+    private Gson buildGson() {
         // Dates must carry a numeric zone offset such as +0800 to match the 'Z' in this pattern.
-        return new g()
-                .a("yyyy-MM-dd'T'HH:mm:ssZ")
-                .a();
+        return new GsonBuilder()
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+                .create();
     }
 }

@@ -28,7 +28,7 @@ import com.lanrolix.mini.util.MessageCenter;
 import com.lanrolix.mini.util.PrefsUtil;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bean.Point2f;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -99,12 +99,12 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 							2,
 							DeviceUtils.getScreenWidth(PathAnimActivity.this),
 							DeviceUtils.getScreenHeight(PathAnimActivity.this));
-						f gson = new f();
+						Gson gson = new Gson();
 						//通过token 获取相应的类型
-						Type type = new com.google.a.c.a_2<List<Point2f>>() {
-						}.b();
+						Type type = new com.google.gson.reflect.TypeToken<List<Point2f>>() {
+						}.getType();
 						//通过类型转成string
-						String json = gson.a(result1, type);
+						String json = gson.toJson(result1, type);
 						// The JSON is saved to preferences and also kept in
 						// PathAnimPresets.pathDataA.
 						PrefsUtil.putString(AppUtils.getAppContext(), "animData", json);
@@ -186,7 +186,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 	@Override
 	public void setData(PathAnimModel data) {
 		adapter.updateData(data);
-		adapter.f();
+		adapter.notifyDataSetChanged();
 
 		// Once rows exist, pull-to-refresh is disabled and nothing here turns it back on.
 		if (adapter.hasItems()) {
@@ -237,7 +237,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 				}
 			},
 			itemListener);
-		adapter.b(true);
+		adapter.setHasStableIds(true);
 		mRecyclerView.setItemAnimator(null);
 
 		mRecyclerView.setAdapter(adapter);

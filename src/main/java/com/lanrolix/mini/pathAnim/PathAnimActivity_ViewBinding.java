@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.lanrolix.minigallery.R;
 
@@ -23,25 +23,25 @@ public class PathAnimActivity_ViewBinding implements Unbinder {
 		this.target = target;
 
 		View view;
-		target.mToolbarMid = b_2.a(source, R.id.toolbar_mid, "field 'mToolbarMid'", TextView.class);
-		view = b_2.a(source, R.id.toolbar_left, "field 'mToolbarLeft' and method 'onLeftClick'");
-		target.mToolbarLeft = b_2.b(view, R.id.toolbar_left, "field 'mToolbarLeft'", TextView.class);
+		target.mToolbarMid = Utils.findRequiredViewAsType(source, R.id.toolbar_mid, "field 'mToolbarMid'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.toolbar_left, "field 'mToolbarLeft' and method 'onLeftClick'");
+		target.mToolbarLeft = Utils.castView(view, R.id.toolbar_left, "field 'mToolbarLeft'", TextView.class);
 		// Kept so the click listener can be removed on unbind.
 		sourceView = view;
-		view.setOnClickListener(new butterknife.a.a_2() {
+		view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
 			@Override
-			public void a(View p0) {
+			public void doClick(View p0) {
 				target.onLeftClick();
 			}
 		});
-		target.mToolbarRight = b_2.a(source, R.id.toolbar_right, "field 'mToolbarRight'", TextView.class);
-		target.mLoadedNoData = b_2.a(source, R.id.loadedNoData, "field 'mLoadedNoData'");
-		target.swipeRefreshLayout = b_2.a(source, R.id.contentView, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-		target.mRecyclerView = b_2.a(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+		target.mToolbarRight = Utils.findRequiredViewAsType(source, R.id.toolbar_right, "field 'mToolbarRight'", TextView.class);
+		target.mLoadedNoData = Utils.findRequiredView(source, R.id.loadedNoData, "field 'mLoadedNoData'");
+		target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.contentView, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+		target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
 	}
 
 	@Override
-	public void a() {
+	public void unbind() {
 		PathAnimActivity target = this.target;
 		// A second unbind throws instead of passing silently.
 		if (target == null) {

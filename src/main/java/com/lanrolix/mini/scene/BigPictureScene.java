@@ -28,8 +28,8 @@ import com.lanrolix.opengl.util.UnitConverter;
 
 import com.lanrolix.mini.scene.event.RxEventBus;
 
-import io.reactivex.e_2;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,7 +46,7 @@ public class BigPictureScene extends GLSceneObject {
 	private BigPictureDrawer fadeOverlay;
 
 	private SceneNode bottomBar,settingsButton,lockButton;
-	private io.reactivex.a.b_2 subscription;
+	private io.reactivex.disposables.Disposable subscription;
 	private boolean exiting;
 	private StateMachine stateMachine;
 	/**
@@ -91,10 +91,10 @@ public class BigPictureScene extends GLSceneObject {
 
 		initViews(context);
 		subscription = RxEventBus.getInstance().toObservable()
-						.a(new io.reactivex.c.d_2<Object>() {
+						.subscribe(new io.reactivex.functions.Consumer<Object>() {
 
 							@Override
-							public void a(Object e) {
+							public void accept(Object e) {
 								if (e != null && e instanceof EventMessage) {
 									EventMessage message = (EventMessage) e;
 									if (message.getType() == 2) {
@@ -109,7 +109,7 @@ public class BigPictureScene extends GLSceneObject {
 	public void onDetached() {
 		super.onDetached();
 		if (subscription != null) {
-			subscription.a();
+			subscription.dispose();
 		}
 	}
 
@@ -278,19 +278,19 @@ public class BigPictureScene extends GLSceneObject {
 		Logger.logDebug("onStateUnExpectChangeFinished" + String.valueOf(this));
 		BigPictureSceneManager.getInstance().refresh();
 		//延迟后再退出到图片列表
-		e_2.a(130, TimeUnit.MILLISECONDS).a(new g_2<Long>() {
+		Observable.timer(130, TimeUnit.MILLISECONDS).subscribe(new Observer<Long>() {
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 
 			}
 
 			@Override
-			public void a(io.reactivex.a.b_2 d) {
+			public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
 			}
 
 			@Override
-			public void u_() {
+			public void onComplete() {
 				// Quits only if exiting is still set, meaning onChangeFinished or
 				// quitToPictureList has not already reset it.
 				if (exiting) {
@@ -300,7 +300,7 @@ public class BigPictureScene extends GLSceneObject {
 			}
 
 			@Override
-			public void a_(Long o) {
+			public void onNext(Long o) {
 
 			}
 		});

@@ -86,7 +86,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
         dropManager = new DropManager(s);
         // The subscription is kept so onDetached can dispose it; otherwise a detached scene would
         // still react to bus events.
-        busSubscription = RxEventBus.getInstance().toObservable().a(new Consumer<Object>() {
+        busSubscription = RxEventBus.getInstance().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 onBusEvent(o);
@@ -209,7 +209,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
         // disposes itself. If that never happens, the timer runs until onDetached.
         timerSubscription = Observable
                 .interval(0, 20, TimeUnit.MILLISECONDS)
-                .a(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long fra) {
                         //等待加载完毕
@@ -369,8 +369,8 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
      */
     private void loadAlbums() {
         final Context albumContext = this.context;
-        Observable.just(0).a(AndroidSchedulers.mainThread())
-                .b(new Function<Integer, Integer>() {
+        Observable.just(0).observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer or) {
                         MainActivity primaryActivity = (MainActivity) getEngine().getActivity();
@@ -378,8 +378,8 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                         return 0;
                     }
                 })
-                .a(Schedulers.b())
-                .b(new Function<Integer, List<MediaSet>>() {
+                .observeOn(Schedulers.io())
+                .map(new Function<Integer, List<MediaSet>>() {
                     @Override
                     public List<MediaSet> apply(Integer item) {
                         // A non-null shared list is reused without querying the media store again.
@@ -430,8 +430,8 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
                         return mediaSets;
                     }
-                }).b(Schedulers.b())
-                .a(new Action() {
+                }).subscribeOn(Schedulers.io())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         // The dialog is only dismissed while some activity is current.
@@ -446,7 +446,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                         }
                     }
                 })
-                .a(new Observer<List<MediaSet>>() {
+                .subscribe(new Observer<List<MediaSet>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

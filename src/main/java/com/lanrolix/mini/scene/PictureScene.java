@@ -177,8 +177,8 @@ public class PictureScene extends GLSceneObject {
      */
     private void loadMediaItems() {
         Observable.just(0)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Function<Integer, Integer>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Integer, Integer>() {
                     @Override
                     public Integer apply(Integer integer) {
                         // The cast requires the engine's activity to be a MainActivity; any other
@@ -188,8 +188,8 @@ public class PictureScene extends GLSceneObject {
                         return 0;
                     }
                 })
-                .a(Schedulers.b())
-                .b(new Function<Integer, List<MediaTexture>>() {
+                .observeOn(Schedulers.io())
+                .map(new Function<Integer, List<MediaTexture>>() {
                     @Override
                     public List<MediaTexture> apply(Integer o) {
                         //如果图片是已验证文件夹,说明图片已经加载过
@@ -238,15 +238,15 @@ public class PictureScene extends GLSceneObject {
                         return items;
                     }
                 })
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(new Action() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         ((MainActivity) getEngine().getActivity()).dissmissProgressDialog();
                     }
                 })
-                .a(new Observer<List<MediaTexture>>() {
+                .subscribe(new Observer<List<MediaTexture>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable=d;
@@ -353,7 +353,7 @@ public class PictureScene extends GLSceneObject {
         }
 
         if (disposable!=null){
-            disposable.a();
+            disposable.dispose();
         }
         MessageCenter.getInstance().sendMessage(3);
         return false;

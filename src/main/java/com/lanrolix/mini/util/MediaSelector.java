@@ -24,8 +24,8 @@ import com.lanrolix.opengl.glTexture.MediaTexture;
 import com.lanrolix.opengl.util.BitmapUtils;
 import com.lanrolix.opengl.util.Logger;
 
-import io.reactivex.e_2;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -569,27 +569,27 @@ public class MediaSelector {
                 return 1;
             }
         };
-        // The callable's result is ignored. Only u_ acts, showing the success toast; the other
+        // The callable's result is ignored. Only onComplete acts, showing the success toast; the other
         // callbacks are empty.
-        e_2.a(callable).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a(new g_2<Object>() {
+        Observable.fromCallable(callable).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
-                    public void a(io.reactivex.a.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                     }
 
                     @Override
-                    public void u_() {
+                    public void onComplete() {
                         AppUtils.showToast(AppUtils.getString2(R.string.update_success));
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
                 });
 

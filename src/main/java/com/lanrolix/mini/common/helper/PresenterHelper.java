@@ -71,9 +71,9 @@ public class PresenterHelper<V> {
         while (iter.hasNext()) {
             HashMap.Entry entry = iter.next();
             RequestRecord record = (RequestRecord) entry.getValue();
-            io.reactivex.a.a_2 disposable = record.getDisposable();
+            io.reactivex.disposables.CompositeDisposable disposable = record.getDisposable();
             if (disposable != null) {
-                disposable.a();
+                disposable.dispose();
             }
         }
         requests.clear();
@@ -85,16 +85,16 @@ public class PresenterHelper<V> {
     }
 
     private class RequestRecord {
-        private io.reactivex.a.a_2 disposable;
+        private io.reactivex.disposables.CompositeDisposable disposable;
 
         private RequestPolicy policy;
         private long startTime;
 
-        public io.reactivex.a.a_2 getDisposable() {
+        public io.reactivex.disposables.CompositeDisposable getDisposable() {
             return disposable;
         }
 
-        public void setDisposable(io.reactivex.a.a_2 disposable) {
+        public void setDisposable(io.reactivex.disposables.CompositeDisposable disposable) {
             this.disposable = disposable;
         }
 
@@ -157,7 +157,7 @@ public class PresenterHelper<V> {
         Logger.logDebug("PresenterHelp doFinally" + tag);
         RequestRecord record = getRecord(tag);
         if (record != null) {
-            record.getDisposable().c();
+            record.getDisposable().clear();
             record.setDisposable(null);
         }
     }
@@ -168,9 +168,9 @@ public class PresenterHelper<V> {
      */
     protected void addDisposable(String tag, Object disposable) {
         if (disposable != null) {
-            io.reactivex.a.a_2 ds = getDisposable(tag);
-            if (disposable instanceof io.reactivex.a.b_2) {
-                ds.a((io.reactivex.a.b_2) disposable);
+            io.reactivex.disposables.CompositeDisposable ds = getDisposable(tag);
+            if (disposable instanceof io.reactivex.disposables.Disposable) {
+                ds.add((io.reactivex.disposables.Disposable) disposable);
             }
         }
     }
@@ -182,12 +182,12 @@ public class PresenterHelper<V> {
         RequestRecord record = requests.get(tag);
         if (record == null) {
             record = new RequestRecord();
-            record.setDisposable(new io.reactivex.a.a_2());
+            record.setDisposable(new io.reactivex.disposables.CompositeDisposable());
             requests.put(tag, record);
         } else {
-            io.reactivex.a.a_2 composite = record.getDisposable();
+            io.reactivex.disposables.CompositeDisposable composite = record.getDisposable();
             if (composite == null) {
-                record.setDisposable(new io.reactivex.a.a_2());
+                record.setDisposable(new io.reactivex.disposables.CompositeDisposable());
             }
         }
     }
@@ -195,16 +195,16 @@ public class PresenterHelper<V> {
     private boolean isRunning(String tag) {
 
         RequestRecord record = getRecord(tag);
-        io.reactivex.a.a_2 composite = record.getDisposable();
+        io.reactivex.disposables.CompositeDisposable composite = record.getDisposable();
         if (composite == null) {
             Logger.logDebug("PresenterHelp isRunning null " + tag);
         } else {
-            Logger.logDebug("PresenterHelp isRunning size " + composite.d());
+            Logger.logDebug("PresenterHelp isRunning size " + composite.size());
         }
 
         // The check has a side effect: when not running, the start time is stamped now, so asking
         // starts the interval clock.
-        boolean isRunning = ((composite != null && composite.d() > 0) || record.isWithinInterval());
+        boolean isRunning = ((composite != null && composite.size() > 0) || record.isWithinInterval());
         if (!isRunning) {
             record.setStartTime(TimeUnit.NANOSECONDS.toMillis(System.nanoTime()));
         }
@@ -217,7 +217,7 @@ public class PresenterHelper<V> {
         return requests.get(tag);
     }
 
-    private io.reactivex.a.a_2 getDisposable(String tag) {
+    private io.reactivex.disposables.CompositeDisposable getDisposable(String tag) {
         ensureRecord(tag);
         RequestRecord record = requests.get(tag);
         if (record != null) {

@@ -222,7 +222,7 @@ public class CommentBottomEmojiGridView extends LinearLayout {
             // Recycled views keep their old state, so color and alpha are reset on every bind.
             holder.label.setTextColor(AppUtils.getColor2(R.color.black_33));
             //默认设置透明度
-            com.b.c.a_2.a(holder.icon, 1f);
+            com.nineoldandroids.view.ViewHelper.setAlpha(holder.icon, 1f);
             // getPosition() is used as the image resource id.
             holder.icon.setImageResource(item.getPosition());
             holder.label.setText(item.getText());

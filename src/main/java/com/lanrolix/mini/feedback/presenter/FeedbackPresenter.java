@@ -30,7 +30,7 @@ public class FeedbackPresenter extends PresenterHelper<ReportCallback> {
         }
 
         FeedbackService service = RetrofitManager.getInstance().createService(FeedbackService.class);
-        service.getFeedbackItems(requestMap).b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(new BaseObserver() {
+        service.getFeedbackItems(requestMap).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver() {
             @Override
             protected void onData(Object any) {
                 // The observer is untyped here, so the payload is cast to the List<String> that
@@ -66,7 +66,7 @@ public class FeedbackPresenter extends PresenterHelper<ReportCallback> {
             }
 
             @Override
-            public void u_() {
+            public void onComplete() {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -74,8 +74,8 @@ public class FeedbackPresenter extends PresenterHelper<ReportCallback> {
             }
 
             @Override
-            public void a(io.reactivex.a.b_2 d) {
-                super.a(d);
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                super.onSubscribe(d);
                 addDisposable("load", d);
             }
         });
@@ -93,7 +93,7 @@ public class FeedbackPresenter extends PresenterHelper<ReportCallback> {
         }
 
         FeedbackService service = RetrofitManager.getInstance().createService(FeedbackService.class);
-        service.addFeedback(requestMap).b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(new BaseObserver<Object>() {
+        service.addFeedback(requestMap).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Object>() {
             @Override
             protected void onData(Object data) {
                 if (!isViewAttached()) {
@@ -120,7 +120,7 @@ public class FeedbackPresenter extends PresenterHelper<ReportCallback> {
             }
 
             @Override
-            public void u_() {
+            public void onComplete() {
                 if (!isViewAttached()) {
                     return;
                 }
@@ -128,8 +128,8 @@ public class FeedbackPresenter extends PresenterHelper<ReportCallback> {
             }
 
             @Override
-            public void a(io.reactivex.a.b_2 d) {
-                super.a(d);
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                super.onSubscribe(d);
                 addDisposable("load", d);
             }
         });

@@ -26,9 +26,9 @@ public class GalleryFragmentPresenter extends PresenterHelper<GalleryFragmentVie
 		}
 		RetrofitManager.getInstance().createService(FeedbackService.class)
 				.getOtaInfo(params)
-				.b(io.reactivex.f.a_2.b())
-				.a(io.reactivex.android.b.a_2.a())
-				.a(new BaseObserver() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new BaseObserver() {
 					@Override
 					protected void onData(Object o) {
 						handleInfo((OtaInfo) o);
@@ -70,7 +70,7 @@ public class GalleryFragmentPresenter extends PresenterHelper<GalleryFragmentVie
 					}
 
 					@Override
-					public void u_() {
+					public void onComplete() {
 						if (!isViewAttached()) {
 							return;
 						}
@@ -78,8 +78,8 @@ public class GalleryFragmentPresenter extends PresenterHelper<GalleryFragmentVie
 					}
 
 					@Override
-					public void a(io.reactivex.a.b_2 d) {
-						super.a(d);
+					public void onSubscribe(io.reactivex.disposables.Disposable d) {
+						super.onSubscribe(d);
 						// Registers the subscription under the same "load" key as the request.
 						addDisposable("load", d);
 					}

@@ -2,12 +2,13 @@ package com.lanrolix.mini.network.api;
 
 import android.accounts.NetworkErrorException;
 
-import c.h;
+import retrofit2.HttpException;
 
 import com.lanrolix.BaseApplication;
 import com.lanrolix.mini.util.DeviceUtils;
 
-import io.reactivex.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -17,7 +18,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * 网络请求的观察者
  */
-public abstract class BaseObserver<T> implements g_2 {
+public abstract class BaseObserver<T> implements Observer {
     /**
      * 为true且没有网络时, 订阅会被取消, 不会回调onError()
      */
@@ -27,18 +28,18 @@ public abstract class BaseObserver<T> implements g_2 {
      * Casts without a check, so a value that is not a BaseModel throws ClassCastException here.
      */
     @Override
-    public void a_(Object t) {
+    public void onNext(Object t) {
         BaseModel model = (BaseModel) t;
         handleResponse(model);
     }
 
 
     @Override
-    public void a(io.reactivex.a.b_2 d) {
+    public void onSubscribe(Disposable d) {
         // Does nothing unless ignoreNetworkError is true and the device reports no network.
         if (!DeviceUtils.isNetworkAvailable(BaseApplication.getContext()) && ignoreNetworkError) {
-            if (!d.b()) {
-                d.a();
+            if (!d.isDisposed()) {
+                d.dispose();
             }
             if (!interceptNoNetwork()) {
             }
@@ -74,7 +75,7 @@ public abstract class BaseObserver<T> implements g_2 {
 
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         // The listed exception types are reported as network errors (true); anything else is
         // reported as false.
         try {
@@ -82,7 +83,7 @@ public abstract class BaseObserver<T> implements g_2 {
                     || t instanceof TimeoutException
                     || t instanceof NetworkErrorException
                     || t instanceof UnknownHostException
-                    || t instanceof h
+                    || t instanceof HttpException
                     || t instanceof SocketTimeoutException) {
                 //网络错误
                 handleError(t, true);

@@ -1,12 +1,12 @@
 package com.lanrolix.mini.network.api;
 
-import c.c.f;
-import c.c.o;
-import c.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 import com.lanrolix.mini.update.OtaInfo;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -22,8 +22,8 @@ public interface FeedbackService {
      * @param params 请求参数
      * @return Observable<BaseModel<List<String>>>
      */
-    @f(a = "feedback/items")
-    e_2<BaseModel<List<String>>> getFeedbackItems(@u Map<String, Object> params);
+    @GET("feedback/items")
+    Observable<BaseModel<List<String>>> getFeedbackItems(@QueryMap Map<String, Object> params);
 
     /**
      * 添加反馈
@@ -31,8 +31,8 @@ public interface FeedbackService {
      * @param params 请求参数
      * @return Observable<BaseModel<Object>>
      */
-    @o(a = "feedback/add")
-    e_2<BaseModel<Object>> addFeedback(@u Map<String, Object> params);
+    @POST("feedback/add")
+    Observable<BaseModel<Object>> addFeedback(@QueryMap Map<String, Object> params);
 
     /**
      * OTA升级
@@ -40,6 +40,6 @@ public interface FeedbackService {
      * @param params 请求参数
      * @return Observable<BaseModel<OtaInfo>>
      */
-    @f(a = "update/getVersionInfo")
-    e_2<BaseModel<OtaInfo>> getOtaInfo(@u Map<String, Object> params);
+    @GET("update/getVersionInfo")
+    Observable<BaseModel<OtaInfo>> getOtaInfo(@QueryMap Map<String, Object> params);
 }

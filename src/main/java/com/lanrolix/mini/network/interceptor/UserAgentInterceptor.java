@@ -1,19 +1,19 @@
 package com.lanrolix.mini.network.interceptor;
 
-import a.ac;
-import a.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * UserAgent拦截器
  */
-public class UserAgentInterceptor implements u {
+public class UserAgentInterceptor implements Interceptor {
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Every request sent through the shared client carries this fixed User-Agent.
-        ac response = chain.a(chain.a().e()
-                .b("User-Agent", "SampleClient-AM").a());
+        Response response = chain.proceed(chain.request().newBuilder()
+                .header("User-Agent", "SampleClient-AM").build());
         return response;
     }
 }

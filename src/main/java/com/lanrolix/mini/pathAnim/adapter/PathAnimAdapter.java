@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 /**
  * Holds the rows for the path screen. It creates only PathAnimHolder rows, for view type 0.
  */
-public class PathAnimAdapter extends RecyclerView.a_2<RecyclerView.t> {
+public class PathAnimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private Context context;
 	private LayoutInflater inflater;
 	private List<Object> items;
@@ -76,7 +76,7 @@ public class PathAnimAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// A null or empty list gives 0.
 		if (items != null && items.size() > 0) {
 			return items.size();
@@ -86,7 +86,7 @@ public class PathAnimAdapter extends RecyclerView.a_2<RecyclerView.t> {
 
 
 	@Override
-	public int b(int position) {
+	public int getItemViewType(int position) {
 		if (items != null) {
 			Object item = items.get(position);
 			if (item != null) {
@@ -98,13 +98,13 @@ public class PathAnimAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public long a(int position) {
+	public long getItemId(int position) {
 		return position;
 	}
 
 	@Override
-	public RecyclerView.t b(ViewGroup parent, int viewType) {
-		// b(int) only ever returns 0, which matches this branch.
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		// getItemViewType(int) only ever returns 0, which matches this branch.
 		if (viewType == 0) {
 			return new PathAnimItemHelper.PathAnimHolder(inflater.inflate(PathAnimItemHelper.getItemLayoutId(), parent, false));
 		} else {
@@ -113,7 +113,7 @@ public class PathAnimAdapter extends RecyclerView.a_2<RecyclerView.t> {
 	}
 
 	@Override
-	public void a(RecyclerView.t holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof PathAnimItemHelper.PathAnimHolder) {
 			PathAnimItemHelper.PathAnimHolder viewHolder = (PathAnimItemHelper.PathAnimHolder) holder;
 			// Out-of-range positions bind nothing instead of throwing.

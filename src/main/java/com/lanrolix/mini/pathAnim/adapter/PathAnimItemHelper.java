@@ -67,7 +67,7 @@ public class PathAnimItemHelper {
 	public static class PathAnimHeadItem {
 	}
 
-	public static class PathAnimHolder extends RecyclerView.t {
+	public static class PathAnimHolder extends RecyclerView.ViewHolder {
 		TextView timeText;
 		TextView hintText;
 		TextView selectedText;

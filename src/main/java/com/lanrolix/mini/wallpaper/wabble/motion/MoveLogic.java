@@ -7,9 +7,9 @@ import com.lanrolix.mini.wallpaper.wabble.ripple.EllipseBounds;
 import com.lanrolix.mini.wallpaper.wabble.ripple.Position;
 import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.bean.Vector3f;
-import com.b.a.a_2;
-import com.b.a.c_2;
-import com.b.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -157,7 +157,7 @@ public class MoveLogic {
     AxisAnimator smoothRawY;
     ThetaAnimator pathBuffer;
     SequenceMoveController animator;
-    c_2 currentAnimSet;
+    AnimatorSet currentAnimSet;
 
     public MoveLogic() {
         maxOffsetX = 0.0F;
@@ -411,7 +411,7 @@ public class MoveLogic {
                             // Set before the current set is stopped, so its end listener skips
                             // onMoveFinished and the queue is not advanced twice.
                             this.stopTriggered = true;
-                            this.currentAnimSet.b();
+                            this.currentAnimSet.cancel();
                             Log.d("MoveLogic", "stopTrigger" + this.stopTriggered);
                             this.angleHistory.addAngle(data);
                             this.startNextQueued();
@@ -650,16 +650,16 @@ public class MoveLogic {
         this.returning = true;
         this.currentPoint.x = this.currentX;
         this.currentPoint.y = this.currentY;
-        i returnX = i.a(this.currentPoint, "x", new float[]{this.currentX, this.bounds.centerX}).b(this.returnDuration);
-        i returnY = i.a(this.currentPoint, "y", new float[]{this.currentY, this.bounds.centerY}).b(this.returnDuration);
-        c_2 animSet = new c_2();
-        animSet.a(new a_2.a_3() {
+        ObjectAnimator returnX = ObjectAnimator.ofFloat(this.currentPoint, "x", new float[]{this.currentX, this.bounds.centerX}).setDuration(this.returnDuration);
+        ObjectAnimator returnY = ObjectAnimator.ofFloat(this.currentPoint, "y", new float[]{this.currentY, this.bounds.centerY}).setDuration(this.returnDuration);
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Snaps every coordinate to the center, so the next smartMove starts from there.
                 MoveLogic.this.currentX = MoveLogic.this.bounds.centerX;
                 MoveLogic.this.currentY = MoveLogic.this.bounds.centerY;
@@ -670,15 +670,15 @@ public class MoveLogic {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
             }
         });
-        animSet.a(new a_2[]{returnX, returnY});
-        animSet.b(this.returnDuration).a();
+        animSet.playTogether(new Animator[]{returnX, returnY});
+        animSet.setDuration(this.returnDuration).start();
     }
 
     private float distance(Position currentPoint, Position target) {
@@ -732,8 +732,8 @@ public class MoveLogic {
                 loopCount = 1;
             }
 
-            i moveToX = i.a(this.currentPoint, "x", new float[]{this.currentX, slowPoint.x}).b(this.animDuration);
-            i moveToY = i.a(this.currentPoint, "y", new float[]{this.currentY, slowPoint.y}).b(this.animDuration);
+            ObjectAnimator moveToX = ObjectAnimator.ofFloat(this.currentPoint, "x", new float[]{this.currentX, slowPoint.x}).setDuration(this.animDuration);
+            ObjectAnimator moveToY = ObjectAnimator.ofFloat(this.currentPoint, "y", new float[]{this.currentY, slowPoint.y}).setDuration(this.animDuration);
             ArrayList sequence = new ArrayList();
             long waitToCenter = 0;
 
@@ -743,10 +743,10 @@ public class MoveLogic {
                     waitToCenter = 0;
                 }
                 // 到原来角度中心点距离
-                i moveOutX = i.a(this.currentPoint, "x", new float[]{slowPoint.x, firstSlowPoint.x}).b(this.animDuration + waitToCenter);
-                i moveOutY = i.a(this.currentPoint, "y", new float[]{slowPoint.y, firstSlowPoint.y}).b(this.animDuration + waitToCenter);
-                i moveBackX = i.a(this.currentPoint, "x", new float[]{firstSlowPoint.x, slowPoint.x}).b(this.pathDuration + waitToCenter + 20L);
-                i moveBackY = i.a(this.currentPoint, "y", new float[]{firstSlowPoint.y, slowPoint.y}).b(this.pathDuration + waitToCenter + 20L);
+                ObjectAnimator moveOutX = ObjectAnimator.ofFloat(this.currentPoint, "x", new float[]{slowPoint.x, firstSlowPoint.x}).setDuration(this.animDuration + waitToCenter);
+                ObjectAnimator moveOutY = ObjectAnimator.ofFloat(this.currentPoint, "y", new float[]{slowPoint.y, firstSlowPoint.y}).setDuration(this.animDuration + waitToCenter);
+                ObjectAnimator moveBackX = ObjectAnimator.ofFloat(this.currentPoint, "x", new float[]{firstSlowPoint.x, slowPoint.x}).setDuration(this.pathDuration + waitToCenter + 20L);
+                ObjectAnimator moveBackY = ObjectAnimator.ofFloat(this.currentPoint, "y", new float[]{firstSlowPoint.y, slowPoint.y}).setDuration(this.pathDuration + waitToCenter + 20L);
                 // Each round is 20 ms slower than the last. With animDuration and pathDuration at
                 // 300, round 0 takes 300/320 ms and round 3 takes 360/380 ms.
                 waitToCenter += 20L;
@@ -756,16 +756,16 @@ public class MoveLogic {
                 sequence.add(moveBackY);
             }
 
-            i recenterX = i.a(this.currentPoint, "x", new float[]{slowPoint.x, this.bounds.centerX}).b(this.recenterDuration);
-            i recenterY = i.a(this.currentPoint, "y", new float[]{slowPoint.y, this.bounds.centerY}).b(this.recenterDuration);
-            c_2 animSet = new c_2();
-            animSet.a(new a_2.a_3() {
+            ObjectAnimator recenterX = ObjectAnimator.ofFloat(this.currentPoint, "x", new float[]{slowPoint.x, this.bounds.centerX}).setDuration(this.recenterDuration);
+            ObjectAnimator recenterY = ObjectAnimator.ofFloat(this.currentPoint, "y", new float[]{slowPoint.y, this.bounds.centerY}).setDuration(this.recenterDuration);
+            AnimatorSet animSet = new AnimatorSet();
+            animSet.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(a_2 animation) {
+                public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
-                public void b(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     Log.d("MoveLogic", "onAnimationEnd");
                     if (!MoveLogic.this.stopTriggered) {
                         MoveLogic.this.onMoveFinished();
@@ -774,40 +774,40 @@ public class MoveLogic {
                 }
 
                 @Override
-                public void c(a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
                 }
 
                 @Override
-                public void d(a_2 animation) {
+                public void onAnimationRepeat(Animator animation) {
                 }
             });
-            animSet.a(moveToX).a(moveToY).b((a_2) sequence.get(0));
+            animSet.play(moveToX).with(moveToY).before((Animator) sequence.get(0));
 
             int returnToCenterY;
-            a_2 moveOutX;
-            a_2 moveOutY;
-            a_2 moveBackX;
-            a_2 moveBackY;
+            Animator moveOutX;
+            Animator moveOutY;
+            Animator moveBackX;
+            Animator moveBackY;
             for (returnToCenterY = 0; returnToCenterY < sequence.size(); returnToCenterY += 4) {
-                moveOutX = (a_2) sequence.get(returnToCenterY);
-                moveOutY = (a_2) sequence.get(returnToCenterY + 1);
-                moveBackX = (a_2) sequence.get(returnToCenterY + 2);
-                moveBackY = (a_2) sequence.get(returnToCenterY + 3);
-                a_2 nextAnimation;
+                moveOutX = (Animator) sequence.get(returnToCenterY);
+                moveOutY = (Animator) sequence.get(returnToCenterY + 1);
+                moveBackX = (Animator) sequence.get(returnToCenterY + 2);
+                moveBackY = (Animator) sequence.get(returnToCenterY + 3);
+                Animator nextAnimation;
                 // Each group of four is linked to the next group, and the last group is linked to
                 // the recenter pair.
                 if (returnToCenterY + 4 >= sequence.size()) {
                     nextAnimation = recenterX;
                 } else {
-                    nextAnimation = (a_2) sequence.get(returnToCenterY + 4);
+                    nextAnimation = (Animator) sequence.get(returnToCenterY + 4);
                 }
 
-                animSet.a(moveOutX).a(moveOutY).b(moveBackX);
-                animSet.a(moveBackX).a(moveBackY).b(nextAnimation);
+                animSet.play(moveOutX).with(moveOutY).before(moveBackX);
+                animSet.play(moveBackX).with(moveBackY).before(nextAnimation);
             }
 
-            animSet.a(recenterX).a(recenterY);
-            animSet.a();
+            animSet.play(recenterX).with(recenterY);
+            animSet.start();
             this.currentAnimSet = animSet;
         }
 
