@@ -252,7 +252,7 @@ public class FeedbackErrorMvpLceActivity extends BaseStatusBarActivity implement
                     // request even while one is running.
                     requestPolicy.setBlockWhenRunning(false);
                     Map<String, Object> params1 = new HashMap<>();
-                    params1.put("feedback", adapter.getFeedbackContent());
+                    params1.put("feedback", adapter.joinSelectedAnswers());
 
                     presenter.submitFeedback(params1, requestPolicy);
 

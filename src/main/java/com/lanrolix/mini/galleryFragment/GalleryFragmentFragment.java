@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.lanrolix.mini.common.helper.PresenterHelper;
 import com.lanrolix.mini.common.helper.ResultListener;
@@ -41,7 +42,7 @@ public class GalleryFragmentFragment extends Fragment implements  GalleryFragmen
   private View rootView;
 
   private ResultListener loader;
-  private GalleryFragmentPresenter presenter;
+  private GalleryFragmentPresenter presenter = new GalleryFragmentPresenter();
 
   private GalleryAdapter adapter;
   private Context context;
@@ -53,6 +54,7 @@ public class GalleryFragmentFragment extends Fragment implements  GalleryFragmen
       // Inflated once and kept across onCreateView calls. A kept view is first removed from its
       // old parent, because Android will not add a view that already has one.
       rootView = inflater.inflate(R.layout.fragment_gallery_fragment_gallery_fragment, null);
+      ButterKnife.bind(this, rootView);
     } else if (rootView.getParent() != null) {
       ((ViewGroup) rootView.getParent()).removeView(rootView);
     }
@@ -125,7 +127,7 @@ public class GalleryFragmentFragment extends Fragment implements  GalleryFragmen
   }
 
   @Override
-  public boolean isEmpty() {
+  public boolean hasData() {
     return (adapter != null) ? adapter.hasItems() : false;
   }
 

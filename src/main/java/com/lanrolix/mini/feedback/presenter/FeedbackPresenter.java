@@ -44,7 +44,7 @@ public class FeedbackPresenter extends PresenterHelper<ReportCallback> {
                     return;
                 }
                 if (viewState != null) {
-                    viewState.hideLoading();
+                    viewState.showContent();
                 }
                 FeedbackData data = new FeedbackData();
                 data.setData(list);
@@ -100,7 +100,7 @@ public class FeedbackPresenter extends PresenterHelper<ReportCallback> {
                     return;
                 }
                 if (viewState != null) {
-                    viewState.hideLoading();
+                    viewState.showContent();
                 }
                 getView().requestReportSuccess();
             }

@@ -118,7 +118,7 @@ public abstract class BaseObserver<T> implements Observer {
      * @param response 基础基类
      */
     protected void onServerError(BaseModel response) {
-
+        handleError(new Exception(response.getMessage()), false);
     }
 
     /**
