@@ -29,7 +29,8 @@ import java.util.Map;
  * - GET  feedback/items: the feedback reasons, one per non-blank line of the items file, read on
  *   every request (a file that can't be read answers code 1);
  * - POST feedback/add?feedback=TEXT: appends the text to the store file as one JSON string per
- *   line, so each submission can be read back (an empty text answers code 1);
+ *   line, so each submission can be read back (an empty text, or a store file that can't be
+ *   written, answers code 1);
  * - GET  update/getVersionInfo: {"versionName": the version it was given}.
  * Start: java -cp target/classes:GSON_JAR appserver.AppServer ITEMS_FILE STORE_FILE VERSION [PORT]
  */
@@ -75,9 +76,14 @@ public class AppServer {
                 reply(exchange, 1, "no feedback given", null);
                 return;
             }
-            synchronized (this) {
-                Files.write(storeFile, Collections.singletonList(gson.toJson(feedback)), StandardCharsets.UTF_8,
-                        StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            try {
+                synchronized (this) {
+                    Files.write(storeFile, Collections.singletonList(gson.toJson(feedback)), StandardCharsets.UTF_8,
+                            StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+                }
+            } catch (IOException e) {
+                reply(exchange, 1, "cannot store the feedback: " + e.getMessage(), null);
+                return;
             }
             reply(exchange, 0, "", null);
         });

@@ -73,7 +73,7 @@ public class UpdateChecker {
      * Compares dotted version names part by part as numbers ("1.10" is newer than "1.9"). A part
      * that is not a number counts as 0.
      */
-    static int compareVersions(String a, String b) {
+    private static int compareVersions(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
