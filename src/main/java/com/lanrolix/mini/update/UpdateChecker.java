@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.Toast;
 
+import com.lanrolix.mini.activity.SettingsActivity;
 import com.lanrolix.mini.network.RetrofitManager;
 import com.lanrolix.mini.network.api.BaseObserver;
 import com.lanrolix.mini.network.api.FeedbackService;
@@ -18,8 +19,8 @@ import java.util.Map;
 
 /**
  * Asks the server for the newest version and compares it with the installed one. A newer version
- * is offered in a dialog. A manual check (from Settings) also says when there is none, or when the
- * server could not be asked; the check at start stays silent then.
+ * is offered in a dialog. A manual check from Settings also says when there is none (Settings'
+ * update dialog), or when the server could not be asked; the check at start stays silent then.
  */
 public class UpdateChecker {
     private final Activity host;
@@ -51,8 +52,8 @@ public class UpdateChecker {
                                     .setMessage(host.getString(R.string.update_new_version, latest))
                                     .setPositiveButton(android.R.string.ok, null)
                                     .show();
-                        } else if (manual) {
-                            Toast.makeText(host, host.getString(R.string.update_latest, installed), Toast.LENGTH_SHORT).show();
+                        } else if (manual && host instanceof SettingsActivity) {
+                            ((SettingsActivity) host).showUpdateDialog();
                         }
                     }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.lanrolix.mini.activity.SettingsActivity;
 import com.lanrolix.minigallery.R;
 
 import org.junit.After;
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -69,11 +71,13 @@ public class UpdateCheckerTest {
 
     @Test
     public void manualCheckFromSettingsSaysWhenThereIsNone() throws Exception {
-        Activity host = serve("1.0");
-        new UpdateChecker(host, true).check();
+        serve("1.0");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.version_layout).performClick();
 
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(host.getString(R.string.update_latest, "1.0"), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals(settings.getString(R.string.update_hint), content.getText().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
