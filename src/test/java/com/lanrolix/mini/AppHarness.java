@@ -19,6 +19,7 @@ import com.lanrolix.opengl.bitmap.MediaStoreManager;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.entity.SceneNode;
+import com.lanrolix.opengl.glTexture.TextTexture;
 import com.lanrolix.stubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,6 +180,17 @@ public class AppHarness {
             }
         }
         return null;
+    }
+
+    /** The text an album cell draws under its cover, e.g. "Camera(3)". */
+    public static String title(SceneNode cell) {
+        try {
+            Field text = TextTexture.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(child(cell, TextTexture.class));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The screen pixel where a node's centre is drawn. */

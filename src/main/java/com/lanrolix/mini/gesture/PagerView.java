@@ -561,6 +561,10 @@ public abstract class PagerView extends ScrollableNode {
         if (isAnimating()) {
             return;
         }
+        //回弹检查只在日志开关打开时进行
+        if (!Logger.warnEnabled) {
+            return;
+        }
         boolean triggerRebound = false;
         Log.d("jdoe",
                 "trigger rebound" + currentPage

@@ -13,6 +13,7 @@ import com.lanrolix.mini.AppHarness;
 import com.lanrolix.mini.gallery.AlbumTitle;
 import com.lanrolix.mini.gallery.BigPicPage;
 import com.lanrolix.mini.gallery.PhotoItem;
+import com.lanrolix.mini.gallery.animation.AnimatedPhotoNode;
 import com.lanrolix.mini.gesture.PagerView;
 import com.lanrolix.opengl.entity.SceneNode;
 
@@ -49,27 +50,15 @@ public class GalleryTest {
         harness.finish();
     }
 
-    private AlbumTitle albumTitle(String name) throws Exception {
+    /** The album's cell, once the grid's entrance animation has settled. */
+    private AlbumTitle albumTitle(String name) {
         harness.frames(1200);
         for (SceneNode cell : harness.albumGrid().getmChildren()) {
-            if (cell instanceof AlbumTitle && name.equals(((AlbumTitle) cell).getmTextureItem() == null ? null
-                    : titleOf((AlbumTitle) cell))) {
+            if (cell instanceof AlbumTitle && AppHarness.title(cell).startsWith(name + "(")) {
                 return (AlbumTitle) cell;
             }
         }
         throw new AssertionError("no album " + name);
-    }
-
-    private static String titleOf(AlbumTitle cell) throws Exception {
-        for (SceneNode child : cell.getmChildren()) {
-            if (child instanceof com.lanrolix.opengl.glTexture.TextTexture) {
-                java.lang.reflect.Field text = com.lanrolix.opengl.glTexture.TextTexture.class.getDeclaredField("text");
-                text.setAccessible(true);
-                String title = (String) text.get(child);
-                return title.substring(0, title.indexOf('('));
-            }
-        }
-        return null;
     }
 
     private PictureScene openAlbum(String name) throws Exception {
@@ -141,10 +130,15 @@ public class GalleryTest {
         float scale = page.getmScaleX();
         assertTrue("scale " + scale, scale > 1f);
 
+        // Right past the picture's edge and down within it: it settles at the right edge and
+        // keeps the height it was dragged to.
         harness.drag(240, 400, 470, 700, 6);
         harness.frames(800);
-        float rangeX = Math.max(0, (page.getTextureWidth() * scale - 2) / 2);
-        assertTrue("x " + page.getX(), Math.abs(page.getX()) <= rangeX + 0.4f);
+        SceneNode image = ((AnimatedPhotoNode) page).getImageNode();
+        float rangeX = (image.getTextureWidth() * scale - 2) / 2;
+        float rangeY = (image.getTextureHeight() * scale - 2) / 2;
+        assertEquals(rangeX, page.getX(), 0.001f);
+        assertTrue("y " + page.getY(), page.getY() < -0.05f && page.getY() >= -rangeY);
         assertEquals(scale, page.getmScaleX(), 0.001f);
     }
 

@@ -30,7 +30,6 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
     /** How far a zoomed picture may be dragged past its edge before it bounces back. */
     private static final float BOUNCE = 0.4f;
 
-    private final Context context;
     private final PhotoItem view;
     /** The grid's square crop: the thumbnail. */
     private final MediaTexture texture;
@@ -54,7 +53,6 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
     public BigPicEntity(Resources resources, Context context, MediaTexture texture, PhotoItem item) {
         super(item.getEngine());
         setmThisWithNoTexture(true);
-        this.context = context;
         this.view = item;
         this.texture = texture;
         MediaTexture source = item.getImageTexture();
@@ -185,6 +183,7 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
         secondEntity.setSplitFromLeftToRight(reversed);
     }
 
+    /** Where the split line stands, as a share of the page; kept with the split state. */
     public void setSplitOffset(float offset) {
         splitOffset = offset;
     }

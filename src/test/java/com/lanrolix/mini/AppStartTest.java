@@ -7,7 +7,6 @@ import com.lanrolix.mini.gallery.AlbumTitle;
 import com.lanrolix.mini.scene.MainEntranceScene;
 import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.entity.SceneNode;
-import com.lanrolix.opengl.glTexture.TextTexture;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -16,17 +15,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The README's start command: starts the app over two albums of photos written here and prints
  * the scene stack and the album titles with their counts, as the entrance scene shows them.
- * Run: mvn -B -q test -Dtest=AppStart
+ * Run: mvn -B -q test -Dtest=AppStartTest
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private AppHarness harness;
@@ -60,14 +58,11 @@ public class AppStart {
     }
 
     /** The text each album cell draws. */
-    static List<String> titles(SceneNode grid) throws Exception {
-        Field text = TextTexture.class.getDeclaredField("text");
-        text.setAccessible(true);
+    static List<String> titles(SceneNode grid) {
         List<String> titles = new ArrayList<String>();
         for (SceneNode cell : grid.getmChildren()) {
             if (cell instanceof AlbumTitle) {
-                TextTexture label = AppHarness.child(cell, TextTexture.class);
-                titles.add((String) text.get(label));
+                titles.add(AppHarness.title(cell));
             }
         }
         return titles;
