@@ -62,8 +62,15 @@ public class AppHarness {
         MainEntranceScene.triangleRect = null;
     }
 
-    /** A folder of count photos, as the camera would leave them. */
+    /** A folder of count photos, as the camera would leave them, listed by the media store. */
     public File album(String name, int count) throws IOException {
+        File folder = photos(name, count);
+        provider.addFolder(folder);
+        return folder;
+    }
+
+    /** A folder of count photos that the media store does not list. */
+    public File photos(String name, int count) throws IOException {
         File folder = new File(root, name);
         folder.mkdirs();
         for (int i = 0; i < count; i++) {
@@ -75,7 +82,6 @@ public class AppHarness {
             }
             file.setLastModified(1_600_000_000_000L + i * 1000L);
         }
-        provider.addFolder(folder);
         return folder;
     }
 
