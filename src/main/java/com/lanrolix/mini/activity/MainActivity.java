@@ -47,7 +47,6 @@ import com.lanrolix.mini.util.DeviceUtils;
 import com.lanrolix.mini.util.EventMessage;
 import com.lanrolix.mini.util.MediaSelector;
 import com.lanrolix.mini.util.MediaShareHelper;
-import com.lanrolix.mini.util.MessageCenter;
 import com.lanrolix.mini.util.PrefsUtil;
 import com.lanrolix.mini.util.SystemBarHelper;
 import com.lanrolix.mini.wallpaper.wabble.WallpaperSetter;
@@ -540,21 +539,26 @@ public class MainActivity extends BaseStatusBarActivity implements
 
 
 	/**
-	 * Only request code 1 is handled. On grant the albums are read again (or the GL view is set up
-	 * if it was not yet).
+	 * Only request code 1 is handled. On grant the scenes are built again over freshly read albums
+	 * (or the GL view is set up if it was not yet).
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if(requestCode == 1){
 			if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				Logger.logDebug("agree");
-				// The GL view takes its renderer once; with the scene already built, only the
-				// albums are read again.
+				// The GL view takes its renderer once: with the controller already made, its
+				// scenes are built again on the GL thread, reading the albums afresh.
 				if (scene == null) {
 					initGlView();
 				} else {
 					MediaStoreManager.mediaSets = null;
-					MessageCenter.getInstance().sendMessage(3);
+					scene.getSceneManager().post(new Runnable() {
+						@Override
+						public void run() {
+							scene.onInit();
+						}
+					});
 				}
 			}else{
 				Logger.logDebug("not agree");

@@ -147,6 +147,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aGrantAfterStartBuildsTheEntranceSceneAgainOverTheAlbums() throws Exception {
+        MainEntranceScene first = harness.start();
+        harness.album("Trips", 3);
+
+        harness.activity.onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        harness.until(() -> harness.scenes().get(0) != first && harness.albumGrid() != null
+                && harness.albumGrid().getmChildren() != null && harness.albumGrid().getmChildren().size() == 2);
+
+        assertEquals(1, harness.scenes().size());
+    }
+
+    @Test
     public void aDeniedStoragePermissionShowsThePermissionDialog() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity activity = harness.startActivity();
