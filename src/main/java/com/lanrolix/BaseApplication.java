@@ -7,6 +7,7 @@ import android.os.Process;
 
 import com.lanrolix.mini.secret.SecretDaoMaster;
 import com.lanrolix.mini.secret.SecretDaoSession;
+import com.lanrolix.opengl.util.BitmapUtils;
 
 /**
  * The application: hands out the app context, a main-thread handler and the greenDAO session of
@@ -23,6 +24,8 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // The live wallpaper can start without the app's activity; it reads the context here.
+        BitmapUtils.setContext(context);
         handler = new Handler();
         mainThreadId = Process.myTid();
         daoSession = new SecretDaoMaster(new SecretDaoMaster.DevOpenHelper(this, "secret.db").getWritableDb()).newSession();

@@ -36,6 +36,11 @@ public abstract class GLWallpaperService extends WallpaperService {
     public class a_2 extends Engine {
         private final SurfaceView view = new SurfaceView();
         private b_2 renderer;
+        /** The render thread's last surface, so d() can set the scene up again on it. */
+        private GL10 surfaceGl;
+        private EGLConfig surfaceConfig;
+        private int surfaceWidth;
+        private int surfaceHeight;
 
         /** A GLSurfaceView that draws on the engine's surface instead of a window's. */
         private class SurfaceView extends GLSurfaceView {
@@ -103,11 +108,15 @@ public abstract class GLWallpaperService extends WallpaperService {
             view.setRenderer(new GLSurfaceView.Renderer() {
                 @Override
                 public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+                    surfaceGl = gl;
+                    surfaceConfig = config;
                     renderer.a(gl, config);
                 }
 
                 @Override
                 public void onSurfaceChanged(GL10 gl, int width, int height) {
+                    surfaceWidth = width;
+                    surfaceHeight = height;
                     renderer.a(gl, width, height);
                 }
 
@@ -138,12 +147,19 @@ public abstract class GLWallpaperService extends WallpaperService {
             view.requestRender();
         }
 
-        /** Builds the scene again on the render thread, then draws it. */
+        /**
+         * Builds the scene again on the render thread, then draws it: the renderer is told of its
+         * surface once more, as after a new surface of the same size. Without a surface yet, the
+         * first one builds it anyway.
+         */
         public void d() {
             view.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    renderer.a(null, null);
+                    if (surfaceWidth > 0) {
+                        renderer.a(surfaceGl, surfaceConfig);
+                        renderer.a(surfaceGl, surfaceWidth, surfaceHeight);
+                    }
                 }
             });
             view.requestRender();

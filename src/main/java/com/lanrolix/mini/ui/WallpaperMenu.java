@@ -49,6 +49,11 @@ public class WallpaperMenu {
      */
     private FlipDialogFragment dialog;
 
+    /** The name the viewer's "more" button calls. */
+    public void show(BigPicPage page) {
+        showMenu(page);
+    }
+
     public void showMenu(final BigPicPage page) {
         if (page == null) {
             return;
@@ -106,7 +111,7 @@ public class WallpaperMenu {
                         photoItem.getEngine().getRenderer().runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                MultiTriangleScene mTuoyuanWabbleScene = new MultiTriangleScene(photoItem.getEngine().getGLView(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
+                                MultiTriangleScene mTuoyuanWabbleScene = new MultiTriangleScene(photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
                                 mTuoyuanWabbleScene.init();
                                 photoItem.getEngine().getRenderer().setScene((GLSceneObject) mTuoyuanWabbleScene);
                             }
@@ -141,7 +146,7 @@ public class WallpaperMenu {
                         photoItem.getEngine().getRenderer().runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                TuoyuanWobbleScene mTuoyuanWabbleScene = new TuoyuanWobbleScene(false, photoItem.getEngine().getGLView(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
+                                TuoyuanWobbleScene mTuoyuanWabbleScene = new TuoyuanWobbleScene(false, photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
                                 mTuoyuanWabbleScene.init();
                                 mTuoyuanWabbleScene.setAutoStart(true);
                                 photoItem.getEngine().getRenderer().setScene((GLSceneObject) mTuoyuanWabbleScene);

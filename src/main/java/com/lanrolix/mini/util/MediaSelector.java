@@ -151,7 +151,10 @@ public class MediaSelector {
                                         // thread.
                                         progressTracker.dismissProgressLater();
                                     }
-                                    AppUtils.showToast(AppUtils.getString2(R.string.delete_success));
+                                    // A cancel in the progress dialog stops the delete part-way.
+                                    if (!cancelled) {
+                                        AppUtils.showToast(AppUtils.getString2(R.string.delete_success));
+                                    }
                                 }
                             };
                             new Thread(r).start();
@@ -510,7 +513,7 @@ public class MediaSelector {
                                 extension = "";
                                 if (split != null) {
                                     extension = split[split.length - 1];
-                                    int index = name.indexOf(extension);
+                                    int index = name.lastIndexOf(extension);
                                     String fileName = name.substring(0, index - 1);
                                     fileName = fileName + System.currentTimeMillis();
                                     name = fileName;
@@ -621,7 +624,21 @@ public class MediaSelector {
     }
 
     public void shareSelected() {
+        if (selectedItems.size() == 0) {
+            AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+            return;
+        }
         MediaShareHelper.shareMedia(selectedItems);
+    }
+
+    /** The album grid's lock button. */
+    public void lockSelected() {
+        startMoveToSecret();
+    }
+
+    /** The album grid's copy button. */
+    public void copySelected() {
+        toggleMoveMode();
     }
 
     public void startMoveToSecret() {

@@ -177,7 +177,9 @@ public class WobbleRenderer implements GLWallpaperService.b_2 {
 
                     }
                     p_rotation = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_ROTATION", 0);
-                    p_uri = Uri.parse(PrefsUtil.get(BitmapUtils.getContext(), "SavedLiveWallpaerRealUriKey", ""));
+                    // No saved picture reads as null, so the scenes fall back to the default one.
+                    String savedUri = PrefsUtil.get(BitmapUtils.getContext(), "SavedLiveWallpaerRealUriKey", "");
+                    p_uri = savedUri.isEmpty() ? null : Uri.parse(savedUri);
                 } else {
                     p_flag = WallpaperState.savedFlag;
 

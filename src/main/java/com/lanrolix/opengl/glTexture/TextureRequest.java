@@ -26,6 +26,7 @@ public class TextureRequest implements TextureManager.LoadCallback {
     private int index;//图片索引
     private Uri uri;//uri
     private int sampleSize;
+    private int rotation;
     private SceneNode node;//渲染场景
     private MediaTexture sprite;//精灵源
     private int sourceType = -1;// 0=id | 1=String | 2=COLOR | 3=SPRITE | 4=URI
@@ -71,6 +72,12 @@ public class TextureRequest implements TextureManager.LoadCallback {
         this.sampleSize = sampleSize;
         setKey(uri + "");
         sourceType = 4;
+    }
+
+    /** The picture at uri, turned clockwise by rotation degrees when it is loaded. */
+    public void setUri(Uri uri, int sampleSize, int rotation) {
+        setUri(uri, sampleSize);
+        this.rotation = rotation;
     }
 
     public MediaTexture getSprite() {
@@ -225,7 +232,8 @@ public class TextureRequest implements TextureManager.LoadCallback {
 
     /**
      * Returns null when uri is null or the stream cannot be opened. The stream is always closed,
-     * and a sampleSize of 0 means no resampling.
+     * and a sampleSize of 0 means no resampling. The bitmap is then turned by the rotation given
+     * to setUri.
      */
     public Bitmap loadUriBitmap() {
         Bitmap bmp = null;
@@ -239,6 +247,7 @@ public class TextureRequest implements TextureManager.LoadCallback {
                 if (sampleSize != 0) {
                     bmp = BitmapUtils.applySampleSize(bmp, sampleSize);
                 }
+                bmp = BitmapUtils.rotateBitmap(bmp, rotation);
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

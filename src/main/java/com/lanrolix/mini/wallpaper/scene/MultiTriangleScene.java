@@ -195,7 +195,7 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
         if (this.sourceUri == null) {
             this.triangleRect.getmTextureItem().setTextureId(R.drawable.welcome_one);
         } else {
-            this.triangleRect.getmTextureItem().setUri(this.sourceUri, this.rotation);
+            this.triangleRect.getmTextureItem().setUri(this.sourceUri, 0, this.rotation);
         }
         this.triangleRect.setX(0);
         this.triangleRect.setY(0);

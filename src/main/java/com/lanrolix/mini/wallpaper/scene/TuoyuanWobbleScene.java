@@ -155,7 +155,7 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
         if (this.sourceUri == null) {
             this.spriteRect.getmTextureItem().setTextureId(R.drawable.welcome_one);
         } else {
-            this.spriteRect.getmTextureItem().setUri(this.sourceUri, this.rotation);
+            this.spriteRect.getmTextureItem().setUri(this.sourceUri, 0, this.rotation);
         }
         final TextureRequest textureRequest = this.spriteRect.getmTextureItem();
         textureRequest.addListener(new TextureManager.TextureListener() {
@@ -236,7 +236,7 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
         if (this.sourceUri == null) {
             this.textureRect.getmTextureItem().setTextureId(R.drawable.welcome_one);
         } else {
-            this.textureRect.getmTextureItem().setUri(this.sourceUri, this.rotation);
+            this.textureRect.getmTextureItem().setUri(this.sourceUri, 0, this.rotation);
         }
         this.attachChild(this.textureRect);
 
@@ -256,6 +256,16 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
     public void refresh() {
         resetScene();
         addControls();
+    }
+
+    /**
+     * With true the ellipse wobbles once at once, as a shake past the threshold would make it, so
+     * the preview shows the effect without a shake.
+     */
+    public void setAutoStart(boolean autoStart) {
+        if (autoStart) {
+            this.touchTracker.startAnimation((float) (Math.PI / 4), 0.0F);
+        }
     }
 
     @Override

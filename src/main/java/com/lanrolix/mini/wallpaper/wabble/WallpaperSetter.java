@@ -90,6 +90,16 @@ public class WallpaperSetter {
 			Crop.of(WallpaperState.liveWallpaperUri, Uri.fromFile(new File(activity.getCacheDir(), "cropped"))).start(activity);
 	}
 
+	/**
+	 * Opens the crop screen on the picture, as cropImage does, to choose the wobble area; the area
+	 * comes back to handleCropResult (request 6709).
+	 */
+	public void showChooser() {
+		Intent intent = Crop.of(WallpaperState.liveWallpaperUri, Uri.fromFile(new File(activity.getCacheDir(), "cropped"))).getIntent(activity);
+		intent.setClass(activity, AreaChooserActivity.class);
+		activity.startActivityForResult(intent, Crop.REQUEST_CROP);
+	}
+
 //裁剪完以后由 onActivityResult 调用.
 	private void handleCrop(int resultCode, Intent result) {
 		if (resultCode == Activity.RESULT_OK) {

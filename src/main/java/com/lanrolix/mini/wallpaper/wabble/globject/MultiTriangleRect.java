@@ -68,8 +68,8 @@ public class MultiTriangleRect extends GLResourceHelper{
 			verticalVertexCount = (int) (horizontalVertexCount / ((float) engine.getWidth() / engine.getHeight()));
 		} else {
 			int screenWidth = DeviceUtils.getScreenWidth(BaseApplication.getContext());
-			int screenHeight = DeviceUtils.getScreenWidth(BaseApplication.getContext());
-			verticalVertexCount = horizontalVertexCount / (screenHeight / screenWidth);
+			int screenHeight = DeviceUtils.getScreenHeight(BaseApplication.getContext());
+			verticalVertexCount = (int) (horizontalVertexCount / ((float) screenWidth / screenHeight));
 		}
 		uniformManager = new UniformManager();
 		//创建顶点坐标数据	
