@@ -1,5 +1,5 @@
-// Ripple picture (MultiTriangleRect): samples unit 0 where the vertex shader's refraction shift
-// vTextureMoveDelta points.
+// The water ripple over a picture: the vertex shader moves each texture coordinate by the bend of
+// the water surface under the live drops (vTextureMoveDelta); this samples the picture there.
 precision mediump float;
 uniform sampler2D sTexture;
 varying vec2 vTextureCoord;

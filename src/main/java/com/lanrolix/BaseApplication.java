@@ -24,7 +24,6 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        // The live wallpaper can start without the app's activity; it reads the context here.
         BitmapUtils.setContext(context);
         handler = new Handler();
         mainThreadId = Process.myTid();
