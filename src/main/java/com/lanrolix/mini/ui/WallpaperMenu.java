@@ -49,11 +49,6 @@ public class WallpaperMenu {
      */
     private FlipDialogFragment dialog;
 
-    /** The name the viewer's "more" button calls. */
-    public void show(BigPicPage page) {
-        showMenu(page);
-    }
-
     public void showMenu(final BigPicPage page) {
         if (page == null) {
             return;
