@@ -106,7 +106,7 @@ public class WallpaperMenu {
                         photoItem.getEngine().getRenderer().runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                MultiTriangleScene mTuoyuanWabbleScene = new MultiTriangleScene(photoItem.getEngine().getGLView(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
+                                MultiTriangleScene mTuoyuanWabbleScene = new MultiTriangleScene(photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
                                 mTuoyuanWabbleScene.init();
                                 photoItem.getEngine().getRenderer().setScene((GLSceneObject) mTuoyuanWabbleScene);
                             }
@@ -141,7 +141,7 @@ public class WallpaperMenu {
                         photoItem.getEngine().getRenderer().runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                TuoyuanWobbleScene mTuoyuanWabbleScene = new TuoyuanWobbleScene(false, photoItem.getEngine().getGLView(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
+                                TuoyuanWobbleScene mTuoyuanWabbleScene = new TuoyuanWobbleScene(false, photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
                                 mTuoyuanWabbleScene.init();
                                 mTuoyuanWabbleScene.setAutoStart(true);
                                 photoItem.getEngine().getRenderer().setScene((GLSceneObject) mTuoyuanWabbleScene);
