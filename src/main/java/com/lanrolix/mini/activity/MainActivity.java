@@ -35,6 +35,7 @@ import com.lanrolix.mini.adapter.MainPagerAdapter;
 import com.lanrolix.mini.common.dialog.ListDialog;
 import com.lanrolix.mini.common.widget.LoadingDialog;
 import com.lanrolix.mini.common.widget.TabScrollView;
+import com.lanrolix.mini.galleryFragment.GalleryFragmentFragment;
 import com.lanrolix.mini.gallery.LayoutConfig;
 import com.lanrolix.mini.scene.BigPictureSceneManager;
 import com.lanrolix.mini.scene.MainEntranceScene;
@@ -316,7 +317,8 @@ public class MainActivity extends BaseStatusBarActivity implements
 
 
 		// fragments is set at field declaration, so it already exists when this runs during
-		// onCreate.
+		// onCreate. The gallery tab (美图) is the first page.
+		fragments.add(new GalleryFragmentFragment());
 		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(),fragments);
 
 		// With four tabs, a limit of 3 keeps every page in memory once it has been created.
@@ -522,10 +524,13 @@ public class MainActivity extends BaseStatusBarActivity implements
 
 	public void hideTab() {
 		tabScrollView.hideTabs();
+		// The pages stay laid out but neither show nor take touches, so the GL home does.
+		tabScrollView.setVisibility(View.INVISIBLE);
 	}
 
 	public void showTab() {
 		tabScrollView.showTabs();
+		tabScrollView.setVisibility(View.VISIBLE);
 	}
 
 	@Override

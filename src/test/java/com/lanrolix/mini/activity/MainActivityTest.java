@@ -33,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,8 +95,23 @@ public class MainActivityTest {
     @Test
     public void theCoverGoesAfter1450msWithoutAFrame() {
         harness.grantStorage();
-        harness.startActivity();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        harness.activityController = Robolectric.buildActivity(MainActivity.class).create();
+        harness.activity = harness.activityController.get();
+        // Counted from when the GL view is attached, as its postDelayed counts: the start moves the
+        // clock on afterwards (the gallery tab's loading spinner animates).
+        long[] attached = new long[1];
+        harness.activity.findViewById(R.id.glsurfaceview).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                attached[0] = SystemClock.uptimeMillis();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+        harness.activityController.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(attached[0] + 1400 - SystemClock.uptimeMillis()));
         assertEquals(View.VISIBLE, cover().getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(View.GONE, cover().getVisibility());

@@ -1,0 +1,78 @@
+package com.lanrolix.mini.galleryFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanrolix.mini.AppHarness;
+import com.lanrolix.mini.common.widget.TabScrollView;
+import com.lanrolix.mini.scene.MainEntranceScene;
+import com.lanrolix.mini.wallpaper.wabble.motion.DropManager;
+import com.lanrolix.minigallery.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import appserver.AppServer;
+
+/** The gallery tab as MainActivity's pager hosts it, against the app-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTabTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private AppServer server;
+    private AppHarness harness;
+
+    @After
+    public void tearDown() {
+        if (harness != null) {
+            harness.finish();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theFirstPageShowsWhatTheServerAnswersAndTheGlHomeStillTakesTouches() throws Exception {
+        server = new AppServer(tmp.newFile("items.txt").toPath(), tmp.getRoot().toPath().resolve("store.txt"), "1.0");
+        server.start(AppServer.DEFAULT_PORT);
+        harness = new AppHarness(tmp.getRoot());
+        harness.album("Camera", 2);
+        MainEntranceScene entrance = harness.start();
+
+        ViewPager pager = ((TabScrollView) harness.activity.findViewById(R.id.tab_viewpager)).getViewPager();
+        GalleryFragmentFragment page = (GalleryFragmentFragment) harness.activity.getSupportFragmentManager().getFragments().get(0);
+        assertSame(pager, page.getView().getParent());
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerview);
+        harness.until(() -> page.hasData() && list.getChildCount() == 1);
+        // The header row is laid out; the no-data text is gone and swipe refresh is off.
+        assertEquals(View.GONE, page.getView().findViewById(R.id.loadedNoData).getVisibility());
+        assertFalse(((SwipeRefreshLayout) page.getView().findViewById(R.id.contentView)).isEnabled());
+
+        // A touch on the welcome area, through the window as the system delivers it, still
+        // reaches the GL home and adds a ripple drop.
+        Field field = MainEntranceScene.class.getDeclaredField("dropManager");
+        field.setAccessible(true);
+        DropManager drops = (DropManager) field.get(entrance);
+        int before = drops.drops.items.size();
+        long now = SystemClock.uptimeMillis();
+        harness.activity.getWindow().getDecorView().dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 100, 0));
+        harness.frame();
+        assertEquals(before + 1, drops.drops.items.size());
+    }
+}
