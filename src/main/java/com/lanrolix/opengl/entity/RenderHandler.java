@@ -94,12 +94,18 @@ public class RenderHandler {
         push(scene);
     }
 
-    /** Removes the top scene and returns it, or null when there is none. */
+    /**
+     * Removes the top scene and returns it, or null when there is none. The scene now on top is
+     * shown again (opening a scene over it may have disabled it).
+     */
     public GLSceneObject pop() {
         GLSceneObject top = getTop();
         if (top != null) {
             scenes.remove(top);
             top.onDetached();
+        }
+        if (getTop() != null) {
+            getTop().setEnabled(true);
         }
         requestRender();
         return top;

@@ -66,7 +66,7 @@ public class GestureLockTest {
     }
 
     /** Drags a finger over the given cells (column, row pairs) of the 3x3 grid and lifts it. */
-    private static void draw(Activity activity, int... cells) {
+    static void draw(Activity activity, int... cells) {
         LockPatternView view = (LockPatternView) activity.findViewById(R.id.pattern_view);
         float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
         assertTrue("pattern view not laid out", cell > 0);
