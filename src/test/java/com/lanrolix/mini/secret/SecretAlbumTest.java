@@ -65,7 +65,7 @@ public class SecretAlbumTest {
         harness = new AppHarness(tmp.getRoot());
         harness.album("Camera", 2);
         harness.start();
-        harness.frames(1200);
+        settle();
     }
 
     @After
@@ -73,6 +73,13 @@ public class SecretAlbumTest {
         MediaSelector.getInstance().exitSelectMode();
         harness.finish();
         CacheDirectories.getInstance("secret").clearCache();
+    }
+
+    /** About 1.2 s of the app's clock, frame by frame, so animations end however slow the machine. */
+    private void settle() {
+        for (int i = 0; i < 75; i++) {
+            harness.frame();
+        }
     }
 
     /** Taps the entrance scene's lock button and starts the screen it asks for, as Android would. */
@@ -92,7 +99,7 @@ public class SecretAlbumTest {
         harness.until(() -> harness.top() instanceof PictureScene && ((PictureScene) harness.top()).getItems().size() > 0);
         PictureScene grid = (PictureScene) harness.top();
         harness.until(() -> grid.getItems().get(index).getPhotoSprite().getmTextureItem().getLoadedTextureId() != 0);
-        harness.frames(800);
+        settle();
         File photo = new File(MediaStoreManager.getPathFromUri(Uri.parse(grid.getItems().get(index).getImageTexture().getMediaItem().mContentUri)));
         moved = Files.readAllBytes(photo.toPath());
         harness.tap(grid.getItems().get(index));
@@ -109,7 +116,7 @@ public class SecretAlbumTest {
         harness.until(() -> BaseApplication.getDaoSession().getEntitySecretDao().count() == 1 && !MediaSelector.getInstance().isSelectMode());
         while (harness.scenes().size() > 1) {
             harness.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            harness.frames(300);
+            settle();
         }
         return photo;
     }
@@ -169,11 +176,11 @@ public class SecretAlbumTest {
         PictureScene album = secretAlbum();
         MediaItem secret = album.getItems().get(0).getImageTexture().getMediaItem();
         assertTrue(new File(secret.mThumbnailUri).exists());
-        harness.frames(800);
+        settle();
 
         float[] p = harness.screenOf(album.getItems().get(0));
         harness.touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-        harness.frames(800);
+        harness.until(() -> MediaSelector.getInstance().isSelectMode()); // a long press
         harness.touch(MotionEvent.ACTION_UP, p[0], p[1]);
         harness.tap((SceneNode) field(album, "deleteButton"));
         harness.idle();
