@@ -12,6 +12,7 @@ import com.lanrolix.mini.feedback.FeedbackErrorMvpLceActivity;
 import com.lanrolix.mini.update.UpdateChecker;
 import com.lanrolix.mini.util.AppUtils;
 import com.lanrolix.mini.util.DeviceUtils;
+import com.lanrolix.mini.util.MediaShareHelper;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bitmap.CacheDirectories;
 
@@ -81,7 +82,7 @@ public class SettingsActivity extends BaseStatusBarActivity{
 				Runnable checkRunnable = new Runnable() {
 					@Override
 					public void run() {
-						CacheDirectories.getInstance(CacheDirectories.BITMAP_FOLDER).clearCache();
+						CacheDirectories.getInstance(MediaShareHelper.picFolderName).clearCache();
 						AppUtils.showToast(getString(R.string.delete_cache_success));
 					}
 				};
