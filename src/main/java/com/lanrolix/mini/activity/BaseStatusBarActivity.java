@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.lanrolix.mini.util.SystemBarHelper;
+import com.lanrolix.minigallery.R;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -39,6 +41,19 @@ public class BaseStatusBarActivity extends FragmentActivity {
         SystemBarHelper helper = new SystemBarHelper(this);
         helper.setTintVisible(false);
         helper.setStatusBarDarkMode(true, this);
+    }
+
+    /** Puts the back arrow on toolbar_left, which closes the screen, and the title in toolbar_mid. */
+    protected void initBackToolbar(int titleRes) {
+        TextView toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
+        toolbarLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
+        toolbarLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        ((TextView) findViewById(R.id.toolbar_mid)).setText(getString(titleRes));
     }
 
     /** Keeps the root's content below the status bar. */

@@ -3,8 +3,6 @@ package com.lanrolix.mini.secret;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.lanrolix.mini.activity.BaseStatusBarActivity;
 import com.lanrolix.mini.secret.adapter.SecretSettingAdapter;
@@ -24,15 +22,7 @@ public class SecretSettingActivity extends BaseStatusBarActivity {
         super.onCreate(savedInstanceState);
         initStatus();
 
-        TextView toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
-        toolbarLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
-        toolbarLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.toolbar_mid)).setText(getString(R.string.secret));
+        initBackToolbar(R.string.secret);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

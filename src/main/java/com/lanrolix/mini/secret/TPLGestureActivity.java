@@ -30,15 +30,7 @@ public class TPLGestureActivity extends BaseStatusBarActivity {
         super.onCreate(savedInstanceState);
         initStatus();
 
-        TextView toolbarLeft = (TextView) findViewById(R.id.toolbar_left);
-        toolbarLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
-        toolbarLeft.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.toolbar_mid)).setText(getString(R.string.secret));
+        initBackToolbar(R.string.secret);
         ((TextView) findViewById(R.id.gesturelock_tip_textview)).setText(getString(R.string.secret_input));
         findViewById(R.id.login_gesture).setVisibility(View.GONE);
 
