@@ -121,7 +121,7 @@ public class PictureScene extends GLSceneObject {
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaSelector.getInstance().startMoveToSecret();
+                MediaSelector.getInstance().lockSelected();
             }
         });
         // The action buttons start hidden; setActionsVisible shows them.
@@ -142,7 +142,7 @@ public class PictureScene extends GLSceneObject {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaSelector.getInstance().toggleMoveMode();
+                MediaSelector.getInstance().copySelected();
             }
         });
         copyButton.setVisible(false);
