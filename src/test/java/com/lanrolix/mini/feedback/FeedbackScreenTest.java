@@ -1,8 +1,8 @@
 package com.lanrolix.mini.feedback;
 
+import static com.lanrolix.mini.AppServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.GradientDrawable;
@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanrolix.mini.AppServerRule;
 import com.lanrolix.minigallery.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,7 +30,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 
@@ -40,34 +39,18 @@ public class FeedbackScreenTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
+    @Rule
+    public AppServerRule serverRule = new AppServerRule();
     private AppServer server;
 
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
     private void startServer(Path items, Path store) throws Exception {
-        server = new AppServer(items, store, "1.0");
-        server.start(AppServer.DEFAULT_PORT);
+        server = serverRule.start(items, store, "1.0");
     }
 
     private Path reasons(String... lines) throws Exception {
         Path items = dir.newFile("items.txt").toPath();
         Files.write(items, Arrays.asList(lines), StandardCharsets.UTF_8);
         return items;
-    }
-
-    /** Runs the main looper until done holds; the requests run on Rx's io threads meanwhile. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private static FeedbackErrorMvpLceActivity open() {

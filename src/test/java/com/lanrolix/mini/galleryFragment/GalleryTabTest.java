@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanrolix.mini.AppHarness;
+import com.lanrolix.mini.AppServerRule;
 import com.lanrolix.mini.common.widget.TabScrollView;
 import com.lanrolix.mini.scene.MainEntranceScene;
 import com.lanrolix.mini.wallpaper.wabble.motion.DropManager;
@@ -26,14 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
-import appserver.AppServer;
-
 /** The gallery tab as MainActivity's pager hosts it, against the app-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTabTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private AppServer server;
+    @Rule
+    public AppServerRule server = new AppServerRule();
     private AppHarness harness;
 
     @After
@@ -41,15 +41,11 @@ public class GalleryTabTest {
         if (harness != null) {
             harness.finish();
         }
-        if (server != null) {
-            server.stop();
-        }
     }
 
     @Test
     public void theFirstPageShowsWhatTheServerAnswersAndTheGlHomeStillTakesTouches() throws Exception {
-        server = new AppServer(tmp.newFile("items.txt").toPath(), tmp.getRoot().toPath().resolve("store.txt"), "1.0");
-        server.start(AppServer.DEFAULT_PORT);
+        server.start(tmp.newFile("items.txt").toPath(), tmp.getRoot().toPath().resolve("store.txt"), "1.0");
         harness = new AppHarness(tmp.getRoot());
         harness.album("Camera", 2);
         MainEntranceScene entrance = harness.start();

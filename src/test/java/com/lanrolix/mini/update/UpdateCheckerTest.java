@@ -1,5 +1,6 @@
 package com.lanrolix.mini.update;
 
+import static com.lanrolix.mini.AppServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.lanrolix.mini.AppServerRule;
 import com.lanrolix.mini.activity.SettingsActivity;
 import com.lanrolix.minigallery.R;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,39 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import appserver.AppServer;
-
 /** The update check against the app-server stand-in; the installed version is the manifest's 1.0. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    private AppServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
+    @Rule
+    public AppServerRule server = new AppServerRule();
 
     private Activity serve(String version) throws Exception {
-        server = new AppServer(dir.newFile("items.txt").toPath(), dir.getRoot().toPath().resolve("store.txt"), version);
-        server.start(AppServer.DEFAULT_PORT);
+        server.start(dir.newFile("items.txt").toPath(), dir.getRoot().toPath().resolve("store.txt"), version);
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     @Test
