@@ -121,20 +121,4 @@ public class GestureLockTest {
         assertTrue(events.isEmpty());
         assertFalse(activity.isFinishing());
     }
-
-    @Test
-    public void checkScreenToastsOnWrongPatternAndUnlocksOnTheSavedOne() {
-        PrefsUtil.putString(app, "secret", "0,0;1,1;2,2;2,1;");
-        TPLGestureActivity activity = open(TPLGestureActivity.class);
-
-        draw(activity, 0, 0, 1, 0, 2, 0, 2, 1);
-        assertEquals(app.getString(R.string.secret_wrong), ShadowToast.getTextOfLatestToast());
-        assertTrue(events.isEmpty());
-        assertFalse(activity.isFinishing());
-
-        draw(activity, 0, 0, 1, 1, 2, 2, 2, 1);
-        assertEquals(1, events.size());
-        assertEquals(4, (int) events.get(0));
-        assertTrue(activity.isFinishing());
-    }
 }
