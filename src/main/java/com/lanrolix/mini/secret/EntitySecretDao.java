@@ -34,10 +34,6 @@ public class EntitySecretDao extends AbstractDao<EntitySecret, Long> {
         public final static Property NameF = new Property(9, String.class, "nameF", false, "NAME_F");
     }
 
-    public EntitySecretDao(DaoConfig config) {
-        super(config);
-    }
-
     public EntitySecretDao(DaoConfig config, SecretDaoSession daoSession) {
         super(config, daoSession);
     }

@@ -7,10 +7,6 @@ public class EventMessage {
     private final int type;
     private final Object payload;
 
-    public EventMessage(int type) {
-        this(type, null);
-    }
-
     public EventMessage(int type, Object payload) {
         this.type = type;
         this.payload = payload;
