@@ -14,8 +14,6 @@ import com.lanrolix.minigallery.R;
  * the SecretSettingAdapter's header row.
  */
 public class SecretSettingActivity extends BaseStatusBarActivity {
-    private SecretSettingAdapter adapter;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_secret_setting);
@@ -26,7 +24,7 @@ public class SecretSettingActivity extends BaseStatusBarActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new SecretSettingAdapter(this, recyclerView, null, null);
+        SecretSettingAdapter adapter = new SecretSettingAdapter(this, recyclerView, null, null);
         recyclerView.setAdapter(adapter);
 
         SecretSettingModel model = new SecretSettingModel();

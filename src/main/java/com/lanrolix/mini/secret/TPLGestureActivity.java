@@ -22,7 +22,6 @@ import java.util.List;
  */
 public class TPLGestureActivity extends BaseStatusBarActivity {
     private PatternSettings patternConfig;
-    private LockPatternView patternView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -37,9 +36,8 @@ public class TPLGestureActivity extends BaseStatusBarActivity {
         patternConfig = new PatternSettings();
         patternConfig.setGridSize(3);
         patternConfig.setMinCells(4);
-        patternConfig.setMaxCells(9);
 
-        patternView = (LockPatternView) findViewById(R.id.pattern_view);
+        LockPatternView patternView = (LockPatternView) findViewById(R.id.pattern_view);
         patternView.setGridLength(patternConfig.getGridSize());
         patternView.setHighlightMode(new LockPatternView.NoHighlightMode());
         patternView.setTactileFeedbackEnabled(true);
