@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.lanrolix.mini.activity.MainActivity;
+import com.lanrolix.mini.gallery.AlbumTitle;
 import com.lanrolix.mini.scene.MainEntranceScene;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bitmap.MediaStoreManager;
@@ -188,6 +189,16 @@ public class AppHarness {
         return null;
     }
 
+    /** The album grid's cell of that album, or null. */
+    public AlbumTitle albumCell(String name) {
+        for (SceneNode cell : albumGrid().getmChildren()) {
+            if (cell instanceof AlbumTitle && title(cell).startsWith(name + "(")) {
+                return (AlbumTitle) cell;
+            }
+        }
+        return null;
+    }
+
     /** The text an album cell draws under its cover, e.g. "Camera(3)". */
     public static String title(SceneNode cell) {
         try {
@@ -197,6 +208,20 @@ public class AppHarness {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The value of the owner's field of that name, declared in its class or a superclass. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     /** The screen pixel where a node's centre is drawn. */

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -72,9 +71,7 @@ public class MainActivityTest {
     @Test
     public void aTouchOnTheWelcomeAreaAddsARippleDrop() throws Exception {
         MainEntranceScene entrance = harness.start();
-        Field field = MainEntranceScene.class.getDeclaredField("dropManager");
-        field.setAccessible(true);
-        DropManager drops = (DropManager) field.get(entrance);
+        DropManager drops = (DropManager) AppHarness.field(entrance, "dropManager");
         int before = drops.drops.items.size();
 
         harness.touch(MotionEvent.ACTION_DOWN, 240, 100);
@@ -120,9 +117,7 @@ public class MainActivityTest {
     @Test
     public void theSettingsCameraAndLockButtonsStartTheirActivities() throws Exception {
         MainEntranceScene entrance = harness.start();
-        Field field = MainEntranceScene.class.getDeclaredField("buttonBar");
-        field.setAccessible(true);
-        List<SceneNode> buttons = ((SceneNode) field.get(entrance)).getmChildren();
+        List<SceneNode> buttons = ((SceneNode) AppHarness.field(entrance, "buttonBar")).getmChildren();
         harness.frames(1000);
 
         harness.tap(buttons.get(0));

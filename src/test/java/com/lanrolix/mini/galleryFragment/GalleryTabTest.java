@@ -25,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /** The gallery tab as MainActivity's pager hosts it, against the app-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +60,7 @@ public class GalleryTabTest {
 
         // A touch on the welcome area, through the window as the system delivers it, still
         // reaches the GL home and adds a ripple drop.
-        Field field = MainEntranceScene.class.getDeclaredField("dropManager");
-        field.setAccessible(true);
-        DropManager drops = (DropManager) field.get(entrance);
+        DropManager drops = (DropManager) AppHarness.field(entrance, "dropManager");
         int before = drops.drops.items.size();
         long now = SystemClock.uptimeMillis();
         harness.activity.getWindow().getDecorView().dispatchTouchEvent(

@@ -57,12 +57,11 @@ public class GalleryTest {
     /** The album's cell, once the grid's entrance animation has settled. */
     private AlbumTitle albumTitle(String name) {
         harness.frames(1200);
-        for (SceneNode cell : harness.albumGrid().getmChildren()) {
-            if (cell instanceof AlbumTitle && AppHarness.title(cell).startsWith(name + "(")) {
-                return (AlbumTitle) cell;
-            }
+        AlbumTitle cell = harness.albumCell(name);
+        if (cell == null) {
+            throw new AssertionError("no album " + name);
         }
-        throw new AssertionError("no album " + name);
+        return cell;
     }
 
     private PictureScene openAlbum(String name) throws Exception {

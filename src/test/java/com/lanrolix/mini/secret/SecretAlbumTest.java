@@ -1,5 +1,6 @@
 package com.lanrolix.mini.secret;
 
+import static com.lanrolix.mini.AppHarness.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.widget.AdapterView;
 import com.lanrolix.BaseApplication;
 import com.lanrolix.mini.AppHarness;
 import com.lanrolix.mini.common.dialog.HintDialog;
-import com.lanrolix.mini.gallery.AlbumTitle;
 import com.lanrolix.mini.scene.BigPictureScene;
 import com.lanrolix.mini.scene.MainEntranceScene;
 import com.lanrolix.mini.scene.PictureScene;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /**
@@ -95,7 +94,7 @@ public class SecretAlbumTest {
 
     /** Opens the photo in the viewer, picks "secret" on its action sheet and confirms the hint. */
     private File moveToSecret(String album, int index) throws Exception {
-        harness.tap(cell(album));
+        harness.tap(harness.albumCell(album));
         harness.until(() -> harness.top() instanceof PictureScene && ((PictureScene) harness.top()).getItems().size() > 0);
         PictureScene grid = (PictureScene) harness.top();
         harness.until(() -> grid.getItems().get(index).getPhotoSprite().getmTextureItem().getLoadedTextureId() != 0);
@@ -119,15 +118,6 @@ public class SecretAlbumTest {
             settle();
         }
         return photo;
-    }
-
-    private AlbumTitle cell(String name) {
-        for (SceneNode cell : harness.albumGrid().getmChildren()) {
-            if (cell instanceof AlbumTitle && AppHarness.title(cell).startsWith(name + "(")) {
-                return (AlbumTitle) cell;
-            }
-        }
-        return null;
     }
 
     private PictureScene secretAlbum() throws Exception {
@@ -164,8 +154,8 @@ public class SecretAlbumTest {
         assertEquals(1, album.getItems().size());
         assertArrayEquals(moved, Files.readAllBytes(new File(
                 album.getItems().get(0).getImageTexture().getMediaItem().mScreennailUri).toPath()));
-        harness.until(() -> cell("Camera") != null);
-        assertEquals("Camera(1)", AppHarness.title(cell("Camera")));
+        harness.until(() -> harness.albumCell("Camera") != null);
+        assertEquals("Camera(1)", AppHarness.title(harness.albumCell("Camera")));
         assertFalse(photo.exists());
     }
 
@@ -189,11 +179,5 @@ public class SecretAlbumTest {
 
         assertFalse(new File(secret.mScreennailUri).exists());
         assertFalse(new File(secret.mThumbnailUri).exists());
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

@@ -1,5 +1,6 @@
 package com.lanrolix.mini.util;
 
+import static com.lanrolix.mini.AppHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import android.widget.ListView;
 import com.lanrolix.mini.AppHarness;
 import com.lanrolix.mini.common.dialog.HintDialog;
 import com.lanrolix.mini.common.dialog.ListDialog;
-import com.lanrolix.mini.gallery.AlbumTitle;
 import com.lanrolix.mini.gallery.BigPicPage;
 import com.lanrolix.mini.gallery.PhotoItem;
 import com.lanrolix.mini.scene.BigPictureScene;
@@ -40,7 +40,6 @@ import com.lanrolix.mini.wallpaper.wabble.globject.TuoyuanTextureRect;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bitmap.CacheDirectories;
 import com.lanrolix.opengl.entity.SceneNode;
-import com.lanrolix.opengl.glTexture.TextTexture;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.After;
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -228,7 +226,7 @@ public class PhotoActionsTest {
         harness.until(() -> harness.top() instanceof TuoyuanWobbleScene);
         final TuoyuanWobbleScene wobble = (TuoyuanWobbleScene) harness.top();
         TuoyuanTextureRect ellipse = AppHarness.child(wobble, TuoyuanTextureRect.class);
-        harness.until(() -> (Float) WallpaperStart.field(ellipse, "newCenterX") != ellipse.centerX);
+        harness.until(() -> (Float) field(ellipse, "newCenterX") != ellipse.centerX);
         assertTrue(Math.abs(ellipse.centerY) > 0.1f);
 
         // "choose area", clicked as a tap on it would: Robolectric's fonts have no height, so both
@@ -238,7 +236,7 @@ public class PhotoActionsTest {
         assertEquals(Crop.REQUEST_CROP, request.requestCode);
         // The crop screen on the photo; its area starts in the middle, and "done" keeps it.
         AreaChooserActivity chooser = Robolectric.buildActivity(AreaChooserActivity.class, request.intent).setup().get();
-        for (int i = 0; i < 100 && WallpaperStart.field(chooser, "cropView") == null; i++) {
+        for (int i = 0; i < 100 && field(chooser, "cropView") == null; i++) {
             harness.idle();
             Thread.sleep(20);
         }
@@ -278,7 +276,7 @@ public class PhotoActionsTest {
 
     /** A tooltip of the wallpaper preview's bottom bar. */
     private static SceneNode tooltip(SceneNode scene, int index) throws Exception {
-        return ((SceneNode) WallpaperStart.field(scene, "areaTooltip")).getmChildren().get(index);
+        return ((SceneNode) field(scene, "areaTooltip")).getmChildren().get(index);
     }
 
     private void longPress(SceneNode node) {
@@ -295,12 +293,6 @@ public class PhotoActionsTest {
 
     private static SceneNode button(PictureScene album, String name) throws Exception {
         return (SceneNode) field(album, name);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static int rowOf(ListView list, String name) {
@@ -328,15 +320,7 @@ public class PhotoActionsTest {
 
     private PictureScene openAlbum(String name) throws Exception {
         harness.frames(1200);
-        AlbumTitle title = null;
-        Field text = TextTexture.class.getDeclaredField("text");
-        text.setAccessible(true);
-        for (SceneNode cell : harness.albumGrid().getmChildren()) {
-            if (cell instanceof AlbumTitle && ((String) text.get(AppHarness.child(cell, TextTexture.class))).startsWith(name + "(")) {
-                title = (AlbumTitle) cell;
-            }
-        }
-        harness.tap(title);
+        harness.tap(harness.albumCell(name));
         harness.until(() -> harness.top() instanceof PictureScene && ((PictureScene) harness.top()).getItems().size() > 0);
         final PictureScene album = (PictureScene) harness.top();
         harness.until(() -> {

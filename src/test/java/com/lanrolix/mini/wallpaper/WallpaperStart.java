@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 
+import com.lanrolix.mini.AppHarness;
 import com.lanrolix.mini.util.PrefsUtil;
 import com.lanrolix.mini.wallpaper.scene.MultiTriangleScene;
 import com.lanrolix.mini.wallpaper.wabble.globject.MultiTriangleRect;
@@ -18,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -72,7 +71,7 @@ public class WallpaperStart {
     }
 
     static GLSceneController controller(Wallpaper.WallpaperEngine engine) throws Exception {
-        return (GLSceneController) field(engine.renderer, "scene");
+        return (GLSceneController) AppHarness.field(engine.renderer, "scene");
     }
 
     static GLSceneObject scene(Wallpaper.WallpaperEngine engine) throws Exception {
@@ -98,18 +97,5 @@ public class WallpaperStart {
         String source = picture.isUriKey() ? picture.getKey()
                 : "the default picture (" + scene.getEngine().getResources().getResourceEntryName(picture.getTextureId()) + ")";
         return effect + " over " + source;
-    }
-
-    public static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -1,7 +1,7 @@
 package com.lanrolix.mini.wallpaper;
 
+import static com.lanrolix.mini.AppHarness.field;
 import static com.lanrolix.mini.wallpaper.WallpaperStart.describe;
-import static com.lanrolix.mini.wallpaper.WallpaperStart.field;
 import static com.lanrolix.mini.wallpaper.WallpaperStart.frames;
 import static com.lanrolix.mini.wallpaper.WallpaperStart.scene;
 import static com.lanrolix.mini.wallpaper.WallpaperStart.start;
