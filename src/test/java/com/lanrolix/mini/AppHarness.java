@@ -14,7 +14,9 @@ import android.view.MotionEvent;
 
 import com.lanrolix.mini.activity.MainActivity;
 import com.lanrolix.mini.gallery.AlbumTitle;
+import com.lanrolix.mini.gallery.PhotoItem;
 import com.lanrolix.mini.scene.MainEntranceScene;
+import com.lanrolix.mini.scene.PictureScene;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bitmap.MediaStoreManager;
 import com.lanrolix.opengl.entity.GLSceneController;
@@ -197,6 +199,31 @@ public class AppHarness {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the album's cell once the grid's entrance animation has settled, and returns its photo
+     * grid once every thumbnail is loaded.
+     */
+    public PictureScene openAlbum(String name) {
+        frames(1200);
+        AlbumTitle cell = albumCell(name);
+        if (cell == null) {
+            throw new AssertionError("no album " + name);
+        }
+        tap(cell);
+        until(() -> top() instanceof PictureScene && ((PictureScene) top()).getItems().size() > 0);
+        final PictureScene album = (PictureScene) top();
+        until(() -> {
+            for (PhotoItem item : album.getItems()) {
+                if (item.getPhotoSprite().getmTextureItem().getLoadedTextureId() == 0) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        frames(800);
+        return album;
     }
 
     /** The text an album cell draws under its cover, e.g. "Camera(3)". */

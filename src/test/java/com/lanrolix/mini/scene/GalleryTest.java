@@ -11,9 +11,7 @@ import android.view.MotionEvent;
 
 import com.lanrolix.BaseApplication;
 import com.lanrolix.mini.AppHarness;
-import com.lanrolix.mini.gallery.AlbumTitle;
 import com.lanrolix.mini.gallery.BigPicPage;
-import com.lanrolix.mini.gallery.PhotoItem;
 import com.lanrolix.mini.gallery.animation.AnimatedPhotoNode;
 import com.lanrolix.mini.gesture.PagerView;
 import com.lanrolix.mini.secret.EntitySecret;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * An album opened from the entrance scene into its photo grid, and a photo of it into the
@@ -54,34 +51,6 @@ public class GalleryTest {
         harness.finish();
     }
 
-    /** The album's cell, once the grid's entrance animation has settled. */
-    private AlbumTitle albumTitle(String name) {
-        harness.frames(1200);
-        AlbumTitle cell = harness.albumCell(name);
-        if (cell == null) {
-            throw new AssertionError("no album " + name);
-        }
-        return cell;
-    }
-
-    private PictureScene openAlbum(String name) throws Exception {
-        harness.tap(albumTitle(name));
-        harness.until(() -> harness.top() instanceof PictureScene && ((PictureScene) harness.top()).getItems().size() > 0);
-        final PictureScene album = (PictureScene) harness.top();
-        harness.until(() -> loaded(album.getItems()));
-        harness.frames(800);
-        return album;
-    }
-
-    private static boolean loaded(List<PhotoItem> items) {
-        for (PhotoItem item : items) {
-            if (item.getPhotoSprite().getmTextureItem().getLoadedTextureId() == 0) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private BigPicPage openPhoto(PictureScene album, int index) {
         harness.tap(album.getItems().get(index));
         harness.until(() -> harness.top() instanceof BigPictureScene && ((BigPictureScene) harness.top()).isStateFinished());
@@ -95,7 +64,7 @@ public class GalleryTest {
 
     @Test
     public void aTapOnAnAlbumTitlePushesItsPhotoGrid() throws Exception {
-        PictureScene album = openAlbum("Camera");
+        PictureScene album = harness.openAlbum("Camera");
 
         assertEquals(2, harness.scenes().size());
         assertEquals(4, album.getItems().size());
@@ -104,7 +73,7 @@ public class GalleryTest {
 
     @Test
     public void aTapOnALoadedPhotoOpensTheViewerOnIt() throws Exception {
-        PictureScene album = openAlbum("Camera");
+        PictureScene album = harness.openAlbum("Camera");
         BigPicPage pager = openPhoto(album, 1);
 
         assertEquals(1, pager.getCurrentPage());
@@ -114,7 +83,7 @@ public class GalleryTest {
 
     @Test
     public void aSwipePagesToTheNextPhoto() throws Exception {
-        BigPicPage pager = openPhoto(openAlbum("Camera"), 1);
+        BigPicPage pager = openPhoto(harness.openAlbum("Camera"), 1);
 
         harness.drag(400, 400, 80, 400, 8);
         harness.until(() -> !pager.isAnimating());
@@ -125,7 +94,7 @@ public class GalleryTest {
 
     @Test
     public void aPinchZoomsAndADragPansWithinBounds() throws Exception {
-        BigPicPage pager = openPhoto(openAlbum("Camera"), 1);
+        BigPicPage pager = openPhoto(harness.openAlbum("Camera"), 1);
         SceneNode page = (SceneNode) pager.getCurrentChild();
 
         pinch(140, 340, 40, 440, 400);
@@ -147,7 +116,7 @@ public class GalleryTest {
 
     @Test
     public void backClosesTheViewerToTheGridAndAgainToTheEntrance() throws Exception {
-        PictureScene album = openAlbum("Camera");
+        PictureScene album = harness.openAlbum("Camera");
         openPhoto(album, 1);
         final BigPictureScene viewer = (BigPictureScene) harness.top();
 

@@ -88,7 +88,7 @@ public class PhotoActionsTest {
 
     @Test
     public void aLongPressEntersSelectModeAndChecksThePhotoAndATapChecksAnother() throws Exception {
-        PictureScene album = openAlbum("Camera");
+        PictureScene album = harness.openAlbum("Camera");
         longPress(album.getItems().get(0));
         assertTrue(MediaSelector.getInstance().isSelectMode());
         assertTrue(button(album, "deleteButton").isVisible());
@@ -100,7 +100,7 @@ public class PhotoActionsTest {
 
     @Test
     public void deleteConfirmedRemovesBothFilesAndTheGridShrinks() throws Exception {
-        final PictureScene album = openAlbum("Camera");
+        final PictureScene album = harness.openAlbum("Camera");
         longPress(album.getItems().get(0));
         harness.tap(album.getItems().get(1));
 
@@ -116,7 +116,7 @@ public class PhotoActionsTest {
 
     @Test
     public void copyIntoAnotherAlbumAddsTheFilesThere() throws Exception {
-        PictureScene album = openAlbum("Camera");
+        PictureScene album = harness.openAlbum("Camera");
         longPress(album.getItems().get(2));
 
         harness.tap(button(album, "copyButton"));
@@ -142,7 +142,7 @@ public class PhotoActionsTest {
 
     @Test
     public void movingToTheSecretAlbumKeepsANameWhoseExtensionAlsoBeginsIt() throws Exception {
-        PictureScene album = openAlbum("png");
+        PictureScene album = harness.openAlbum("png");
         longPress(album.getItems().get(0));
 
         harness.tap(button(album, "lockButton"));
@@ -162,7 +162,7 @@ public class PhotoActionsTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
         shadowOf(harness.app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-        PictureScene album = openAlbum("Camera");
+        PictureScene album = harness.openAlbum("Camera");
         longPress(album.getItems().get(0));
         harness.tap(album.getItems().get(0)); // unchecked again
 
@@ -184,7 +184,7 @@ public class PhotoActionsTest {
 
     @Test
     public void theViewersMoreOpensTheSheetWithSixItemsAndItsCancelClosesIt() throws Exception {
-        PictureScene album = openAlbum("Camera");
+        PictureScene album = harness.openAlbum("Camera");
         harness.tap(album.getItems().get(0));
         harness.until(() -> harness.top() instanceof BigPictureScene && ((BigPictureScene) harness.top()).isStateFinished());
 
@@ -256,7 +256,7 @@ public class PhotoActionsTest {
 
     /** Opens the viewer on a photo of Camera and its "more" sheet; returns the photo. */
     private Uri openViewer(int index) throws Exception {
-        PictureScene album = openAlbum("Camera");
+        PictureScene album = harness.openAlbum("Camera");
         PhotoItem item = album.getItems().get(index);
         harness.tap(item);
         harness.until(() -> harness.top() instanceof BigPictureScene && ((BigPictureScene) harness.top()).isStateFinished());
@@ -316,22 +316,5 @@ public class PhotoActionsTest {
             }
         }
         return text.toString();
-    }
-
-    private PictureScene openAlbum(String name) throws Exception {
-        harness.frames(1200);
-        harness.tap(harness.albumCell(name));
-        harness.until(() -> harness.top() instanceof PictureScene && ((PictureScene) harness.top()).getItems().size() > 0);
-        final PictureScene album = (PictureScene) harness.top();
-        harness.until(() -> {
-            for (PhotoItem item : album.getItems()) {
-                if (item.getPhotoSprite().getmTextureItem().getLoadedTextureId() == 0) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        harness.frames(800);
-        return album;
     }
 }
