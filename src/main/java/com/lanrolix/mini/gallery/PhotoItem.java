@@ -123,7 +123,7 @@ public class PhotoItem extends SceneNode {
 
             photoSprite = SceneNodeFactory.getInstance(context).createSprite(0,0,textureWidth,1,1,getEngine());
             final TextureRequest request = photoSprite.getmTextureItem();
-            request.setNode(imageTexture);
+            request.setSprite(imageTexture);
 
              request.addListener(new TextureManager.LoadCallback() {
                 @Override
