@@ -177,15 +177,17 @@ public class AppHarness {
         return scenes().isEmpty() ? null : child(scenes().get(0), com.lanrolix.mini.gallery.PhotoGridLayout.class);
     }
 
-    /** The first child of that class. */
+    /**
+     * The first child of that class. By index, since the entrance scene adds its album grid on an
+     * io thread while the test looks.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends SceneNode> T child(SceneNode parent, Class<T> type) {
         List<SceneNode> children = parent.getmChildren();
-        if (children != null) {
-            for (SceneNode child : children) {
-                if (type.isInstance(child)) {
-                    return (T) child;
-                }
+        for (int i = 0; children != null && i < children.size(); i++) {
+            SceneNode child = children.get(i);
+            if (type.isInstance(child)) {
+                return (T) child;
             }
         }
         return null;

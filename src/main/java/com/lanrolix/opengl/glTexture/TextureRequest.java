@@ -88,10 +88,6 @@ public class TextureRequest implements TextureManager.LoadCallback {
         this.node = node;
     }
 
-    public void setNode(MediaTexture sprite) {
-        setSprite(sprite);
-    }
-
     public void setSprite(MediaTexture sprite) {
         this.sprite = sprite;
         if (this.sprite.getMediaItem() != null) {
