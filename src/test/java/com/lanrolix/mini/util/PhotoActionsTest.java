@@ -282,7 +282,7 @@ public class PhotoActionsTest {
     private void longPress(SceneNode node) {
         float[] p = harness.screenOf(node);
         harness.touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-        harness.frames(800);
+        harness.until(() -> MediaSelector.getInstance().isSelectMode());
         harness.touch(MotionEvent.ACTION_UP, p[0], p[1]);
     }
 
