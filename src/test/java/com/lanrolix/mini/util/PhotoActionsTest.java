@@ -4,6 +4,7 @@ import static com.lanrolix.mini.AppHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.lanrolix.mini.common.dialog.HintDialog;
 import com.lanrolix.mini.common.dialog.ListDialog;
 import com.lanrolix.mini.gallery.BigPicPage;
 import com.lanrolix.mini.gallery.PhotoItem;
+import com.lanrolix.mini.gallery.animation.AnimatedPage;
 import com.lanrolix.mini.scene.BigPictureScene;
 import com.lanrolix.mini.scene.PictureScene;
 import com.lanrolix.mini.wallpaper.Wallpaper;
@@ -39,6 +41,7 @@ import com.lanrolix.mini.wallpaper.wabble.WallpaperState;
 import com.lanrolix.mini.wallpaper.wabble.globject.TuoyuanTextureRect;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bitmap.CacheDirectories;
+import com.lanrolix.opengl.entity.RenderHandler;
 import com.lanrolix.opengl.entity.SceneNode;
 import com.soundcloud.android.crop.Crop;
 
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -199,6 +203,36 @@ public class PhotoActionsTest {
         sheet.getDialog().findViewById(R.id.tv_confirm).performClick();
         harness.idle();
         assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void deletingThenHidingTheShownPhotoFromTheSheetLeavesTheViewerPagingAndTakingTaps() throws Exception {
+        PrefsUtil.putString(harness.app, "secret", "0,0;1,0;2,0;2,1;"); // the pattern is set
+        openViewer(0);
+        List<PhotoItem> photos = new ArrayList<>(((PictureScene) harness.scenes().get(1)).getItems());
+        BigPicPage pager = AppHarness.child(harness.top(), BigPicPage.class);
+        sheetItem(5); // delete
+        ((HintDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_confirm).performClick();
+        harness.until(() -> camera.listFiles().length == 2 && !MediaSelector.getInstance().isSelectMode());
+        harness.until(() -> !RenderHandler.isPaused());
+        assertSame(photos.get(1), ((AnimatedPage) pager.getCurrentChild()).getItem());
+
+        harness.drag(400, 400, 80, 400, 8);
+        harness.until(() -> !pager.isAnimating());
+        harness.frames(300);
+        assertSame(photos.get(2), ((AnimatedPage) pager.getCurrentChild()).getItem());
+
+        harness.tap((SceneNode) field(harness.top(), "settingsButton"));
+        harness.idle();
+        sheetItem(2); // secret, on the last photo
+        ((HintDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_confirm).performClick();
+        harness.until(() -> camera.listFiles().length == 1 && !MediaSelector.getInstance().isSelectMode());
+        harness.until(() -> !RenderHandler.isPaused());
+        assertSame(photos.get(1), ((AnimatedPage) pager.getCurrentChild()).getItem());
+        harness.tap((SceneNode) field(harness.top(), "settingsButton"));
+        harness.idle();
+        assertTrue(((DialogFragment) ((FragmentActivity) harness.activity).getSupportFragmentManager()
+                .findFragmentByTag("dialog_fragment")).isAdded());
     }
 
     @Test
