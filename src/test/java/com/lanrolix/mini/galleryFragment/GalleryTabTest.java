@@ -68,4 +68,20 @@ public class GalleryTabTest {
         harness.frame();
         assertEquals(before + 1, drops.drops.items.size());
     }
+
+    @Test
+    public void withTheServerDownTheTabShowsTheErrorViewAndATapOnItLoadsOnceTheServerIsUp() throws Exception {
+        harness = new AppHarness(tmp.getRoot());
+        harness.album("Camera", 2);
+        harness.start();
+        GalleryFragmentFragment page = (GalleryFragmentFragment) harness.activity.getSupportFragmentManager().getFragments().get(0);
+        View error = page.getView().findViewById(R.id.errorView);
+        harness.until(() -> error.getVisibility() == View.VISIBLE);
+
+        server.start(tmp.newFile("items.txt").toPath(), tmp.getRoot().toPath().resolve("store.txt"), "1.0");
+        error.performClick();
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerview);
+        harness.until(() -> page.hasData() && list.getChildCount() == 1);
+        assertEquals(View.GONE, error.getVisibility());
+    }
 }
