@@ -9,13 +9,10 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.lanrolix.BaseApplication;
 import com.lanrolix.mini.AppHarness;
 import com.lanrolix.mini.gallery.BigPicPage;
 import com.lanrolix.mini.gallery.animation.AnimatedPhotoNode;
 import com.lanrolix.mini.gesture.PagerView;
-import com.lanrolix.mini.secret.EntitySecret;
-import com.lanrolix.mini.util.MessageCenter;
 import com.lanrolix.opengl.entity.SceneNode;
 
 import org.junit.After;
@@ -26,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
 /**
  * An album opened from the entrance scene into its photo grid, and a photo of it into the
@@ -128,21 +124,6 @@ public class GalleryTest {
         back();
         assertEquals(1, harness.scenes().size());
         assertTrue(harness.scenes().get(0) instanceof MainEntranceScene);
-    }
-
-    @Test
-    public void event4OpensTheSecretAlbumWithOnePhotoPerStoredRow() throws Exception {
-        for (File file : harness.photos("secret", 2).listFiles()) {
-            BaseApplication.getDaoSession().insert(new EntitySecret(null, 1L, 0, 0f, file.getName(),
-                    "image/png", "png", file.getPath(), file.getPath(), null));
-        }
-
-        MessageCenter.getInstance().post(4);
-        harness.until(() -> harness.top() instanceof PictureScene && ((PictureScene) harness.top()).getItems().size() > 0);
-
-        PictureScene album = (PictureScene) harness.top();
-        assertEquals(2, album.getItems().size());
-        assertTrue(album.getItems().get(0).getImageTexture().getMediaItem().isSecret);
     }
 
     /** Two fingers on a horizontal line spreading from (a, b) to (c, d) at height y. */

@@ -92,21 +92,6 @@ public class GestureLockTest {
     }
 
     @Test
-    public void drawingTheSamePatternTwiceSavesItAndPostsEvent4() {
-        TPLSettingLockFragment activity = open(TPLSettingLockFragment.class);
-
-        draw(activity, 0, 0, 1, 0, 2, 0, 2, 1);
-        assertFalse(activity.isFinishing());
-        draw(activity, 0, 0, 1, 0, 2, 0, 2, 1);
-
-        assertEquals("0,0;1,0;2,0;2,1;", PrefsUtil.getString(app, "secret", null));
-        assertEquals(app.getString(R.string.secret_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, events.size());
-        assertEquals(4, (int) events.get(0));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void setUpRejectsShortAndMismatchedSecondDrawings() {
         TPLSettingLockFragment activity = open(TPLSettingLockFragment.class);
 

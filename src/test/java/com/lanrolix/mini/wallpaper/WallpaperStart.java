@@ -1,5 +1,7 @@
 package com.lanrolix.mini.wallpaper;
 
+import static org.junit.Assert.assertNotEquals;
+
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
@@ -45,7 +47,15 @@ public class WallpaperStart {
         if (uri != null) {
             PrefsUtil.putString(context, "SavedLiveWallpaerRealUriKey", uri);
         }
-        System.out.println("wallpaper: " + describe(start(3)));
+        Wallpaper.WallpaperEngine engine = start(3);
+        System.out.println("wallpaper: " + describe(engine));
+        // The picture is decoded off the GL thread and uploaded on a later frame.
+        TextureRequest picture = picture(scene(engine));
+        for (int i = 0; i < 500 && picture.getLoadedTextureId() == 0; i++) {
+            Thread.sleep(10);
+            frames(engine, 1);
+        }
+        assertNotEquals("the mesh holds no picture", 0, picture.getLoadedTextureId());
     }
 
     /** The bound service's engine, with its surface set up and the given number of frames drawn. */

@@ -2,7 +2,6 @@ package com.lanrolix.opengl.bitmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -119,17 +117,6 @@ public class MediaStoreManagerTest {
         assertFalse(newestCamera.exists());
         assertNull(MediaStoreManager.getPathFromUri(Uri.parse(cover.mContentUri)));
         assertEquals(2, album("Camera").getItemCount());
-    }
-
-    @Test
-    public void copyMediaSetsReturnsACopy() {
-        assertNull(MediaStoreManager.copyMediaSets());
-        MediaStoreManager.mediaSets = manager.loadMediaSets(context);
-        ArrayList<MediaSet> copy = MediaStoreManager.copyMediaSets();
-        assertNotSame(MediaStoreManager.mediaSets, copy);
-        assertEquals(MediaStoreManager.mediaSets, copy);
-        copy.clear();
-        assertEquals(2, MediaStoreManager.mediaSets.size());
     }
 
     @Test

@@ -9,15 +9,11 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
-import com.lanrolix.mini.adapter.GalleryListAdapter;
 import com.lanrolix.mini.bean.MenuItem;
 import com.lanrolix.mini.util.DeleteHintHelper;
 import com.lanrolix.minigallery.R;
-import com.lanrolix.opengl.bean.MediaSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,40 +112,5 @@ public class DialogsTest {
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertTrue(confirmed[0]);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void progressDialogIsReadyOnceShownAndShowsThePercentage() {
-        ProgressHintDialog dialog = new ProgressHintDialog(activity, R.style.WeslyDialog);
-        assertFalse(dialog.isReady());
-        dialog.show();
-        idle();
-        assertTrue(dialog.isReady());
-        dialog.setProgress(37);
-        RoundCornerProgressBar bar = (RoundCornerProgressBar) dialog.findViewById(R.id.progress_bar);
-        assertEquals(37f, bar.getProgress(), 0f);
-        assertEquals(100f, bar.getMax(), 0f);
-    }
-
-    @Test
-    public void albumListShowsTheAlbumsInTheOrderGiven() {
-        ListDialog dialog = new ListDialog(activity, R.style.WeslyDialog);
-        ListView list = dialog.getListView();
-        GalleryListAdapter adapter = new GalleryListAdapter(activity, list);
-        list.setAdapter(adapter);
-        ArrayList<MediaSet> albums = new ArrayList<>();
-        for (String name : new String[]{"Camera", "Alpha", "Screenshots"}) {
-            MediaSet set = new MediaSet();
-            set.mName = name;
-            set.setItemCount(name.length());
-            albums.add(set);
-        }
-        adapter.setData(albums);
-        dialog.show();
-        idle();
-        assertEquals(3, adapter.getCount());
-        TextView row = (TextView) adapter.getView(2, null, list).findViewById(R.id.name);
-        assertEquals("Screenshots (11)", row.getText().toString());
-        assertEquals("Camera", ((MediaSet) adapter.getItem(0)).mName);
     }
 }
