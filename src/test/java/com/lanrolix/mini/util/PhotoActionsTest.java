@@ -88,6 +88,7 @@ public class PhotoActionsTest {
         MediaSelector.getInstance().exitSelectMode();
         WallpaperState.reset();
         harness.finish();
+        CacheDirectories.getInstance("secret").clearCache();
     }
 
     @Test
@@ -112,6 +113,9 @@ public class PhotoActionsTest {
         harness.idle();
         HintDialog ask = (HintDialog) ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.tv_confirm).performClick();
+        // The delete worker spins on its own thread until the progress dialog is attached, which
+        // the main thread does only on its next turn: it must still see it then.
+        Thread.sleep(500);
         harness.until(() -> album.getItems().size() == 1 && !MediaSelector.getInstance().isSelectMode());
 
         assertEquals(1, camera.listFiles().length);

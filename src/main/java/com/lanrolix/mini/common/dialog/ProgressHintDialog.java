@@ -28,9 +28,9 @@ public class ProgressHintDialog extends Dialog {
 
     /**
      * Set to true on the first window attach and never reset, so it stays true after the dialog is
-     * dismissed.
+     * dismissed. Volatile, as the delete worker spins on it from its own thread.
      */
-    private boolean attached;
+    private volatile boolean attached;
 
     @Override
     public void onAttachedToWindow() {
