@@ -174,6 +174,8 @@ public abstract class PagerView extends ScrollableNode {
             pageCount = pages.size();
             // Must run before the children are indexed with currentPage below.
             findCurrentPage();
+            // A current page past the end (its photo was removed) falls back to the last one.
+            currentPage = Math.min(currentPage, pageCount - 1);
             List allChildren = getmChildren();
             if (allChildren != null && allChildren.size() > 0) {
                 ((SceneNode) allChildren.get(currentPage)).setVisible(true);

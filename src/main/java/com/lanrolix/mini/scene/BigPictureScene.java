@@ -320,13 +320,10 @@ public class BigPictureScene extends GLSceneObject {
 	}
 
 	public void resetState() {
-		// Detaches pages and lays out those left, as in enter (the last page's place when the last
-		// photo went), then restarts with a fresh state and machine, whose onEnter hands the
-		// current page the listener that ends the pause.
+		// Detaches pages and lays out those left, as in enter, then restarts with a fresh state
+		// and machine, whose onEnter hands the current page the listener that ends the pause.
 		listController.detachChildren();
 		resetController();
-		int last = BigPictureSceneManager.getInstance().getPictureList().size() - 1;
-		listController.setCurrentPage(Math.min(listController.getCurrentPage(), last));
 		listController.isScrollEnabled();
 		state = new PictureState();
 		stateMachine = new StateMachine(state);
