@@ -121,7 +121,7 @@ public class PictureScene extends GLSceneObject {
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaSelector.getInstance().lockSelected();
+                MediaSelector.getInstance().startMoveToSecret();
             }
         });
         // The action buttons start hidden; setActionsVisible shows them.
@@ -142,7 +142,7 @@ public class PictureScene extends GLSceneObject {
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MediaSelector.getInstance().copySelected();
+                MediaSelector.getInstance().toggleMoveMode();
             }
         });
         copyButton.setVisible(false);

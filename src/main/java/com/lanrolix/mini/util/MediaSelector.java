@@ -631,16 +631,6 @@ public class MediaSelector {
         MediaShareHelper.shareMedia(selectedItems);
     }
 
-    /** The album grid's lock button. */
-    public void lockSelected() {
-        startMoveToSecret();
-    }
-
-    /** The album grid's copy button. */
-    public void copySelected() {
-        toggleMoveMode();
-    }
-
     public void startMoveToSecret() {
         // The hint is shown only on the first use. The flag is cleared on dismiss, and export runs
         // only through confirm, which is the dialog's only button.
