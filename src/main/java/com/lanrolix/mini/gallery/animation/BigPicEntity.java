@@ -42,7 +42,6 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
     private Vector3f targetPosition;
 
     private float splitRateX = 4f;
-    private float splitOffset;
     private boolean swipingLeft;
 
     private float fitWidth = 2f;
@@ -183,9 +182,8 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
         secondEntity.setSplitFromLeftToRight(reversed);
     }
 
-    /** Where the split line stands, as a share of the page; kept with the split state. */
+    /** Where the split line stands, as a share of the page; the drawers split by the rate alone. */
     public void setSplitOffset(float offset) {
-        splitOffset = offset;
     }
 
     /** The grid cell's place, to close to. */
