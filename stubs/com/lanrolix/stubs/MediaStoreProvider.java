@@ -145,8 +145,12 @@ public class MediaStoreProvider extends ContentProvider {
                 if (mime == null || !mime.startsWith(wantedType)) {
                     continue;
                 }
-                Map<String, Object> row = row(file, mime);
-                if ((wantedId == null || wantedId.equals(row.get("_id"))) && matches(row, selection, selectionArgs)) {
+                long id = idOf(file.getAbsolutePath());
+                if (wantedId != null && wantedId != id) {
+                    continue;
+                }
+                Map<String, Object> row = row(file, mime, id);
+                if (matches(row, selection, selectionArgs)) {
                     rows.add(row);
                 }
             }
@@ -154,17 +158,20 @@ public class MediaStoreProvider extends ContentProvider {
         return rows;
     }
 
-    private Map<String, Object> row(File file, String mime) {
-        String path = file.getAbsolutePath();
+    private long idOf(String path) {
         Long id = ids.get(path);
         if (id == null) {
             id = nextId++;
             ids.put(path, id);
         }
+        return id;
+    }
+
+    private Map<String, Object> row(File file, String mime, long id) {
         File folder = file.getParentFile();
         Map<String, Object> row = new LinkedHashMap<String, Object>();
         row.put("_id", id);
-        row.put("_data", path);
+        row.put("_data", file.getAbsolutePath());
         row.put("_display_name", file.getName());
         row.put("_size", file.length());
         row.put("bucket_id", (long) folder.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
