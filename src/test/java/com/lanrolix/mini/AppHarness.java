@@ -10,11 +10,13 @@ import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 
 import com.lanrolix.mini.activity.MainActivity;
 import com.lanrolix.mini.gallery.AlbumTitle;
 import com.lanrolix.mini.gallery.PhotoItem;
+import com.lanrolix.mini.scene.BigPictureScene;
 import com.lanrolix.mini.scene.MainEntranceScene;
 import com.lanrolix.mini.scene.PictureScene;
 import com.lanrolix.minigallery.R;
@@ -226,6 +228,20 @@ public class AppHarness {
         });
         frames(800);
         return album;
+    }
+
+    /** Taps a photo of an album's grid and returns the viewer once it has opened on it. */
+    public BigPictureScene openPhoto(PhotoItem photo) {
+        tap(photo);
+        until(() -> top() instanceof BigPictureScene && ((BigPictureScene) top()).isStateFinished());
+        return (BigPictureScene) top();
+    }
+
+    /** Taps the viewer's "more" button and returns the action sheet it opens. */
+    public DialogFragment openSheet() throws Exception {
+        tap((SceneNode) field(top(), "settingsButton"));
+        idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_fragment");
     }
 
     /** The text an album cell draws under its cover, e.g. "Camera(3)". */

@@ -48,9 +48,7 @@ public class GalleryTest {
     }
 
     private BigPicPage openPhoto(PictureScene album, int index) {
-        harness.tap(album.getItems().get(index));
-        harness.until(() -> harness.top() instanceof BigPictureScene && ((BigPictureScene) harness.top()).isStateFinished());
-        return AppHarness.child(harness.top(), BigPicPage.class);
+        return AppHarness.child(harness.openPhoto(album.getItems().get(index)), BigPicPage.class);
     }
 
     private void back() {
@@ -113,8 +111,7 @@ public class GalleryTest {
     @Test
     public void backClosesTheViewerToTheGridAndAgainToTheEntrance() throws Exception {
         PictureScene album = harness.openAlbum("Camera");
-        openPhoto(album, 1);
-        final BigPictureScene viewer = (BigPictureScene) harness.top();
+        final BigPictureScene viewer = harness.openPhoto(album.getItems().get(1));
 
         back();
         harness.until(() -> !viewer.isEnabled());

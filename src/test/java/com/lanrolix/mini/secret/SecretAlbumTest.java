@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
@@ -19,7 +18,6 @@ import android.widget.AdapterView;
 import com.lanrolix.BaseApplication;
 import com.lanrolix.mini.AppHarness;
 import com.lanrolix.mini.common.dialog.HintDialog;
-import com.lanrolix.mini.scene.BigPictureScene;
 import com.lanrolix.mini.scene.MainEntranceScene;
 import com.lanrolix.mini.scene.PictureScene;
 import com.lanrolix.mini.util.MediaSelector;
@@ -101,13 +99,8 @@ public class SecretAlbumTest {
         settle();
         File photo = new File(MediaStoreManager.getPathFromUri(Uri.parse(grid.getItems().get(index).getImageTexture().getMediaItem().mContentUri)));
         moved = Files.readAllBytes(photo.toPath());
-        harness.tap(grid.getItems().get(index));
-        harness.until(() -> harness.top() instanceof BigPictureScene && ((BigPictureScene) harness.top()).isStateFinished());
-
-        harness.tap((SceneNode) field(harness.top(), "settingsButton"));
-        harness.idle();
-        DialogFragment sheet = (DialogFragment) ((FragmentActivity) harness.activity).getSupportFragmentManager()
-                .findFragmentByTag("dialog_fragment");
+        harness.openPhoto(grid.getItems().get(index));
+        DialogFragment sheet = harness.openSheet();
         AdapterView<?> items = sheet.getDialog().findViewById(R.id.other_gridview);
         items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2); // wave, wobble, secret
         harness.idle();

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import com.lanrolix.mini.common.dialog.ListDialog;
 import com.lanrolix.mini.gallery.BigPicPage;
 import com.lanrolix.mini.gallery.PhotoItem;
 import com.lanrolix.mini.gallery.animation.AnimatedPage;
-import com.lanrolix.mini.scene.BigPictureScene;
 import com.lanrolix.mini.scene.PictureScene;
 import com.lanrolix.mini.wallpaper.Wallpaper;
 import com.lanrolix.mini.wallpaper.WallpaperStart;
@@ -192,14 +190,8 @@ public class PhotoActionsTest {
 
     @Test
     public void theViewersMoreOpensTheSheetWithSixItemsAndItsCancelClosesIt() throws Exception {
-        PictureScene album = harness.openAlbum("Camera");
-        harness.tap(album.getItems().get(0));
-        harness.until(() -> harness.top() instanceof BigPictureScene && ((BigPictureScene) harness.top()).isStateFinished());
-
-        harness.tap((SceneNode) field(harness.top(), "settingsButton"));
-        harness.idle();
-        DialogFragment sheet = (DialogFragment) ((FragmentActivity) harness.activity).getSupportFragmentManager()
-                .findFragmentByTag("dialog_fragment");
+        harness.openPhoto(harness.openAlbum("Camera").getItems().get(0));
+        DialogFragment sheet = harness.openSheet();
         assertNotNull(sheet);
         AdapterView<?> grid = sheet.getDialog().findViewById(R.id.other_gridview);
         assertEquals(6, grid.getAdapter().getCount());
@@ -215,10 +207,7 @@ public class PhotoActionsTest {
         openViewer(0);
         List<PhotoItem> photos = new ArrayList<>(((PictureScene) harness.scenes().get(1)).getItems());
         BigPicPage pager = AppHarness.child(harness.top(), BigPicPage.class);
-        sheetItem(5); // delete
-        ((HintDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_confirm).performClick();
-        harness.until(() -> camera.listFiles().length == 2 && !MediaSelector.getInstance().isSelectMode());
-        harness.until(() -> !RenderHandler.isPaused());
+        confirmOnTheSheet(5, 2); // delete
         assertSame(photos.get(1), ((AnimatedPage) pager.getCurrentChild()).getItem());
 
         harness.drag(400, 400, 80, 400, 8);
@@ -226,17 +215,10 @@ public class PhotoActionsTest {
         harness.frames(300);
         assertSame(photos.get(2), ((AnimatedPage) pager.getCurrentChild()).getItem());
 
-        harness.tap((SceneNode) field(harness.top(), "settingsButton"));
-        harness.idle();
-        sheetItem(2); // secret, on the last photo
-        ((HintDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_confirm).performClick();
-        harness.until(() -> camera.listFiles().length == 1 && !MediaSelector.getInstance().isSelectMode());
-        harness.until(() -> !RenderHandler.isPaused());
+        harness.openSheet();
+        confirmOnTheSheet(2, 1); // secret, on the last photo
         assertSame(photos.get(1), ((AnimatedPage) pager.getCurrentChild()).getItem());
-        harness.tap((SceneNode) field(harness.top(), "settingsButton"));
-        harness.idle();
-        assertTrue(((DialogFragment) ((FragmentActivity) harness.activity).getSupportFragmentManager()
-                .findFragmentByTag("dialog_fragment")).isAdded());
+        assertTrue(harness.openSheet().isAdded());
     }
 
     @Test
@@ -296,20 +278,29 @@ public class PhotoActionsTest {
     private Uri openViewer(int index) throws Exception {
         PictureScene album = harness.openAlbum("Camera");
         PhotoItem item = album.getItems().get(index);
-        harness.tap(item);
-        harness.until(() -> harness.top() instanceof BigPictureScene && ((BigPictureScene) harness.top()).isStateFinished());
-        harness.tap((SceneNode) field(harness.top(), "settingsButton"));
-        harness.idle();
+        harness.openPhoto(item);
+        harness.openSheet();
         return Uri.parse(item.getImageTexture().getMediaItem().mContentUri);
     }
 
     private void sheetItem(int position) {
-        DialogFragment sheet = (DialogFragment) ((FragmentActivity) harness.activity).getSupportFragmentManager()
+        DialogFragment sheet = (DialogFragment) harness.activity.getSupportFragmentManager()
                 .findFragmentByTag("dialog_fragment");
         AdapterView<?> grid = sheet.getDialog().findViewById(R.id.other_gridview);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         harness.idle();
         harness.frame();
+    }
+
+    /**
+     * Picks an item of the open sheet that acts on the shown photo and asks first (delete, secret),
+     * confirms, and waits until the album has that many files and the viewer takes touches again.
+     */
+    private void confirmOnTheSheet(int position, int filesLeft) {
+        sheetItem(position);
+        ((HintDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_confirm).performClick();
+        harness.until(() -> camera.listFiles().length == filesLeft && !MediaSelector.getInstance().isSelectMode());
+        harness.until(() -> !RenderHandler.isPaused());
     }
 
     /** A tooltip of the wallpaper preview's bottom bar. */
