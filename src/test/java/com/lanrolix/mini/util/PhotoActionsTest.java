@@ -3,6 +3,7 @@ package com.lanrolix.mini.util;
 import static com.lanrolix.mini.AppHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bitmap.CacheDirectories;
 import com.lanrolix.opengl.entity.RenderHandler;
 import com.lanrolix.opengl.entity.SceneNode;
+import com.lanrolix.opengl.glTexture.TextureRequest;
 import com.soundcloud.android.crop.Crop;
 
 import org.junit.After;
@@ -226,6 +228,8 @@ public class PhotoActionsTest {
         Uri photo = openViewer(0);
         sheetItem(0); // wave
         harness.until(() -> harness.top() instanceof MultiTriangleScene);
+        TextureRequest preview = WallpaperStart.picture(harness.top());
+        harness.until(() -> preview.getLoadedTextureId() != 0);
 
         harness.tap(tooltip(harness.top(), 0)); // "set as wallpaper"
         ShadowActivity.IntentForResult request = shadowOf(harness.activity).getNextStartedActivityForResult();
@@ -236,7 +240,9 @@ public class PhotoActionsTest {
         shadowOf(harness.activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 
         WallpaperState.reset(); // a new process
-        assertEquals("ripple over " + photo, WallpaperStart.describe(WallpaperStart.start(1)));
+        Wallpaper.WallpaperEngine wallpaper = WallpaperStart.start(1);
+        assertEquals("ripple over " + photo, WallpaperStart.describe(wallpaper));
+        assertNotEquals(0, WallpaperStart.loaded(wallpaper));
     }
 
     @Test

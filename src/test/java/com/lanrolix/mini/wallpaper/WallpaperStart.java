@@ -49,13 +49,17 @@ public class WallpaperStart {
         }
         Wallpaper.WallpaperEngine engine = start(3);
         System.out.println("wallpaper: " + describe(engine));
-        // The picture is decoded off the GL thread and uploaded on a later frame.
+        assertNotEquals("the mesh holds no picture", 0, loaded(engine));
+    }
+
+    /** Plays frames for up to 5 s until the mesh's picture, decoded off the GL thread, is uploaded; its texture id. */
+    public static int loaded(Wallpaper.WallpaperEngine engine) throws Exception {
         TextureRequest picture = picture(scene(engine));
         for (int i = 0; i < 500 && picture.getLoadedTextureId() == 0; i++) {
             Thread.sleep(10);
             frames(engine, 1);
         }
-        assertNotEquals("the mesh holds no picture", 0, picture.getLoadedTextureId());
+        return picture.getLoadedTextureId();
     }
 
     /** The bound service's engine, with its surface set up and the given number of frames drawn. */
@@ -89,7 +93,7 @@ public class WallpaperStart {
     }
 
     /** The picture the effect's mesh is textured with. */
-    static TextureRequest picture(GLSceneObject scene) {
+    public static TextureRequest picture(GLSceneObject scene) {
         TextureRequest picture = null;
         for (SceneNode child : scene.getmChildren()) {
             if (child instanceof MultiTriangleRect || child instanceof TuoyuanTextureRect) {
