@@ -88,9 +88,8 @@ public class RenderHandler {
         push(scene);
     }
 
-    /** Replaces every scene with this one. */
+    /** Puts this scene on top of the scenes already there; going back pops it. */
     public void setScene(GLSceneObject scene) {
-        clearScenes();
         push(scene);
     }
 

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.lanrolix.mini.common.dialog.ListDialog;
 import com.lanrolix.mini.gallery.BigPicPage;
 import com.lanrolix.mini.gallery.PhotoItem;
 import com.lanrolix.mini.gallery.animation.AnimatedPage;
+import com.lanrolix.mini.scene.BigPictureScene;
 import com.lanrolix.mini.scene.PictureScene;
 import com.lanrolix.mini.wallpaper.Wallpaper;
 import com.lanrolix.mini.wallpaper.WallpaperStart;
@@ -42,6 +44,7 @@ import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bitmap.CacheDirectories;
 import com.lanrolix.opengl.entity.RenderHandler;
 import com.lanrolix.opengl.entity.SceneNode;
+import com.lanrolix.opengl.glTexture.TextTexture;
 import com.lanrolix.opengl.glTexture.TextureRequest;
 import com.soundcloud.android.crop.Crop;
 
@@ -212,9 +215,7 @@ public class PhotoActionsTest {
         confirmOnTheSheet(5, 2); // delete
         assertSame(photos.get(1), ((AnimatedPage) pager.getCurrentChild()).getItem());
 
-        harness.drag(400, 400, 80, 400, 8);
-        harness.until(() -> !pager.isAnimating());
-        harness.frames(300);
+        swipe(pager);
         assertSame(photos.get(2), ((AnimatedPage) pager.getCurrentChild()).getItem());
 
         harness.openSheet();
@@ -243,6 +244,9 @@ public class PhotoActionsTest {
         Wallpaper.WallpaperEngine wallpaper = WallpaperStart.start(1);
         assertEquals("ripple over " + photo, WallpaperStart.describe(wallpaper));
         assertNotEquals(0, WallpaperStart.loaded(wallpaper));
+
+        harness.activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTheViewerPagesOnFrom(0);
     }
 
     @Test
@@ -278,6 +282,12 @@ public class PhotoActionsTest {
         TuoyuanTextureRect moved = AppHarness.child(wobble, TuoyuanTextureRect.class);
         assertEquals(0, moved.centerX, 0.02);
         assertEquals(0, moved.centerY, 0.02);
+
+        // The header is the bar with the title's text; its back arrow is attached last.
+        List<SceneNode> header = wobble.getmChildren().stream()
+                .filter(bar -> AppHarness.child(bar, TextTexture.class) != null).findFirst().get().getmChildren();
+        header.get(header.size() - 1).onClick(0, 0); // clicked as "choose area" above
+        assertTheViewerPagesOnFrom(0);
     }
 
     /** Opens the viewer on a photo of Camera and its "more" sheet; returns the photo. */
@@ -287,6 +297,23 @@ public class PhotoActionsTest {
         harness.openPhoto(item);
         harness.openSheet();
         return Uri.parse(item.getImageTexture().getMediaItem().mContentUri);
+    }
+
+    /** The viewer is on top again, on Camera's photo at index, and a swipe moves to the next one. */
+    private void assertTheViewerPagesOnFrom(int index) {
+        harness.frame();
+        assertTrue(harness.top() instanceof BigPictureScene);
+        List<PhotoItem> photos = ((PictureScene) harness.scenes().get(1)).getItems();
+        BigPicPage pager = AppHarness.child(harness.top(), BigPicPage.class);
+        assertSame(photos.get(index), ((AnimatedPage) pager.getCurrentChild()).getItem());
+        swipe(pager);
+        assertSame(photos.get(index + 1), ((AnimatedPage) pager.getCurrentChild()).getItem());
+    }
+
+    private void swipe(BigPicPage pager) {
+        harness.drag(400, 400, 80, 400, 8);
+        harness.until(() -> !pager.isAnimating());
+        harness.frames(300);
     }
 
     private void sheetItem(int position) {
