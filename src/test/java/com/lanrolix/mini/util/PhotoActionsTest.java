@@ -213,10 +213,7 @@ public class PhotoActionsTest {
         List<PhotoItem> photos = new ArrayList<>(((PictureScene) harness.scenes().get(1)).getItems());
         BigPicPage pager = AppHarness.child(harness.top(), BigPicPage.class);
         confirmOnTheSheet(5, 2); // delete
-        assertSame(photos.get(1), ((AnimatedPage) pager.getCurrentChild()).getItem());
-
-        swipe(pager);
-        assertSame(photos.get(2), ((AnimatedPage) pager.getCurrentChild()).getItem());
+        assertTheViewerPagesOnFrom(0); // the second photo, then the third
 
         harness.openSheet();
         confirmOnTheSheet(2, 1); // secret, on the last photo

@@ -52,7 +52,10 @@ public class WallpaperStart {
         assertNotEquals("the mesh holds no picture", 0, loaded(engine));
     }
 
-    /** Plays frames for up to 5 s until the mesh's picture, decoded off the GL thread, is uploaded; its texture id. */
+    /**
+     * Plays frames for up to 5 s until the mesh's picture, decoded off the GL thread, is uploaded;
+     * returns its texture id.
+     */
     public static int loaded(Wallpaper.WallpaperEngine engine) throws Exception {
         TextureRequest picture = picture(scene(engine));
         for (int i = 0; i < 500 && picture.getLoadedTextureId() == 0; i++) {
