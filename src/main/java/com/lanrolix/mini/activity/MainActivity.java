@@ -544,12 +544,13 @@ public class MainActivity extends BaseStatusBarActivity implements
 
 
 	/**
-	 * Only request code 1 is handled. On grant the scenes are built again over freshly read albums
-	 * (or the GL view is set up if it was not yet).
+	 * Only request code 1 is handled, and an interrupted request (no results) is ignored. On grant
+	 * the scenes are built again over freshly read albums (or the GL view is set up if it was not
+	 * yet).
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if(requestCode == 1){
+		if(requestCode == 1 && grantResults.length > 0){
 			if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
 				Logger.logDebug("agree");
 				// The GL view takes its renderer once: with the controller already made, its

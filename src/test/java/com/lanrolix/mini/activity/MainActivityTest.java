@@ -172,9 +172,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aDeniedStoragePermissionShowsThePermissionDialog() {
+    public void anInterruptedRequestIsIgnoredAndADeniedStoragePermissionShowsThePermissionDialog() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity activity = harness.startActivity();
+        // The system gives empty results when the request is interrupted.
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
 
         activity.onRequestPermissionsResult(1,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
