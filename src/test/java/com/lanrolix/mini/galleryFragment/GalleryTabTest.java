@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lanrolix.mini.AppHarness;
 import com.lanrolix.mini.AppServerRule;
@@ -83,5 +84,21 @@ public class GalleryTabTest {
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerview);
         harness.until(() -> page.hasData() && list.getChildCount() == 1);
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void tabTextsSetOnTheBarShowOnTabsAndATapOnOneSelectsIt() throws Exception {
+        harness = new AppHarness(tmp.getRoot());
+        harness.album("Camera", 2);
+        harness.start();
+        TabScrollView tabs = (TabScrollView) harness.activity.findViewById(R.id.tab_viewpager);
+        int[] selected = {-1};
+        tabs.setTabChangeListener(position -> selected[0] = position);
+
+        tabs.setTexts(new int[]{R.string.cancel, R.string.confirm});
+        TextView second = (TextView) tabs.findViewById(1);
+        assertEquals(harness.activity.getString(R.string.confirm), second.getText().toString());
+        second.performClick();
+        assertEquals(1, selected[0]);
     }
 }

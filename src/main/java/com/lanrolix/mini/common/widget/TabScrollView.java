@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -143,6 +144,18 @@ public class TabScrollView extends LinearLayout implements View.OnClickListener{
 	
 	public void setTexts(int[] texts){
 		this.texts=texts;
+		// The first call makes one tab view per text, with ids 0..n-1 as onClick reads them.
+		if(tabViews==null){
+			tabViews=new ArrayList<TextView>();
+			for(int i=0;i<texts.length;i++){
+				TextView tab=new TextView(context);
+				tab.setId(i);
+				tab.setGravity(Gravity.CENTER);
+				tab.setOnClickListener(this);
+				tabsLayout.addView(tab,new LinearLayout.LayoutParams(0,LayoutParams.MATCH_PARENT,1));
+				tabViews.add(tab);
+			}
+		}
 		// texts must be non-null. Entries beyond the number of tab views are ignored.
 		for(int i=0;i<this.texts.length;i++){
 			if(i<tabViews.size())
