@@ -23,7 +23,7 @@ public class AppUtils {
     public static int requestCodeE = requestCodeB;
 
     private static int defaultFlag = 1;
-    private static int statusBarHeight;
+    private static int statusBarHeight = -1;
 
     public static Context getAppContext() {
         return BaseApplication.getContext();

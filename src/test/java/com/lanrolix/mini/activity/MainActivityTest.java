@@ -23,6 +23,7 @@ import com.lanrolix.mini.AppHarness;
 import com.lanrolix.mini.common.dialog.HintDialog;
 import com.lanrolix.mini.scene.MainEntranceScene;
 import com.lanrolix.mini.secret.TPLSettingLockFragment;
+import com.lanrolix.mini.util.AppUtils;
 import com.lanrolix.mini.wallpaper.wabble.motion.DropManager;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.entity.SceneNode;
@@ -144,6 +145,11 @@ public class MainActivityTest {
 
         activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theStatusBarHeightThatScreenHeightTakesOffBelowApi19IsThePlatforms() {
+        assertTrue(AppUtils.getStatusBarHeight(harness.app) > 0);
     }
 
     @Test
