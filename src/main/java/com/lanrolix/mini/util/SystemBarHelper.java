@@ -256,7 +256,7 @@ public class SystemBarHelper {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-                if (!hasSoftNavBar(cxt)) {
+                if (hasSoftNavBar(cxt)) {
                     result = getDimenByName(res, portrait ? "navigation_bar_height" : "navigation_bar_height_landscape");
                 }
             }
@@ -273,7 +273,7 @@ public class SystemBarHelper {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
-                if (!hasSoftNavBar(cxt)) {
+                if (hasSoftNavBar(cxt)) {
                     result = getDimenByName(res, "navigation_bar_width");
                 }
             }
