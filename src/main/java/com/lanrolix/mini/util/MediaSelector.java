@@ -272,11 +272,14 @@ public class MediaSelector {
                 AppUtils.showToast(AppUtils.getString2(R.string.no_select));
                 return;
             } else {
-                for (int i = selectedItems.size() - 1; i >= 0; i--) {
+                // A copy: closing the progress dialog clears the selection on the UI thread while
+                // this loop runs.
+                List<PhotoItem> selected = new ArrayList<PhotoItem>(selectedItems);
+                for (int i = selected.size() - 1; i >= 0; i--) {
                     if (cancelled) {
                         break;
                     }
-                    PhotoItem item = selectedItems.get(i);
+                    PhotoItem item = selected.get(i);
                     MediaTexture image = item.getImageTexture();
                     MediaItem mi = image.getMediaItem();
                     MediaStoreManager.getInstance(AppUtils.getAppContext()).deleteItem(mi, AppUtils.getAppContext());
@@ -456,8 +459,10 @@ public class MediaSelector {
                         // skips the others without advancing, so progress reaches 100 exactly when
                         // every counted item is copied.
                         int toBeDoneNum = 0;
-                        for (int i = selectedItems.size() - 1; i >= 0; i--) {
-                            final PhotoItem item = selectedItems.get(i);
+                        // A copy, as in performDelete: closing the dialog clears the selection.
+                        List<PhotoItem> selected = new ArrayList<PhotoItem>(selectedItems);
+                        for (int i = selected.size() - 1; i >= 0; i--) {
+                            final PhotoItem item = selected.get(i);
                             MediaTexture image = item.getImageTexture();
                             MediaItem mi = image.getMediaItem();
                             if (mi.mContentUri != null) {
@@ -466,15 +471,16 @@ public class MediaSelector {
                         }
                         if (toBeDoneNum == 0) {
                             finishOperation(false);
+                            progressTracker.dismissProgress();
                             return 1;
                         }
                         progressTracker.setTotal(toBeDoneNum);
                         boolean hasSecretData = false;
-                        for (int i = selectedItems.size() - 1; i >= 0; i--) {
+                        for (int i = selected.size() - 1; i >= 0; i--) {
                             if (cancelled) {
                                 break;
                             }
-                            final PhotoItem item = selectedItems.get(i);
+                            final PhotoItem item = selected.get(i);
                             MediaTexture image = item.getImageTexture();
                             MediaItem mi = image.getMediaItem();
                             String sourceUri = mi.mContentUri;
@@ -512,9 +518,9 @@ public class MediaSelector {
                                 String[] split = name.split("\\.");
                                 extension = "";
                                 if (split != null) {
-                                    extension = split[split.length - 1];
-                                    int index = name.lastIndexOf(extension);
-                                    String fileName = name.substring(0, index - 1);
+                                    int index = name.lastIndexOf('.');
+                                    extension = index < 0 ? "" : name.substring(index + 1);
+                                    String fileName = index < 0 ? name : name.substring(0, index);
                                     fileName = fileName + System.currentTimeMillis();
                                     name = fileName;
                                 }
@@ -572,8 +578,8 @@ public class MediaSelector {
                 return 1;
             }
         };
-        // The callable's result is ignored. Only onComplete acts, showing the success toast; the other
-        // callbacks are empty.
+        // The callable's result is ignored. onComplete shows the success toast and onError closes the
+        // progress dialog; the other callbacks are empty.
         Observable.fromCallable(callable).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
@@ -593,6 +599,8 @@ public class MediaSelector {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        // The dialog's dismiss listener ends the export and leaves select mode.
+                        progressTracker.dismissProgress();
                     }
                 });
 
