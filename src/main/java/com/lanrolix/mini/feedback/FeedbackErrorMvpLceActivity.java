@@ -223,6 +223,7 @@ public class FeedbackErrorMvpLceActivity extends BaseStatusBarActivity implement
                             // previously cached editor stays. Handler message 0 focuses this
                             // editor.
                             inputText = editText;
+                            handler.sendEmptyMessage(0);
                         }
 
 

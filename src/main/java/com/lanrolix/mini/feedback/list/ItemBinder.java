@@ -30,6 +30,7 @@ public class ItemBinder {
         private final View divider;
         EditText inputView;
         private final View rowLayout;
+        private TextWatcher watcher;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -138,6 +139,9 @@ public class ItemBinder {
         boolean showInput = position == (adapter.getItemCount() - 2);
         final boolean cfShowInput = showInput;
         item.setShowInput(showInput);
+        // A rebound or recycled holder first drops its last bind's watcher, which writes to that
+        // bind's item.
+        holder.inputView.removeTextChangedListener(holder.watcher);
 
         if (!showInput) {
             holder.inputView.setVisibility(View.GONE);
@@ -157,7 +161,7 @@ public class ItemBinder {
             // Passes a limit of 240 and the over_count message to the filter.
             holder.inputView.setFilters(new InputFilter[]{new MaxLengthFilter(adapter.getContext(), 240, null, adapter.getContext().getString(R.string.over_count))});
 
-            holder.inputView.addTextChangedListener(new TextWatcher() {
+            holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
@@ -199,7 +203,8 @@ public class ItemBinder {
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
-            });
+            };
+            holder.inputView.addTextChangedListener(holder.watcher);
 
             holder.inputView.setBackground(GradientDrawableUtil.createStrokedRect(Color.parseColor("#F4F5F7"), Color.parseColor("#F4F5F7"), 3, 1.0F));
         }
