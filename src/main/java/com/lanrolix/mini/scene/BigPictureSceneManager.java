@@ -164,7 +164,6 @@ public class BigPictureSceneManager {
 				GLSceneObject scoreId = scenes.get(i);
 				if (scoreId != null && scoreId != scene) {
 					scoreId.setEnabled(false);
-					break;
 				}
 			}
 		}

@@ -66,6 +66,17 @@ public class GalleryTest {
     }
 
     @Test
+    public void anAlbumOpenedOverAnotherDisablesTheScenesUnderIt() throws Exception {
+        PictureScene camera = harness.openAlbum("Camera");
+        harness.albumCell("Trips").onClick(0, 0);
+        harness.until(() -> harness.top() instanceof PictureScene && harness.top() != camera);
+
+        assertEquals(3, harness.scenes().size());
+        assertFalse(harness.scenes().get(0).isEnabled());
+        assertFalse(camera.isEnabled());
+    }
+
+    @Test
     public void aTapOnALoadedPhotoOpensTheViewerOnIt() throws Exception {
         PictureScene album = harness.openAlbum("Camera");
         BigPicPage pager = openPhoto(album, 1);
