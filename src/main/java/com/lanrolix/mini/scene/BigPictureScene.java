@@ -275,8 +275,10 @@ public class BigPictureScene extends GLSceneObject {
 
 	private void onUnexpectedStateChange() {
 		final PhotoItem currentItem = BigPictureSceneManager.getInstance().getCurrentView();
-		currentItem.setVisible(true);
-		currentItem.setListener(visibilityListener);
+		if (currentItem != null) {
+			currentItem.setVisible(true);
+			currentItem.setListener(visibilityListener);
+		}
 
 		Logger.logDebug("onStateUnExpectChangeFinished" + String.valueOf(this));
 		BigPictureSceneManager.getInstance().refresh();
