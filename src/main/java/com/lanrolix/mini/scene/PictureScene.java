@@ -196,7 +196,12 @@ public class PictureScene extends GLSceneObject {
                         if (mediaSet != null && mediaSet.isLoadItemComplete()) {
                             List<MediaTexture> items = MediaStoreManager.getInstance(context).getTextures(mediaSet);
                             itemGroup.setTextures(items);
-                            refreshItems();
+                            getSceneManager().runOnGLThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    PictureScene.this.refreshItems();
+                                }
+                            });
                             return MediaStoreManager.getInstance(context).getTextures(mediaSet);
                         } else if (mediaSet.mId == Integer.MAX_VALUE) {//加载私有的文件夹
                             List<EntitySecret> list = BaseApplication.getDaoSession().loadAll(EntitySecret.class);
