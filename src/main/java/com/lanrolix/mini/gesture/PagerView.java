@@ -613,7 +613,7 @@ public abstract class PagerView extends ScrollableNode {
                 float targetCenterX = 0f;
                 float moveDstance = targetCenterX - centerXSrc;
                 float currentAnimX = centerXSrc + moveDstance * f_time;
-                scrollToPage(0, currentAnimX, true);
+                scrollToPage(currentPage, currentAnimX, true);
             }
         };
 
