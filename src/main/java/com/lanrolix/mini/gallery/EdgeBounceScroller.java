@@ -387,8 +387,8 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             // edges.
             float scrollerFinalPositionGLX = CoordinateUtil.convertX(scroller.getFinalX(), entity.getEngine().b());
             float scrollerFinalPositionGLY = CoordinateUtil.convertY(scroller.getFinalY(), entity.getEngine().c());
-            // rightEdgeX is passed as the begin edge, so the lower limit is measured from it.
-            currGLX = dealOverScrolling(currGLX, scrollerFinalPositionGLX, rightEdgeX, leftEdgeX);
+            // leftEdgeX is the lower edge, so it is the begin edge.
+            currGLX = dealOverScrolling(currGLX, scrollerFinalPositionGLX, leftEdgeX, rightEdgeX);
             currGLY = dealOverScrolling(currGLY, scrollerFinalPositionGLY, topEdgeY, bottomEdgeY);
         }
         position[0] = currGLX;
