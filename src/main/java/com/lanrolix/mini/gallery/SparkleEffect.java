@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -211,7 +212,8 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
 
     List<SceneNode> sparkles = Collections.synchronizedList(new ArrayList<SceneNode>());
     //路径点的缓存
-    private HashMap<String, WeakReference<List<Point2f>>> pathCache = new HashMap<String, WeakReference<List<Point2f>>>();
+    private Map<String, WeakReference<List<Point2f>>> pathCache =
+            Collections.synchronizedMap(new HashMap<String, WeakReference<List<Point2f>>>());
     private HashMap<String, Boolean> cacheFlags = new HashMap<String, Boolean>();
 
     /**
