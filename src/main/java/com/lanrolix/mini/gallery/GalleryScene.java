@@ -297,7 +297,7 @@ public class GalleryScene extends GridList {
             }
             getSceneManager().requestRender();
             // Ticks until 50 ticks have passed or every visible texture is cached.
-            subscription = Observable.interval(0L, 40L,
+            subscription.add(Observable.interval(0L, 40L,
                     TimeUnit.MILLISECONDS).takeUntil(new io.reactivex.functions.Predicate<Object>() {
                 // Starts five items in, at beginIndex + 4. With more than 12 children it grows by
                 // one per tick, so items switch to self-loading one by one. With 12 or fewer, the
@@ -368,15 +368,14 @@ public class GalleryScene extends GridList {
                 public void accept(Object o) {
                 }
 
-            });
+            }));
 
         }
 
     }
 
     /**
-     * Only the latest entrance chain is held in subscription, because each playEntrance overwrites
-     * it.
+     * Every entrance chain is held in subscription, so all those still ticking stop here.
      */
     @Override
     public void onDetached() {
@@ -497,7 +496,7 @@ public class GalleryScene extends GridList {
     }
 
 
-    io.reactivex.disposables.Disposable subscription;
+    io.reactivex.disposables.CompositeDisposable subscription = new io.reactivex.disposables.CompositeDisposable();
     private MediaSet mediaSet;
     private GLSceneObject owner;
     private TextureQueue textureQueue;
