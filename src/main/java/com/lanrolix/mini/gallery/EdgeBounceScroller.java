@@ -381,8 +381,8 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
     @Override
     public float[] adjustOverScroll(float currGLX, float currGLY) {
         float[] position = new float[2];
-        // overScrollingY alone gates the mirroring on both axes.
-        if (overScrollingY) {
+        // An overscroll on either axis turns the mirroring on for both.
+        if (overScrollingY || overScrollingX) {
             // Scroller end values are converted with CoordinateUtil before being compared with the
             // edges.
             float scrollerFinalPositionGLX = CoordinateUtil.convertX(scroller.getFinalX(), entity.getEngine().b());
