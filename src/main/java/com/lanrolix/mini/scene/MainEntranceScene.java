@@ -458,7 +458,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Logger.logError("loadAlbums failed " + e);
                     }
 
                     @Override
