@@ -381,14 +381,14 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
     @Override
     public float[] adjustOverScroll(float currGLX, float currGLY) {
         float[] position = new float[2];
-        // overScrollingY alone gates the mirroring on both axes.
-        if (overScrollingY) {
+        // An overscroll on either axis turns the mirroring on for both.
+        if (overScrollingY || overScrollingX) {
             // Scroller end values are converted with CoordinateUtil before being compared with the
             // edges.
             float scrollerFinalPositionGLX = CoordinateUtil.convertX(scroller.getFinalX(), entity.getEngine().b());
             float scrollerFinalPositionGLY = CoordinateUtil.convertY(scroller.getFinalY(), entity.getEngine().c());
-            // rightEdgeX is passed as the begin edge, so the lower limit is measured from it.
-            currGLX = dealOverScrolling(currGLX, scrollerFinalPositionGLX, rightEdgeX, leftEdgeX);
+            // leftEdgeX is the lower edge, so it is the begin edge.
+            currGLX = dealOverScrolling(currGLX, scrollerFinalPositionGLX, leftEdgeX, rightEdgeX);
             currGLY = dealOverScrolling(currGLY, scrollerFinalPositionGLY, topEdgeY, bottomEdgeY);
         }
         position[0] = currGLX;
