@@ -381,7 +381,7 @@ public class GalleryScene extends GridList {
     public void onDetached() {
         super.onDetached();
         if (subscription != null) {
-            subscription.dispose();
+            subscription.clear();
         }
     }
 
