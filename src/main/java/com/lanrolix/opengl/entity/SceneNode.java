@@ -797,6 +797,8 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         }
         if(action == MotionEvent.ACTION_DOWN) {
             isDown = true;
+            // A new gesture records its own touched children, dropping the last gesture's.
+            downEntityList.clear();
         }
         List<SceneNode> children = mChildren;
         if(mUseIndexDraw) {

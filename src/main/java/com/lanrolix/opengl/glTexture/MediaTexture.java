@@ -270,7 +270,7 @@ public class MediaTexture {
         Logger.logDebug("begin");
         long beginTime = System.currentTimeMillis();
         // Videos yield a single frame chosen by the retriever. The retriever is released right
-        // after.
+        // after, also when reading the frame throws.
         if(mItem.isVideo()) {
             if(mItem.getMediaType() == 1) {
                 Log.e(TAG, "LOAD video" + mItem.mContentUri + mItem.mFilePath + " mItem.mId" + mItem.mId);
@@ -279,15 +279,21 @@ public class MediaTexture {
             MediaMetadataRetriever retriever;
             if(mItem.isSecret) {
                 retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(mItem.mScreennailUri);
-                bitmap = retriever.getFrameAtTime();
-                retriever.release();
+                try {
+                    retriever.setDataSource(mItem.mScreennailUri);
+                    bitmap = retriever.getFrameAtTime();
+                } finally {
+                    retriever.release();
+                }
                 Logger.logDebug("LOAD video bitmap" + bitmap);
             } else {
                 retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(context, Uri.parse(mItem.mContentUri));
-                bitmap = retriever.getFrameAtTime();
-                retriever.release();
+                try {
+                    retriever.setDataSource(context, Uri.parse(mItem.mContentUri));
+                    bitmap = retriever.getFrameAtTime();
+                } finally {
+                    retriever.release();
+                }
                 Logger.logDebug("LOAD video bitmap" + bitmap);
             }
         } else if(mItem.isGif()) {
@@ -330,7 +336,11 @@ public class MediaTexture {
 
                         }
                     }).start();
-                    bitmap = BitmapFactory.decodeStream(stream, null, options);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(stream, null, options);
+                    } finally {
+                        stream.close();
+                    }
                 }
             }
 

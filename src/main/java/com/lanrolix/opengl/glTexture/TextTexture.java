@@ -47,9 +47,9 @@ public class TextTexture extends BaseTexture {
         // The extra tenth is a vertical margin. When bottom − top is 50, the bitmap is 55 pixels
         // tall.
         float textHeight = 1.1F * Math.abs(fm.bottom - fm.top);
-        // Both sizes are truncated. Empty text gives width 0, and createBitmap rejects that by
-        // throwing.
-        Bitmap bitmap = Bitmap.createBitmap((int)textWidth, (int)textHeight, Bitmap.Config.ARGB_8888);
+        // Both sizes are truncated and kept at least 1, since createBitmap throws for 0: empty text
+        // or a glyph narrower than a pixel gives a 1-pixel-wide bitmap.
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int)textWidth), Math.max(1, (int)textHeight), Bitmap.Config.ARGB_8888);
         if(this.text.contains("时光")){
             Logger.logDebug("supposed width" + (int)textWidth + " height" + (int)textHeight);
         }

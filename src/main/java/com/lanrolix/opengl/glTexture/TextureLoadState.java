@@ -4,7 +4,8 @@ import java.util.concurrent.Future;
 
 public class TextureLoadState {
     public int index;
-    public int mode = 0;
+    // Written by the worker threads and read by the render thread.
+    public volatile int mode = 0;
     private float offsetX;
     private float offsetY;
     private boolean enabled = true;

@@ -17,7 +17,9 @@ import com.lanrolix.opengl.util.Logger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -35,7 +37,7 @@ public class TextureManager {
     private ExecutorService executor;
     private RenderHandler renderHandler;
     private GLSceneController renderContext;
-    private HashMap<String, TextureLoadState> textureInfos;
+    private Map<String, TextureLoadState> textureInfos;
     private HashMap<String, WeakReference<Bitmap>> weakBitmaps;
 
     public TextureManager(Context context, RenderHandler renderHandler, GLSceneController renderContext) {
@@ -43,7 +45,9 @@ public class TextureManager {
         // call still goes through renderHandler.queueEvent, because GL calls need the context that
         // is current on the render thread.
         this.executor = Executors.newFixedThreadPool(2);
-        this.textureInfos = new HashMap<>();
+        // The worker threads and the render thread both add load states, so the map is
+        // synchronized.
+        this.textureInfos = Collections.synchronizedMap(new HashMap<String, TextureLoadState>());
         this.weakBitmaps = new HashMap<>();
         this.resources = context.getResources();
         this.renderHandler = renderHandler;
@@ -260,12 +264,22 @@ public class TextureManager {
                     }
                 } else {
                     Logger.logError("loadFail bitmap" + textureKey);
+                    this.onLoadFailed(info);
                 }
 
             } else {
                 Logger.logDebug("textureKey NULL" + request);
             }
         }
+    }
+
+    /**
+     * As for a failed upload: below the retry limit the mode goes back to 0, so the next
+     * getOrLoadTexture submits another load; past it the key stays at mode 4.
+     */
+    private void onLoadFailed(TextureLoadState info) {
+        info.incrementRetryCount();
+        info.mode = info.isRetryExceeded() ? 4 : 0;
     }
 
     /**
@@ -450,8 +464,7 @@ public class TextureManager {
     }
 
     /**
-     * Any exception from loadTexture is printed and swallowed. The state keeps whatever mode
-     * loadTexture had reached.
+     * Any exception from loadTexture is printed and counted as a failed load.
      */
     class TextureLoadTask implements Callable {
         TextureRequest item;
@@ -470,6 +483,10 @@ public class TextureManager {
                 TextureManager.this.loadTexture(this.item);
             } catch (Exception e) {
                 e.printStackTrace();
+                TextureLoadState info = TextureManager.this.getTextureInfo(this.item.getKey());
+                if (info != null) {
+                    TextureManager.this.onLoadFailed(info);
+                }
             }
 
             return null;

@@ -2,8 +2,10 @@ package com.lanrolix.opengl.bitmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.ProviderInfo;
@@ -12,6 +14,7 @@ import android.net.Uri;
 
 import com.lanrolix.opengl.bean.MediaItem;
 import com.lanrolix.opengl.bean.MediaSet;
+import com.lanrolix.opengl.glTexture.MediaTexture;
 import com.lanrolix.opengl.util.BitmapUtils;
 import com.lanrolix.stubs.MediaStoreProvider;
 
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -135,5 +140,30 @@ public class MediaStoreManagerTest {
         CacheDirectories.getInstance(CacheDirectories.BITMAP_FOLDER).clearCache();
         assertEquals(0, folder.list().length);
         assertTrue(kept.exists());
+    }
+
+    @Test
+    public void decodingAPictureClosesEveryStreamItOpens() throws IOException {
+        MediaSet camera = album("Camera");
+        manager.loadItemsLimited(camera, context, 1);
+        MediaItem cover = camera.getmItems().get(0);
+        final int[] openedClosed = new int[2];
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(Uri.parse(cover.mContentUri), () -> {
+            openedClosed[0]++;
+            try {
+                return new FileInputStream(newestCamera) {
+                    @Override
+                    public void close() throws IOException {
+                        openedClosed[1]++;
+                        super.close();
+                    }
+                };
+            } catch (FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        assertNotNull(new MediaTexture(cover, false).decodeBitmapFromUri(context, cover.mContentUri, 1024, 1024, 0, cover));
+        assertEquals(openedClosed[0], openedClosed[1]);
     }
 }

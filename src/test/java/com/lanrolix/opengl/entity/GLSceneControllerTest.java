@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,20 +187,75 @@ public class GLSceneControllerTest {
     }
 
     @Test
-    public void aDrawableTextureRequestGetsAGlTextureId() throws InterruptedException {
+    public void repeatedTapsKeepOnlyTheLastTouchedChildOfAStillParent() {
         startSurface();
         CountingScene scene = new CountingScene();
-        SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
-        TextureRequest request = sprite.getmTextureItem();
-        request.setTextureId(android.R.drawable.star_big_on);
-        scene.attachChild(sprite);
+        SceneNode button = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 2, 2, controller);
+        button.setOnClickListener(v -> { });
+        scene.attachChild(button);
         controller.getSceneManager().push(scene);
 
+        for (int i = 0; i < 3; i++) {
+            long now = SystemClock.uptimeMillis();
+            controller.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 400, 0));
+            controller.onTouch(view, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 240, 400, 0));
+            controller.onDrawFrame(null);
+        }
+        assertEquals(1, scene.downEntityList.size());
+    }
+
+    /** Draws frames until the request has a GL texture or five seconds pass. */
+    private void drawUntilLoaded(TextureRequest request) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (request.getLoadedTextureId() == 0 && System.currentTimeMillis() < end) {
             controller.onDrawFrame(null);
             Thread.sleep(10);
         }
+    }
+
+    private TextureRequest pushSprite(SceneNode sprite) {
+        CountingScene scene = new CountingScene();
+        scene.attachChild(sprite);
+        controller.getSceneManager().push(scene);
+        return sprite.getmTextureItem();
+    }
+
+    @Test
+    public void aDrawableTextureRequestGetsAGlTextureId() throws InterruptedException {
+        startSurface();
+        SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
+        sprite.getmTextureItem().setTextureId(android.R.drawable.star_big_on);
+        TextureRequest request = pushSprite(sprite);
+        drawUntilLoaded(request);
+        assertNotEquals(0, request.getLoadedTextureId());
+    }
+
+    @Test
+    public void anEmptyLabelGetsAGlTextureId() throws InterruptedException {
+        startSurface();
+        TextureRequest label = pushSprite(SceneNodeFactory.getInstance(view.getContext())
+                .createTextNode(0, 0, 0.2f, "", Color.BLACK, 24, controller));
+        drawUntilLoaded(label);
+        assertNotEquals(0, label.getLoadedTextureId());
+    }
+
+    @Test
+    public void aPictureThatFailedToLoadLoadsOnceItCanBeRead() throws Exception {
+        startSurface();
+        File picture = new File(view.getContext().getCacheDir(), "late.png");
+        SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
+        sprite.getmTextureItem().setUri(Uri.fromFile(picture), 0);
+        TextureRequest request = pushSprite(sprite);
+        controller.onDrawFrame(null);
+        long end = System.currentTimeMillis() + 2000;
+        while (request.getLoadState().getMode() == 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        drawUntilLoaded(request);
         assertNotEquals(0, request.getLoadedTextureId());
     }
 
