@@ -55,7 +55,7 @@ public class GLSceneController implements GLSurfaceView.Renderer, View.OnTouchLi
     private float width;
     private float height;
     private boolean initPending;
-    private float lastFrameTime = -1;
+    private double lastFrameTime = -1;
 
     public GLSceneController(Context context, GLSurfaceView view) {
         this(context);
@@ -116,8 +116,8 @@ public class GLSceneController implements GLSurfaceView.Renderer, View.OnTouchLi
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        float now = Clock.now();
-        float tpf = lastFrameTime < 0 ? 0 : now - lastFrameTime;
+        double now = Clock.now();
+        float tpf = lastFrameTime < 0 ? 0 : (float) (now - lastFrameTime);
         lastFrameTime = now;
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);

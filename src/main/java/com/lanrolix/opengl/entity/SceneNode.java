@@ -524,7 +524,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         return loadTextureBySelft;
     }
 
-    float onDrawCalledTime;
+    double onDrawCalledTime;
 
     /**
      * An invisible node skips its whole subtree. The texture is resolved before draw() so draw()

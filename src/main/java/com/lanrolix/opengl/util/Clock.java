@@ -6,9 +6,9 @@ public class Clock {
      * Current time in seconds.
      *
      */
-    public static float now() {
-        // Gives seconds from an arbitrary origin, so only differences mean anything. float
-        // precision drops as nanoTime grows.
-        return System.nanoTime() * 1.0E-9F;
+    public static double now() {
+        // Gives seconds from an arbitrary origin, so only differences mean anything. A double
+        // keeps them to well under a microsecond even after years of uptime.
+        return System.nanoTime() * 1.0E-9;
     }
 }
