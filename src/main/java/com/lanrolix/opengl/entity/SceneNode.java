@@ -628,7 +628,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         StringBuilder stringBuilder = new StringBuilder()
                 .append("x" + mX)
                 .append("y" + mY);
-        return super.toString();
+        return stringBuilder.toString();
     }
 
     protected void draw() {}

@@ -27,9 +27,10 @@ public class TextTexture extends BaseTexture {
         textColor = tColor;
         TextureRequest textureRequest = getmTextureItem();
         textureRequest.setNode(this);
-        // The key joins text, size and color as strings. "Hi", 24.0 and black (-16777216) give
-        // "Hi24.0-16777216", so two labels share a texture only when all three match.
-        textureRequest.setKey(this.text + this.textSize + this.textColor);
+        // The key joins text, size and color as strings with "|" between. "Hi", 24.0 and black
+        // (-16777216) give "Hi|24.0|-16777216"; size and color hold no "|", so two labels share a
+        // texture only when all three match.
+        textureRequest.setKey(this.text + "|" + this.textSize + "|" + this.textColor);
     }
 
     public Bitmap renderBitmap() {

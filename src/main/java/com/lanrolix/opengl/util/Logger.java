@@ -64,7 +64,7 @@ public class Logger {
         if (minLevel.isEnabledFor(LogLevel.DEBUG)) {
             String log = "";
             // A new Throwable supplies the stack. The first frame whose simple class name is not
-            // "Debug" gives the class and method used in the message.
+            // "Logger" gives the class and method used in the message.
             Throwable t = new Throwable();
             StackTraceElement[] stackTraceElements = t.getStackTrace();
             if (stackTraceElements != null) {
@@ -73,7 +73,7 @@ public class Logger {
                     StackTraceElement e = stackTraceElements[i];
                     String className = simpleClassName(e.getClassName());
                     String methodName = e.getMethodName();
-                    if (!className.equals("Debug")) {
+                    if (!className.equals("Logger")) {
                         // When obj is given, its description replaces the frame's class name.
                         log = "调用了对象" + (obj != null ? describeObject(obj) : className) + "的";
                         log += methodName;
@@ -132,7 +132,7 @@ public class Logger {
                 StackTraceElement e = stackTraceElements[i];
                 String className = simpleClassName(e.getClassName());
                 String methodName = e.getMethodName();
-                if (!className.equals("Debug")) {
+                if (!className.equals("Logger")) {
                     log = "调用了对象" + className + "的";
                     log += methodName;
                     log += "方法";
