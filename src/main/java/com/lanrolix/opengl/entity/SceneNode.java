@@ -524,7 +524,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         return loadTextureBySelft;
     }
 
-    float onDrawCalledTime;
+    double onDrawCalledTime;
 
     /**
      * An invisible node skips its whole subtree. The texture is resolved before draw() so draw()
@@ -628,7 +628,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         StringBuilder stringBuilder = new StringBuilder()
                 .append("x" + mX)
                 .append("y" + mY);
-        return super.toString();
+        return stringBuilder.toString();
     }
 
     protected void draw() {}
@@ -797,6 +797,8 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         }
         if(action == MotionEvent.ACTION_DOWN) {
             isDown = true;
+            // A new gesture records its own touched children, dropping the last gesture's.
+            downEntityList.clear();
         }
         List<SceneNode> children = mChildren;
         if(mUseIndexDraw) {
