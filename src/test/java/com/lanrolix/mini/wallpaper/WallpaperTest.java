@@ -25,6 +25,9 @@ import com.lanrolix.mini.wallpaper.wabble.WallpaperState;
 import com.lanrolix.mini.wallpaper.wabble.globject.MultiTriangleRect;
 import com.lanrolix.mini.wallpaper.wabble.globject.TuoyuanTextureRect;
 import com.lanrolix.mini.wallpaper.wabble.motion.DropManager;
+import com.lanrolix.mini.wallpaper.wabble.ripple.EllipseBounds;
+import com.lanrolix.mini.wallpaper.wabble.ripple.Position;
+import com.lanrolix.mini.wallpaper.wabble.util.GeometryUtils;
 import com.lanrolix.minigallery.R;
 import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.entity.GLSceneController;
@@ -125,7 +128,9 @@ public class WallpaperTest {
         Wallpaper.WallpaperEngine engine = start(1);
         TuoyuanTextureRect ellipse = ellipse(scene(engine));
 
-        // Tilted by 3 m/s^2 on x and y, and held there past the 1000 ms window.
+        // At rest (the second reading opens the 1000 ms window), then tilted by 3 m/s^2 on x and
+        // y, and held there past the window.
+        accelerate(sensors, 0, 0);
         accelerate(sensors, 0, 0);
         accelerate(sensors, 1.5f, 1.5f);
         accelerate(sensors, 3, 3);
@@ -141,6 +146,38 @@ public class WallpaperTest {
         }
         assertTrue(farthest > 0.01f);
         assertEquals(0, offCentre(ellipse), 1e-4);
+    }
+
+    @Test
+    public void aSmallTiltLeavesTheWobbleAtRest() throws Exception {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        PrefsUtil.putValue(context, "SAVED_LIVE_WALLPAER_URI_KEY", false);
+        Wallpaper.WallpaperEngine engine = start(1);
+        TuoyuanTextureRect ellipse = ellipse(scene(engine));
+
+        // 1 m/s^2 on x, under the 1.8 of a shake, held past the window.
+        accelerate(sensors, 0, 0);
+        accelerate(sensors, 0, 0);
+        accelerate(sensors, 1, 0);
+        Thread.sleep(1100);
+        accelerate(sensors, 1, 0);
+        float farthest = 0;
+        for (int i = 0; i < 2000; i++) {
+            frames(engine, 1);
+            farthest = Math.max(farthest, offCentre(ellipse));
+        }
+        assertEquals(0, farthest, 1e-6);
+    }
+
+    @Test
+    public void theRoomAcrossTheEllipseIsMeasuredToItsEdge() {
+        EllipseBounds bounds = new EllipseBounds();
+        bounds.setBounds(2, 2, 0, 0);
+        Position start = new Position();
+        start.x = 0.1f;
+        // Heading along +x, the circle's edge is 0.9 away (its centre, behind, 0.1).
+        assertEquals(0.9f, GeometryUtils.getMinDistance(bounds, start, 0), 1e-4);
     }
 
     private static TuoyuanTextureRect ellipse(GLSceneObject scene) {

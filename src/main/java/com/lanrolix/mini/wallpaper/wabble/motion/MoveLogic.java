@@ -78,7 +78,6 @@ public class MoveLogic {
         }
 
         public void accumulate(float xStep, float yStep, float zStep) {
-            xLength += xStep;
             if (Math.abs(xLength) <= jitterThreshold) {
                 xLength += xStep;
             }

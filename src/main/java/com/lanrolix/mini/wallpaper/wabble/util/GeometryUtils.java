@@ -171,8 +171,8 @@ public class GeometryUtils {
             smallerX = smallerX > largerX ? largerX : smallerX;
             largerX = temp;
             Position p1 = new Position();
-            Position p2 = new Position();
-            // Only one of p1 and p2 receives the root ahead along theta.
+            Position p2 = p1;
+            // p1 and p2 are one point, which receives the root ahead along theta.
             if ((theta >= 0 && theta <= Math.PI/2) || (theta >= 3*Math.PI/2 && theta <= 2*Math.PI)){
                 smallerX = largerX;
                 p1.x = smallerX;
