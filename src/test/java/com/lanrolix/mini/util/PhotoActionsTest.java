@@ -229,7 +229,8 @@ public class PhotoActionsTest {
         TextureRequest preview = WallpaperStart.picture(harness.top());
         harness.until(() -> preview.getLoadedTextureId() != 0);
 
-        harness.tap(tooltip(harness.top(), 0)); // "set as wallpaper"
+        assertEquals(2, ((SceneNode) field(harness.top(), "areaTooltip")).getChildCount()); // "choose area" too
+        harness.tap(tooltip(harness.top(), 1)); // "set as wallpaper"
         ShadowActivity.IntentForResult request = shadowOf(harness.activity).getNextStartedActivityForResult();
         assertEquals(6, request.requestCode);
         // The system sets this app's wallpaper and returns.

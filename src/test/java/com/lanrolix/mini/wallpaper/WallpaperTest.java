@@ -6,6 +6,7 @@ import static com.lanrolix.mini.wallpaper.WallpaperStart.frames;
 import static com.lanrolix.mini.wallpaper.WallpaperStart.scene;
 import static com.lanrolix.mini.wallpaper.WallpaperStart.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
+import com.lanrolix.mini.util.MessageCenter;
 import com.lanrolix.mini.util.PrefsUtil;
+import com.lanrolix.mini.wallpaper.scene.MultiTriangleScene;
+import com.lanrolix.mini.wallpaper.scene.TuoyuanWobbleScene;
 import com.lanrolix.mini.wallpaper.wabble.WallpaperState;
 import com.lanrolix.mini.wallpaper.wabble.globject.MultiTriangleRect;
 import com.lanrolix.mini.wallpaper.wabble.globject.TuoyuanTextureRect;
@@ -168,6 +172,55 @@ public class WallpaperTest {
             farthest = Math.max(farthest, offCentre(ellipse));
         }
         assertEquals(0, farthest, 1e-6);
+    }
+
+    @Test
+    public void aReloadRebuildsEachWallpaperOnceAndItStillTakesReloadsAndTilts() throws Exception {
+        // The ripple: two reloads, the second back to the default picture, each leaving one copy.
+        GLSceneObject ripple = scene(start(1));
+        int parts = ripple.getChildCount();
+        WallpaperState.setLiveWallpaperUri(picture);
+        MessageCenter.getInstance().sendEmptyMessage(1);
+        assertEquals(parts, ripple.getChildCount());
+        WallpaperState.setLiveWallpaperUri(null);
+        MessageCenter.getInstance().sendEmptyMessage(1);
+        assertEquals(R.drawable.welcome_one, WallpaperStart.picture(ripple).getTextureId());
+        assertEquals(parts, ripple.getChildCount());
+        ripple.onDetached();
+
+        // The wobble: after a reload, one copy that still reads the tilt and takes the next reload.
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        PrefsUtil.putValue(context, "SAVED_LIVE_WALLPAER_URI_KEY", false);
+        GLSceneObject wobble = scene(start(1));
+        parts = wobble.getChildCount();
+        MessageCenter.getInstance().sendEmptyMessage(1);
+        assertEquals(parts, wobble.getChildCount());
+        accelerate(sensors, 0, 0);
+        assertNotNull(field(wobble, "lastPoint"));
+        WallpaperState.setLiveWallpaperUri(picture);
+        MessageCenter.getInstance().sendEmptyMessage(1);
+        assertEquals(picture.toString(), WallpaperStart.picture(wobble).getKey());
+        wobble.onDetached();
+    }
+
+    @Test
+    public void aReloadFromAPreviewOfTheDefaultPictureSavesNoPicture() throws Exception {
+        // Each preview, with no picture, is told the wallpaper is set; a restart then draws the
+        // default picture, not the one saved before.
+        GLSceneController controller = WallpaperStart.controller(start(1));
+        RectResult rect = WallpaperState.getRectResult();
+        PrefsUtil.putString(context, "SavedLiveWallpaerRealUriKey", picture.toString());
+        GLSceneObject ripple = new MultiTriangleScene(context, controller, rect, null, 0, true);
+        MessageCenter.getInstance().sendEmptyMessage(1);
+        ripple.onDetached();
+        assertEquals("ripple over the default picture (welcome_one)", describe(start(1)));
+
+        PrefsUtil.putString(context, "SavedLiveWallpaerRealUriKey", picture.toString());
+        GLSceneObject wobble = new TuoyuanWobbleScene(false, context, controller, rect, null, 0, true);
+        MessageCenter.getInstance().sendEmptyMessage(1);
+        wobble.onDetached();
+        assertEquals("ripple over the default picture (welcome_one)", describe(start(1)));
     }
 
     @Test

@@ -89,8 +89,8 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
         this.rotation = rotation;
         this.fromSavedWallpaper = fromSavedWallpaper;
         this.touchTracker = new MoveLogic();
-        // Touch movement is limited to the bounds of the current rectResult; a reload that
-        // replaces rectResult leaves this tracker on the old bounds.
+        // Touch movement is limited to the bounds of the current rectResult; reloadWallpaper gives
+        // the tracker the bounds of the rectResult it loads.
         this.touchTracker.setBounds(this.rectResult);
         this.wobbleMesh = new DropManager(controller);
         this.buildScene(context);
@@ -98,9 +98,9 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
 
     /**
      * A scene not built from a saved wallpaper reloads its source, bounds and rotation from
-     * WallpaperState and rebuilds. Otherwise it only saves rotation and URI to prefs, which
-     * requires a non-null sourceUri. Both paths require WallpaperState.getRectResult() to be
-     * non-null.
+     * WallpaperState and rebuilds. Otherwise it only saves rotation and URI to prefs; with no
+     * sourceUri (the welcome image) the URI is saved empty, which reads back as none. Both paths
+     * require WallpaperState.getRectResult() to be non-null.
      */
     public void reloadWallpaper() {
         if (Logger.errorEnabled)
@@ -109,15 +109,16 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
             this.sourceUri = WallpaperState.liveWallpaperUri;
             this.rectResult = WallpaperState.getRectResult();
             this.rotation = (int) WallpaperState.getRectResult().bitmapRotation;
-            // onDetached disposes the bus subscription and nothing subscribes again, so this scene
-            // gets no more bus events after one reload.
-            onDetached();
+            this.touchTracker.setBounds(this.rectResult);
+            // Only the children are detached before the rebuild; the bus subscription stays, so
+            // later reloads still reach this scene.
+            detachChildren();
             buildScene(this.context);
         } else {
             PrefsUtil.putInt(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_ROTATION",
                     (int) WallpaperState.getRectResult().bitmapRotation);
             PrefsUtil.putString(BitmapUtils.getContext(), "SavedLiveWallpaerRealUriKey",
-                    this.sourceUri.toString());
+                    this.sourceUri == null ? "" : this.sourceUri.toString());
         }
     }
 
@@ -266,6 +267,7 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
                 public void onClick(View v) {
                 }
             });
+            this.areaTooltip.attachChild(showChooseAreaNode);
             this.areaTooltip.attachChild(setLiveWallpaerNode);
             this.attachChild(this.areaTooltip);
         }

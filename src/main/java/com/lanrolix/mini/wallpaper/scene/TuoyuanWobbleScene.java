@@ -119,8 +119,8 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
 
     /**
      * Here the saved-wallpaper scene rebuilds from WallpaperState. The other scene only writes
-     * rotation and URI to prefs, which requires a non-null sourceUri. Both paths require
-     * WallpaperState.getRectResult() to be non-null.
+     * rotation and URI to prefs; with no sourceUri (the welcome image) the URI is written empty,
+     * which reads back as none. Both paths require WallpaperState.getRectResult() to be non-null.
      */
     public void reloadWallpaper() {
         if (Logger.errorEnabled)
@@ -129,16 +129,15 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
             this.sourceUri = WallpaperState.liveWallpaperUri;
             this.rectResult = WallpaperState.getRectResult();
             this.rotation = (int) WallpaperState.getRectResult().bitmapRotation;
-            // onDetached disposes the bus subscription and unregisters the sensor listener.
-            // Neither is set up again, so after this reload the scene gets no further bus or
-            // sensor events.
-            onDetached();
+            // Only the children are detached before the rebuild; the bus subscription and the
+            // sensor listener stay, so tilts and later reloads still reach this scene.
+            detachChildren();
             buildScene(this.context);
         } else {
             PrefsUtil.putInt(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_ROTATION",
                     (int) WallpaperState.getRectResult().bitmapRotation);
             PrefsUtil.putString(BitmapUtils.getContext(), "SavedLiveWallpaerRealUriKey",
-                    this.sourceUri.toString());
+                    this.sourceUri == null ? "" : this.sourceUri.toString());
         }
     }
 
