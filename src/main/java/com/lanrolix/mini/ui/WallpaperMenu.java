@@ -92,10 +92,9 @@ public class WallpaperMenu {
 
                         final Uri data;
                         data = Uri.parse(mediaItem.mContentUri);
-                        // A value with no "content" anywhere in it is read as a path under
-                        // CacheDirectories.secretDir. contains() matches the text anywhere, not
-                        // only in the scheme.
-                        final Uri mediaUri = !mediaItem.mContentUri.contains("content") ? Uri.parse("file://" + CacheDirectories.secretDir + "/" + data.getPath()) : data;
+                        // A value that does not start with the content scheme is read as a path
+                        // under CacheDirectories.secretDir.
+                        final Uri mediaUri = !mediaItem.mContentUri.startsWith("content:") ? Uri.parse("file://" + CacheDirectories.secretDir + "/" + data.getPath()) : data;
 
                         // Wave uses a freshly computed full-width rect; wobble below uses the
                         // saved one instead.
@@ -132,7 +131,7 @@ public class WallpaperMenu {
 
                         final Uri data;
                         data = Uri.parse(mediaItem.mContentUri);
-                        final Uri mediaUri = !mediaItem.mContentUri.contains("content") ? Uri.parse("file://" + CacheDirectories.secretDir + "/" + data.getPath()) : data;
+                        final Uri mediaUri = !mediaItem.mContentUri.startsWith("content:") ? Uri.parse("file://" + CacheDirectories.secretDir + "/" + data.getPath()) : data;
 
 
                         // The rect that saveRectForWabble has just loaded or created.

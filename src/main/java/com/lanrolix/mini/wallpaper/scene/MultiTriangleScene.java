@@ -188,6 +188,7 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
         super.onDetached();
         if (busSubscription != null)
             busSubscription.dispose();
+        this.wobbleMesh.release();
     }
 
     private void buildScene(Context context) {

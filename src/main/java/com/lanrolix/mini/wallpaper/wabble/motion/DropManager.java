@@ -119,6 +119,13 @@ public class DropManager {
     }
 
     /**
+     * Frees the sound pool and its loaded samples; called when the owning scene is detached.
+     */
+    public void release(){
+        soundPool.release();
+    }
+
+    /**
      * Any exception from addDrop is printed and swallowed, so touch handling goes on.
      */
     public void addDropSafely(float x, float y, int id){
@@ -155,7 +162,7 @@ public class DropManager {
             RippleDrop drop = drops.getDrop(i);
 
             if(drop != null && drop.active && drop.finished){
-                drops.items.remove(i);
+                drops.items.remove(i--);
                 Logger.logDebug("delete one drop" + drops.items.size());
             }
         }
