@@ -186,18 +186,21 @@ public class TouchGestureDetector {
     /**
      * isInProgress is read before the event is passed in, so a scale that ends on this event is
      * still seen. After that, gestureHandled swallows events until up or cancel, so the finger
-     * left after a pinch makes no scroll or click.
+     * left after a pinch makes no scroll or click. A pinch that ends on the up or cancel itself
+     * leaves nothing to swallow.
      */
     public boolean onTouchEvent(MotionEvent event) {
-        if (customDetector != null) {
+        if (useCustomDetector && customDetector != null) {
             boolean cancelled = customDetector.isInProgress();
             customDetector.onTouchEvent(event);
             if (customDetector.isInProgress()) {
+                // A pinch is no tap or long press.
+                cancelPending();
                 return true;
             }
 
             if (cancelled) {
-                gestureHandled = true;
+                gestureHandled = !isUpAction(event);
                 return true;
             }
 
@@ -441,7 +444,7 @@ public class TouchGestureDetector {
                     velocityY = velocityTracker.getYVelocity(pointerIndex);
                 }
                 // Deltas run from the previous move event, not from the down point.
-                listener.onScroll(false, curx - scrollPrevX, cury - scrollPrevY, velocityX, velocityY);
+                listener.onScroll(false, curx - scrollPrevX, cury - scrollPrevY, velocityY, velocityX);
             }
         }
         scrollPrevX = curx;
@@ -465,7 +468,7 @@ public class TouchGestureDetector {
                     velocityX = velocityTracker.getXVelocity(pointerIndex);
                     velocityY = velocityTracker.getYVelocity(pointerIndex);
                 }
-                listener.onScroll(true, curx - scrollPrevX, cury - scrollPrevY, velocityX, velocityY);
+                listener.onScroll(true, curx - scrollPrevX, cury - scrollPrevY, velocityY, velocityX);
             }
         }
         scrollPrevX = curx;

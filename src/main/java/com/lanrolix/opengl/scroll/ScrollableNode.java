@@ -66,8 +66,7 @@ public abstract class ScrollableNode extends SceneNode implements TouchGestureDe
             // screen Y grows downward. A 540px drag on a 1080px-tall view gives -1.0.
             float normalizeDeltaX = 2.0f * deltaX / getEngine().getWidth();
             float normalizeDeltaY = -2.0f * deltaY / getEngine().getHeight();
-            // Velocities are passed in the order onScroll received them: Y first, then X.
-            animator.onFingerMove(true, hasMove, normalizeDeltaX, normalizeDeltaY, velocityY, velocityX);
+            animator.onFingerMove(true, hasMove, normalizeDeltaX, normalizeDeltaY, velocityX, velocityY);
         }
     }
 

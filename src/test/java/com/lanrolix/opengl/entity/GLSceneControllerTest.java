@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -16,6 +18,7 @@ import com.lanrolix.opengl.glTexture.TextureRequest;
 import com.lanrolix.opengl.modifier.EntityModifier;
 import com.lanrolix.opengl.modifier.ModifierFactory;
 import com.lanrolix.opengl.util.CoordinateUtil;
+import com.lanrolix.opengl.util.CustomTouchDetector;
 import com.lanrolix.opengl.util.ShaderLoader;
 
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +122,109 @@ public class GLSceneControllerTest {
         assertEquals(0, clicks[0]);
         controller.onDrawFrame(null);
         assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void aVerticalDragReportsItsVelocityAsTheVerticalOne() {
+        startSurface();
+        CountingScene scene = new CountingScene();
+        final float[] velocities = new float[2];
+        SceneNode list = new SceneNode(controller) {
+            @Override
+            public void onScroll(boolean vertical, float dx, float dy, float velocityY, float velocityX) {
+                velocities[0] = velocityY;
+                velocities[1] = velocityX;
+            }
+        };
+        list.setmMoveAble(true);
+        scene.attachChild(list);
+        controller.getSceneManager().push(scene);
+
+        long down = SystemClock.uptimeMillis();
+        controller.onTouch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, 600, 0));
+        for (int i = 1; i <= 5; i++) {
+            controller.onTouch(view, MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, 240, 600 - i * 60, 0));
+        }
+        controller.onDrawFrame(null);
+        assertTrue("velocity y " + velocities[0], velocities[0] < -1000);
+        assertEquals(0f, velocities[1], 1f);
+    }
+
+    /** A node over the whole surface that takes pinches and counts its long presses and clicks. */
+    private class PinchNode extends SceneNode {
+        int longPresses;
+        int clicks;
+
+        PinchNode() {
+            super(controller);
+            setmScaleAble(true);
+            setmOnScaleGestureListener(new CustomTouchDetector.ScaleGestureListener() {
+                public boolean onScaleBegin(CustomTouchDetector detector) {
+                    return true;
+                }
+
+                public boolean onScale(CustomTouchDetector detector) {
+                    return true;
+                }
+
+                public void onScaleEnd(CustomTouchDetector detector) {
+                }
+            });
+            setOnClickListener(v -> clicks++);
+        }
+
+        @Override
+        public void onLongPressed() {
+            longPresses++;
+        }
+    }
+
+    @Test
+    public void aHeldPinchIsNoLongPressAndTheTapAfterItsCancelClicks() {
+        startSurface();
+        CountingScene scene = new CountingScene();
+        PinchNode node = new PinchNode();
+        scene.attachChild(node);
+        controller.getSceneManager().push(scene);
+
+        // Two fingers on a line at y 400 spread from 140 and 340 to 40 and 440, held, then the
+        // system cancels the gesture.
+        long down = SystemClock.uptimeMillis();
+        controller.onTouch(view, fingers(down, down, MotionEvent.ACTION_DOWN, 140));
+        controller.onTouch(view, fingers(down, down + 20, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 340));
+        for (int i = 1; i <= 6; i++) {
+            controller.onTouch(view, fingers(down, down + 20 + i * 20, MotionEvent.ACTION_MOVE,
+                    140 - i * 100 / 6f, 340 + i * 100 / 6f));
+            controller.onDrawFrame(null);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.onTouch(view, fingers(down, down + 1200, MotionEvent.ACTION_CANCEL, 40, 440));
+        controller.onDrawFrame(null);
+        assertEquals(0, node.longPresses);
+
+        long now = down + 1300;
+        controller.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 400, 0));
+        controller.onTouch(view, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 240, 400, 0));
+        controller.onDrawFrame(null);
+        assertEquals(1, node.clicks);
+    }
+
+    /** Fingers 0, 1, ... at these x on the line y = 400. */
+    private static MotionEvent fingers(long down, long time, int action, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 400;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, time, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
