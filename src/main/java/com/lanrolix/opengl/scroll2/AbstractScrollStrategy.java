@@ -71,7 +71,8 @@ public abstract class AbstractScrollStrategy implements ScrollStrategy {
         } else {
             // This runs once, on the first frame after the scroller stops. The last position goes
             // out through scrollToAndStop, and clearing scrolling below stops later frames from
-            // sending it again. This end position does not pass through adjustOverScroll or the
+            // sending it again. This end position passes through adjustOverScroll, so an
+            // overscrolling fling rests where its spring brought it back, but not through the
             // vertical X reset.
             if (scrolling) {
                 // 到达最终位置
@@ -79,7 +80,8 @@ public abstract class AbstractScrollStrategy implements ScrollStrategy {
                 float targetY = scroller.getCurrY();
                 float endGLX = CoordinateUtil.screenToGlX(targetX, entity.getEngine().getWidth());
                 float endGLY = CoordinateUtil.screenToGlY(targetY, entity.getEngine().getHeight());
-                callback.scrollToAndStop(endGLX, endGLY, stopOnFinish);
+                float[] end = adjustOverScroll(endGLX, endGLY);
+                callback.scrollToAndStop(end[0], end[1], stopOnFinish);
             }
             scrolling = false;
         }

@@ -137,7 +137,8 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
         // 使用适当的速度（水平或垂直方向）
         int relevantVelocity = vertical ? velocityY : velocityX;
         // Pixels become units by distance / size * 2, so 600 px on a 1200 px high screen gives
-        // 1.0. The sign is opposite to the velocity, as in getFlingDistance.
+        // 1.0. The sign is opposite to the velocity, as in getFlingDistance, because screen Y
+        // grows downward; screen X and GL X grow the same way, so horizontally it is turned back.
         float distance = getFlingDistance(relevantVelocity);
         
         float targetDistance;
@@ -148,7 +149,7 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
         } else {
             // 水平方向：使用屏幕宽度进行归一化
             float normalizedDistance = distance / entity.getEngine().getWidth();
-            targetDistance = normalizedDistance * 2;
+            targetDistance = -normalizedDistance * 2;
         }
         
         // 获取当前滚动位置
@@ -166,7 +167,7 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
         
         // 根据滑动方向处理边界
         if (isMovingForward(relevantVelocity, 0)) { // 向前滑动
-            if (targetPos < minEdge) { // 超出最小边界
+            if (vertical ? targetPos < minEdge : targetPos > minEdge) { // 超出最小边界
                 float overScrollDistance = Math.abs(targetPos - minEdge);
                 // The overshoot past minEdge is limited to the gap between startEdge and minEdge.
                 // Setting overScroll turns on the spring in adjustOverScroll.
@@ -175,7 +176,7 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
                 if (overScrollDistance > maxOverScrollDistance) {
                     // 过度滚动距离超过最大值，调整到最大值
                     overScrollDistance = maxOverScrollDistance;
-                    targetPos = startEdge + (overScrollDistance * Math.signum(targetPos));
+                    targetPos = minEdge + (overScrollDistance * Math.signum(targetPos));
                 }
                 targetPos += overScrollDistance * Math.signum(targetPos);
                 
@@ -184,7 +185,7 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
                 overScroll = false;
             }
         } else { // 向后滑动
-            if (targetPos > maxEdge) { // 超出最大边界
+            if (vertical ? targetPos > maxEdge : targetPos < maxEdge) { // 超出最大边界
                 float overScrollDistance = Math.abs(targetPos - maxEdge);
                 // In the same way, the overshoot past maxEdge is limited to the gap to endEdge.
                 float maxOverScrollDistance = Math.abs(endEdge - maxEdge);
@@ -205,6 +206,9 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
         }
         // 创建新的目标向量（而不是修改现有向量）
         Vector3f currentPos = callback.getPosition();
+        if (currentPos == null) {
+            currentPos = new Vector3f(currentX, currentY, entity.getZIndex());
+        }
         if (vertical) {
             return new Vector3f(currentPos.getX(), targetPos, currentPos.getZ());
         } else {
@@ -228,19 +232,23 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
             if (!vertical) {
                 finalY = finalX;
             }
-            float overScrollDistance = Math.abs(finalY - minEdge); // spring锯齿的振幅
+            // The lower edge is minEdge, and maxEdge in horizontal mode, where minEdge is the
+            // right one.
+            float lowEdge = vertical ? minEdge : maxEdge;
+            float highEdge = vertical ? maxEdge : minEdge;
+            float overScrollDistance = Math.abs(finalY - lowEdge); // spring锯齿的振幅
             // 处理最小边缘
-            if (curr < (minEdge - (overScrollDistance / 2))) {
-                curr = (minEdge - (overScrollDistance / 2)) - (curr - (minEdge - (overScrollDistance / 2)));
+            if (curr < (lowEdge - (overScrollDistance / 2))) {
+                curr = (lowEdge - (overScrollDistance / 2)) - (curr - (lowEdge - (overScrollDistance / 2)));
                 if (Logger.warnEnabled) {
                 }
             }
             // 处理最大边缘
-            overScrollDistance = Math.abs(finalY - maxEdge);
-            // The same fold applies at maxEdge: maxEdge 3 and a final position of 4 put the fold
-            // point at 3.5, so 3.8 becomes 3.2.
-            if (curr > (maxEdge + (overScrollDistance / 2))) {
-                curr = (maxEdge + (overScrollDistance / 2)) - (curr - (maxEdge + (overScrollDistance / 2)));
+            overScrollDistance = Math.abs(finalY - highEdge);
+            // The same fold applies at the upper edge: an edge at 3 and a final position of 4 put
+            // the fold point at 3.5, so 3.8 becomes 3.2.
+            if (curr > (highEdge + (overScrollDistance / 2))) {
+                curr = (highEdge + (overScrollDistance / 2)) - (curr - (highEdge + (overScrollDistance / 2)));
                 if (Logger.warnEnabled) {
 
                 }
@@ -340,7 +348,7 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
             float dragFactor;
             // The drag moves by distance times 0.8 outside the edges and 0.9 inside, so 0.5 inside
             // moves 0.45.
-            if (currPos < minEdge || currPos > maxEdge) {
+            if (vertical ? currPos < minEdge || currPos > maxEdge : currPos > minEdge || currPos < maxEdge) {
                 dragFactor = 0.8f; // 超出边界时的阻尼因子
             } else {
                 dragFactor = 0.9f; // 正常范围内的阻尼因子
@@ -368,6 +376,9 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
             }
             // 应用新位置
             Vector3f currPosition = callback.getPosition();
+            if (currPosition == null) {
+                currPosition = new Vector3f(currentX, currentY, entity.getZIndex());
+            }
             if (vertical) {
                 callback.scrollTo(currPosition.getX(), currPos, currPosition.getZ());
             } else {

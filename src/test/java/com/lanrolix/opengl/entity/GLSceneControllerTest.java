@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.lanrolix.opengl.bean.Vector3f;
 import com.lanrolix.opengl.glTexture.TextureRequest;
 import com.lanrolix.opengl.modifier.EntityModifier;
 import com.lanrolix.opengl.modifier.ModifierFactory;
+import com.lanrolix.opengl.scroll.ScrollableNode;
 import com.lanrolix.opengl.util.CoordinateUtil;
 import com.lanrolix.opengl.util.CustomTouchDetector;
 import com.lanrolix.opengl.util.ShaderLoader;
@@ -225,6 +227,82 @@ public class GLSceneControllerTest {
             coords[i].size = 1;
         }
         return MotionEvent.obtain(down, time, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /**
+     * A strip that scrolls sideways, at rest between x -1 and 0 and dragged at most 0.2 past
+     * either, whose scroll ends where its last frame put it.
+     */
+    private class Strip extends ScrollableNode {
+        Strip(float x) {
+            super(controller);
+            setX(x);
+            setmMoveAble(true);
+            setScrollEnabled(true);
+            getScrollAnimator().initialize(controller.getContext(), new Vector3f(0.2f, 0, 0), new Vector3f(0, 0, 0),
+                    new Vector3f(-1, 0, 0), new Vector3f(-1.2f, 0, 0), this, this);
+        }
+
+        @Override
+        public void updateVisibleItems() {
+        }
+
+        @Override
+        public boolean isVertical() {
+            return false;
+        }
+
+        @Override
+        public void scrollToAndStop(float x, float y, boolean stop) {
+            scrollTo(x, y, getZIndex());
+        }
+    }
+
+    /** A quick swipe of dx pixels at y 400 in three moves, then frames until the scroll rests. */
+    private void swipe(Strip strip, float dx) {
+        long down = SystemClock.uptimeMillis();
+        controller.onTouch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        for (int i = 1; i <= 3; i++) {
+            controller.onTouch(view, MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 200 + dx * i / 3, 400, 0));
+        }
+        controller.onTouch(view, MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, 200 + dx, 400, 0));
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            controller.onDrawFrame(null);
+        } while (strip.isAnimating());
+        controller.onDrawFrame(null);
+    }
+
+    @Test
+    public void aStripFlungRightGoesOnRightAndSpringsBackOntoItsRightEdge() {
+        startSurface();
+        CountingScene scene = new CountingScene();
+        Strip strip = new Strip(-0.9f);
+        scene.attachChild(strip);
+        controller.getSceneManager().push(scene);
+
+        // The drag takes it to -0.81 and the fling a little further, well short of the edge.
+        swipe(strip, 24);
+        assertTrue("x " + strip.getX(), strip.getX() > -0.78f && strip.getX() < -0.6f);
+        swipe(strip, 60);
+        assertEquals(0f, strip.getX(), 0.01f);
+    }
+
+    @Test
+    public void aStripThatReportsNoPositionScrollsFromZero() {
+        startSurface();
+        CountingScene scene = new CountingScene();
+        Strip strip = new Strip(0) {
+            @Override
+            public Vector3f getPosition() {
+                return null;
+            }
+        };
+        scene.attachChild(strip);
+        controller.getSceneManager().push(scene);
+
+        swipe(strip, -60);
+        assertTrue("x " + strip.getX(), strip.getX() < -0.1f && strip.getX() >= -1f);
     }
 
     @Test
