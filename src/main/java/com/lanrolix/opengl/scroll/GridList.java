@@ -130,10 +130,12 @@ public abstract class GridList extends ScrollableNode {
 		textureWidth = 2f;
 		Logger.logDebug("mHeightOfLV" + contentHeight + " which" + this + "mItemHeight" + itemHeight);
 
-		// textureHeight grows to the content height only when that exceeds the 2-unit viewport;
-		// otherwise the earlier value stays.
+		// textureHeight is the content height when that exceeds the 2-unit viewport, and the
+		// viewport's 2 otherwise.
 		if (contentHeight > 2 ) {
 			textureHeight = contentHeight;
+		} else {
+			textureHeight = 2f;
 		}
 		// Puts the node's top edge at the viewport top. For example, a height of 4 gives curY =
 		// -1.
@@ -142,6 +144,15 @@ public abstract class GridList extends ScrollableNode {
 		setY(curY);
 		setmInitialX(0);
 		setmInitialY(curY);
+		// A child is kept only while it still holds the item at its index. From the first one that
+		// does not, it and the children after it are detached and made again from items.
+		for (int i = 0; mChildren != null && i < mChildren.size(); i++) {
+			if (i >= items.size() || mChildren.get(i).getUserData() != items.get(i)) {
+				while (mChildren.size() > i) {
+					detachChild(mChildren.get(mChildren.size() - 1));
+				}
+			}
+		}
 		for (int i = 0; i < items.size(); i++) {
 			int row = i / columns;
 			int column = i % columns;
@@ -156,8 +167,7 @@ public abstract class GridList extends ScrollableNode {
 			float realY = -curY + (1.0f - y);
 			float w = itemWidth;
 			float h = itemHeight;
-			// Existing children are reused by index and only moved. Children beyond items.size()
-			// are left untouched.
+			// Existing children are reused by index and only moved.
 			if (mChildren != null && i < mChildren.size()) {
 				SceneNode item = mChildren.get(i);
 				item.setX(realX);
@@ -166,6 +176,7 @@ public abstract class GridList extends ScrollableNode {
 				// New items start hidden; updateVisibleItems shows them once they fall in range.
 				SceneNode item = createItem(realX, realY, w, h, items.get(i));
 				item.setVisible(false);
+				item.setUserData(items.get(i));
 				attachChild(item);
 			}
 		}
@@ -193,7 +204,7 @@ public abstract class GridList extends ScrollableNode {
 			float realY = itemHeight + rowGap;
 			// Works from the row number, not the child's stored Y. columns must be positive here,
 			// or the integer division throws.
-			float y = 1f - (paddingTop + realY / 2f + realY * (index / columns));
+			float y = 1f - (paddingTop + itemHeight / 2f + realY * (index / columns));
 			return y;
 		}
 		return 0f;

@@ -18,6 +18,7 @@ import com.lanrolix.opengl.bean.Vector3f;
 import com.lanrolix.opengl.glTexture.TextureRequest;
 import com.lanrolix.opengl.modifier.EntityModifier;
 import com.lanrolix.opengl.modifier.ModifierFactory;
+import com.lanrolix.opengl.scroll.GridList;
 import com.lanrolix.opengl.scroll.ScrollableNode;
 import com.lanrolix.opengl.util.CoordinateUtil;
 import com.lanrolix.opengl.util.CustomTouchDetector;
@@ -31,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The controller as the app joins it: surface callbacks and frames are driven here, as the GL
@@ -303,6 +307,31 @@ public class GLSceneControllerTest {
 
         swipe(strip, -60);
         assertTrue("x " + strip.getX(), strip.getX() < -0.1f && strip.getX() >= -1f);
+    }
+
+    @Test
+    public void aGridLaidOutAgainHoldsTheNewItemsOnly() {
+        startSurface();
+        final Map<SceneNode, Object> shows = new HashMap<SceneNode, Object>();
+        GridList grid = new GridList(controller) {
+            @Override
+            public SceneNode createItem(float x, float y, float w, float h, Object data) {
+                SceneNode item = new SceneNode(controller);
+                shows.put(item, data);
+                return item;
+            }
+        };
+        grid.setColumns(3);
+        grid.setItemWidth(0.6f);
+        grid.setItemHeight(0.6f);
+
+        grid.layoutItems(Arrays.asList("a", "b", "c", "d"));
+        grid.layoutItems(Arrays.asList("a", "c"));
+        List<Object> shown = new ArrayList<Object>();
+        for (SceneNode item : grid.getmChildren()) {
+            shown.add(shows.get(item));
+        }
+        assertEquals(Arrays.asList("a", "c"), shown);
     }
 
     @Test
