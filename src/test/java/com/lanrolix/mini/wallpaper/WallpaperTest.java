@@ -126,9 +126,7 @@ public class WallpaperTest {
 
     @Test
     public void aShakeWobblesTheWobbleWallpaperAndItSettlesBackToTheCentre() throws Exception {
-        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        PrefsUtil.putValue(context, "SAVED_LIVE_WALLPAER_URI_KEY", false);
+        SensorManager sensors = wobbleSensors();
         Wallpaper.WallpaperEngine engine = start(1);
         TuoyuanTextureRect ellipse = ellipse(scene(engine));
 
@@ -143,20 +141,14 @@ public class WallpaperTest {
         Thread.sleep(1100);
         accelerate(sensors, 3, 3);
 
-        float farthest = 0;
-        for (int i = 0; i < 2000; i++) {
-            frames(engine, 1);
-            farthest = Math.max(farthest, offCentre(ellipse));
-        }
+        float farthest = farthestOffCentre(engine, ellipse);
         assertTrue(farthest > 0.01f);
         assertEquals(0, offCentre(ellipse), 1e-4);
     }
 
     @Test
     public void aSmallTiltLeavesTheWobbleAtRest() throws Exception {
-        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        PrefsUtil.putValue(context, "SAVED_LIVE_WALLPAER_URI_KEY", false);
+        SensorManager sensors = wobbleSensors();
         Wallpaper.WallpaperEngine engine = start(1);
         TuoyuanTextureRect ellipse = ellipse(scene(engine));
 
@@ -166,11 +158,7 @@ public class WallpaperTest {
         accelerate(sensors, 1, 0);
         Thread.sleep(1100);
         accelerate(sensors, 1, 0);
-        float farthest = 0;
-        for (int i = 0; i < 2000; i++) {
-            frames(engine, 1);
-            farthest = Math.max(farthest, offCentre(ellipse));
-        }
+        float farthest = farthestOffCentre(engine, ellipse);
         assertEquals(0, farthest, 1e-6);
     }
 
@@ -189,9 +177,7 @@ public class WallpaperTest {
         ripple.onDetached();
 
         // The wobble: after a reload, one copy that still reads the tilt and takes the next reload.
-        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        PrefsUtil.putValue(context, "SAVED_LIVE_WALLPAER_URI_KEY", false);
+        SensorManager sensors = wobbleSensors();
         GLSceneObject wobble = scene(start(1));
         parts = wobble.getChildCount();
         MessageCenter.getInstance().sendEmptyMessage(1);
@@ -231,6 +217,25 @@ public class WallpaperTest {
         start.x = 0.1f;
         // Heading along +x, the circle's edge is 0.9 away (its centre, behind, 0.1).
         assertEquals(0.9f, GeometryUtils.getMinDistance(bounds, start, 0), 1e-4);
+    }
+
+    /** The accelerometer, with the wobble chosen as the wallpaper's effect. */
+    private SensorManager wobbleSensors() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        PrefsUtil.putValue(context, "SAVED_LIVE_WALLPAER_URI_KEY", false);
+        return sensors;
+    }
+
+    /** Plays 2000 frames and gives the ellipse's farthest distance from the centre. */
+    private static float farthestOffCentre(Wallpaper.WallpaperEngine engine, TuoyuanTextureRect ellipse)
+            throws Exception {
+        float farthest = 0;
+        for (int i = 0; i < 2000; i++) {
+            frames(engine, 1);
+            farthest = Math.max(farthest, offCentre(ellipse));
+        }
+        return farthest;
     }
 
     private static TuoyuanTextureRect ellipse(GLSceneObject scene) {
