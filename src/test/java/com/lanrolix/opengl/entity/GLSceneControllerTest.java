@@ -120,12 +120,10 @@ public class GLSceneControllerTest {
     @Test
     public void aTapThroughTheTouchListenerReachesTheClickListener() {
         startSurface();
-        CountingScene scene = new CountingScene();
         SceneNode button = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 2, 2, controller);
         final int[] clicks = new int[1];
         button.setOnClickListener(v -> clicks[0]++);
-        scene.attachChild(button);
-        controller.getSceneManager().push(scene);
+        push(button);
 
         long now = SystemClock.uptimeMillis();
         controller.onTouch(view, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 400, 0));
@@ -138,7 +136,6 @@ public class GLSceneControllerTest {
     @Test
     public void aVerticalDragReportsItsVelocityAsTheVerticalOne() {
         startSurface();
-        CountingScene scene = new CountingScene();
         final float[] velocities = new float[2];
         SceneNode list = new SceneNode(controller) {
             @Override
@@ -148,8 +145,7 @@ public class GLSceneControllerTest {
             }
         };
         list.setmMoveAble(true);
-        scene.attachChild(list);
-        controller.getSceneManager().push(scene);
+        push(list);
 
         long down = SystemClock.uptimeMillis();
         controller.onTouch(view, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, 600, 0));
@@ -193,10 +189,8 @@ public class GLSceneControllerTest {
     @Test
     public void aHeldPinchIsNoLongPressAndTheTapAfterItsCancelClicks() {
         startSurface();
-        CountingScene scene = new CountingScene();
         PinchNode node = new PinchNode();
-        scene.attachChild(node);
-        controller.getSceneManager().push(scene);
+        push(node);
 
         // Two fingers on a line at y 400 spread from 140 and 340 to 40 and 440, held, then the
         // system cancels the gesture.
@@ -285,10 +279,8 @@ public class GLSceneControllerTest {
     @Test
     public void aStripFlungRightGoesOnRightAndSpringsBackOntoItsRightEdge() {
         startSurface();
-        CountingScene scene = new CountingScene();
         Strip strip = new Strip(-0.9f);
-        scene.attachChild(strip);
-        controller.getSceneManager().push(scene);
+        push(strip);
 
         // The drag takes it to -0.81 and the fling a little further, well short of the edge.
         swipe(strip, 24);
@@ -300,15 +292,13 @@ public class GLSceneControllerTest {
     @Test
     public void aStripThatReportsNoPositionScrollsFromZero() {
         startSurface();
-        CountingScene scene = new CountingScene();
         Strip strip = new Strip(0) {
             @Override
             public Vector3f getPosition() {
                 return null;
             }
         };
-        scene.attachChild(strip);
-        controller.getSceneManager().push(scene);
+        push(strip);
 
         swipe(strip, -60);
         assertTrue("x " + strip.getX(), strip.getX() < -0.1f && strip.getX() >= -1f);
@@ -403,11 +393,9 @@ public class GLSceneControllerTest {
     @Test
     public void repeatedTapsKeepOnlyTheLastTouchedChildOfAStillParent() {
         startSurface();
-        CountingScene scene = new CountingScene();
         SceneNode button = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 2, 2, controller);
         button.setOnClickListener(v -> { });
-        scene.attachChild(button);
-        controller.getSceneManager().push(scene);
+        CountingScene scene = push(button);
 
         for (int i = 0; i < 3; i++) {
             long now = SystemClock.uptimeMillis();
@@ -427,11 +415,12 @@ public class GLSceneControllerTest {
         }
     }
 
-    private TextureRequest pushSprite(SceneNode sprite) {
+    /** Pushes a new scene holding this node, as the only one on it. */
+    private CountingScene push(SceneNode node) {
         CountingScene scene = new CountingScene();
-        scene.attachChild(sprite);
+        scene.attachChild(node);
         controller.getSceneManager().push(scene);
-        return sprite.getmTextureItem();
+        return scene;
     }
 
     @Test
@@ -439,7 +428,8 @@ public class GLSceneControllerTest {
         startSurface();
         SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
         sprite.getmTextureItem().setTextureId(android.R.drawable.star_big_on);
-        TextureRequest request = pushSprite(sprite);
+        push(sprite);
+        TextureRequest request = sprite.getmTextureItem();
         drawUntilLoaded(request);
         assertNotEquals(0, request.getLoadedTextureId());
     }
@@ -447,8 +437,10 @@ public class GLSceneControllerTest {
     @Test
     public void anEmptyLabelGetsAGlTextureId() throws InterruptedException {
         startSurface();
-        TextureRequest label = pushSprite(SceneNodeFactory.getInstance(view.getContext())
-                .createTextNode(0, 0, 0.2f, "", Color.BLACK, 24, controller));
+        SceneNode text = SceneNodeFactory.getInstance(view.getContext())
+                .createTextNode(0, 0, 0.2f, "", Color.BLACK, 24, controller);
+        push(text);
+        TextureRequest label = text.getmTextureItem();
         drawUntilLoaded(label);
         assertNotEquals(0, label.getLoadedTextureId());
     }
@@ -459,7 +451,8 @@ public class GLSceneControllerTest {
         File picture = new File(view.getContext().getCacheDir(), "late.png");
         SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
         sprite.getmTextureItem().setUri(Uri.fromFile(picture), 0);
-        TextureRequest request = pushSprite(sprite);
+        push(sprite);
+        TextureRequest request = sprite.getmTextureItem();
         controller.onDrawFrame(null);
         long end = System.currentTimeMillis() + 2000;
         while (request.getLoadState().getMode() == 2 && System.currentTimeMillis() < end) {
