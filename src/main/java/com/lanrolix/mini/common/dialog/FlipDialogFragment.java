@@ -164,7 +164,7 @@ public class FlipDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Logger.logError("errorCode loaded");
             }
         });
