@@ -22,11 +22,11 @@ public class TouchGestureDetector {
         void onClick(float x, float y);
 
         /**
-         * @param vertifiMove 是否为垂直移动
+         * @param verticalMove 是否为垂直移动
          */
-        void onScroll(boolean vertifiMove, float deltaX, float deltaY, float velmetriesY, float velmetricesX);
+        void onScroll(boolean verticalMove, float deltaX, float deltaY, float velocityY, float velocityX);
 
-        void onActionUp(boolean isVerticalScroll, boolean isVertical, float fromX, float fromY);
+        void onActionUp(boolean fling, boolean isVertical, float velocityX, float velocityY);
 
         void onDown();
 
