@@ -275,7 +275,7 @@ public class TouchGestureDetector {
                 // direction locks to 2 or 3. The state changes to 2 or 3 inside
                 // checkMoveDirection.
                 if (touchState == 2) {
-                    dispatchFlingScroll(event);
+                    dispatchVerticalScroll(event);
                     handle = true;
                 } else if (touchState == 1) {
                     if (checkMoveDirection(event)){
@@ -286,7 +286,7 @@ public class TouchGestureDetector {
 
                     }
                 } else if (touchState == 3) {
-                    dispatchScroll(event);
+                    dispatchHorizontalScroll(event);
                 }
                 break;
             }
@@ -426,7 +426,7 @@ public class TouchGestureDetector {
         scrollCount = 0;
     }
 
-    private void dispatchScroll(MotionEvent event) {
+    private void dispatchHorizontalScroll(MotionEvent event) {
         float curx = event.getX();
         float cury = event.getY();
         // A previous x of 0 is taken to mean there is no earlier sample, so that move sends no
@@ -451,7 +451,7 @@ public class TouchGestureDetector {
         scrollPrevY = cury;
     }
 
-    private void dispatchFlingScroll(MotionEvent event) {
+    private void dispatchVerticalScroll(MotionEvent event) {
         // Counts vertical move events. It is reset only when handleUp finishes a scroll.
         scrollCount++;
         float curx = event.getX();
