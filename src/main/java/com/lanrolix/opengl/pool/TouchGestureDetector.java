@@ -191,7 +191,7 @@ public class TouchGestureDetector {
      */
     public boolean onTouchEvent(MotionEvent event) {
         if (useCustomDetector && customDetector != null) {
-            boolean cancelled = customDetector.isInProgress();
+            boolean wasScaling = customDetector.isInProgress();
             customDetector.onTouchEvent(event);
             if (customDetector.isInProgress()) {
                 // A pinch is no tap or long press.
@@ -199,7 +199,7 @@ public class TouchGestureDetector {
                 return true;
             }
 
-            if (cancelled) {
+            if (wasScaling) {
                 gestureHandled = !isUpAction(event);
                 return true;
             }
@@ -316,8 +316,8 @@ public class TouchGestureDetector {
             int offsetY = (int) Math.abs(y - downY);
             int slop = Math.round(touchSlop * touchSlopScale);
             boolean xMoved = offsetX > slop;
-            boolean vMoved = offsetY > slop;
-            if (vMoved && xMoved) {
+            boolean yMoved = offsetY > slop;
+            if (yMoved && xMoved) {
                 ret = false;
                 if (offsetX >= offsetY) {
                     touchState = 3;
@@ -330,7 +330,7 @@ public class TouchGestureDetector {
                 ret = false;
                 touchState = 3;
                 lastGestureType = 3;
-            } else if (vMoved) {
+            } else if (yMoved) {
                 ret = false;
                 touchState = 2;
                 lastGestureType = 2;
