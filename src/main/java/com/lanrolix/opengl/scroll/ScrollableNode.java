@@ -60,22 +60,22 @@ public abstract class ScrollableNode extends SceneNode implements TouchGestureDe
     }
 
     @Override
-    public void onScroll(boolean hasMove, float deltaX, float deltaY, float velocityY, float velocityX) {
+    public void onScroll(boolean verticalMove, float deltaX, float deltaY, float velocityY, float velocityX) {
         if (isScrollEnabled()) {
             // Pixels are converted to normalized units over a 2-unit span, with Y flipped because
             // screen Y grows downward. A 540px drag on a 1080px-tall view gives -1.0.
             float normalizeDeltaX = 2.0f * deltaX / getEngine().getWidth();
             float normalizeDeltaY = -2.0f * deltaY / getEngine().getHeight();
-            animator.onFingerMove(true, hasMove, normalizeDeltaX, normalizeDeltaY, velocityX, velocityY);
+            animator.onFingerMove(true, verticalMove, normalizeDeltaX, normalizeDeltaY, velocityX, velocityY);
         }
     }
 
     @Override
-    public void onActionUp(boolean hasMove, boolean hasDown, float velocityX, float velocityY) {
+    public void onActionUp(boolean fling, boolean vertical, float velocityX, float velocityY) {
         // The base handler runs even when scrolling is disabled.
-        super.onActionUp(hasMove, hasDown, velocityX, velocityY);
+        super.onActionUp(fling, vertical, velocityX, velocityY);
         if (isScrollEnabled()) {
-            animator.onActionUp(hasMove, hasDown, velocityX, velocityY);
+            animator.onActionUp(fling, vertical, velocityX, velocityY);
         }
     }
 
