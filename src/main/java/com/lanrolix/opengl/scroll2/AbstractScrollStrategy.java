@@ -205,7 +205,7 @@ public abstract class AbstractScrollStrategy implements ScrollStrategy {
      * 处理手指滑动
      */
     @Override
-    public void onFingerMove(boolean fingerMove, boolean fingerDown, float distanceX, float distanceY, float velocityX, float velocityY) {
+    public void onFingerMove(boolean fingerMove, boolean verticalMove, float distanceX, float distanceY, float velocityX, float velocityY) {
         // 默认空实现，由具体策略重写
     }
 

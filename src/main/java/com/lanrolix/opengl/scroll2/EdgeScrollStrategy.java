@@ -272,7 +272,7 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
      * 处理手指滑动时的滚动调整
      */
     @Override
-    public void onFingerMove(boolean fingerMove, boolean fingerDown, float distanceX, float distanceY, float velocityX, float velocityY) {
+    public void onFingerMove(boolean fingerMove, boolean verticalMove, float distanceX, float distanceY, float velocityX, float velocityY) {
         if (callback == null) {
             return;
         }

@@ -17,7 +17,7 @@ public interface ScrollStrategy {
     /**
      * 在手指滑动的时候使用
      */
-    void onFingerMove(boolean fingerMove, boolean fingerDown, float distanceX, float distanceY, float velocityX, float velocityY);
+    void onFingerMove(boolean fingerMove, boolean verticalMove, float distanceX, float distanceY, float velocityX, float velocityY);
 
     /**
      * 手指抬起之后，调用开始滚动

@@ -67,9 +67,9 @@ public class ScrollStrategyProxy implements ScrollStrategy {
     }
 
     @Override
-    public void onFingerMove(boolean fingerMove, boolean fingerDown, float distanceX, float distanceY, float velocityX, float velocityY) {
+    public void onFingerMove(boolean fingerMove, boolean verticalMove, float distanceX, float distanceY, float velocityX, float velocityY) {
         if (strategy != null) {
-            strategy.onFingerMove(fingerMove, fingerDown, distanceX, distanceY, velocityX, velocityY);
+            strategy.onFingerMove(fingerMove, verticalMove, distanceX, distanceY, velocityX, velocityY);
         }
     }
 
