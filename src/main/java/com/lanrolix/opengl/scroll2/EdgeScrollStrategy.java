@@ -313,19 +313,19 @@ public class EdgeScrollStrategy extends AbstractScrollStrategy {
             // 检查惯性滑动的方向与拖动方向是否一致 如果一致则在当前的基础上加入 如果不一致则先结束惯性滑动在处理坐标
             if (!scroller.isFinished() && !overScroll) {
                 // 惯性滑动的方向
-                boolean scrollerDrugDown;
+                boolean scrollerDragDown;
 
                 if (vertical) {
-                    scrollerDrugDown = scroller.getFinalY() - scroller.getStartY() > 0; // 垂直方向下为正
+                    scrollerDragDown = scroller.getFinalY() - scroller.getStartY() > 0; // 垂直方向下为正
                 } else {
-                    scrollerDrugDown = scroller.getFinalX() - scroller.getStartX() > 0; // 水平方向右为正
+                    scrollerDragDown = scroller.getFinalX() - scroller.getStartX() > 0; // 水平方向右为正
                 }
                 if (Logger.warnEnabled) {
-                    Log.d("ScrollDebug", "onInterruptByMoveOrDown scrollerIsFingerDragDown" + scrollerDrugDown + "isFingerDragDownOrDragRight" + currFingerDragDown);
+                    Log.d("ScrollDebug", "onInterruptByMoveOrDown scrollerIsFingerDragDown" + scrollerDragDown + "isFingerDragDownOrDragRight" + currFingerDragDown);
                 }
                 // A running fling in the same direction as the drag is lengthened by 100 instead
                 // of being replaced.
-                if (currFingerDragDown == scrollerDrugDown) {
+                if (currFingerDragDown == scrollerDragDown) {
                     scroller.extendDuration(100f);
                     return;
                 }
