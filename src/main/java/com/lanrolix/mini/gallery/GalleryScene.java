@@ -125,7 +125,7 @@ public class GalleryScene extends GridList {
                 }
                 PhotoItem t = (PhotoItem) scenes.get(i);
                 final TextureRequest request = t.getPhotoSprite().getmTextureItem();
-                boolean isCache = request.isTextureCached(context3);
+                boolean isCache = request.isTextureCached(context);
                 if (!isCache) {
                     if (flag) {
                         if (!t.getPhotoSprite().isLoadTextureBySelf()) {
@@ -137,7 +137,7 @@ public class GalleryScene extends GridList {
                                     queueCount++;
                                     continue;
                                 }
-                                request.resolveTextureId(context3);
+                                request.resolveTextureId(context);
                                 queueCount++;
                                 // Only mode 5 goes on to an upload. Other modes are resolved and
                                 // counted but never queued.
@@ -194,7 +194,7 @@ public class GalleryScene extends GridList {
     public SceneNode createItem(float x, float y, float width, float height, Object data) {
         PhotoItem photoSprite = null;
         if (data != null && data instanceof MediaTexture) {
-            photoSprite = new PhotoItem(context3.getResources(), context3,
+            photoSprite = new PhotoItem(context.getResources(), context,
                     (MediaTexture) data, getEngine());
             photoSprite.setMediaSet(mediaSet);
             photoSprite.setTextureWidth(width);
@@ -343,7 +343,7 @@ public class GalleryScene extends GridList {
                         PhotoItem s = (PhotoItem) children.get(i);
                         TextureRequest req = s.getPhotoSprite().getmTextureItem();
                         if (req != null) {
-                            if (!req.isTextureCached(context3)) {
+                            if (!req.isTextureCached(context)) {
                                 Logger.logDebug("notfinished child" + req.getKey()
                                         + "beginIndex" + beginIndex + "lastIndex"
                                         + endIndex);

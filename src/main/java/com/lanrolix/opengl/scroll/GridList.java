@@ -1,7 +1,5 @@
 package com.lanrolix.opengl.scroll;
 
-import android.content.Context;
-
 import com.lanrolix.opengl.bean.Vector3f;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.SceneNode;
@@ -31,12 +29,10 @@ public abstract class GridList extends ScrollableNode {
 	private float maxScrollY;
 	private ScrollDelegate scroller = new ScrollDelegate();
 	private int rowCount;
-	protected Context context3;
 
 	public GridList(GLSceneController engine) {
 		super(engine);
 		setmThisWithNoTexture(true);
-		context3 = engine.getContext();
 		setmMoveAble(true);
 		setmUseIndexDraw(true);
 		scroller.setDelegate(new DefaultScrollListener());
@@ -275,7 +271,7 @@ public abstract class GridList extends ScrollableNode {
 		Vector3f endPoint = new Vector3f(0, minY, mZIndex);
 		Vector3f bouncePoint = new Vector3f(0, endPoint.getY() + snapOffset,mZIndex);
 		maxScrollY = minY;
-		getScrollAnimator().initialize(context3, startPoint, currPoint, endPoint, bouncePoint,
+		getScrollAnimator().initialize(context, startPoint, currPoint, endPoint, bouncePoint,
 				this, this);
 	}
 
