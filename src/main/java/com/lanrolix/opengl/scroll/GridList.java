@@ -113,10 +113,10 @@ public abstract class GridList extends ScrollableNode {
 		if (null == items || items.size() <= 0) {
 			return;
 		}
-		boolean mixResult = items.size() % columns > 0;
+		boolean hasPartialRow = items.size() % columns > 0;
 		// Row count rounds up: 7 items in 3 columns make 3 rows.
 		rowCount = items.size() / columns;
-		if (mixResult) {
+		if (hasPartialRow) {
 			rowCount += 1;
 		}
 		// Example: paddings 0.1 and 0.1, 3 rows of 0.5 and a gap of 0.05 give 0.2 + 1.5 + 0.1 =
@@ -197,10 +197,10 @@ public abstract class GridList extends ScrollableNode {
 	private float getItemY(int index) {
 		List<SceneNode> mChildren = getmChildren();
 		if (null != mChildren && index >= 0 && index < mChildren.size()) {
-			float realY = itemHeight + rowGap;
+			float rowHeight = itemHeight + rowGap;
 			// Works from the row number, not the child's stored Y. columns must be positive here,
 			// or the integer division throws.
-			float y = 1f - (paddingTop + itemHeight / 2f + realY * (index / columns));
+			float y = 1f - (paddingTop + itemHeight / 2f + rowHeight * (index / columns));
 			return y;
 		}
 		return 0f;
@@ -261,17 +261,17 @@ public abstract class GridList extends ScrollableNode {
 
 	public void animateScrollBounds() {
 		Vector3f startPoint = new Vector3f(0, getmInitialY() - snapOffset,mZIndex);
-		Vector3f currPoint = new Vector3f(0, getmInitialY(), mZIndex);
+		Vector3f minPoint = new Vector3f(0, getmInitialY(), mZIndex);
 		// The far scroll limit. Example: contentHeight 3 and initialY -0.5 give 0.5. Start and
 		// bounce points extend snapOffset past each end.
-		float minY = contentHeight - 2.0f + getmInitialY();
+		float maxY = contentHeight - 2.0f + getmInitialY();
 		if (contentHeight < 2.0f) {
-			minY = 0; // 使得在元素高度小于窗口高度时，上滑不会出现空白
+			maxY = 0; // 使得在元素高度小于窗口高度时，上滑不会出现空白
 		}
-		Vector3f endPoint = new Vector3f(0, minY, mZIndex);
+		Vector3f endPoint = new Vector3f(0, maxY, mZIndex);
 		Vector3f bouncePoint = new Vector3f(0, endPoint.getY() + snapOffset,mZIndex);
-		maxScrollY = minY;
-		getScrollAnimator().initialize(context, startPoint, currPoint, endPoint, bouncePoint,
+		maxScrollY = maxY;
+		getScrollAnimator().initialize(context, startPoint, minPoint, endPoint, bouncePoint,
 				this, this);
 	}
 
@@ -288,10 +288,10 @@ public abstract class GridList extends ScrollableNode {
 	public void scrollToItem(int scrollTo) {
 		Vector3f itemPosition = getItemPosition(scrollTo);
 		float y = itemPosition.getY();
-		float realY = itemHeight + rowGap;
+		float rowHeight = itemHeight + rowGap;
 		// Returns early if the item's row already lies between the top padding and the viewport
 		// bottom.
-		if ((y - realY / 2f <= (1 - getPaddingTop())) && (y + realY / 2f >= -1)) {
+		if ((y - rowHeight / 2f <= (1 - getPaddingTop())) && (y + rowHeight / 2f >= -1)) {
 			return;
 		}
 		float startY = 0f;
