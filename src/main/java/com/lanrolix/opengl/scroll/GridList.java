@@ -285,8 +285,8 @@ public abstract class GridList extends ScrollableNode {
 
 	}
 
-	public void scrollToItem(int scrollTo) {
-		Vector3f itemPosition = getItemPosition(scrollTo);
+	public void scrollToItem(int index) {
+		Vector3f itemPosition = getItemPosition(index);
 		float y = itemPosition.getY();
 		float rowHeight = itemHeight + rowGap;
 		// Returns early if the item's row already lies between the top padding and the viewport
@@ -295,7 +295,7 @@ public abstract class GridList extends ScrollableNode {
 			return;
 		}
 		float startY = 0f;
-		float itemY = getItemY(scrollTo);
+		float itemY = getItemY(index);
 		// desY is clamped to the range from initialY to maxScrollY; the lower clamp runs last, so
 		// it wins if the range is inverted.
 		float desY = startY - getPaddingTop() / 2.0f - itemY + getmInitialY();
@@ -311,13 +311,13 @@ public abstract class GridList extends ScrollableNode {
 		scrollTo(0, desY, mZIndex);
 	}
 
-	public Vector3f getItemPosition(int scrollTo) {
-		float y = getItemY(scrollTo);
+	public Vector3f getItemPosition(int index) {
+		float y = getItemY(index);
 		float y1 = getY();
 		float y2 = getmInitialY();
 		float realY = y1 - y2;
 		float finalY = y + realY + 0.001f;
-		float x = getItemX(scrollTo);
+		float x = getItemX(index);
 		return new Vector3f(x, finalY, mZIndex);
 	}
 
