@@ -161,8 +161,6 @@ public abstract class GridList extends ScrollableNode {
 			float realX = x - 1f + 0f;
 			// Converts from top-down layout space to y-up space relative to the node's centre.
 			float realY = -curY + (1.0f - y);
-			float w = itemWidth;
-			float h = itemHeight;
 			// Existing children are reused by index and only moved.
 			if (mChildren != null && i < mChildren.size()) {
 				SceneNode item = mChildren.get(i);
@@ -170,7 +168,7 @@ public abstract class GridList extends ScrollableNode {
 				item.setY(realY);
 			} else {
 				// New items start hidden; updateVisibleItems shows them once they fall in range.
-				SceneNode item = createItem(realX, realY, w, h, items.get(i));
+				SceneNode item = createItem(realX, realY, itemWidth, itemHeight, items.get(i));
 				item.setVisible(false);
 				item.setUserData(items.get(i));
 				attachChild(item);
@@ -187,9 +185,7 @@ public abstract class GridList extends ScrollableNode {
 	private float getItemX(int index) {
 		List<SceneNode> mChildren = getmChildren();
 		if (null != mChildren && index >= 0 && index < mChildren.size()) {
-			SceneNode sceneNode = mChildren.get(index);
-			float x = sceneNode.getX();
-			return x;
+			return mChildren.get(index).getX();
 		}
 		return 0f;
 	}
@@ -200,8 +196,7 @@ public abstract class GridList extends ScrollableNode {
 			float rowHeight = itemHeight + rowGap;
 			// Works from the row number, not the child's stored Y. columns must be positive here,
 			// or the integer division throws.
-			float y = 1f - (paddingTop + itemHeight / 2f + rowHeight * (index / columns));
-			return y;
+			return 1f - (paddingTop + itemHeight / 2f + rowHeight * (index / columns));
 		}
 		return 0f;
 	}
@@ -313,10 +308,8 @@ public abstract class GridList extends ScrollableNode {
 
 	public Vector3f getItemPosition(int index) {
 		float y = getItemY(index);
-		float y1 = getY();
-		float y2 = getmInitialY();
-		float realY = y1 - y2;
-		float finalY = y + realY + 0.001f;
+		float scrolledY = getY() - getmInitialY();
+		float finalY = y + scrolledY + 0.001f;
 		float x = getItemX(index);
 		return new Vector3f(x, finalY, mZIndex);
 	}
