@@ -148,10 +148,9 @@ public class TouchDispatcher
             super.onRecycle();
 
             // recycle the event too
-            final PooledMotionEvent motionEvent = event;
             // Recycles the copied MotionEvent first, then the pooled wrapper.
-            motionEvent.getEvent().recycle();
-            motionEvent.recycle();
+            event.getEvent().recycle();
+            event.recycle();
         }
     }
 }

@@ -258,8 +258,7 @@ public class Scroller {
     private double computeLogDecay(float velocity) {
         // The velocity's sign is ignored. A velocity of 0 gives -Infinity, which makes both spline
         // duration and distance 0.
-        final double l = Math.log(0.35f * Math.abs(velocity) / (friction * decelerationFactor));
-        return l;
+        return Math.log(0.35f * Math.abs(velocity) / (friction * decelerationFactor));
     }
 
     public float getSplineDuration(float velocity) {
@@ -286,9 +285,7 @@ public class Scroller {
     }
 
     public float getTimePassed() {
-        final long time = AnimationUtils.currentAnimationTimeMillis();
-        final float timePassed = time - startTime;
-        return timePassed;
+        return AnimationUtils.currentAnimationTimeMillis() - startTime;
     }
 
     /**
