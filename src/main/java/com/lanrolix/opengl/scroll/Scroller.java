@@ -113,7 +113,7 @@ public class Scroller {
         friction = ViewConfiguration.getScrollFriction();
         finished = true;
         if (interpolator == null) {
-            this.interpolator = new FlingInterpolator();
+            this.interpolator = new ViscousFluidInterpolator();
         } else {
             this.interpolator = interpolator;
         }
@@ -291,7 +291,7 @@ public class Scroller {
     /**
      * A viscous-fluid easing curve, scaled by 8 and normalized so that f(1) = 1.
      */
-    static class FlingInterpolator implements Interpolator {
+    static class ViscousFluidInterpolator implements Interpolator {
         private final static float viscousFluidScale = 8.0f;
         private final static float viscousFluidNormalize = 1.0f / viscousFluid(1.0f);
         /**
