@@ -22,11 +22,11 @@ public class TouchGestureDetector {
         void onClick(float x, float y);
 
         /**
-         * @param vertifiMove 是否为垂直移动
+         * @param verticalMove 是否为垂直移动
          */
-        void onScroll(boolean vertifiMove, float deltaX, float deltaY, float velmetriesY, float velmetricesX);
+        void onScroll(boolean verticalMove, float deltaX, float deltaY, float velocityY, float velocityX);
 
-        void onActionUp(boolean isVerticalScroll, boolean isVertical, float fromX, float fromY);
+        void onActionUp(boolean fling, boolean isVertical, float velocityX, float velocityY);
 
         void onDown();
 
@@ -191,7 +191,7 @@ public class TouchGestureDetector {
      */
     public boolean onTouchEvent(MotionEvent event) {
         if (useCustomDetector && customDetector != null) {
-            boolean cancelled = customDetector.isInProgress();
+            boolean wasScaling = customDetector.isInProgress();
             customDetector.onTouchEvent(event);
             if (customDetector.isInProgress()) {
                 // A pinch is no tap or long press.
@@ -199,7 +199,7 @@ public class TouchGestureDetector {
                 return true;
             }
 
-            if (cancelled) {
+            if (wasScaling) {
                 gestureHandled = !isUpAction(event);
                 return true;
             }
@@ -275,7 +275,7 @@ public class TouchGestureDetector {
                 // direction locks to 2 or 3. The state changes to 2 or 3 inside
                 // checkMoveDirection.
                 if (touchState == 2) {
-                    dispatchFlingScroll(event);
+                    dispatchVerticalScroll(event);
                     handle = true;
                 } else if (touchState == 1) {
                     if (checkMoveDirection(event)){
@@ -286,7 +286,7 @@ public class TouchGestureDetector {
 
                     }
                 } else if (touchState == 3) {
-                    dispatchScroll(event);
+                    dispatchHorizontalScroll(event);
                 }
                 break;
             }
@@ -316,8 +316,8 @@ public class TouchGestureDetector {
             int offsetY = (int) Math.abs(y - downY);
             int slop = Math.round(touchSlop * touchSlopScale);
             boolean xMoved = offsetX > slop;
-            boolean vMoved = offsetY > slop;
-            if (vMoved && xMoved) {
+            boolean yMoved = offsetY > slop;
+            if (yMoved && xMoved) {
                 ret = false;
                 if (offsetX >= offsetY) {
                     touchState = 3;
@@ -330,7 +330,7 @@ public class TouchGestureDetector {
                 ret = false;
                 touchState = 3;
                 lastGestureType = 3;
-            } else if (vMoved) {
+            } else if (yMoved) {
                 ret = false;
                 touchState = 2;
                 lastGestureType = 2;
@@ -426,7 +426,7 @@ public class TouchGestureDetector {
         scrollCount = 0;
     }
 
-    private void dispatchScroll(MotionEvent event) {
+    private void dispatchHorizontalScroll(MotionEvent event) {
         float curx = event.getX();
         float cury = event.getY();
         // A previous x of 0 is taken to mean there is no earlier sample, so that move sends no
@@ -451,7 +451,7 @@ public class TouchGestureDetector {
         scrollPrevY = cury;
     }
 
-    private void dispatchFlingScroll(MotionEvent event) {
+    private void dispatchVerticalScroll(MotionEvent event) {
         // Counts vertical move events. It is reset only when handleUp finishes a scroll.
         scrollCount++;
         float curx = event.getX();

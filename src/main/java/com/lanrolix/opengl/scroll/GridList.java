@@ -1,7 +1,5 @@
 package com.lanrolix.opengl.scroll;
 
-import android.content.Context;
-
 import com.lanrolix.opengl.bean.Vector3f;
 import com.lanrolix.opengl.entity.GLSceneController;
 import com.lanrolix.opengl.entity.SceneNode;
@@ -31,12 +29,10 @@ public abstract class GridList extends ScrollableNode {
 	private float maxScrollY;
 	private ScrollDelegate scroller = new ScrollDelegate();
 	private int rowCount;
-	protected Context context3;
 
 	public GridList(GLSceneController engine) {
 		super(engine);
 		setmThisWithNoTexture(true);
-		context3 = engine.getContext();
 		setmMoveAble(true);
 		setmUseIndexDraw(true);
 		scroller.setDelegate(new DefaultScrollListener());
@@ -117,10 +113,10 @@ public abstract class GridList extends ScrollableNode {
 		if (null == items || items.size() <= 0) {
 			return;
 		}
-		boolean mixResult = items.size() % columns > 0;
+		boolean hasPartialRow = items.size() % columns > 0;
 		// Row count rounds up: 7 items in 3 columns make 3 rows.
 		rowCount = items.size() / columns;
-		if (mixResult) {
+		if (hasPartialRow) {
 			rowCount += 1;
 		}
 		// Example: paddings 0.1 and 0.1, 3 rows of 0.5 and a gap of 0.05 give 0.2 + 1.5 + 0.1 =
@@ -165,8 +161,6 @@ public abstract class GridList extends ScrollableNode {
 			float realX = x - 1f + 0f;
 			// Converts from top-down layout space to y-up space relative to the node's centre.
 			float realY = -curY + (1.0f - y);
-			float w = itemWidth;
-			float h = itemHeight;
 			// Existing children are reused by index and only moved.
 			if (mChildren != null && i < mChildren.size()) {
 				SceneNode item = mChildren.get(i);
@@ -174,7 +168,7 @@ public abstract class GridList extends ScrollableNode {
 				item.setY(realY);
 			} else {
 				// New items start hidden; updateVisibleItems shows them once they fall in range.
-				SceneNode item = createItem(realX, realY, w, h, items.get(i));
+				SceneNode item = createItem(realX, realY, itemWidth, itemHeight, items.get(i));
 				item.setVisible(false);
 				item.setUserData(items.get(i));
 				attachChild(item);
@@ -191,9 +185,7 @@ public abstract class GridList extends ScrollableNode {
 	private float getItemX(int index) {
 		List<SceneNode> mChildren = getmChildren();
 		if (null != mChildren && index >= 0 && index < mChildren.size()) {
-			SceneNode sceneNode = mChildren.get(index);
-			float x = sceneNode.getX();
-			return x;
+			return mChildren.get(index).getX();
 		}
 		return 0f;
 	}
@@ -201,11 +193,10 @@ public abstract class GridList extends ScrollableNode {
 	private float getItemY(int index) {
 		List<SceneNode> mChildren = getmChildren();
 		if (null != mChildren && index >= 0 && index < mChildren.size()) {
-			float realY = itemHeight + rowGap;
+			float rowHeight = itemHeight + rowGap;
 			// Works from the row number, not the child's stored Y. columns must be positive here,
 			// or the integer division throws.
-			float y = 1f - (paddingTop + itemHeight / 2f + realY * (index / columns));
-			return y;
+			return 1f - (paddingTop + itemHeight / 2f + rowHeight * (index / columns));
 		}
 		return 0f;
 	}
@@ -265,17 +256,17 @@ public abstract class GridList extends ScrollableNode {
 
 	public void animateScrollBounds() {
 		Vector3f startPoint = new Vector3f(0, getmInitialY() - snapOffset,mZIndex);
-		Vector3f currPoint = new Vector3f(0, getmInitialY(), mZIndex);
+		Vector3f minPoint = new Vector3f(0, getmInitialY(), mZIndex);
 		// The far scroll limit. Example: contentHeight 3 and initialY -0.5 give 0.5. Start and
 		// bounce points extend snapOffset past each end.
-		float minY = contentHeight - 2.0f + getmInitialY();
+		float maxY = contentHeight - 2.0f + getmInitialY();
 		if (contentHeight < 2.0f) {
-			minY = 0; // 使得在元素高度小于窗口高度时，上滑不会出现空白
+			maxY = 0; // 使得在元素高度小于窗口高度时，上滑不会出现空白
 		}
-		Vector3f endPoint = new Vector3f(0, minY, mZIndex);
+		Vector3f endPoint = new Vector3f(0, maxY, mZIndex);
 		Vector3f bouncePoint = new Vector3f(0, endPoint.getY() + snapOffset,mZIndex);
-		maxScrollY = minY;
-		getScrollAnimator().initialize(context3, startPoint, currPoint, endPoint, bouncePoint,
+		maxScrollY = maxY;
+		getScrollAnimator().initialize(context, startPoint, minPoint, endPoint, bouncePoint,
 				this, this);
 	}
 
@@ -289,17 +280,17 @@ public abstract class GridList extends ScrollableNode {
 
 	}
 
-	public void scrollToItem(int scrollTo) {
-		Vector3f itemPosition = getItemPosition(scrollTo);
+	public void scrollToItem(int index) {
+		Vector3f itemPosition = getItemPosition(index);
 		float y = itemPosition.getY();
-		float realY = itemHeight + rowGap;
+		float rowHeight = itemHeight + rowGap;
 		// Returns early if the item's row already lies between the top padding and the viewport
 		// bottom.
-		if ((y - realY / 2f <= (1 - getPaddingTop())) && (y + realY / 2f >= -1)) {
+		if ((y - rowHeight / 2f <= (1 - getPaddingTop())) && (y + rowHeight / 2f >= -1)) {
 			return;
 		}
 		float startY = 0f;
-		float itemY = getItemY(scrollTo);
+		float itemY = getItemY(index);
 		// desY is clamped to the range from initialY to maxScrollY; the lower clamp runs last, so
 		// it wins if the range is inverted.
 		float desY = startY - getPaddingTop() / 2.0f - itemY + getmInitialY();
@@ -315,13 +306,11 @@ public abstract class GridList extends ScrollableNode {
 		scrollTo(0, desY, mZIndex);
 	}
 
-	public Vector3f getItemPosition(int scrollTo) {
-		float y = getItemY(scrollTo);
-		float y1 = getY();
-		float y2 = getmInitialY();
-		float realY = y1 - y2;
-		float finalY = y + realY + 0.001f;
-		float x = getItemX(scrollTo);
+	public Vector3f getItemPosition(int index) {
+		float y = getItemY(index);
+		float scrolledY = getY() - getmInitialY();
+		float finalY = y + scrolledY + 0.001f;
+		float x = getItemX(index);
 		return new Vector3f(x, finalY, mZIndex);
 	}
 

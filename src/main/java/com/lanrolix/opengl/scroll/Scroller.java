@@ -113,7 +113,7 @@ public class Scroller {
         friction = ViewConfiguration.getScrollFriction();
         finished = true;
         if (interpolator == null) {
-            this.interpolator = new FlingInterpolator();
+            this.interpolator = new ViscousFluidInterpolator();
         } else {
             this.interpolator = interpolator;
         }
@@ -258,8 +258,7 @@ public class Scroller {
     private double computeLogDecay(float velocity) {
         // The velocity's sign is ignored. A velocity of 0 gives -Infinity, which makes both spline
         // duration and distance 0.
-        final double l = Math.log(0.35f * Math.abs(velocity) / (friction * decelerationFactor));
-        return l;
+        return Math.log(0.35f * Math.abs(velocity) / (friction * decelerationFactor));
     }
 
     public float getSplineDuration(float velocity) {
@@ -286,15 +285,13 @@ public class Scroller {
     }
 
     public float getTimePassed() {
-        final long time = AnimationUtils.currentAnimationTimeMillis();
-        final float timePassed = time - startTime;
-        return timePassed;
+        return AnimationUtils.currentAnimationTimeMillis() - startTime;
     }
 
     /**
      * A viscous-fluid easing curve, scaled by 8 and normalized so that f(1) = 1.
      */
-    static class FlingInterpolator implements Interpolator {
+    static class ViscousFluidInterpolator implements Interpolator {
         private final static float viscousFluidScale = 8.0f;
         private final static float viscousFluidNormalize = 1.0f / viscousFluid(1.0f);
         /**
