@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 public abstract class GLWallpaperService extends WallpaperService {
 
     /** The renderer, with the small face the scene controller uses to get touches and ask for frames. */
-    public interface b_2 {
+    public interface Renderer {
         /** Sets the listener that gets the engine's touches. */
         void a(View.OnTouchListener listener);
 
@@ -33,9 +33,9 @@ public abstract class GLWallpaperService extends WallpaperService {
     }
 
     /** The engine: its surface is drawn by a GL render thread; hidden means paused. */
-    public class a_2 extends Engine {
+    public class GLEngine extends Engine {
         private final SurfaceView view = new SurfaceView();
-        private b_2 renderer;
+        private Renderer renderer;
         /** The render thread's last surface, so d() can set the scene up again on it. */
         private GL10 surfaceGl;
         private EGLConfig surfaceConfig;
@@ -79,7 +79,7 @@ public abstract class GLWallpaperService extends WallpaperService {
             view.stop();
         }
 
-        public void a(final e factory) {
+        public void a(final EGLContextFactory factory) {
             view.setEGLContextFactory(new GLSurfaceView.EGLContextFactory() {
                 @Override
                 public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
@@ -93,7 +93,7 @@ public abstract class GLWallpaperService extends WallpaperService {
             });
         }
 
-        public void a(final d_2 chooser) {
+        public void a(final EGLConfigChooser chooser) {
             view.setEGLConfigChooser(new GLSurfaceView.EGLConfigChooser() {
                 @Override
                 public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
@@ -103,7 +103,7 @@ public abstract class GLWallpaperService extends WallpaperService {
         }
 
         /** Sets the renderer and starts the render thread. */
-        public void a(final b_2 renderer) {
+        public void a(final Renderer renderer) {
             this.renderer = renderer;
             view.setRenderer(new GLSurfaceView.Renderer() {
                 @Override

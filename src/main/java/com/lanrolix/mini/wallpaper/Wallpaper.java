@@ -13,8 +13,8 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
 import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
-import net.rbgrn.android.glwallpaperservice.d_2;
-import net.rbgrn.android.glwallpaperservice.e;
+import net.rbgrn.android.glwallpaperservice.EGLConfigChooser;
+import net.rbgrn.android.glwallpaperservice.EGLContextFactory;
 
 public class Wallpaper extends GLWallpaperService{
 
@@ -34,7 +34,7 @@ public class Wallpaper extends GLWallpaperService{
         }
     }
 
-    private static class ContextFactory implements e {
+    private static class ContextFactory implements EGLContextFactory {
         /**
          * Attribute 0x3098 with value 2 asks EGL for an OpenGL ES 2.0 context instead of the 1.x
          * default.
@@ -54,7 +54,7 @@ public class Wallpaper extends GLWallpaperService{
         }
     }
 
-    private static class ConfigChooser implements d_2 {
+    private static class ConfigChooser implements EGLConfigChooser {
 
         /*
          * This EGL config specification is used to specify 2.0
@@ -175,7 +175,7 @@ public class Wallpaper extends GLWallpaperService{
     }
 
 
-    public class WallpaperEngine extends a_2 {
+    public class WallpaperEngine extends GLEngine {
     	WobbleRenderer renderer;
     	public WallpaperEngine(SharedPreferences prefs,
     			ContentResolver contentResolver, Resources resources, Application application) {

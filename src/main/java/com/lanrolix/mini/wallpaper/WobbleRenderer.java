@@ -29,7 +29,7 @@ import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import com.lanrolix.mini.scene.event.RxEventBus;
 
-public class WobbleRenderer implements GLWallpaperService.b_2 {
+public class WobbleRenderer implements GLWallpaperService.Renderer {
     /**
      * Read once at construction; true when the preference is absent.
      */

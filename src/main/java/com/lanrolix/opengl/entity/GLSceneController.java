@@ -43,7 +43,7 @@ public class GLSceneController implements GLSurfaceView.Renderer, View.OnTouchLi
 
     private final Context context;
     private GLSurfaceView glView;
-    private GLWallpaperService.b_2 renderTarget;
+    private GLWallpaperService.Renderer renderTarget;
     private final RenderHandler renderHandler;
     private final TextureManager textureManager;
     private final MatrixStack camera = new MatrixStack();
@@ -66,7 +66,7 @@ public class GLSceneController implements GLSurfaceView.Renderer, View.OnTouchLi
         view.setOnTouchListener(this);
     }
 
-    public GLSceneController(Context context, GLWallpaperService.b_2 target) {
+    public GLSceneController(Context context, GLWallpaperService.Renderer target) {
         this(context);
         this.renderTarget = target;
         target.a(this);

@@ -8,6 +8,6 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Stand-in for the GL wallpaper library's EGL config chooser (the library is not served by any
  * registry here).
  */
-public interface d_2 {
+public interface EGLConfigChooser {
     EGLConfig a(EGL10 egl, EGLDisplay display);
 }

@@ -9,7 +9,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Stand-in for the GL wallpaper library's EGL context factory (the library is not served by any
  * registry here): creates and destroys the render thread's context.
  */
-public interface e {
+public interface EGLContextFactory {
     EGLContext a(EGL10 egl, EGLDisplay display, EGLConfig config);
 
     void a(EGL10 egl, EGLDisplay display, EGLContext context);
