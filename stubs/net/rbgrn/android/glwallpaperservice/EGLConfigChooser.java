@@ -9,5 +9,5 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * registry here).
  */
 public interface EGLConfigChooser {
-    EGLConfig a(EGL10 egl, EGLDisplay display);
+    EGLConfig chooseConfig(EGL10 egl, EGLDisplay display);
 }

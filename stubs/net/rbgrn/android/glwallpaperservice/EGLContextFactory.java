@@ -10,7 +10,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * registry here): creates and destroys the render thread's context.
  */
 public interface EGLContextFactory {
-    EGLContext a(EGL10 egl, EGLDisplay display, EGLConfig config);
+    EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config);
 
-    void a(EGL10 egl, EGLDisplay display, EGLContext context);
+    void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
 }

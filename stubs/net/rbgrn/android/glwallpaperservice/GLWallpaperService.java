@@ -20,23 +20,23 @@ public abstract class GLWallpaperService extends WallpaperService {
     /** The renderer, with the small face the scene controller uses to get touches and ask for frames. */
     public interface Renderer {
         /** Sets the listener that gets the engine's touches. */
-        void a(View.OnTouchListener listener);
+        void setOnTouchListener(View.OnTouchListener listener);
 
         /** Asks for a frame. */
-        void a();
+        void requestRender();
 
-        void a(GL10 gl, EGLConfig config);
+        void onSurfaceCreated(GL10 gl, EGLConfig config);
 
-        void a(GL10 gl, int width, int height);
+        void onSurfaceChanged(GL10 gl, int width, int height);
 
-        void a(GL10 gl);
+        void onDrawFrame(GL10 gl);
     }
 
     /** The engine: its surface is drawn by a GL render thread; hidden means paused. */
     public class GLEngine extends Engine {
         private final SurfaceView view = new SurfaceView();
         private Renderer renderer;
-        /** The render thread's last surface, so d() can set the scene up again on it. */
+        /** The render thread's last surface, so replaySurface() can set the scene up again on it. */
         private GL10 surfaceGl;
         private EGLConfig surfaceConfig;
         private int surfaceWidth;
@@ -67,9 +67,9 @@ public abstract class GLWallpaperService extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
             if (visible) {
-                b();
+                onResume();
             } else {
-                a();
+                onPause();
             }
         }
 
@@ -79,71 +79,71 @@ public abstract class GLWallpaperService extends WallpaperService {
             view.stop();
         }
 
-        public void a(final EGLContextFactory factory) {
+        public void setEGLContextFactory(final EGLContextFactory factory) {
             view.setEGLContextFactory(new GLSurfaceView.EGLContextFactory() {
                 @Override
                 public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config) {
-                    return factory.a(egl, display, config);
+                    return factory.createContext(egl, display, config);
                 }
 
                 @Override
                 public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
-                    factory.a(egl, display, context);
+                    factory.destroyContext(egl, display, context);
                 }
             });
         }
 
-        public void a(final EGLConfigChooser chooser) {
+        public void setEGLConfigChooser(final EGLConfigChooser chooser) {
             view.setEGLConfigChooser(new GLSurfaceView.EGLConfigChooser() {
                 @Override
                 public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
-                    return chooser.a(egl, display);
+                    return chooser.chooseConfig(egl, display);
                 }
             });
         }
 
         /** Sets the renderer and starts the render thread. */
-        public void a(final Renderer renderer) {
+        public void setRenderer(final Renderer renderer) {
             this.renderer = renderer;
             view.setRenderer(new GLSurfaceView.Renderer() {
                 @Override
                 public void onSurfaceCreated(GL10 gl, EGLConfig config) {
                     surfaceGl = gl;
                     surfaceConfig = config;
-                    renderer.a(gl, config);
+                    renderer.onSurfaceCreated(gl, config);
                 }
 
                 @Override
                 public void onSurfaceChanged(GL10 gl, int width, int height) {
                     surfaceWidth = width;
                     surfaceHeight = height;
-                    renderer.a(gl, width, height);
+                    renderer.onSurfaceChanged(gl, width, height);
                 }
 
                 @Override
                 public void onDrawFrame(GL10 gl) {
-                    renderer.a(gl);
+                    renderer.onDrawFrame(gl);
                 }
             });
         }
 
         /** Sets the render mode; 0 renders only on request. */
-        public void a(int renderMode) {
+        public void setRenderMode(int renderMode) {
             view.setRenderMode(renderMode);
         }
 
         /** Pauses the render thread. */
-        public void a() {
+        public void onPause() {
             view.onPause();
         }
 
         /** Resumes the render thread. */
-        public void b() {
+        public void onResume() {
             view.onResume();
         }
 
         /** Asks for a frame. */
-        public void c() {
+        public void requestRender() {
             view.requestRender();
         }
 
@@ -152,13 +152,13 @@ public abstract class GLWallpaperService extends WallpaperService {
          * surface once more, as after a new surface of the same size. Without a surface yet, the
          * first one builds it anyway.
          */
-        public void d() {
+        public void replaySurface() {
             view.queueEvent(new Runnable() {
                 @Override
                 public void run() {
                     if (surfaceWidth > 0) {
-                        renderer.a(surfaceGl, surfaceConfig);
-                        renderer.a(surfaceGl, surfaceWidth, surfaceHeight);
+                        renderer.onSurfaceCreated(surfaceGl, surfaceConfig);
+                        renderer.onSurfaceChanged(surfaceGl, surfaceWidth, surfaceHeight);
                     }
                 }
             });

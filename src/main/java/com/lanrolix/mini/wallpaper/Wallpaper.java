@@ -40,7 +40,7 @@ public class Wallpaper extends GLWallpaperService{
          * default.
          */
         private static int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
-        public EGLContext a(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
+        public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
             Log.w(TAG, "creating OpenGL ES 2.0 context");
             checkEglError("Before eglCreateContext", egl);
             int[] attrib_list = {EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
@@ -49,7 +49,7 @@ public class Wallpaper extends GLWallpaperService{
             return context;
         }
 
-        public void a(EGL10 egl, EGLDisplay display, EGLContext context) {
+        public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
             egl.eglDestroyContext(display, context);
         }
     }
@@ -59,7 +59,7 @@ public class Wallpaper extends GLWallpaperService{
         /*
          * This EGL config specification is used to specify 2.0
          * rendering.  We use a minimum size of 4 bits for red/green/blue, but will
-         * perform actual matching in a(EGL10, EGLDisplay, EGLConfig[]) below.
+         * perform actual matching in chooseConfig(EGL10, EGLDisplay, EGLConfig[]) below.
          */
         private static int EGL_OPENGL_ES2_BIT = 4;
         /**
@@ -75,7 +75,7 @@ public class Wallpaper extends GLWallpaperService{
             EGL10.EGL_NONE
         };
 
-        public EGLConfig a(EGL10 egl, EGLDisplay display) {
+        public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 
             /* Get the number of minimally matching EGL configurations
              */
@@ -97,7 +97,7 @@ public class Wallpaper extends GLWallpaperService{
 
             /* Now return the "best" one
              */
-            return a(egl, display, configs);
+            return chooseConfig(egl, display, configs);
         }
 
 
@@ -115,7 +115,7 @@ public class Wallpaper extends GLWallpaperService{
          * must match exactly. The first such config wins, and null comes back when none does. An
          * attribute that can't be read counts as 0.
          */
-        public EGLConfig a(EGL10 egl, EGLDisplay display,
+        public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display,
                 EGLConfig[] configs) {
             for(EGLConfig config : configs) {
                 int d = getConfigAttrib(egl, display, config,
@@ -180,28 +180,28 @@ public class Wallpaper extends GLWallpaperService{
     	public WallpaperEngine(SharedPreferences prefs,
     			ContentResolver contentResolver, Resources resources, Application application) {
     		
-            a(new ContextFactory());
+            setEGLContextFactory(new ContextFactory());
 
             // Requests RGB 5/6/5 with no alpha, at least 16 bits of depth and any stencil.
-            a(new ConfigChooser(5, 6, 5, 0, 16, 0));
+            setEGLConfigChooser(new ConfigChooser(5, 6, 5, 0, 16, 0));
             renderer = new WobbleRenderer(contentResolver, resources, application);
             // The renderer gets this engine before it is handed over, since its callbacks and
             // event handler call back into the engine.
             renderer.setEngine(this);
-            a(renderer);
+            setRenderer(renderer);
 
-            a(0);
+            setRenderMode(0);
         }
 
         @Override
-        public void a() {
-        	super.a();
+        public void onPause() {
+        	super.onPause();
         	renderer.pauseScene();
         }    
 
         @Override
-        public void b() {
-        	super.b();
+        public void onResume() {
+        	super.onResume();
         	renderer.resumeScene();
         }
         

@@ -139,7 +139,7 @@ public class WobbleRenderer implements GLWallpaperService.Renderer {
 
                 if (arg0 != null && arg0 instanceof EventMessage && ((EventMessage) arg0).getType() == 1) {
                     if (engine != null) {
-                        engine.d();
+                        engine.replaySurface();
                     }
                 }
 
@@ -213,7 +213,7 @@ public class WobbleRenderer implements GLWallpaperService.Renderer {
      * Stores the listener that dispatchTouch feeds.
      */
     @Override
-    public void a(View.OnTouchListener listener) {
+    public void setOnTouchListener(View.OnTouchListener listener) {
         this.touchListener = listener;
     }
 
@@ -221,30 +221,30 @@ public class WobbleRenderer implements GLWallpaperService.Renderer {
      * Does nothing until setEngine has been called.
      */
     @Override
-    public void a() {
+    public void requestRender() {
 
         if (this.engine != null) {
-            this.engine.c();
+            this.engine.requestRender();
         }
     }
 
 
     @Override
-    public void a(GL10 gl, EGLConfig config) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         if (scene != null) {
             scene.onSurfaceCreated(gl, config);
         }
     }
 
     @Override
-    public void a(GL10 gl, int width, int height) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         if (scene != null) {
             scene.onSurfaceChanged(gl, width, height);
         }
     }
 
     @Override
-    public void a(GL10 gl) {
+    public void onDrawFrame(GL10 gl) {
         if (scene != null) {
             scene.onDrawFrame(gl);
         }

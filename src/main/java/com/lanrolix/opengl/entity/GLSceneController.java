@@ -69,7 +69,7 @@ public class GLSceneController implements GLSurfaceView.Renderer, View.OnTouchLi
     public GLSceneController(Context context, GLWallpaperService.Renderer target) {
         this(context);
         this.renderTarget = target;
-        target.a(this);
+        target.setOnTouchListener(this);
     }
 
     private GLSceneController(Context context) {
@@ -154,7 +154,7 @@ public class GLSceneController implements GLSurfaceView.Renderer, View.OnTouchLi
         if (glView != null) {
             glView.requestRender();
         } else if (renderTarget != null) {
-            renderTarget.a();
+            renderTarget.requestRender();
         }
     }
 

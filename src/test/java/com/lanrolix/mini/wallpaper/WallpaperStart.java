@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import javax.microedition.khronos.opengles.GL10;
-
 /**
  * Starts the live wallpaper as the system does, under Robolectric: the service, its engine, the
  * engine's surface callbacks, then frames played for the GL thread (which does not run here).
@@ -75,15 +73,15 @@ public class WallpaperStart {
         engine.onSurfaceChanged(holder, PixelFormat.RGB_565, WIDTH, HEIGHT);
         engine.onVisibilityChanged(true);
         // What the GL thread does with a new surface.
-        engine.renderer.a(null, null);
-        engine.renderer.a(null, WIDTH, HEIGHT);
+        engine.renderer.onSurfaceCreated(null, null);
+        engine.renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
         frames(engine, frames);
         return engine;
     }
 
     static void frames(Wallpaper.WallpaperEngine engine, int count) {
         for (int i = 0; i < count; i++) {
-            engine.renderer.a((GL10) null);
+            engine.renderer.onDrawFrame(null);
         }
     }
 
