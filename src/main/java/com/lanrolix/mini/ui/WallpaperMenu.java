@@ -151,9 +151,9 @@ public class WallpaperMenu {
                 }
             }));
         }
-        // Offered only for photos in an album whose id is not 2147483647. getParent() must be a
-        // BigPictureScene, or the cast throws.
-        if (currentChild instanceof PhotoItemView && ((BigPictureScene) page.getParent()).getAlbum().mId != 2147483647L) {
+        // Offered only for photos outside the secret album, whose id is Integer.MAX_VALUE.
+        // getParent() must be a BigPictureScene, or the cast throws.
+        if (currentChild instanceof PhotoItemView && ((BigPictureScene) page.getParent()).getAlbum().mId != Integer.MAX_VALUE) {
             menuItems.add(createMenuItem(AppUtils.getString2(R.string.secret), R.drawable.ic_lock_lock, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -190,7 +191,7 @@ public class Wallpaper extends GLWallpaperService{
             renderer.setEngine(this);
             setRenderer(renderer);
 
-            setRenderMode(0);
+            setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         }
 
         @Override

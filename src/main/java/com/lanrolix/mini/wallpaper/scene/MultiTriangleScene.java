@@ -144,11 +144,10 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
         touchPoint.y = y;
         // A frame is requested for every touch event, whatever its action.
         this.getEngine().getSceneManager().requestRender();
-        // These are MotionEvent action codes: 0 DOWN, 2 MOVE, 1 UP, 3 CANCEL. getAction() keeps
-        // the pointer index bits, so secondary pointer down/up events match no case and go
-        // straight to super.onTouch.
+        // getAction() keeps the pointer index bits, so secondary pointer down/up events match no
+        // case and go straight to super.onTouch.
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (this.touchTracker != null) {
                     this.touchTracker.setStartPoint(touchPoint);
                 }
@@ -160,7 +159,7 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
                 downX = x;
                 downY = y;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.wobbleMesh != null) {
                     // During a move every active pointer adds a drop under its own pointer id, so
                     // multi-finger drags ripple at each finger.
@@ -175,8 +174,8 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
                     this.touchTracker.requestMove(touchPoint);
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.touchTracker != null && this.touchTracker.tryAngleMove(touchPoint))
                     break;
         }

@@ -49,7 +49,7 @@ public class WallpaperSetter {
 	 * other codes are ignored.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
 		} 
 		else if (requestCode == 22) {
 			handleCrop(resultCode, data);
@@ -78,7 +78,7 @@ public class WallpaperSetter {
 			}
 			
 		}
-		else if(requestCode == 6709){
+		else if(requestCode == Crop.REQUEST_CROP){
 			//将截取的结果保存下来
 			handleCropResult(resultCode, data);
 		}
@@ -106,7 +106,7 @@ public class WallpaperSetter {
 			Uri uri = (Uri) result.getExtras().get("output");
 			int mOrientation = result.getExtras().getInt("bitmap_rotation");
 			Log.d(LOG_TAG, "handleCrop mSourceUri" + uri);  
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(activity, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -119,7 +119,7 @@ public class WallpaperSetter {
 			cropSourceUri = (Uri) result.getExtras().get("SOURCEURI");
 			MessageCenter.getInstance().sendMessage(5, rectResult);
 			Logger.logDebug("handleCrop mSourceUri" + cropSourceUri);  
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(activity, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}

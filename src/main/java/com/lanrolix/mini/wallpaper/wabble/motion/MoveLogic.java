@@ -571,7 +571,7 @@ public class MoveLogic {
         }
 
         if (this.angleStrength != 0.0F && this.lastAngle != 0.0F) {
-            if (Math.abs(angle - this.lastAngle) > 1.5707963267948966) {
+            if (Math.abs(angle - this.lastAngle) > Math.PI / 2) {
                 angle = (float) (Math.PI * 2D - (double) angle);
             }
 
@@ -1013,7 +1013,7 @@ public class MoveLogic {
             while (iterator.hasNext()) {
                 AngleSample angle2 = iterator.next();
                 float checkAngle = angle2.angle;
-                if (Math.abs(checkAngle - lastAngle) > 1.5707963267948966 || Math.signum(checkAngle) != Math.signum(lastAngle)) {
+                if (Math.abs(checkAngle - lastAngle) > Math.PI / 2 || Math.signum(checkAngle) != Math.signum(lastAngle)) {
                     efficiencyAngle++;
                 }
             }

@@ -288,14 +288,14 @@ public class SequenceMoveController {
 	}
 
 	/**
-	 * index runs from 0 to 26 in 26 equal steps, so the divisor must stay equal to MAX_SEGMENTS.
+	 * index runs from 0 to MAX_SEGMENTS in MAX_SEGMENTS equal steps.
 	 */
 	public static Position interpolate(Position[] twoEnds, int index) {
 		Position position2 = new Position();
 		Position position0 = twoEnds[0];
 		Position position1 = twoEnds[1];
-		position2.x = position0.x + (((position1.x - position0.x) * index) / 26f);
-		position2.y = (position0.y) + (((position1.y - position0.y) * index) / 26f);
+		position2.x = position0.x + (((position1.x - position0.x) * index) / MAX_SEGMENTS);
+		position2.y = (position0.y) + (((position1.y - position0.y) * index) / MAX_SEGMENTS);
 		return position2;
 	}
 
