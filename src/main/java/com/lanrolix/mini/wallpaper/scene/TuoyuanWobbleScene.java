@@ -309,7 +309,7 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
         // While ready, every update moves the rect's centre to the tracker's current point and
         // requests another frame, so rendering continues without input.
         if (this.sceneReady) {
-            this.touchTracker.pauseAnimation();
+            this.touchTracker.stepAnimation();
             Position point = this.touchTracker.createPoint(touchTracker.currentPoint.x, touchTracker.currentPoint.y);
             this.textureRect.setNewCenter(point.x, point.y);
             this.getEngine().getSceneManager().requestRender();

@@ -736,9 +736,9 @@ public class MoveLogic {
             ArrayList sequence = new ArrayList();
             long waitToCenter = 0;
 
-            for (int returnToCenterX = 0; returnToCenterX < loopCount; ++returnToCenterX) {
+            for (int round = 0; round < loopCount; ++round) {
                 // 第一下到新中心点不循环等待
-                if (returnToCenterX == 0) {
+                if (round == 0) {
                     waitToCenter = 0;
                 }
                 // 到原来角度中心点距离
@@ -782,23 +782,23 @@ public class MoveLogic {
             });
             animSet.play(moveToX).with(moveToY).before((Animator) sequence.get(0));
 
-            int returnToCenterY;
+            int group;
             Animator moveOutX;
             Animator moveOutY;
             Animator moveBackX;
             Animator moveBackY;
-            for (returnToCenterY = 0; returnToCenterY < sequence.size(); returnToCenterY += 4) {
-                moveOutX = (Animator) sequence.get(returnToCenterY);
-                moveOutY = (Animator) sequence.get(returnToCenterY + 1);
-                moveBackX = (Animator) sequence.get(returnToCenterY + 2);
-                moveBackY = (Animator) sequence.get(returnToCenterY + 3);
+            for (group = 0; group < sequence.size(); group += 4) {
+                moveOutX = (Animator) sequence.get(group);
+                moveOutY = (Animator) sequence.get(group + 1);
+                moveBackX = (Animator) sequence.get(group + 2);
+                moveBackY = (Animator) sequence.get(group + 3);
                 Animator nextAnimation;
                 // Each group of four is linked to the next group, and the last group is linked to
                 // the recenter pair.
-                if (returnToCenterY + 4 >= sequence.size()) {
+                if (group + 4 >= sequence.size()) {
                     nextAnimation = recenterX;
                 } else {
-                    nextAnimation = (Animator) sequence.get(returnToCenterY + 4);
+                    nextAnimation = (Animator) sequence.get(group + 4);
                 }
 
                 animSet.play(moveOutX).with(moveOutY).before(moveBackX);
@@ -812,7 +812,7 @@ public class MoveLogic {
 
     }
 
-    public void pauseAnimation() {
+    public void stepAnimation() {
         if (this.animator != null) {
             this.animator.update();
         }
@@ -880,9 +880,9 @@ public class MoveLogic {
         if (this.angleHistory != null) {
             Log.d("MoveLogic", "startNextIfExist" + angleHistory.angles.size());
             if (!this.angleHistory.angles.isEmpty()) {
-                AngleSample xueguiData = angleHistory.angles.element();
-                if (xueguiData != null) {
-                    startAnimation(xueguiData.angle, xueguiData.offset);
+                AngleSample next = angleHistory.angles.element();
+                if (next != null) {
+                    startAnimation(next.angle, next.offset);
                 }
 
             }
@@ -937,20 +937,20 @@ public class MoveLogic {
      * and offsetY carry the factor and the angle. Example: center (0,0), halfWidth 1, factor 0.5,
      * angle 0 gives x 0.5 and -0.5.
      */
-    public Position[] computeEndpoints(float yonduAngle, float angleStrength) {
+    public Position[] computeEndpoints(float angle, float angleStrength) {
         Position[] endPoints = new Position[2];
         Position firstPoint = new Position();
         Position endPoint = new Position();
         float speedFactor = this.getSpeedFactor(angleStrength);
         firstPoint.offsetX = speedFactor;
-        firstPoint.offsetY = yonduAngle;
+        firstPoint.offsetY = angle;
         endPoint.offsetX = speedFactor;
 
-        endPoint.offsetY = (float) (yonduAngle + Math.PI);
-        firstPoint.x = (float) (this.bounds.centerX + this.bounds.halfWidth * speedFactor * Math.cos(yonduAngle));
-        firstPoint.y = (float) (this.bounds.centerY + this.bounds.halfHeight * speedFactor * Math.sin(yonduAngle));
-        endPoint.x = (float) (this.bounds.centerX + this.bounds.halfWidth * speedFactor * Math.cos((double) yonduAngle + Math.PI));
-        endPoint.y = (float) (this.bounds.centerY + speedFactor * this.bounds.halfHeight * Math.sin((double) yonduAngle + Math.PI));
+        endPoint.offsetY = (float) (angle + Math.PI);
+        firstPoint.x = (float) (this.bounds.centerX + this.bounds.halfWidth * speedFactor * Math.cos(angle));
+        firstPoint.y = (float) (this.bounds.centerY + this.bounds.halfHeight * speedFactor * Math.sin(angle));
+        endPoint.x = (float) (this.bounds.centerX + this.bounds.halfWidth * speedFactor * Math.cos((double) angle + Math.PI));
+        endPoint.y = (float) (this.bounds.centerY + speedFactor * this.bounds.halfHeight * Math.sin((double) angle + Math.PI));
         endPoints[0] = firstPoint;
         endPoints[1] = endPoint;
         return endPoints;

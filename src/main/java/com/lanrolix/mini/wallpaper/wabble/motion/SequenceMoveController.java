@@ -119,14 +119,14 @@ public class SequenceMoveController {
 		tuoyuanModel = engine.bounds;
 	}
 
-	public void onWobbling(float curveTongJi, float touchAngle) {
+	public void onWobbling(float wobbleAngle, float angleStrength) {
 		// While ANIMATING, update() does nothing, so no stepping happens during the rebuild below.
 		state = ANIMATING;
 		Log.d("SequanceMoveControler", "onWobbling CALC begin");
 		Position point = new Position();
 		point.x = position.x;
 		point.y = position.y;
-		Position ocurr = GeometryUtils.getIntersection(engine.bounds, point, curveTongJi);
+		Position ocurr = GeometryUtils.getIntersection(engine.bounds, point, wobbleAngle);
 		boolean inTuoyuan = engine.bounds.contains(point.x, point.y);
 		Position[] twoEnd = new Position[] { point, ocurr };
 		Position centerPosition = new Position();
@@ -136,7 +136,7 @@ public class SequenceMoveController {
 		// halved; e.g. 0.2 * 0.35 / 2 = 0.035. A zero result becomes 0.0001 before halving, so the
 		// radius passed on is never zero.
 		float strength = GeometryUtils.getMinDistance(engine.bounds, centerPosition,
-				(float) (curveTongJi + Math.PI / 2));
+				(float) (wobbleAngle + Math.PI / 2));
 		strength = strength * wobbleFactor;
 		strength = (strength == 0) ? 0.0001f : strength;
 		strength /= 2;
@@ -147,7 +147,7 @@ public class SequenceMoveController {
 				+ tuoyuanModel.centerY);
 		Log.d("SequanceMoveControler", "debug centerPosition:" + centerPosition + " twoEnd[0] " + twoEnd[0]
 				+ "  twoEnd[1]" + twoEnd[1]);
-		Log.d("SequanceMoveControler", "debug wobbAngle:" + curveTongJi + " isEndInTuoyuan" + isEndInTuoyuan);
+		Log.d("SequanceMoveControler", "debug wobbAngle:" + wobbleAngle + " isEndInTuoyuan" + isEndInTuoyuan);
 		if (!initMoveResult) {
 			Log.d("SequanceMoveControler", "Sorry error ocurr curr:" + point + " innertuoyuanModel.a"
 					+ tuoyuanModel.halfWidth + " innertuoyuanModel.b" + tuoyuanModel.halfHeight + " "
@@ -155,7 +155,7 @@ public class SequenceMoveController {
 			Log.d("SequanceMoveControler",
 					"Sorry error centerPosition:" + centerPosition + " twoEnd[0] " + twoEnd[0] + "  twoEnd[1]"
 							+ twoEnd[1]);
-			Log.d("SequanceMoveControler", "Sorry error wobbAngle:" + curveTongJi + " inTuoyuan" + inTuoyuan
+			Log.d("SequanceMoveControler", "Sorry error wobbAngle:" + wobbleAngle + " inTuoyuan" + inTuoyuan
 					+ "initMoveResult" + initMoveResult + "isEndInTuoyuan" + isEndInTuoyuan);
 			// A NaN start angle drops the whole wobble back to IDLE.
 			reset();

@@ -11,11 +11,11 @@ public class ThetaAnimator
     XieTuoyuan target;
     float current;
 
-    public void start(XieTuoyuan anim, float origin, float camera, long time)
+    public void start(XieTuoyuan anim, float origin, float end, long time)
     {
         target = anim;
         from = origin;
-        to = camera;
+        to = end;
         durationMs = time;
         computeStep(durationMs);
         current = from;
