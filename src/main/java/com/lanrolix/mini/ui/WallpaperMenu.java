@@ -105,9 +105,9 @@ public class WallpaperMenu {
                         photoItem.getEngine().getRenderer().runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                MultiTriangleScene mTuoyuanWabbleScene = new MultiTriangleScene(photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
-                                mTuoyuanWabbleScene.init();
-                                photoItem.getEngine().getRenderer().setScene((GLSceneObject) mTuoyuanWabbleScene);
+                                MultiTriangleScene waveScene = new MultiTriangleScene(photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
+                                waveScene.init();
+                                photoItem.getEngine().getRenderer().setScene((GLSceneObject) waveScene);
                             }
                         });
                     }
@@ -140,10 +140,10 @@ public class WallpaperMenu {
                         photoItem.getEngine().getRenderer().runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                TuoyuanWobbleScene mTuoyuanWabbleScene = new TuoyuanWobbleScene(false, photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
-                                mTuoyuanWabbleScene.init();
-                                mTuoyuanWabbleScene.setAutoStart(true);
-                                photoItem.getEngine().getRenderer().setScene((GLSceneObject) mTuoyuanWabbleScene);
+                                TuoyuanWobbleScene wobbleScene = new TuoyuanWobbleScene(false, photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
+                                wobbleScene.init();
+                                wobbleScene.setAutoStart(true);
+                                photoItem.getEngine().getRenderer().setScene((GLSceneObject) wobbleScene);
                             }
                         });
                     }

@@ -135,9 +135,9 @@ public class WobbleRenderer implements GLWallpaperService.Renderer {
         subscription = RxEventBus.getInstance().toObservable().subscribe(new Consumer<Object>() {
 
             @Override
-            public void accept(Object arg0) {
+            public void accept(Object message) {
 
-                if (arg0 != null && arg0 instanceof EventMessage && ((EventMessage) arg0).getType() == 1) {
+                if (message != null && message instanceof EventMessage && ((EventMessage) message).getType() == 1) {
                     if (engine != null) {
                         engine.replaySurface();
                     }

@@ -134,7 +134,7 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
 
     @Override
     public boolean onTouch(PooledMotionEvent event) {
-        int action;
+        int pointerIndex;
         MotionEvent motionEvent = event.getEvent();
         float x = motionEvent.getX();
         float y = motionEvent.getY();
@@ -163,10 +163,10 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
                 if (this.wobbleMesh != null) {
                     // During a move every active pointer adds a drop under its own pointer id, so
                     // multi-finger drags ripple at each finger.
-                    for (action = 0; action < motionEvent.getPointerCount(); ++action) {
-                        int pointerId = motionEvent.getPointerId(action);
-                        float pointerX = motionEvent.getX(action);
-                        float pointerY = motionEvent.getY(action);
+                    for (pointerIndex = 0; pointerIndex < motionEvent.getPointerCount(); ++pointerIndex) {
+                        int pointerId = motionEvent.getPointerId(pointerIndex);
+                        float pointerX = motionEvent.getX(pointerIndex);
+                        float pointerY = motionEvent.getY(pointerIndex);
                         this.wobbleMesh.addDropSafely(pointerX, pointerY, pointerId);
                     }
                 }

@@ -125,10 +125,10 @@ public class WallpaperSetter {
 	}
 	
 	
-	public static void requestLiveWallpaper(Activity activity,String rootClassName)
+	public static void requestLiveWallpaper(Activity activity,String packageName)
 	{
-        // rootClassName is used as the package part of the component.
-        ComponentName componentName = new ComponentName(rootClassName, Wallpaper.class.getName());
+        // The component is this app's Wallpaper service in the given package.
+        ComponentName componentName = new ComponentName(packageName, Wallpaper.class.getName());
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentName);
         // Devices without the direct change screen get the generic chooser. Both paths use code 6.

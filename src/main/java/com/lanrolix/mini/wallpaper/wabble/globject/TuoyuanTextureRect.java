@@ -51,9 +51,9 @@ public class TuoyuanTextureRect extends GLResourceHelper {
     boolean useStrap = false;
     float[] allMat;
 
-    public TuoyuanTextureRect(GLSceneController shader,RectResult cropedRect) {
-        super(shader);
-        this.mResources = shader.getResources();
+    public TuoyuanTextureRect(GLSceneController controller,RectResult cropedRect) {
+        super(controller);
+        this.mResources = controller.getResources();
         this.cropedRect = cropedRect;
 
         // initTuoyuan must run first: the vertex build reads centerX, centerY and the half extents
