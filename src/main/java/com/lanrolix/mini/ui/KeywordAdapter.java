@@ -86,7 +86,7 @@ public class KeywordAdapter extends BaseAdapter {
             Log.e("KeywordAdapter","getView null!!"+position);
         }else{
             holder.nameView.setText(word.label);
-            holder.imageView.setBackgroundDrawable(((ShareTarget)word).icon);
+            holder.imageView.setBackgroundDrawable(word.icon);
         }
 
 

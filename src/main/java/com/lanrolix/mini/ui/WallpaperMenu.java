@@ -31,7 +31,6 @@ import com.lanrolix.opengl.bitmap.CacheDirectories;
 import com.lanrolix.opengl.bean.MediaItem;
 import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.entity.GLSceneController;
-import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.glTexture.MediaTexture;
 import com.lanrolix.opengl.util.UnitConverter;
 import com.umeng.analytics.MobclickAgent;
@@ -90,8 +89,7 @@ public class WallpaperMenu {
                         // is created.
                         saveRectForWabble(texture);
 
-                        final Uri data;
-                        data = Uri.parse(mediaItem.mContentUri);
+                        final Uri data = Uri.parse(mediaItem.mContentUri);
                         // A value that does not start with the content scheme is read as a path
                         // under CacheDirectories.secretDir.
                         final Uri mediaUri = !mediaItem.mContentUri.startsWith("content:") ? Uri.parse("file://" + CacheDirectories.secretDir + "/" + data.getPath()) : data;
@@ -107,7 +105,7 @@ public class WallpaperMenu {
                             public void run() {
                                 MultiTriangleScene waveScene = new MultiTriangleScene(photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
                                 waveScene.init();
-                                photoItem.getEngine().getRenderer().setScene((GLSceneObject) waveScene);
+                                photoItem.getEngine().getRenderer().setScene(waveScene);
                             }
                         });
                     }
@@ -129,8 +127,7 @@ public class WallpaperMenu {
 
                         saveRectForWabble(texture);
 
-                        final Uri data;
-                        data = Uri.parse(mediaItem.mContentUri);
+                        final Uri data = Uri.parse(mediaItem.mContentUri);
                         final Uri mediaUri = !mediaItem.mContentUri.startsWith("content:") ? Uri.parse("file://" + CacheDirectories.secretDir + "/" + data.getPath()) : data;
 
 
@@ -143,7 +140,7 @@ public class WallpaperMenu {
                                 TuoyuanWobbleScene wobbleScene = new TuoyuanWobbleScene(false, photoItem.getEngine().getGLView().getContext(), photoItem.getEngine(), rectResult, mediaUri, rotation, true);
                                 wobbleScene.init();
                                 wobbleScene.setAutoStart(true);
-                                photoItem.getEngine().getRenderer().setScene((GLSceneObject) wobbleScene);
+                                photoItem.getEngine().getRenderer().setScene(wobbleScene);
                             }
                         });
                     }
@@ -344,9 +341,8 @@ public class WallpaperMenu {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ListView listView = (ListView)parent;
                 // The item is the ShareTarget built above for this row.
-                final ShareTarget shareTarget = (ShareTarget)listView.getItemAtPosition(position);
+                final ShareTarget shareTarget = (ShareTarget)parent.getItemAtPosition(position);
                 launchShare(intent,shareTarget.resolveInfo);
                 listDialog.dismiss();
             }
@@ -390,18 +386,16 @@ public class WallpaperMenu {
     private static void launchShare(Intent intent, ResolveInfo info) {
         // Copies the intent and sets an explicit component, so it goes straight to the chosen
         // activity.
-        Intent share = new Intent(intent);
+        final Intent share = new Intent(intent);
         ActivityInfo activityInfo = info.activityInfo;
         share.setComponent(new ComponentName(activityInfo.applicationInfo.packageName,
                 activityInfo.name));
-        // A final reference, so the Runnable can capture it.
-        final Intent copy = share;
         AppUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 // Started from whichever activity is current when the runnable runs.
-                AppUtils.getCurrentActivity().startActivity(copy);
+                AppUtils.getCurrentActivity().startActivity(share);
             }
         });
     }

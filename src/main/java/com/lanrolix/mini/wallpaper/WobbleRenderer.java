@@ -14,7 +14,6 @@ import com.lanrolix.mini.wallpaper.scene.TuoyuanWobbleScene;
 import com.lanrolix.mini.wallpaper.wabble.WallpaperState;
 import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.entity.GLSceneController;
-import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.util.BitmapUtils;
 import com.lanrolix.opengl.util.Logger;
 import com.lanrolix.opengl.picture.GLResourceHelper;
@@ -194,11 +193,11 @@ public class WobbleRenderer implements GLWallpaperService.Renderer {
                 if (p_flag) {
                     MultiTriangleScene s = new MultiTriangleScene(application, this, p_result, p_uri, p_rotation, false);
                     s.prepare();
-                    getSceneManager().add((GLSceneObject) s);
+                    getSceneManager().add(s);
                 } else {
                     TuoyuanWobbleScene s = new TuoyuanWobbleScene(true, application, this, p_result, p_uri, p_rotation, false);
                     s.prepare();
-                    getSceneManager().add((GLSceneObject) s);
+                    getSceneManager().add(s);
                 }
                 Logger.logDebug("WobbleScene created");
             }

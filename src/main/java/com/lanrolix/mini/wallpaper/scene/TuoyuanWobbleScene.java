@@ -99,8 +99,7 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
                     if (1 == type) {
                         reloadWallpaper();
                     } else if (5 == type && !fromSavedWallpaper) {
-                        Object object = event.getPayload();
-                        TuoyuanWobbleScene.this.rectResult = (RectResult) object;
+                        TuoyuanWobbleScene.this.rectResult = (RectResult) event.getPayload();
                         TuoyuanWobbleScene.this.refresh();
                     }
                 }

@@ -263,8 +263,7 @@ public class MultiTriangleRect extends GLResourceHelper{
 			// waterManager must be set before the first draw.
 			RippleDrop drop = waterManager.drops.getDrop(i);
 			if (drop != null && drop.active && !drop.finished) {
-				float elapsedTime = drop.elapsedTime;
-				uniformManager.setUniform4f("drop" + i + "_data0", drop.posX, drop.posY, elapsedTime, drop.radius);
+				uniformManager.setUniform4f("drop" + i + "_data0", drop.posX, drop.posY, drop.elapsedTime, drop.radius);
 			} else {
 				uniformManager.setUniform4f("drop" + i + "_data0", -1, -1, -1, -1);
 			}

@@ -79,20 +79,18 @@ public class TuoyuanTextureRect extends GLResourceHelper {
      */
     public float[] getTextureST(float x, float y) {
         float[] texture = new float[2];
-        float texEposeX = x;
-        float texEposeY = y;
         float globalY = cropedRect.glBitmapY;
         float globalHeight = cropedRect.glBitmapHeight;
         // With an offset bitmap, t is measured down from glBitmapY. For example, glBitmapY 0.5 and
         // glBitmapHeight 1 give t 0.5 at y = 0.
         if (cropedRect.finalBitmapY != 0) {
-            texture[1] = -(texEposeY - globalY) / globalHeight;//与纹理坐标系对应
+            texture[1] = -(y - globalY) / globalHeight;//与纹理坐标系对应
         } else {
             // Otherwise t is flipped so that y = 1 gives 0 and y = -1 gives 1, because t grows
             // downward.
-            texture[1] = (1 - texEposeY) / 2f;
+            texture[1] = (1 - y) / 2f;
         }
-        texture[0] = (texEposeX + 1) / 2f;
+        texture[0] = (x + 1) / 2f;
 
         return texture;
     }

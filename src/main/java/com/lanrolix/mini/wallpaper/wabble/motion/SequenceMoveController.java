@@ -214,7 +214,7 @@ public class SequenceMoveController {
 	 * Only NaN counts as invalid; infinities pass.
 	 */
 	public static boolean isInvalid(float value){
-		return (new Float(value)).isNaN();
+		return Float.isNaN(value);
 	}
 	
 	private void reset() {

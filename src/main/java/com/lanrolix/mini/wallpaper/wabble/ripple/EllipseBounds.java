@@ -21,11 +21,9 @@ public class EllipseBounds {
 	}
 	
 	public boolean contains(float x, float y){
-		float px = x;
-		float py = y;
 		// Boundary points count as inside. For 4x2 at the origin, (2,0) gives 1.0. Before
 		// setBounds the zero halves give NaN or Infinity, so every point is outside.
-		float res = (px - centerX)*(px - centerX)/(halfWidth*halfWidth) + (py - centerY)*(py - centerY)/(halfHeight*halfHeight);
+		float res = (x - centerX)*(x - centerX)/(halfWidth*halfWidth) + (y - centerY)*(y - centerY)/(halfHeight*halfHeight);
 		return res <= 1.0f;
 	}
 }
