@@ -567,12 +567,12 @@ public class MoveLogic {
      */
     public float smoothAngle(float angle, float angleStrength) {
         if (angle < 0.0F) {
-            angle = (float) ((double) angle + Math.PI);
+            angle = (float) (angle + Math.PI);
         }
 
         if (this.angleStrength != 0.0F && this.lastAngle != 0.0F) {
             if (Math.abs(angle - this.lastAngle) > Math.PI / 2) {
-                angle = (float) (Math.PI * 2D - (double) angle);
+                angle = (float) (Math.PI * 2D - angle);
             }
 
             float minAngle = Math.min(this.lastAngle, angle);
@@ -592,33 +592,33 @@ public class MoveLogic {
         float centerY = rect.centerY();
         float ew = Math.abs(rect.width()) / 2.0F;
         float eh = Math.abs(rect.height()) / 2.0F;
-        if ((double) ew > 0.8D) {
+        if (ew > 0.8D) {
             this.maxOffsetX = ew * 2.0F / 8.0F;
-        } else if ((double) ew > 0.7D) {
+        } else if (ew > 0.7D) {
             this.maxOffsetX = ew * 2.0F / 7.0F;
-        } else if ((double) ew > 0.6D) {
+        } else if (ew > 0.6D) {
             this.maxOffsetX = ew * 2.0F / 6.5F;
-        } else if ((double) ew > 0.5D) {
+        } else if (ew > 0.5D) {
             this.maxOffsetX = ew * 2.0F / 6.0F;
-        } else if ((double) ew > 0.4D) {
+        } else if (ew > 0.4D) {
             this.maxOffsetX = ew * 2.0F / 5.5F;
-        } else if ((double) ew > 0.3D) {
+        } else if (ew > 0.3D) {
             this.maxOffsetX = ew * 2.0F / 5.5F;
         } else {
             this.maxOffsetX = ew * 2.0F / 5.0F;
         }
 
-        if ((double) eh > 0.8D) {
+        if (eh > 0.8D) {
             this.maxOffsetY = eh * 2.0F / 8.0F;
-        } else if ((double) eh > 0.7D) {
+        } else if (eh > 0.7D) {
             this.maxOffsetY = eh * 2.0F / 7.0F;
-        } else if ((double) eh > 0.6D) {
+        } else if (eh > 0.6D) {
             this.maxOffsetY = eh * 2.0F / 6.5F;
-        } else if ((double) eh > 0.5D) {
+        } else if (eh > 0.5D) {
             this.maxOffsetY = eh * 2.0F / 6.0F;
-        } else if ((double) eh > 0.4D) {
+        } else if (eh > 0.4D) {
             this.maxOffsetY = eh * 2.0F / 5.5F;
-        } else if ((double) eh > 0.3D) {
+        } else if (eh > 0.3D) {
             this.maxOffsetY = eh * 2.0F / 5.5F;
         } else {
             this.maxOffsetY = eh * 2.0F / 5.0F;
@@ -733,7 +733,7 @@ public class MoveLogic {
 
             ObjectAnimator moveToX = ObjectAnimator.ofFloat(this.currentPoint, "x", new float[]{this.currentX, slowPoint.x}).setDuration(this.animDuration);
             ObjectAnimator moveToY = ObjectAnimator.ofFloat(this.currentPoint, "y", new float[]{this.currentY, slowPoint.y}).setDuration(this.animDuration);
-            ArrayList sequence = new ArrayList();
+            ArrayList<Animator> sequence = new ArrayList<Animator>();
             long waitToCenter = 0;
 
             for (int round = 0; round < loopCount; ++round) {
@@ -780,7 +780,7 @@ public class MoveLogic {
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            animSet.play(moveToX).with(moveToY).before((Animator) sequence.get(0));
+            animSet.play(moveToX).with(moveToY).before(sequence.get(0));
 
             int group;
             Animator moveOutX;
@@ -788,17 +788,17 @@ public class MoveLogic {
             Animator moveBackX;
             Animator moveBackY;
             for (group = 0; group < sequence.size(); group += 4) {
-                moveOutX = (Animator) sequence.get(group);
-                moveOutY = (Animator) sequence.get(group + 1);
-                moveBackX = (Animator) sequence.get(group + 2);
-                moveBackY = (Animator) sequence.get(group + 3);
+                moveOutX = sequence.get(group);
+                moveOutY = sequence.get(group + 1);
+                moveBackX = sequence.get(group + 2);
+                moveBackY = sequence.get(group + 3);
                 Animator nextAnimation;
                 // Each group of four is linked to the next group, and the last group is linked to
                 // the recenter pair.
                 if (group + 4 >= sequence.size()) {
                     nextAnimation = recenterX;
                 } else {
-                    nextAnimation = (Animator) sequence.get(group + 4);
+                    nextAnimation = sequence.get(group + 4);
                 }
 
                 animSet.play(moveOutX).with(moveOutY).before(moveBackX);
@@ -897,32 +897,32 @@ public class MoveLogic {
     private float getSpeedFactor(float angleStrength) {
         float speed = 0.5F;
         float speedFactor = 0.6F;
-        if ((double) angleStrength > 6.0D) {
+        if (angleStrength > 6.0D) {
             speed = 0.9F;
         } else if (angleStrength == 0.0F) {
             speedFactor = 0.6F;
             return speedFactor;
-        } else if ((double) angleStrength > 5.0D) {
+        } else if (angleStrength > 5.0D) {
             speed = 0.85F;
-        } else if ((double) angleStrength > 4.0D) {
+        } else if (angleStrength > 4.0D) {
             speed = 0.7F;
-        } else if ((double) angleStrength > 3.0D) {
+        } else if (angleStrength > 3.0D) {
             speed = 0.6F;
         }
 
-        if ((double) this.bounds.halfWidth > 1.0D) {
+        if (this.bounds.halfWidth > 1.0D) {
             speedFactor = this.bounds.halfWidth / 100.0F;
-        } else if ((double) this.bounds.halfWidth > 0.8D) {
+        } else if (this.bounds.halfWidth > 0.8D) {
             speedFactor = 0.5F;
-        } else if ((double) this.bounds.halfWidth > 0.7D) {
+        } else if (this.bounds.halfWidth > 0.7D) {
             speedFactor = 0.55F;
-        } else if ((double) this.bounds.halfWidth > 0.6D) {
+        } else if (this.bounds.halfWidth > 0.6D) {
             speedFactor = 0.6F;
-        } else if ((double) this.bounds.halfWidth > 0.4D) {
+        } else if (this.bounds.halfWidth > 0.4D) {
             speedFactor = 0.7F;
-        } else if ((double) this.bounds.halfWidth > 0.3D) {
+        } else if (this.bounds.halfWidth > 0.3D) {
             speedFactor = 0.8F;
-        } else if ((double) this.bounds.halfWidth > 0.2D) {
+        } else if (this.bounds.halfWidth > 0.2D) {
             speedFactor = 0.85F;
         } else {
             speedFactor = 1.0F;
@@ -949,8 +949,8 @@ public class MoveLogic {
         endPoint.offsetY = (float) (angle + Math.PI);
         firstPoint.x = (float) (this.bounds.centerX + this.bounds.halfWidth * speedFactor * Math.cos(angle));
         firstPoint.y = (float) (this.bounds.centerY + this.bounds.halfHeight * speedFactor * Math.sin(angle));
-        endPoint.x = (float) (this.bounds.centerX + this.bounds.halfWidth * speedFactor * Math.cos((double) angle + Math.PI));
-        endPoint.y = (float) (this.bounds.centerY + speedFactor * this.bounds.halfHeight * Math.sin((double) angle + Math.PI));
+        endPoint.x = (float) (this.bounds.centerX + this.bounds.halfWidth * speedFactor * Math.cos(angle + Math.PI));
+        endPoint.y = (float) (this.bounds.centerY + speedFactor * this.bounds.halfHeight * Math.sin(angle + Math.PI));
         endPoints[0] = firstPoint;
         endPoints[1] = endPoint;
         return endPoints;
