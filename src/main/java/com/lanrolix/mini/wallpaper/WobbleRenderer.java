@@ -156,46 +156,46 @@ public class WobbleRenderer implements GLWallpaperService.Renderer {
                 getSceneManager().removeAll();
                 getSceneManager().release();
                 getSceneManager().reset();
-                boolean p_flag;
-                RectResult p_result;
-                Uri p_uri;
-                int p_rotation;
+                boolean ripple;
+                RectResult rect;
+                Uri pictureUri;
+                int rotation;
                 // While a result is awaited, parameters come from WallpaperState in memory.
-                // Otherwise they come from saved preferences, with flag true and rotation 0 as
+                // Otherwise they come from saved preferences, with ripple true and rotation 0 as
                 // defaults.
                 if (!WallpaperState.waitingForResult) {
-                    p_flag = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_URI_KEY", true);
+                    ripple = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_URI_KEY", true);
 
                     String result = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_RECT_RESULT_KEY", "");
                     // A missing or empty saved rect falls back to the in-memory rect.
                     if (result != null && !result.equals("")) {
-                        p_result = RectResult.getRectResultFromStr(result);
+                        rect = RectResult.getRectResultFromStr(result);
 
                     } else {
-                        p_result = WallpaperState.getRectResult();
+                        rect = WallpaperState.getRectResult();
 
                     }
-                    p_rotation = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_ROTATION", 0);
+                    rotation = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_ROTATION", 0);
                     // No saved picture reads as null, so the scenes fall back to the default one.
                     String savedUri = PrefsUtil.get(BitmapUtils.getContext(), "SavedLiveWallpaerRealUriKey", "");
-                    p_uri = savedUri.isEmpty() ? null : Uri.parse(savedUri);
+                    pictureUri = savedUri.isEmpty() ? null : Uri.parse(savedUri);
                 } else {
-                    p_flag = WallpaperState.savedFlag;
+                    ripple = WallpaperState.savedFlag;
 
-                    p_result = WallpaperState.getRectResult();
-                    p_uri = WallpaperState.liveWallpaperUri;
+                    rect = WallpaperState.getRectResult();
+                    pictureUri = WallpaperState.liveWallpaperUri;
                     // The cast drops the fraction toward zero, so 89.9 becomes 89.
-                    p_rotation = (int) WallpaperState.getRectResult().bitmapRotation;
+                    rotation = (int) WallpaperState.getRectResult().bitmapRotation;
                 }
 
                 // True selects MultiTriangleScene and false TuoyuanWobbleScene; each is prepared
                 // before it is added.
-                if (p_flag) {
-                    MultiTriangleScene s = new MultiTriangleScene(application, this, p_result, p_uri, p_rotation, false);
+                if (ripple) {
+                    MultiTriangleScene s = new MultiTriangleScene(application, this, rect, pictureUri, rotation, false);
                     s.prepare();
                     getSceneManager().add(s);
                 } else {
-                    TuoyuanWobbleScene s = new TuoyuanWobbleScene(true, application, this, p_result, p_uri, p_rotation, false);
+                    TuoyuanWobbleScene s = new TuoyuanWobbleScene(true, application, this, rect, pictureUri, rotation, false);
                     s.prepare();
                     getSceneManager().add(s);
                 }
