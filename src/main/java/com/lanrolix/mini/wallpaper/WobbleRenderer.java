@@ -14,7 +14,6 @@ import com.lanrolix.mini.wallpaper.scene.TuoyuanWobbleScene;
 import com.lanrolix.mini.wallpaper.wabble.WallpaperState;
 import com.lanrolix.opengl.bean.RectResult;
 import com.lanrolix.opengl.entity.GLSceneController;
-import com.lanrolix.opengl.entity.GLSceneObject;
 import com.lanrolix.opengl.util.BitmapUtils;
 import com.lanrolix.opengl.util.Logger;
 import com.lanrolix.opengl.picture.GLResourceHelper;
@@ -29,7 +28,7 @@ import net.rbgrn.android.glwallpaperservice.GLWallpaperService;
 
 import com.lanrolix.mini.scene.event.RxEventBus;
 
-public class WobbleRenderer implements GLWallpaperService.b_2 {
+public class WobbleRenderer implements GLWallpaperService.Renderer {
     /**
      * Read once at construction; true when the preference is absent.
      */
@@ -135,11 +134,11 @@ public class WobbleRenderer implements GLWallpaperService.b_2 {
         subscription = RxEventBus.getInstance().toObservable().subscribe(new Consumer<Object>() {
 
             @Override
-            public void accept(Object arg0) {
+            public void accept(Object message) {
 
-                if (arg0 != null && arg0 instanceof EventMessage && ((EventMessage) arg0).getType() == 1) {
+                if (message != null && message instanceof EventMessage && ((EventMessage) message).getType() == 1) {
                     if (engine != null) {
-                        engine.d();
+                        engine.replaySurface();
                     }
                 }
 
@@ -157,48 +156,48 @@ public class WobbleRenderer implements GLWallpaperService.b_2 {
                 getSceneManager().removeAll();
                 getSceneManager().release();
                 getSceneManager().reset();
-                boolean p_flag;
-                RectResult p_result;
-                Uri p_uri;
-                int p_rotation;
+                boolean ripple;
+                RectResult rect;
+                Uri pictureUri;
+                int rotation;
                 // While a result is awaited, parameters come from WallpaperState in memory.
-                // Otherwise they come from saved preferences, with flag true and rotation 0 as
+                // Otherwise they come from saved preferences, with ripple true and rotation 0 as
                 // defaults.
                 if (!WallpaperState.waitingForResult) {
-                    p_flag = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_URI_KEY", true);
+                    ripple = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_URI_KEY", true);
 
                     String result = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_RECT_RESULT_KEY", "");
                     // A missing or empty saved rect falls back to the in-memory rect.
                     if (result != null && !result.equals("")) {
-                        p_result = RectResult.getRectResultFromStr(result);
+                        rect = RectResult.getRectResultFromStr(result);
 
                     } else {
-                        p_result = WallpaperState.getRectResult();
+                        rect = WallpaperState.getRectResult();
 
                     }
-                    p_rotation = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_ROTATION", 0);
+                    rotation = PrefsUtil.get(BitmapUtils.getContext(), "SAVED_LIVE_WALLPAER_ROTATION", 0);
                     // No saved picture reads as null, so the scenes fall back to the default one.
                     String savedUri = PrefsUtil.get(BitmapUtils.getContext(), "SavedLiveWallpaerRealUriKey", "");
-                    p_uri = savedUri.isEmpty() ? null : Uri.parse(savedUri);
+                    pictureUri = savedUri.isEmpty() ? null : Uri.parse(savedUri);
                 } else {
-                    p_flag = WallpaperState.savedFlag;
+                    ripple = WallpaperState.savedFlag;
 
-                    p_result = WallpaperState.getRectResult();
-                    p_uri = WallpaperState.liveWallpaperUri;
+                    rect = WallpaperState.getRectResult();
+                    pictureUri = WallpaperState.liveWallpaperUri;
                     // The cast drops the fraction toward zero, so 89.9 becomes 89.
-                    p_rotation = (int) WallpaperState.getRectResult().bitmapRotation;
+                    rotation = (int) WallpaperState.getRectResult().bitmapRotation;
                 }
 
                 // True selects MultiTriangleScene and false TuoyuanWobbleScene; each is prepared
                 // before it is added.
-                if (p_flag) {
-                    MultiTriangleScene s = new MultiTriangleScene(application, this, p_result, p_uri, p_rotation, false);
+                if (ripple) {
+                    MultiTriangleScene s = new MultiTriangleScene(application, this, rect, pictureUri, rotation, false);
                     s.prepare();
-                    getSceneManager().add((GLSceneObject) s);
+                    getSceneManager().add(s);
                 } else {
-                    TuoyuanWobbleScene s = new TuoyuanWobbleScene(true, application, this, p_result, p_uri, p_rotation, false);
+                    TuoyuanWobbleScene s = new TuoyuanWobbleScene(true, application, this, rect, pictureUri, rotation, false);
                     s.prepare();
-                    getSceneManager().add((GLSceneObject) s);
+                    getSceneManager().add(s);
                 }
                 Logger.logDebug("WobbleScene created");
             }
@@ -213,7 +212,7 @@ public class WobbleRenderer implements GLWallpaperService.b_2 {
      * Stores the listener that dispatchTouch feeds.
      */
     @Override
-    public void a(View.OnTouchListener listener) {
+    public void setOnTouchListener(View.OnTouchListener listener) {
         this.touchListener = listener;
     }
 
@@ -221,30 +220,30 @@ public class WobbleRenderer implements GLWallpaperService.b_2 {
      * Does nothing until setEngine has been called.
      */
     @Override
-    public void a() {
+    public void requestRender() {
 
         if (this.engine != null) {
-            this.engine.c();
+            this.engine.requestRender();
         }
     }
 
 
     @Override
-    public void a(GL10 gl, EGLConfig config) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         if (scene != null) {
             scene.onSurfaceCreated(gl, config);
         }
     }
 
     @Override
-    public void a(GL10 gl, int width, int height) {
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
         if (scene != null) {
             scene.onSurfaceChanged(gl, width, height);
         }
     }
 
     @Override
-    public void a(GL10 gl) {
+    public void onDrawFrame(GL10 gl) {
         if (scene != null) {
             scene.onDrawFrame(gl);
         }

@@ -99,8 +99,7 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
                     if (1 == type) {
                         reloadWallpaper();
                     } else if (5 == type && !fromSavedWallpaper) {
-                        Object object = event.getPayload();
-                        TuoyuanWobbleScene.this.rectResult = (RectResult) object;
+                        TuoyuanWobbleScene.this.rectResult = (RectResult) event.getPayload();
                         TuoyuanWobbleScene.this.refresh();
                     }
                 }
@@ -309,7 +308,7 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
         // While ready, every update moves the rect's centre to the tracker's current point and
         // requests another frame, so rendering continues without input.
         if (this.sceneReady) {
-            this.touchTracker.pauseAnimation();
+            this.touchTracker.stepAnimation();
             Position point = this.touchTracker.createPoint(touchTracker.currentPoint.x, touchTracker.currentPoint.y);
             this.textureRect.setNewCenter(point.x, point.y);
             this.getEngine().getSceneManager().requestRender();

@@ -49,7 +49,7 @@ public class WallpaperSetter {
 	 * other codes are ignored.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
 		} 
 		else if (requestCode == 22) {
 			handleCrop(resultCode, data);
@@ -78,7 +78,7 @@ public class WallpaperSetter {
 			}
 			
 		}
-		else if(requestCode == 6709){
+		else if(requestCode == Crop.REQUEST_CROP){
 			//将截取的结果保存下来
 			handleCropResult(resultCode, data);
 		}
@@ -106,7 +106,7 @@ public class WallpaperSetter {
 			Uri uri = (Uri) result.getExtras().get("output");
 			int mOrientation = result.getExtras().getInt("bitmap_rotation");
 			Log.d(LOG_TAG, "handleCrop mSourceUri" + uri);  
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(activity, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -119,16 +119,16 @@ public class WallpaperSetter {
 			cropSourceUri = (Uri) result.getExtras().get("SOURCEURI");
 			MessageCenter.getInstance().sendMessage(5, rectResult);
 			Logger.logDebug("handleCrop mSourceUri" + cropSourceUri);  
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(activity, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	
-	public static void requestLiveWallpaper(Activity activity,String rootClassName)
+	public static void requestLiveWallpaper(Activity activity,String packageName)
 	{
-        // rootClassName is used as the package part of the component.
-        ComponentName componentName = new ComponentName(rootClassName, Wallpaper.class.getName());
+        // The component is this app's Wallpaper service in the given package.
+        ComponentName componentName = new ComponentName(packageName, Wallpaper.class.getName());
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentName);
         // Devices without the direct change screen get the generic chooser. Both paths use code 6.

@@ -9,8 +9,8 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Stand-in for the GL wallpaper library's EGL context factory (the library is not served by any
  * registry here): creates and destroys the render thread's context.
  */
-public interface e {
-    EGLContext a(EGL10 egl, EGLDisplay display, EGLConfig config);
+public interface EGLContextFactory {
+    EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config);
 
-    void a(EGL10 egl, EGLDisplay display, EGLContext context);
+    void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context);
 }
