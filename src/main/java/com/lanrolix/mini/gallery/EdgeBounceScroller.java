@@ -237,16 +237,16 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         float flingXH = 1.3f;
 
         // Worked number: velocityY 1 gives about 0.233 * 1.3 * 2 = 0.607 before the division by
-        // c(). The X shift is scaled by -2 later instead.
+        // getHeight(). The X shift is scaled by -2 later instead.
         float flingY = sineInterpolate(velocityY) * flingYH * 2;
         float flingX = sineInterpolate(velocityX) * flingXH;
 
-        flingY = flingY / entity.getEngine().c();
+        flingY = flingY / entity.getEngine().getHeight();
         float yBy = flingY;
         float xBy = flingX;
 
 
-        xBy = -2 * xBy / entity.getEngine().b();
+        xBy = -2 * xBy / entity.getEngine().getWidth();
         Logger.logDebug("getTargetByVelocity deltaX" + xBy + "deltaY" + yBy + "currX" + position + "currY" + position1);
 
         float targetPositionx = position + xBy;
@@ -385,8 +385,8 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         if (overScrollingY || overScrollingX) {
             // Scroller end values are converted with CoordinateUtil before being compared with the
             // edges.
-            float scrollerFinalPositionGLX = CoordinateUtil.convertX(scroller.getFinalX(), entity.getEngine().b());
-            float scrollerFinalPositionGLY = CoordinateUtil.convertY(scroller.getFinalY(), entity.getEngine().c());
+            float scrollerFinalPositionGLX = CoordinateUtil.convertX(scroller.getFinalX(), entity.getEngine().getWidth());
+            float scrollerFinalPositionGLY = CoordinateUtil.convertY(scroller.getFinalY(), entity.getEngine().getHeight());
             // leftEdgeX is the lower edge, so it is the begin edge.
             currGLX = dealOverScrolling(currGLX, scrollerFinalPositionGLX, leftEdgeX, rightEdgeX);
             currGLY = dealOverScrolling(currGLY, scrollerFinalPositionGLY, topEdgeY, bottomEdgeY);

@@ -324,14 +324,6 @@ public class GLSceneController implements GLSurfaceView.Renderer, View.OnTouchLi
         return height;
     }
 
-    public float b() {
-        return width;
-    }
-
-    public float c() {
-        return height;
-    }
-
     public float getScreenWidth() {
         return width;
     }
