@@ -373,23 +373,23 @@ public class TextureManager {
             int[] textureIndex = new int[1];
             GLES20.glGenTextures(1, textureIndex, 0);
             index = textureIndex[0];
-            GLES20.glBindTexture(3553, index);
-            GLES20.glTexParameterf(3553, 10241, 9987.0F);
-            GLES20.glTexParameterf(3553, 10240, 9729.0F);
-            GLES20.glTexParameterf(3553, 10242, 10497.0F);
-            GLES20.glTexParameterf(3553, 10243, 10497.0F);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, index);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
 
             try {
-                if (Logger.traceEnabled && GLES20.glGetError() != 0) {
+                if (Logger.traceEnabled && GLES20.glGetError() != GLES20.GL_NO_ERROR) {
                     Logger.logDebug("GLES20.glGetError()" + GLES20.glGetError());
                 }
-                GLUtils.texImage2D(3553, 0, 6408, bitmap, -1, 0);
-                if (Logger.traceEnabled && GLES20.glGetError() != 0) {
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap, -1, 0);
+                if (Logger.traceEnabled && GLES20.glGetError() != GLES20.GL_NO_ERROR) {
                     Logger.logDebug("GLES20.glGetError()" + GLES20.glGetError());
                 }
                 // The minification filter samples mipmap levels, so they must exist after the
                 // upload.
-                GLES20.glGenerateMipmap(3553);
+                GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
 
                 if(Logger.traceEnabled) {
                     Logger.logDebug("initTexture CALLED TIME" + index + "bitmapTmp" + bitmap);
@@ -409,14 +409,14 @@ public class TextureManager {
         int[] textureIndex = new int[1];
         GLES20.glGenTextures(1, textureIndex, 0);
         int index = textureIndex[0];
-        GLES20.glBindTexture(3553, index);
-        GLES20.glTexParameterf(3553, 10241, 9728.0F);
-        GLES20.glTexParameterf(3553, 10240, 9729.0F);
-        GLES20.glTexParameterf(3553, 10242, 10497.0F);
-        GLES20.glTexParameterf(3553, 10243, 10497.0F);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, index);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
 
         try {
-            GLES20.glTexImage2D(3553, 0, 6406, 200 / 4, 160 / 4, 0, 6406, 5121, BufferUtil.toByteBuffer(imageData));
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_ALPHA, 200 / 4, 160 / 4, 0, GLES20.GL_ALPHA, GLES20.GL_UNSIGNED_BYTE, BufferUtil.toByteBuffer(imageData));
             boolean traceEnabled = Logger.traceEnabled;
         } catch (Exception e) {
             e.printStackTrace();
