@@ -210,7 +210,7 @@ public class MediaTexture {
             // Secret items are never cropped, even with applyCrop set.
             if(!item.isSecret) {
                 if(this.applyCrop) {
-                    bitmap = BitmapUtil.cropBitmap(bitmap, targetSize.width, targetSize.height, 2);
+                    bitmap = BitmapUtil.cropBitmap(bitmap, targetSize.width, targetSize.height, BitmapUtil.CROP_CENTER);
                 }
             }
         }
@@ -272,7 +272,7 @@ public class MediaTexture {
         // Videos yield a single frame chosen by the retriever. The retriever is released right
         // after, also when reading the frame throws.
         if(mItem.isVideo()) {
-            if(mItem.getMediaType() == 1) {
+            if(mItem.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO) {
                 Log.e(TAG, "LOAD video" + mItem.mContentUri + mItem.mFilePath + " mItem.mId" + mItem.mId);
             }
 

@@ -37,7 +37,7 @@ public class TextTexture extends BaseTexture {
         if (antiAlias) {
         }
 
-        Paint textPaint = new Paint(1);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(textColor);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(this.textSize);
@@ -69,7 +69,7 @@ public class TextTexture extends BaseTexture {
      * 55 give about 2.18.
      */
     public static float getTextWidthHeightRatio(String text, int textSize) {
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize((float)textSize);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
