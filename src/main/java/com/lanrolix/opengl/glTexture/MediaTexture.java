@@ -197,9 +197,9 @@ public class MediaTexture {
                 this.bitmapHeight = height;
                 this.portrait = height > width;
                 TextureLoadState textureLoadState = this.renderContext.getTextureManager().getTextureInfo(this.textureKey);
-                textureLoadState.setOffsetX(width);
-                textureLoadState.setOffsetY(height);
-                textureLoadState.setEnabled(height > width);
+                textureLoadState.setBitmapWidth(width);
+                textureLoadState.setBitmapHeight(height);
+                textureLoadState.setPortrait(height > width);
             }
 
             // Only freshly loaded bitmaps are written, so a cached one is never saved again.

@@ -6,34 +6,34 @@ public class TextureLoadState {
     public int index;
     // Written by the worker threads and read by the render thread.
     public volatile int mode = 0;
-    private float offsetX;
-    private float offsetY;
-    private boolean enabled = true;
+    private float bitmapWidth;
+    private float bitmapHeight;
+    private boolean portrait = true;
     private Future loadTask; // 任务句柄
     private int retryCount; // 重试计数器
 
-    public boolean getEnabled() {
-        return enabled;
+    public boolean isPortrait() {
+        return portrait;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setPortrait(boolean portrait) {
+        this.portrait = portrait;
     }
 
-    public float getOffsetX() {
-        return offsetX;
+    public float getBitmapWidth() {
+        return bitmapWidth;
     }
 
-    public void setOffsetX(float offsetX) {
-        this.offsetX = offsetX;
+    public void setBitmapWidth(float bitmapWidth) {
+        this.bitmapWidth = bitmapWidth;
     }
 
-    public float getOffsetY() {
-        return offsetY;
+    public float getBitmapHeight() {
+        return bitmapHeight;
     }
 
-    public void setOffsetY(float offsetY) {
-        this.offsetY = offsetY;
+    public void setBitmapHeight(float bitmapHeight) {
+        this.bitmapHeight = bitmapHeight;
     }
 
     public int getIndex() {
@@ -53,8 +53,8 @@ public class TextureLoadState {
     }
 
     /**
-     * Only index, mode and the retry count are cleared; offsets, the enabled flag and the bound
-     * task keep their values.
+     * Only index, mode and the retry count are cleared; the bitmap size, the portrait flag and the
+     * bound task keep their values.
      */
     public void reset() {
         this.setIndex(0);

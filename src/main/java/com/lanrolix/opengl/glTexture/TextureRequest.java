@@ -103,9 +103,9 @@ public class TextureRequest implements TextureManager.LoadCallback {
             // Earlier stored load state gives the sprite its orientation flag and bitmap size.
             TextureLoadState info = node.getTextureManager().getTextureInfo(key);
             if (info != null) {
-                this.sprite.setPortrait(info.getEnabled());
-                this.sprite.setBitmapWidth(info.getOffsetX());
-                this.sprite.setBitmapHeight(info.getOffsetY());
+                this.sprite.setPortrait(info.isPortrait());
+                this.sprite.setBitmapWidth(info.getBitmapWidth());
+                this.sprite.setBitmapHeight(info.getBitmapHeight());
             }
         }
     }
