@@ -119,8 +119,8 @@ public class BigPictureDrawer extends GLResourceHelper {
 
 
     @Override
-    public void intShader(Resources resources) {
-        super.intShader(resources);
+    public void initShader(Resources resources) {
+        super.initShader(resources);
 
         positionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
         texCoordHandle = GLES20.glGetAttribLocation(mProgram, "aTexCoor");

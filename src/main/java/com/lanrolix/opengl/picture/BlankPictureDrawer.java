@@ -90,8 +90,8 @@ public class BlankPictureDrawer extends GLResourceHelper {
     }
 
     @Override
-    public void intShader(Resources resources) {
-        super.intShader(resources);
+    public void initShader(Resources resources) {
+        super.initShader(resources);
 
         positionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
         texCoordHandle = GLES20.glGetAttribLocation(mProgram, "aTexCoor");

@@ -46,7 +46,7 @@ public abstract class GLResourceHelper extends SceneNode {
     public abstract void realDraw();
 
     /** Builds the program; subclasses then look up their handles. */
-    public void intShader(Resources resources) {
+    public void initShader(Resources resources) {
         mProgram = createProgram();
     }
 
@@ -57,7 +57,7 @@ public abstract class GLResourceHelper extends SceneNode {
             if (mResources == null && getEngine() != null) {
                 mResources = getEngine().getResources();
             }
-            intShader(mResources);
+            initShader(mResources);
         }
         // The GL texture id, not the resource id the request was made from.
         mTexId = getmTextureItem().getLoadedTextureId();

@@ -219,8 +219,8 @@ public class MultiTriangleRect extends GLResourceHelper{
 	}
 
     @Override
-    public void intShader(Resources resources) {
-        super.intShader(resources);
+    public void initShader(Resources resources) {
+        super.initShader(resources);
         maPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
         maTexCoorHandle = GLES20.glGetAttribLocation(mProgram, "aTexCoor");
         //获取程序中总变换矩阵引用id		

@@ -212,8 +212,8 @@ public class TuoyuanTextureRect extends GLResourceHelper {
     }
 
     @Override
-    public void intShader(Resources res) {
-        super.intShader(res);
+    public void initShader(Resources res) {
+        super.initShader(res);
 
         maPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");  //获取顶点坐标属性句柄
         maTexCoorHandle = GLES20.glGetAttribLocation(mProgram, "aTexCoor");      //获取顶点纹理坐标属性句柄
