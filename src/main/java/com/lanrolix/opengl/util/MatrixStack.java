@@ -18,7 +18,7 @@ public class MatrixStack {
     private float[] projectionMatrix = new float[16];
 
     /**
-     * Null until reset is called. translate, rotate, scale, push2 and getMvpMatrix all need reset
+     * Null until reset is called. translate, rotate, scale, push and getMvpMatrix all need reset
      * first.
      */
     private float[] modelMatrix;
@@ -42,13 +42,13 @@ public class MatrixStack {
     /**
      * 把当前矩阵进行一次深拷贝，压入栈中，Pushes a matrix onto the stack
      */
-    public void push2() {
+    public void push() {
         // The clone keeps later changes from altering the saved copy.
         matrixStack.push(modelMatrix.clone());
     }
 
     public void pushMatrix() {
-        push2();
+        push();
     }
 
     public void popMatrix() {
@@ -60,7 +60,7 @@ public class MatrixStack {
      */
     public void pop() {
         // Popping an empty stack throws EmptyStackException, so each pop must match an earlier
-        // push2.
+        // push.
         modelMatrix = matrixStack.pop();
     }
 
@@ -104,15 +104,15 @@ public class MatrixStack {
 
     public void setLookAt(float eyeX, float eyeY, float eyeZ, float centerX, float centerY, float centerZ, float upX, float upY, float upZ) {
         Matrix.setLookAtM(viewMatrix, 0, eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
-        float[] b = { eyeX, eyeY, eyeZ };// (需要将坐标数据转换为float数组)
+        float[] eye = { eyeX, eyeY, eyeZ };// (需要将坐标数据转换为float数组)
         // 一个float有4个字节，所以开辟当前数据字节数的4倍的空间
-        ByteBuffer bb = ByteBuffer.allocateDirect(b.length * 4);
+        ByteBuffer bb = ByteBuffer.allocateDirect(eye.length * 4);
         // 是用硬件设备原生byte顺序
         bb.order(ByteOrder.nativeOrder());
         // 浮点型缓冲
         eyeBuffer = bb.asFloatBuffer();
         // eyeBuffer is replaced on every call. Its position is reset so reads start at eyeX.
-        eyeBuffer.put(b);// 向缓冲区中放入眼睛位置
+        eyeBuffer.put(eye);// 向缓冲区中放入眼睛位置
         ((Buffer) eyeBuffer).position(0);// 设置缓冲区起始位置
     }
 
@@ -122,8 +122,8 @@ public class MatrixStack {
      * 参数依次为 left, right, bottom, top, near, far
      */
 
-    public void setFrustum(float d1, float d2, float d3, float d4, float d5, float d6) {
-        Matrix.frustumM(projectionMatrix, 0, d1, d2, d3, d4, d5, d6);
+    public void setFrustum(float left, float right, float bottom, float top, float near, float far) {
+        Matrix.frustumM(projectionMatrix, 0, left, right, bottom, top, near, far);
     }
 
     /**
@@ -158,8 +158,8 @@ public class MatrixStack {
      * Returns a new array and leaves mm unchanged.
      */
     public float[] invertMatrix(float[] mm) {
-        float[] mi1 = new float[16];
-        Matrix.invertM(mi1, 0, mm, 0);
-        return mi1;
+        float[] inverse = new float[16];
+        Matrix.invertM(inverse, 0, mm, 0);
+        return inverse;
     }
 }
