@@ -50,7 +50,7 @@ public class AlbumTitle extends SceneNode {
             // The count is appended in brackets, for example "Trip(12)".
             String title = mediaSet.mTruncTitleString + "" + albumSizeTitle;
             float dx_the_360 = textureWidth - 2 * aRightTextureCoord;
-            float dy_the_360 = UnitConverter.toNormalizedX(dx_the_360, 1f,
+            float dy_the_360 = UnitConverter.normalizedWidthToHeight(dx_the_360, 1f,
                     getEngine());
 
             // Centers the cover vertically inside the node's texture height.

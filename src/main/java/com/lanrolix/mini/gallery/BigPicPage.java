@@ -55,7 +55,7 @@ public class BigPicPage extends PagerView {
         float imagePieceWidth = (2.0f - gapSize * (getColumnCount() - 1) - getLeftMargin()
                 - getExtraMargin()) / getColumnCount();
         setCellWidth(imagePieceWidth);
-        setCellHeight(UnitConverter.toNormalizedX(imagePieceWidth, 1.0f, getEngine()));
+        setCellHeight(UnitConverter.normalizedWidthToHeight(imagePieceWidth, 1.0f, getEngine()));
 
         setPages(children);
         updateVisibleItems();

@@ -62,7 +62,7 @@ public class GalleryScene extends GridList {
         setItemWidth(itemWidth);
 
         // Height is derived from the item width, so it follows the width on any surface size.
-        float itemHeight = UnitConverter.toNormalizedX(itemWidth, 1f, getEngine());
+        float itemHeight = UnitConverter.normalizedWidthToHeight(itemWidth, 1f, getEngine());
         setItemHeight(itemHeight);
 
         addScrollListener(new AnimationListener());

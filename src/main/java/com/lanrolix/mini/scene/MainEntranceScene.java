@@ -237,7 +237,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
         float buttonSide = 0.4f;
         // The result is not stored, so buttonSide stays 0.4 in normalized units.
-        UnitConverter.toNormalizedX(buttonSide, 1f, getEngine());
+        UnitConverter.normalizedWidthToHeight(buttonSide, 1f, getEngine());
         float buttonWidth = buttonSide;
 
         // x = -0.9 + 0.4 / 2 = -0.7. It mirrors the lock button at +0.7.
@@ -258,7 +258,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
         // Bar height is 0.3 converted to normalized units plus 0.15 of padding. It is also reused
         // as the grid's bottom padding.
-        float navigationHeight = UnitConverter.toNormalizedX(0.3f, 1f, getEngine()) + 0.15f;
+        float navigationHeight = UnitConverter.normalizedWidthToHeight(0.3f, 1f, getEngine()) + 0.15f;
         buttonRowHeight = navigationHeight;
 
         SceneNode takePhotoButton = SceneNodeFactory.getInstance(this.context).createNode(0,0,0.3f,1f,0,getEngine());
@@ -288,7 +288,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
         // x = 0.9 - 0.4 / 2 = 0.7, mirroring the settings button. y is one twentieth of the
         // converted button side.
         SceneNode lockButton = SceneNodeFactory.getInstance(this.context).createNode(
-                +0.9f-buttonSide/2,UnitConverter.toNormalizedX(buttonSide, 1f, getEngine())/20,0.2f,1f,0,getEngine());
+                +0.9f-buttonSide/2,UnitConverter.normalizedWidthToHeight(buttonSide, 1f, getEngine())/20,0.2f,1f,0,getEngine());
         lockButton.getmTextureItem().setResource(R.drawable.ic_lock_lock);
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -245,7 +245,7 @@ public class WallpaperMenu {
         rectResult.glBitmapWidth = 2;
         // Height follows the bitmap's aspect ratio. A bitmap height of zero gives an Infinity or
         // NaN ratio.
-        rectResult.glBitmapHeight = UnitConverter.toNormalizedX(rectResult.glBitmapWidth, texture.getBitmapWidth() * 1.0f / texture.getBitmapHeight(), mEngine);
+        rectResult.glBitmapHeight = UnitConverter.normalizedWidthToHeight(rectResult.glBitmapWidth, texture.getBitmapWidth() * 1.0f / texture.getBitmapHeight(), mEngine);
 
         rectResult.glBitmapX = -1;
         // Equals height / 2; for example, height 1.0 gives 1 - (2 - 1) / 2 = 0.5.
@@ -287,7 +287,7 @@ public class WallpaperMenu {
             // Runs before the assignments below, so their values win over whatever it sets.
             result.initIfNotSet();
             result.glBitmapWidth = 2;
-            result.glBitmapHeight = UnitConverter.toNormalizedX(result.glBitmapWidth, imageWidth / imageHeight, texture.getRenderContext().getEngine());
+            result.glBitmapHeight = UnitConverter.normalizedWidthToHeight(result.glBitmapWidth, imageWidth / imageHeight, texture.getRenderContext().getEngine());
             result.glBitmapX = -1f;
 
             // Same value that computeRect gives; for example, height 1.2 gives 0.6.

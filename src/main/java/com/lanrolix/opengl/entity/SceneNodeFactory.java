@@ -43,7 +43,7 @@ public class SceneNodeFactory {
     public SceneNode createNode(float x, float y, float w, float aspect, int type, GLSceneController engine) {
         GLResourceHelper node = type == TYPE_PICTURE ? new BigPictureDrawer(engine) : new BaseTexture(engine);
         node.setType(type);
-        return place(node, x, y, w, UnitConverter.toNormalizedX(w, aspect, engine));
+        return place(node, x, y, w, UnitConverter.normalizedWidthToHeight(w, aspect, engine));
     }
 
     /**
@@ -73,7 +73,7 @@ public class SceneNodeFactory {
         TextTexture node = new TextTexture(engine);
         node.setTextParams(text, textSizePx, color);
         float ratio = TextTexture.getTextWidthHeightRatio(text, textSizePx);
-        return place(node, x, y, UnitConverter.toPixelX(h, ratio, engine), h);
+        return place(node, x, y, UnitConverter.normalizedHeightToWidth(h, ratio, engine), h);
     }
 
     public SceneNode createText(float x, float y, float h, String text, int color, int textSizePx,

@@ -158,11 +158,11 @@ public class MediaTexture {
         float normalizedDelta;
         if(this.portrait) {
             fromRate = this.bitmapWidth / this.bitmapHeight;
-            normalizedDelta = UnitConverter.toNormalizedX(delta2, fromRate, this.renderContext.getEngine());
+            normalizedDelta = UnitConverter.normalizedWidthToHeight(delta2, fromRate, this.renderContext.getEngine());
         } else {
             fromRate = this.bitmapWidth / this.bitmapHeight;
-            normalizedDelta = UnitConverter.toNormalizedX(delta2, 1.0F, this.renderContext.getEngine());
-            delta2 = UnitConverter.toPixelX(normalizedDelta, fromRate, this.renderContext.getEngine());
+            normalizedDelta = UnitConverter.normalizedWidthToHeight(delta2, 1.0F, this.renderContext.getEngine());
+            delta2 = UnitConverter.normalizedHeightToWidth(normalizedDelta, fromRate, this.renderContext.getEngine());
             offsetX = offset;
             offset = 0.0F;
         }

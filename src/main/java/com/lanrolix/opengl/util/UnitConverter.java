@@ -4,19 +4,15 @@ import com.lanrolix.opengl.entity.GLSceneController;
 
 public class UnitConverter {
     /**
-     * Scales by the width to height ratio and divides by roundX, and toPixelX undoes this. The
-     * ratio uses whatever types getWidth and getHeight return.
+     * Scales by the width to height ratio and divides by aspect, and normalizedHeightToWidth undoes
+     * this. The ratio uses whatever types getWidth and getHeight return.
      */
-    public static float toNormalizedX(float pixelX, float roundX, GLSceneController controller) {
-        return controller.getWidth() / controller.getHeight() * pixelX / roundX;
+    public static float normalizedWidthToHeight(float width, float aspect, GLSceneController controller) {
+        return controller.getWidth() / controller.getHeight() * width / aspect;
     }
 
-    public static float normalizedWidthToHeight(float pixelX, float roundX, GLSceneController controller) {
-        return toNormalizedX(pixelX, roundX, controller);
-    }
-
-    public static float toPixelX(float xRange, float roundX, GLSceneController controller) {
-        return xRange * roundX / (controller.getWidth() / controller.getHeight());
+    public static float normalizedHeightToWidth(float height, float aspect, GLSceneController controller) {
+        return height * aspect / (controller.getWidth() / controller.getHeight());
     }
 
     /**

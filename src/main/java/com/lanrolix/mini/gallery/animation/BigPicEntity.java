@@ -93,10 +93,10 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
         float screenAspect = getEngine().getWidth() / getEngine().getHeight();
         if (aspect >= screenAspect) {
             fitWidth = 2f;
-            fitHeight = UnitConverter.toNormalizedX(2f, aspect, getEngine());
+            fitHeight = UnitConverter.normalizedWidthToHeight(2f, aspect, getEngine());
         } else {
             fitHeight = 2f;
-            fitWidth = UnitConverter.toPixelX(2f, aspect, getEngine());
+            fitWidth = UnitConverter.normalizedHeightToWidth(2f, aspect, getEngine());
         }
         secondEntity.setTextureWidth(fitWidth);
         secondEntity.setTextureHeight(fitHeight);
