@@ -220,7 +220,7 @@ public class AppHarness {
         final PictureScene album = (PictureScene) top();
         until(() -> {
             for (PhotoItem item : album.getItems()) {
-                if (item.getPhotoSprite().getmTextureItem().getLoadedTextureId() == 0) {
+                if (item.getPhotoSprite().getTextureItem().getLoadedTextureId() == 0) {
                     return false;
                 }
             }

@@ -58,7 +58,7 @@ public class AlbumTitle extends SceneNode {
             titleSprite = SceneNodeFactory.from(context).createSprite(title_xStart, nYStart,
                     dx_the_360,
                     1.0f, 2, getEngine());
-            titleSprite.getmTextureItem().setTexture(texture);
+            titleSprite.getTextureItem().setTexture(texture);
             titleSprite.setVisible(true);
             attachChild(titleSprite);
 

@@ -87,7 +87,7 @@ public class GalleryScene extends GridList {
                     continue;
                 }
                 PhotoItem child = (PhotoItem) scenes.get(i);
-                TextureRequest req = child.getPhotoSprite().getmTextureItem();
+                TextureRequest req = child.getPhotoSprite().getTextureItem();
                 textureQueue.discard(req);
             }
 
@@ -96,7 +96,7 @@ public class GalleryScene extends GridList {
                     continue;
                 }
                 PhotoItem child = (PhotoItem) scenes.get(i);
-                TextureRequest req = child.getPhotoSprite().getmTextureItem();
+                TextureRequest req = child.getPhotoSprite().getTextureItem();
                 textureQueue.discard(req);
             }
 
@@ -107,7 +107,7 @@ public class GalleryScene extends GridList {
                     continue;
                 }
                 PhotoItem t = (PhotoItem) scenes.get(i);
-                TextureRequest tt = t.getPhotoSprite().getmTextureItem();
+                TextureRequest tt = t.getPhotoSprite().getTextureItem();
                 getTextureManager().getOrLoadTexture(tt.getKey(), tt);
             }
 
@@ -124,7 +124,7 @@ public class GalleryScene extends GridList {
                     continue;
                 }
                 PhotoItem t = (PhotoItem) scenes.get(i);
-                final TextureRequest request = t.getPhotoSprite().getmTextureItem();
+                final TextureRequest request = t.getPhotoSprite().getTextureItem();
                 boolean isCache = request.isTextureCached(context3);
                 if (!isCache) {
                     if (flag) {
@@ -341,7 +341,7 @@ public class GalleryScene extends GridList {
                             continue;
                         }
                         PhotoItem s = (PhotoItem) children.get(i);
-                        TextureRequest req = s.getPhotoSprite().getmTextureItem();
+                        TextureRequest req = s.getPhotoSprite().getTextureItem();
                         if (req != null) {
                             if (!req.isTextureCached(context3)) {
                                 Logger.logDebug("notfinished child" + req.getKey()

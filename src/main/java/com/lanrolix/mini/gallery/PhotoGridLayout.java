@@ -134,7 +134,7 @@ public class PhotoGridLayout extends GridList {
                                 continue;
                         AlbumTitle sprite = (AlbumTitle) children.get(i);
 
-                        TextureRequest request = sprite.getTitleSprite().getmTextureItem();
+                        TextureRequest request = sprite.getTitleSprite().getTextureItem();
                         request.setRecyclable(true);
                         getTextureManager().getOrLoadTexture(request.getKey(),request);
 
@@ -167,7 +167,7 @@ public class PhotoGridLayout extends GridList {
                                         if(i<0 || i>= children.size())
                                             continue;
                                         AlbumTitle sprite = (AlbumTitle) children.get(i);
-                                        TextureRequest request = sprite.getTitleSprite().getmTextureItem();
+                                        TextureRequest request = sprite.getTitleSprite().getTextureItem();
                                         // A null request counts as loaded. One uncached texture is
                                         // enough to keep polling.
                                         if(request!=null && !request.isTextureCached(context)){

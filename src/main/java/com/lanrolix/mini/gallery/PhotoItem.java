@@ -119,10 +119,10 @@ public class PhotoItem extends SceneNode {
 
         }else{
             SceneNode backgroundSprite = SceneNodeFactory.getInstance(context).createSprite(0,0,textureWidth,1,0,getEngine());
-            backgroundSprite.getmTextureItem().setColor(Color.parseColor("#e8e8e8"));
+            backgroundSprite.getTextureItem().setColor(Color.parseColor("#e8e8e8"));
 
             photoSprite = SceneNodeFactory.getInstance(context).createSprite(0,0,textureWidth,1,1,getEngine());
-            final TextureRequest request = photoSprite.getmTextureItem();
+            final TextureRequest request = photoSprite.getTextureItem();
             request.setSprite(imageTexture);
 
              request.addListener(new TextureManager.LoadCallback() {
@@ -157,7 +157,7 @@ public class PhotoItem extends SceneNode {
              float checkHeight = 0.35f * textureHeight;
 
              checkMark = SceneNodeFactory.getInstance(context).createSprite(checkWidth,checkHeight,0.16f,1,0,getEngine());
-             checkMark.getmTextureItem().setTextureId(R.drawable.payment_selected_3x);
+             checkMark.getTextureItem().setTextureId(R.drawable.payment_selected_3x);
              checkMark.setVisible(false);
 
             attachChild(backgroundSprite);
@@ -168,7 +168,7 @@ public class PhotoItem extends SceneNode {
             final MediaItem item = imageTexture.getMediaItem();
             if(item !=null && item.isVideo()){
                 playIcon = SceneNodeFactory.getInstance(context).createSprite(0,0,0.16f,1,0,getEngine());
-                playIcon.getmTextureItem().setTextureId(R.drawable.detail_play_video_normal);
+                playIcon.getTextureItem().setTextureId(R.drawable.detail_play_video_normal);
                 playIcon.setVisible(false);
                 playIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -193,7 +193,7 @@ public class PhotoItem extends SceneNode {
         }else{
             // A loaded texture id of 0 means the photo is not ready. The big picture opens only
             // once the id is non-zero, and only if the parent is not animating.
-            if(photoSprite.getmTextureItem().getLoadedTextureId()!=0){
+            if(photoSprite.getTextureItem().getLoadedTextureId()!=0){
                 if(!((ScrollableNode) getParent()).isAnimating()){
                     BigPictureSceneManager.getInstance().postRunnable(new Runnable() {
                         @Override
@@ -209,7 +209,7 @@ public class PhotoItem extends SceneNode {
 
             }else{
                     // Requests the texture again and tells the user it is not loaded yet.
-                    TextureRequest textureRequest = photoSprite.getmTextureItem();
+                    TextureRequest textureRequest = photoSprite.getTextureItem();
                     getTextureManager().getOrLoadTexture(textureRequest.getKey(),textureRequest);
                     AppUtils.showToast(AppUtils.getString2(R.string.not_loaded_hint));
             }

@@ -69,7 +69,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
         for (int i = 0; i < sparkleCount; i++) {
             // Each sprite is parked at (-2, -2) and hidden until a path animation picks it up.
             SceneNode sparkle = SceneNodeFactory.from(context).createSprite(-2f, -2f, 0.022f, 1.0f, 0, getEngine());
-            sparkle.getmTextureItem().setTexture(nextTextureId());
+            sparkle.getTextureItem().setTexture(nextTextureId());
             sparkle.setVisible(false);
             sparkles.add(sparkle);
             attachChild(sparkle);

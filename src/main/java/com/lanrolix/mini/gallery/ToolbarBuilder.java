@@ -42,7 +42,7 @@ public class ToolbarBuilder {
                 0,
                 (1f -  titlebarHeight / 2),
                 2f, titlebarHeight, controller);
-        title.getmTextureItem().setColor(Color.parseColor("#11111111"));
+        title.getTextureItem().setColor(Color.parseColor("#11111111"));
 
         // Placed near the left side of the bar, and attached to the title node below.
         SceneNode back = SceneNodeFactory.from(context).createSprite(
@@ -50,7 +50,7 @@ public class ToolbarBuilder {
                 (0 - statusHeight / 2),
                 0.2f, 1.0f,
                 0, controller);
-        back.getmTextureItem().setTextureId(R.drawable.back);
+        back.getTextureItem().setTextureId(R.drawable.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

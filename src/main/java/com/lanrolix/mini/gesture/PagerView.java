@@ -299,9 +299,9 @@ public abstract class PagerView extends ScrollableNode {
                         if (currentChild instanceof AnimatedPhotoNode) {
                             SceneNode inset = ((AnimatedPhotoNode) currentChild).getImageNode();
                             if (inset != null) {
-                                inset.getmTextureItem().setIndex(i);
+                                inset.getTextureItem().setIndex(i);
                                 getTextureManager().loadTexture(
-                                        inset.getmTextureItem());
+                                        inset.getTextureItem());
                             }
                         }
                     }

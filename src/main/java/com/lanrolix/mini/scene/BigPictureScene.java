@@ -138,11 +138,11 @@ public class BigPictureScene extends GLSceneObject {
 		// 底部栏
 		float a = 1.0f - barHeightNormalize/2;
 		bottomBar = SceneNodeFactory.from(this.context).createNode(0, a, 2, barHeightNormalize, getEngine());
-		bottomBar.getmTextureItem().setColor(Color.parseColor("#11111111"));
+		bottomBar.getTextureItem().setColor(Color.parseColor("#11111111"));
 		//返回按钮
 		float d = 0.0f - normalizedHeight/2;
 		SceneNode backButton = SceneNodeFactory.from(this.context).createImageNode(-0.8f, d, 0.2f , 1f, 0, getEngine());
-		backButton.getmTextureItem().setTexture(R.drawable.back);
+		backButton.getTextureItem().setTexture(R.drawable.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -160,7 +160,7 @@ public class BigPictureScene extends GLSceneObject {
 		float b = 0.5f ;
 		float c =  0.17f;
 		 lockButton = SceneNodeFactory.from(this.context).createImageNode(b, a,c , 1f, 0, getEngine());
-		lockButton.getmTextureItem().setTexture(R.drawable.ic_lock_lock);
+		lockButton.getTextureItem().setTexture(R.drawable.ic_lock_lock);
 		lockButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -183,7 +183,7 @@ public class BigPictureScene extends GLSceneObject {
         b = 0.83f ;
         c = 0.23f;
         settingsButton =   SceneNodeFactory.from(this.context).createImageNode(b, a,c , 1f, 0, getEngine());
-		settingsButton.getmTextureItem().setTexture(R.drawable.ic_settings_more);
+		settingsButton.getTextureItem().setTexture(R.drawable.ic_settings_more);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -205,7 +205,7 @@ public class BigPictureScene extends GLSceneObject {
 		bottomBar.attachChild(settingsButton);
 
 		fadeOverlay = SceneNodeFactory.from(this.context).createDrawer(0, 0, 2, 2, getEngine());
-		fadeOverlay.getmTextureItem().setColor(Color.BLACK);
+		fadeOverlay.getTextureItem().setColor(Color.BLACK);
 		fadeOverlay.transePosition();
 		fadeOverlay.setVisible(false);
 

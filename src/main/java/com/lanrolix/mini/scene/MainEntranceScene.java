@@ -189,9 +189,9 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
     private void initViews(Context context) {
         welcomeSprite = SceneNodeFactory.getInstance(this.context).
                 createNode(0, 0, -39.9f, 2, 2f, getEngine());
-        welcomeSprite.getmTextureItem().setResource(R.drawable.welcome_two);
-        Logger.logDebug(welcomeSprite.getmTextureItem().getKey());
-        final TextureRequest texture = welcomeSprite.getmTextureItem();
+        welcomeSprite.getTextureItem().setResource(R.drawable.welcome_two);
+        Logger.logDebug(welcomeSprite.getTextureItem().getKey());
+        final TextureRequest texture = welcomeSprite.getTextureItem();
         texture.setNotifyOnLoad(true);
         texture.addLoadCallback(new TextureManager.LoadCallback() {
             @Override
@@ -217,7 +217,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                             triangleRect.setDropMananger(dropManager);
                             triangleRect.setEngine(getEngine());
                             triangleRect.initForDelayEngine(getEngine());
-                            triangleRect.getmTextureItem().setResource(R.drawable.welcome_two);
+                            triangleRect.getTextureItem().setResource(R.drawable.welcome_two);
                             triangleRect.setX(0);
                             triangleRect.setY(0);
                             triangleRect.setmInitialX(0);
@@ -242,7 +242,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
         // x = -0.9 + 0.4 / 2 = -0.7. It mirrors the lock button at +0.7.
         SceneNode settingsButton = SceneNodeFactory.getInstance(this.context).createNode(-0.9f + buttonWidth / 2,0, 0.2f,1f,0,getEngine());
-        settingsButton.getmTextureItem().setResource(R.drawable.ic_settings);
+        settingsButton.getTextureItem().setResource(R.drawable.ic_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +262,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
         buttonRowHeight = navigationHeight;
 
         SceneNode takePhotoButton = SceneNodeFactory.getInstance(this.context).createNode(0,0,0.3f,1f,0,getEngine());
-        takePhotoButton.getmTextureItem().setResource(R.drawable.pic_box_no_pic);
+        takePhotoButton.getTextureItem().setResource(R.drawable.pic_box_no_pic);
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,7 +281,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
         // Placed at (-2, -2), off the visible range, and hidden until loadSavedPath gives it a
         // path.
         starSprite = SceneNodeFactory.getInstance(this.context).createNode(-2,-2,0.12f,1f,0,getEngine());
-        starSprite.getmTextureItem().setResource(R.drawable.icon_star_pink);
+        starSprite.getTextureItem().setResource(R.drawable.icon_star_pink);
         starSprite.setVisible(false);
         attachChild(starSprite);
 
@@ -289,7 +289,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
         // converted button side.
         SceneNode lockButton = SceneNodeFactory.getInstance(this.context).createNode(
                 +0.9f-buttonSide/2,UnitConverter.normalizedWidthToHeight(buttonSide, 1f, getEngine())/20,0.2f,1f,0,getEngine());
-        lockButton.getmTextureItem().setResource(R.drawable.ic_lock_lock);
+        lockButton.getTextureItem().setResource(R.drawable.ic_lock_lock);
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,16 +84,16 @@ public class PictureScene extends GLSceneObject {
 
         //背景
         SceneNode background = SceneNodeFactory.getInstance(this.context).createNode(0, 0, textureWidth, textureHeight, getEngine());
-        background.getmTextureItem().setColor(Color.WHITE);//背景白色
+        background.getTextureItem().setColor(Color.WHITE);//背景白色
         background.setUserData("bg");
         this.attachChild(background);
 
         //右上按钮
         SceneNode actionBar = SceneNodeFactory.getInstance(this.context).createNode(0, 1 - actionButtonContainerTop / 2, 2, actionButtonContainerTop, getEngine());//右上按键及标题容器
-        actionBar.getmTextureItem().setColor(Color.WHITE);
+        actionBar.getTextureItem().setColor(Color.WHITE);
 
         SceneNode backButton = SceneNodeFactory.getInstance(this.context).createImageNode(-0.8f, 0 - contentTop / 2, 0.2f, 1f, 0, getEngine());//返回按钮正方形容器
-        backButton.getmTextureItem().setImageResource(R.drawable.back);
+        backButton.getTextureItem().setImageResource(R.drawable.back);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class PictureScene extends GLSceneObject {
                 path, Color.parseColor("#6d6d6d"), BitmapUtils.getTextSize(LayoutConfig.seventeen), getEngine());
         //私密按钮
         lockButton = SceneNodeFactory.getInstance(this.context).createImageNode(-0.1f, 0 - contentTop / 2, 0.17f, 1f, 0, getEngine());//私密按钮容器
-        lockButton.getmTextureItem().setImageResource(R.drawable.ic_lock_lock);
+        lockButton.getTextureItem().setImageResource(R.drawable.ic_lock_lock);
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -128,7 +128,7 @@ public class PictureScene extends GLSceneObject {
         lockButton.setVisible(false);
         //分享按钮
         shareButton = SceneNodeFactory.getInstance(this.context).createImageNode(0.2f, 0 - contentTop / 2, 0.13f, 1f, 0, getEngine());
-        shareButton.getmTextureItem().setImageResource(R.drawable.share);
+        shareButton.getTextureItem().setImageResource(R.drawable.share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class PictureScene extends GLSceneObject {
         shareButton.setVisible(false);//隐藏分享按钮，由选中事件启动
         //拷贝按钮
         copyButton = SceneNodeFactory.getInstance(this.context).createImageNode(0.5f, 0 - contentTop / 2, 0.17f, 1f, 0, getEngine());
-        copyButton.getmTextureItem().setImageResource(R.drawable.copy);
+        copyButton.getTextureItem().setImageResource(R.drawable.copy);
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class PictureScene extends GLSceneObject {
         copyButton.setVisible(false);
         //删除按钮
         deleteButton = SceneNodeFactory.getInstance(this.context).createImageNode(0.8f, 0 - contentTop / 2, 0.13f, 1f, 0, getEngine());
-        deleteButton.getmTextureItem().setImageResource(R.drawable.delete);
+        deleteButton.getTextureItem().setImageResource(R.drawable.delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

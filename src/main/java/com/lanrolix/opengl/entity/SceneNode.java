@@ -199,11 +199,11 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         this.mThisWithNoTexture = mThisWithNoTexture;
     }
 
-    public TextureRequest getmTextureItem() {
+    public TextureRequest getTextureItem() {
         return mTextureItem;
     }
 
-    public void setmTextureItem(TextureRequest textureItem) {
+    public void setTextureItem(TextureRequest textureItem) {
         this.mTextureItem = textureItem;
     }
 
@@ -534,7 +534,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
     public final void onDraw() {
         if (!mVisible) return;
         onDrawCalledTime = Clock.now();
-        getmTextureItem().resolveTextureId(BitmapUtils.getContext());
+        getTextureItem().resolveTextureId(BitmapUtils.getContext());
         
         doInGLThreadDraw();
         mEngine.getCamera().pushMatrix();

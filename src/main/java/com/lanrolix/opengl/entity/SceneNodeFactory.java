@@ -97,7 +97,7 @@ public class SceneNodeFactory {
         String text = context.getString(textRes);
         SceneNode label = createTextNode(0, 0, h - 2 * padding, text, textColor, BitmapUtils.dpToPx(textSizeDp), engine);
         SceneNode bubble = createNode(x, y, label.getTextureWidth() * ratio, h, engine);
-        bubble.getmTextureItem().setTextureId(backgroundRes);
+        bubble.getTextureItem().setTextureId(backgroundRes);
         bubble.attachChild(label);
         return bubble;
     }

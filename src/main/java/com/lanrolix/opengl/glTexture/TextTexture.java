@@ -25,7 +25,7 @@ public class TextTexture extends BaseTexture {
         text = str;
         this.textSize = tSize;
         textColor = tColor;
-        TextureRequest textureRequest = getmTextureItem();
+        TextureRequest textureRequest = getTextureItem();
         textureRequest.setNode(this);
         // The key joins text, size and color as strings with "|" between. "Hi", 24.0 and black
         // (-16777216) give "Hi|24.0|-16777216"; size and color hold no "|", so two labels share a

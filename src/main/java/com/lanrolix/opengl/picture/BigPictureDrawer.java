@@ -82,7 +82,7 @@ public class BigPictureDrawer extends GLResourceHelper {
         super.doInGLThreadDraw();
         // Takes the current texture id on each GL-thread draw and keeps the alpha and show rates
         // that are already stored.
-        setDrawParams(getmTextureItem().getTextureId(), alphaRate, showRateX, showRateY);
+        setDrawParams(getTextureItem().getTextureId(), alphaRate, showRateX, showRateY);
     }
 
     public void initTexCoordBuffer() {

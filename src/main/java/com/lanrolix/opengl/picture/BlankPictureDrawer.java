@@ -86,7 +86,7 @@ public class BlankPictureDrawer extends GLResourceHelper {
         super.doInGLThreadDraw();
         // drawWidth and drawHeight receive the last two values here. The size uniforms are sent
         // from vertexWidth and vertexHeight, which transePosition sets.
-        setDrawParams(getmTextureItem().getTextureId(), 4.0f, 4.0f, 4.0f);
+        setDrawParams(getTextureItem().getTextureId(), 4.0f, 4.0f, 4.0f);
     }
 
     @Override

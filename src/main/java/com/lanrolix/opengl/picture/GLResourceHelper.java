@@ -60,7 +60,7 @@ public abstract class GLResourceHelper extends SceneNode {
             initShader(mResources);
         }
         // The GL texture id, not the resource id the request was made from.
-        mTexId = getmTextureItem().getLoadedTextureId();
+        mTexId = getTextureItem().getLoadedTextureId();
         // Nothing to draw without a program or before the texture is uploaded.
         if (mProgram != 0 && mTexId != 0) {
             realDraw();

@@ -95,7 +95,7 @@ public class SecretAlbumTest {
         harness.tap(harness.albumCell(album));
         harness.until(() -> harness.top() instanceof PictureScene && ((PictureScene) harness.top()).getItems().size() > 0);
         PictureScene grid = (PictureScene) harness.top();
-        harness.until(() -> grid.getItems().get(index).getPhotoSprite().getmTextureItem().getLoadedTextureId() != 0);
+        harness.until(() -> grid.getItems().get(index).getPhotoSprite().getTextureItem().getLoadedTextureId() != 0);
         settle();
         File photo = new File(MediaStoreManager.getPathFromUri(Uri.parse(grid.getItems().get(index).getImageTexture().getMediaItem().mContentUri)));
         moved = Files.readAllBytes(photo.toPath());
@@ -117,7 +117,7 @@ public class SecretAlbumTest {
         harness.until(() -> harness.top() instanceof PictureScene && ((PictureScene) harness.top()).getItems().size() > 0);
         PictureScene album = (PictureScene) harness.top();
         assertEquals(Integer.MAX_VALUE, ((MediaSet) field(album, "mediaSet")).mId);
-        harness.until(() -> album.getItems().get(0).getPhotoSprite().getmTextureItem().getLoadedTextureId() != 0);
+        harness.until(() -> album.getItems().get(0).getPhotoSprite().getTextureItem().getLoadedTextureId() != 0);
         return album;
     }
 

@@ -100,7 +100,7 @@ public class WallpaperStart {
         TextureRequest picture = null;
         for (SceneNode child : scene.getmChildren()) {
             if (child instanceof MultiTriangleRect || child instanceof TuoyuanTextureRect) {
-                picture = child.getmTextureItem();
+                picture = child.getTextureItem();
             }
         }
         return picture;

@@ -427,9 +427,9 @@ public class GLSceneControllerTest {
     public void aDrawableTextureRequestGetsAGlTextureId() throws InterruptedException {
         startSurface();
         SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
-        sprite.getmTextureItem().setTextureId(android.R.drawable.star_big_on);
+        sprite.getTextureItem().setTextureId(android.R.drawable.star_big_on);
         push(sprite);
-        TextureRequest request = sprite.getmTextureItem();
+        TextureRequest request = sprite.getTextureItem();
         drawUntilLoaded(request);
         assertNotEquals(0, request.getLoadedTextureId());
     }
@@ -440,7 +440,7 @@ public class GLSceneControllerTest {
         SceneNode text = SceneNodeFactory.getInstance(view.getContext())
                 .createTextNode(0, 0, 0.2f, "", Color.BLACK, 24, controller);
         push(text);
-        TextureRequest label = text.getmTextureItem();
+        TextureRequest label = text.getTextureItem();
         drawUntilLoaded(label);
         assertNotEquals(0, label.getLoadedTextureId());
     }
@@ -450,9 +450,9 @@ public class GLSceneControllerTest {
         startSurface();
         File picture = new File(view.getContext().getCacheDir(), "late.png");
         SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
-        sprite.getmTextureItem().setUri(Uri.fromFile(picture), 0);
+        sprite.getTextureItem().setUri(Uri.fromFile(picture), 0);
         push(sprite);
-        TextureRequest request = sprite.getmTextureItem();
+        TextureRequest request = sprite.getTextureItem();
         controller.onDrawFrame(null);
         long end = System.currentTimeMillis() + 2000;
         while (request.getLoadState().getMode() == 2 && System.currentTimeMillis() < end) {

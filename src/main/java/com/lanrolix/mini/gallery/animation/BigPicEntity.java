@@ -68,8 +68,8 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
 
     /** Points both drawers at their pictures and asks for the thumbnail, which the grid has cached. */
     public void loadTexture() {
-        thumbEntity.getmTextureItem().setSprite(texture);
-        secondEntity.getmTextureItem().setSprite(screenTexture);
+        thumbEntity.getTextureItem().setSprite(texture);
+        secondEntity.getTextureItem().setSprite(screenTexture);
         preload();
     }
 
@@ -207,7 +207,7 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
 
     /** Lets the full picture be uploaded as soon as it is decoded. */
     public void recycleTexture() {
-        secondEntity.getmTextureItem().setRecyclable(true);
+        secondEntity.getTextureItem().setRecyclable(true);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
 
     @Override
     public void hideImage() {
-        TextureRequest request = secondEntity.getmTextureItem();
+        TextureRequest request = secondEntity.getTextureItem();
         if (request.getLoadedTextureId() != 0) {
             getTextureManager().deleteTexture(request);
         }
@@ -235,7 +235,7 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
 
     @Override
     public void preload() {
-        TextureRequest request = thumbEntity.getmTextureItem();
+        TextureRequest request = thumbEntity.getTextureItem();
         getTextureManager().getOrLoadTexture(request.getKey(), request);
     }
 
@@ -267,7 +267,7 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
 
     @Override
     public TextureRequest getOverlay() {
-        return secondEntity.getmTextureItem();
+        return secondEntity.getTextureItem();
     }
 
     @Override

@@ -195,17 +195,17 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
         this.triangleRect = new MultiTriangleRect(this.rectResult, this.wobbleMesh, this.getEngine());
         // With no URI the bundled welcome drawable is shown instead of a user image.
         if (this.sourceUri == null) {
-            this.triangleRect.getmTextureItem().setTextureId(R.drawable.welcome_one);
+            this.triangleRect.getTextureItem().setTextureId(R.drawable.welcome_one);
         } else {
-            this.triangleRect.getmTextureItem().setUri(this.sourceUri, 0, this.rotation);
+            this.triangleRect.getTextureItem().setUri(this.sourceUri, 0, this.rotation);
         }
         this.triangleRect.setX(0);
         this.triangleRect.setY(0);
         this.triangleRect.setmInitialX(0);
         this.triangleRect.setmInitialY(0);
         this.backgroundRect = SceneNodeFactory.from(this.context).createNode(0, 0, 2.0F, 2.0F, this.getEngine());
-        this.backgroundRect.getmTextureItem().setColor(Color.parseColor("#405f74"));
-        final TextureRequest textureRequest = this.backgroundRect.getmTextureItem();
+        this.backgroundRect.getTextureItem().setColor(Color.parseColor("#405f74"));
+        final TextureRequest textureRequest = this.backgroundRect.getTextureItem();
         textureRequest.addListener(new TextureManager.TextureListener() {
             @Override
             public void onResult(boolean result) {

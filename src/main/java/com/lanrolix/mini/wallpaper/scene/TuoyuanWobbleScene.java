@@ -152,11 +152,11 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
     private void buildScene(Context context) {
         this.spriteRect = new SpriteRect(this.getEngine(), this.rectResult);
         if (this.sourceUri == null) {
-            this.spriteRect.getmTextureItem().setTextureId(R.drawable.welcome_one);
+            this.spriteRect.getTextureItem().setTextureId(R.drawable.welcome_one);
         } else {
-            this.spriteRect.getmTextureItem().setUri(this.sourceUri, 0, this.rotation);
+            this.spriteRect.getTextureItem().setUri(this.sourceUri, 0, this.rotation);
         }
-        final TextureRequest textureRequest = this.spriteRect.getmTextureItem();
+        final TextureRequest textureRequest = this.spriteRect.getTextureItem();
         textureRequest.addListener(new TextureManager.TextureListener() {
             @Override
             public void onResult(boolean result) {
@@ -233,9 +233,9 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
         }
         this.textureRect = new TuoyuanTextureRect(this.getEngine(), this.rectResult);
         if (this.sourceUri == null) {
-            this.textureRect.getmTextureItem().setTextureId(R.drawable.welcome_one);
+            this.textureRect.getTextureItem().setTextureId(R.drawable.welcome_one);
         } else {
-            this.textureRect.getmTextureItem().setUri(this.sourceUri, 0, this.rotation);
+            this.textureRect.getTextureItem().setUri(this.sourceUri, 0, this.rotation);
         }
         this.attachChild(this.textureRect);
 

@@ -215,7 +215,7 @@ public class MultiTriangleRect extends GLResourceHelper{
 	public void doInGLThreadDraw() {
 		super.doInGLThreadDraw();
 		// The unused-value constants fill alpha and both show rates here.
-		doInGLThreadDraw(getmTextureItem().getTextureId(), NO_USE_VALUE, NO_USE_VALUE, NO_USE_VALUE);
+		doInGLThreadDraw(getTextureItem().getTextureId(), NO_USE_VALUE, NO_USE_VALUE, NO_USE_VALUE);
 	}
 
     @Override

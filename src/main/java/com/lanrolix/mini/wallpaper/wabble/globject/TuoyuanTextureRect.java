@@ -208,7 +208,7 @@ public class TuoyuanTextureRect extends GLResourceHelper {
         super.doInGLThreadDraw();
         // The texture id is re-read on every draw after super, so realDraw always binds the
         // current texture.
-        mTexId = getmTextureItem().getTextureId();
+        mTexId = getTextureItem().getTextureId();
     }
 
     @Override
