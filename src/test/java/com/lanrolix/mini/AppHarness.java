@@ -119,7 +119,7 @@ public class AppHarness {
         grantStorage();
         startActivity();
         startGl();
-        until(() -> albumGrid() != null && albumGrid().getmChildren() != null && !albumGrid().getmChildren().isEmpty());
+        until(() -> albumGrid() != null && albumGrid().getChildren() != null && !albumGrid().getChildren().isEmpty());
         return (MainEntranceScene) scenes().get(0);
     }
 
@@ -185,7 +185,7 @@ public class AppHarness {
      */
     @SuppressWarnings("unchecked")
     public static <T extends SceneNode> T child(SceneNode parent, Class<T> type) {
-        List<SceneNode> children = parent.getmChildren();
+        List<SceneNode> children = parent.getChildren();
         for (int i = 0; children != null && i < children.size(); i++) {
             SceneNode child = children.get(i);
             if (type.isInstance(child)) {
@@ -197,7 +197,7 @@ public class AppHarness {
 
     /** The album grid's cell of that album, or null. */
     public AlbumTitle albumCell(String name) {
-        for (SceneNode cell : albumGrid().getmChildren()) {
+        for (SceneNode cell : albumGrid().getChildren()) {
             if (cell instanceof AlbumTitle && title(cell).startsWith(name + "(")) {
                 return (AlbumTitle) cell;
             }

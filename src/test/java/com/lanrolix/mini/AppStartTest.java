@@ -60,7 +60,7 @@ public class AppStartTest {
     /** The text each album cell draws. */
     static List<String> titles(SceneNode grid) {
         List<String> titles = new ArrayList<String>();
-        for (SceneNode cell : grid.getmChildren()) {
+        for (SceneNode cell : grid.getChildren()) {
             if (cell instanceof AlbumTitle) {
                 titles.add(AppHarness.title(cell));
             }

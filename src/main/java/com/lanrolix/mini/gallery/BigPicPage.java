@@ -101,7 +101,7 @@ public class BigPicPage extends PagerView {
      * Stops any running animation first so the new listener is not attached mid-animation.
      */
     public void setChildListener(PageAnimation.AnimatorUpdateListener listener) {
-        List<SceneNode> children = getmChildren();
+        List<SceneNode> children = getChildren();
         if (children != null && children.size() > 0) {
             SceneNode bigE = children.get(getCurrentPage());
             if (bigE instanceof BigPicEntity) {
@@ -120,7 +120,7 @@ public class BigPicPage extends PagerView {
     private int updateCurrentIndex() {
         int page = getCurrentPage();
 
-        List<SceneNode> children = getmChildren();
+        List<SceneNode> children = getChildren();
         if (children != null && children.size() > 0 && page >= 0 && page < children.size()) {
             SceneNode bigE = children.get(page);
             if (bigE instanceof BigPicEntity) {
@@ -156,7 +156,7 @@ public class BigPicPage extends PagerView {
      * updateCurrentIndex reads the page.
      */
     public void animateToPage(int page, PageAnimation.Callback callback) {
-        List<SceneNode> children = getmChildren();
+        List<SceneNode> children = getChildren();
         if (children != null && children.size() > 0) {
             resetCurrentIndex();
             int index = updateCurrentIndex();
@@ -181,7 +181,7 @@ public class BigPicPage extends PagerView {
     }
 
     private void hideNeighbours() {
-        List<SceneNode> children = getmChildren();
+        List<SceneNode> children = getChildren();
         if (children != null && children.size() != 0) {
             int page = getCurrentPage();
 
@@ -220,7 +220,7 @@ public class BigPicPage extends PagerView {
     @Override
     public List<SceneNode> getVisibleChildren() {
         List<SceneNode> gvcs = new ArrayList<SceneNode>();
-        List<SceneNode> children = getmChildren();
+        List<SceneNode> children = getChildren();
         if (children != null && children.size() > 0) {
             if (!pageCallback.isStateFinished()) {
                 int page = getCurrentPage();
@@ -259,7 +259,7 @@ public class BigPicPage extends PagerView {
      */
     @Override
     public void scrollToPage(int page, float scrollX, boolean nocilp) {
-        List<SceneNode> children = getmChildren();
+        List<SceneNode> children = getChildren();
         if (children != null && children.size() != 0) {
             int curPage = getCurrentPage();
             float[] shiftResult = computeEdgeShift(scrollX);
@@ -369,7 +369,7 @@ public class BigPicPage extends PagerView {
      */
     @Override
     public void scrollTo(float x, float y) {
-        List<SceneNode> children = getmChildren();
+        List<SceneNode> children = getChildren();
         if (children != null && children.size() != 0) {
             int curPage = getCurrentPage();
             if (curPage >= 0 && curPage < children.size()) {
@@ -390,7 +390,7 @@ public class BigPicPage extends PagerView {
     public void deleteCurrentPage() {
         int curIndex = getCurrentPage();
         if (curIndex >= 0) {
-            List<SceneNode> children = getmChildren();
+            List<SceneNode> children = getChildren();
             if (children != null && curIndex >= 0 && curIndex < children.size()) {
                 SceneNode node = children.remove(curIndex);
                 detachChild(node);
@@ -434,7 +434,7 @@ public class BigPicPage extends PagerView {
      * Calls recycleTexture only on nodes that still hold a texture.
      */
     private void recycleNode(int page) {
-        List<SceneNode> children = getmChildren();
+        List<SceneNode> children = getChildren();
         if (children != null && children.size() != 0) {
             if (page >= 0 && page < children.size()) {
                 SceneNode entity = children.get(page);

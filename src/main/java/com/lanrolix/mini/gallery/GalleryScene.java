@@ -72,7 +72,7 @@ public class GalleryScene extends GridList {
     @Override
     public void updateVisibleItems() {
         super.updateVisibleItems();
-        List<SceneNode> scenes = getmChildren();
+        List<SceneNode> scenes = getChildren();
         if (scenes != null && scenes.size() > 0) {
             int[] indexes = getVisibleRange();
             if (indexes == null || indexes[0] == -1 || indexes[1] == -1) {
@@ -274,7 +274,7 @@ public class GalleryScene extends GridList {
          * visible, then are moved back by animateItems once the ticking ends.
          */
         private void playEntrance() {
-            final List<SceneNode> children = getmChildren();
+            final List<SceneNode> children = getChildren();
             if (children == null || children.size() <= 0) {
                 return;
             }
@@ -415,7 +415,7 @@ public class GalleryScene extends GridList {
      * children) off their initial x. The duration is 0.3 + row * 0.01, so row 10 takes 0.4.
      */
     private void animateItems(final int beginIndex, final int endIndex) {
-        final List<SceneNode> children = getmChildren();
+        final List<SceneNode> children = getChildren();
         if (children != null && children.size() > 0) {
             boolean plus = false;
             float time = 0;

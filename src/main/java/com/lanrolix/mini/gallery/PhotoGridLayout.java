@@ -115,7 +115,7 @@ public class PhotoGridLayout extends GridList {
          */
         private void animateChildren(){
 
-            final List<SceneNode> children = getmChildren();
+            final List<SceneNode> children = getChildren();
             if(children!=null && children.size()>0){
                 int[] range = getVisibleRange();
                 // A value of -1 at either end means there is no visible range, so nothing is
@@ -205,7 +205,7 @@ public class PhotoGridLayout extends GridList {
 
 
         private void animateRange(int beginIndex,int lastIndex){
-            List<SceneNode> children = getmChildren();
+            List<SceneNode> children = getChildren();
             float maxDuration = 0;
             if(children!=null && children.size()>0){
                 boolean forward = true;

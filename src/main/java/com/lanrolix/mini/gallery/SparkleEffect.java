@@ -276,7 +276,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
                 sparkle.setY(-2f);
                 sparkle.setUserData(null);
                 sparkle.clearEntityModifiers();
-                if (getmChildren() == null || !getmChildren().contains(sparkle)) {
+                if (getChildren() == null || !getChildren().contains(sparkle)) {
                     attachChild(sparkle);
                 }
             }

@@ -232,7 +232,7 @@ public class DragController {
      * Runs only in status 3 and only when the host does not have exactly one child.
      */
     private void saveState(EdgeBounceScroller pageGestureStrategy) {
-        if (host.getmChildren().size() != 1) {
+        if (host.getChildren().size() != 1) {
             switch (host.getStatus()) {
                 case 3:
                     strategy = pageGestureStrategy;

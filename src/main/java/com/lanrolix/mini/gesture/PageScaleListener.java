@@ -37,7 +37,7 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 		focusX = detector.getFocusX();
 		focusY = detector.getFocusY();
 		List allPagerChildrens = pager
-				.getmChildren();
+				.getChildren();
 		// With no children the pinch is rejected. An out-of-range page accepts it but leaves
 		// status unchanged.
 		if (allPagerChildrens == null || allPagerChildrens.size() == 0) {
@@ -97,7 +97,7 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 		
 		
 		List allPagerChildrens = pager
-				.getmChildren();
+				.getChildren();
 		if (allPagerChildrens == null || allPagerChildrens.size() == 0) {
 			return false;
 		}

@@ -176,7 +176,7 @@ public abstract class PagerView extends ScrollableNode {
             findCurrentPage();
             // A current page past the end (its photo was removed) falls back to the last one.
             currentPage = Math.min(currentPage, pageCount - 1);
-            List allChildren = getmChildren();
+            List allChildren = getChildren();
             if (allChildren != null && allChildren.size() > 0) {
                 ((SceneNode) allChildren.get(currentPage)).setVisible(true);
             }
@@ -188,7 +188,7 @@ public abstract class PagerView extends ScrollableNode {
     }
 
     private void recycleItems() {
-        List allItems = getmChildren();
+        List allItems = getChildren();
         if (allItems != null && allItems.size() > 0) {
             for (int i = 0; i < allItems.size(); i++) {
                 SceneNode item = (SceneNode) allItems.get(i);
@@ -234,7 +234,7 @@ public abstract class PagerView extends ScrollableNode {
             unregisterEntityModifier(animator2);
         }
 
-        List allChildren = getmChildren();
+        List allChildren = getChildren();
         if (allChildren != null && allChildren.size() > 0) {
             ((SceneNode) allChildren.get(currentPage)).setVisible(false);
         }
@@ -263,7 +263,7 @@ public abstract class PagerView extends ScrollableNode {
             unregisterEntityModifier(animator2);
         }
 
-        List allChildren = getmChildren();
+        List allChildren = getChildren();
 
         layoutEdges();
         updateVisibleItems();
@@ -278,7 +278,7 @@ public abstract class PagerView extends ScrollableNode {
 
     @Override
     public void updateVisibleItems() {
-        List allChildren = getmChildren();
+        List allChildren = getChildren();
         boolean needCallReset = true;
         if (allChildren != null && allChildren.size() > 0) {
             int beginIndex = currentPage - 1;
@@ -527,7 +527,7 @@ public abstract class PagerView extends ScrollableNode {
         }
 
 
-        List allPagerChildrens = this.getmChildren();
+        List allPagerChildrens = this.getChildren();
         if (allPagerChildrens == null || allPagerChildrens.size() == 0) {
             return;
         }
@@ -629,7 +629,7 @@ public abstract class PagerView extends ScrollableNode {
     public void applyScale2(final float finalscale2) {
 
 
-        List allPagerChildrens = this.getmChildren();
+        List allPagerChildrens = this.getChildren();
         if (allPagerChildrens == null || allPagerChildrens.size() == 0) {
             return;
         }
@@ -986,7 +986,7 @@ public abstract class PagerView extends ScrollableNode {
      */
     public Object getCurrentChild() {
         int currentIndex = getCurrentPage();
-        List allPagerChildrens = this.getmChildren();
+        List allPagerChildrens = this.getChildren();
         if (allPagerChildrens == null) {
             return null;
         }

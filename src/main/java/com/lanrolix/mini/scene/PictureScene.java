@@ -294,7 +294,7 @@ public class PictureScene extends GLSceneObject {
      * or the children list is null.
      */
     public List<PhotoItem> getItems() {
-        List<SceneNode> children = itemGroup.getmChildren();
+        List<SceneNode> children = itemGroup.getChildren();
         List<PhotoItem> photoItems = new ArrayList<>();
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {

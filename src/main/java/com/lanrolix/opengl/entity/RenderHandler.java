@@ -266,7 +266,7 @@ public class RenderHandler {
         if (node.getmBasicScrollUsageStrategy() != null && node.getmBasicScrollUsageStrategy().isScrolling()) {
             return true;
         }
-        List<SceneNode> children = node.getmChildren();
+        List<SceneNode> children = node.getChildren();
         if (children != null) {
             for (int i = 0; i < children.size(); i++) {
                 if (isScrolling(children.get(i))) {

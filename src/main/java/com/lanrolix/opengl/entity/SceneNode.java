@@ -421,7 +421,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         }
     }
 
-    public List<SceneNode> getmChildren() {
+    public List<SceneNode> getChildren() {
         return mChildren;
     }
 
@@ -1014,7 +1014,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
                     }
                 }
             }
-            List<SceneNode> list = getmChildren();
+            List<SceneNode> list = getChildren();
             boolean result = false;
             // Only visible children are queried, and the search stops at the first dirty one.
             // Flags on the remaining children stay set until a later query reaches them.

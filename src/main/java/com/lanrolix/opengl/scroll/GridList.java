@@ -113,7 +113,7 @@ public abstract class GridList extends ScrollableNode {
 		if (this.columns <= 0 || this.itemWidth <= 0 || this.itemHeight <= 0) {
 			return;
 		}
-		List<SceneNode> mChildren = getmChildren();
+		List<SceneNode> mChildren = getChildren();
 		if (null == items || items.size() <= 0) {
 			return;
 		}
@@ -189,7 +189,7 @@ public abstract class GridList extends ScrollableNode {
 	public abstract SceneNode createItem(float realX, float realY, float w, float h, Object data);
 
 	private float getItemX(int index) {
-		List<SceneNode> mChildren = getmChildren();
+		List<SceneNode> mChildren = getChildren();
 		if (null != mChildren && index >= 0 && index < mChildren.size()) {
 			SceneNode sceneNode = mChildren.get(index);
 			float x = sceneNode.getX();
@@ -199,7 +199,7 @@ public abstract class GridList extends ScrollableNode {
 	}
 
 	private float getItemY(int index) {
-		List<SceneNode> mChildren = getmChildren();
+		List<SceneNode> mChildren = getChildren();
 		if (null != mChildren && index >= 0 && index < mChildren.size()) {
 			float realY = itemHeight + rowGap;
 			// Works from the row number, not the child's stored Y. columns must be positive here,
@@ -212,7 +212,7 @@ public abstract class GridList extends ScrollableNode {
 
 	protected int[] getVisibleRange() {
 		int[] index = new int[] { -1, -1 };
-		List<SceneNode> children = getmChildren();
+		List<SceneNode> children = getChildren();
 		if (children != null && children.size() > 0) {
 			// deltaY is how far the list has scrolled from its initial position.
 			float deltaY = getY() - getmInitialY();
@@ -235,7 +235,7 @@ public abstract class GridList extends ScrollableNode {
 
 	@Override
 	public void updateVisibleItems() {
-		List<SceneNode> children = getmChildren();
+		List<SceneNode> children = getChildren();
 		if (children != null && children.size() > 0) {
 			int[] visibleRange = getVisibleRange();
 			if (null == visibleRange || visibleRange[0] == -1 || visibleRange[1] == -1) {

@@ -118,7 +118,7 @@ public class MainActivityTest {
     @Test
     public void theSettingsCameraAndLockButtonsStartTheirActivities() throws Exception {
         MainEntranceScene entrance = harness.start();
-        List<SceneNode> buttons = ((SceneNode) AppHarness.field(entrance, "buttonBar")).getmChildren();
+        List<SceneNode> buttons = ((SceneNode) AppHarness.field(entrance, "buttonBar")).getChildren();
         harness.frames(1000);
 
         harness.tap(buttons.get(0));
@@ -172,7 +172,7 @@ public class MainActivityTest {
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         harness.until(() -> harness.scenes().get(0) != first && harness.albumGrid() != null
-                && harness.albumGrid().getmChildren() != null && harness.albumGrid().getmChildren().size() == 2);
+                && harness.albumGrid().getChildren() != null && harness.albumGrid().getChildren().size() == 2);
 
         assertEquals(1, harness.scenes().size());
     }

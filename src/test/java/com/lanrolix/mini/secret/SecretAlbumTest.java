@@ -82,7 +82,7 @@ public class SecretAlbumTest {
     /** Taps the entrance scene's lock button and starts the screen it asks for, as Android would. */
     private <T extends Activity> T lockButton(Class<T> screen) throws Exception {
         MainEntranceScene entrance = (MainEntranceScene) harness.scenes().get(0);
-        harness.tap(((SceneNode) field(entrance, "buttonBar")).getmChildren().get(2));
+        harness.tap(((SceneNode) field(entrance, "buttonBar")).getChildren().get(2));
         Intent intent = shadowOf(harness.activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();

@@ -282,8 +282,8 @@ public class PhotoActionsTest {
         assertEquals(0, moved.centerY, 0.02);
 
         // The header is the bar with the title's text; its back arrow is attached last.
-        List<SceneNode> header = wobble.getmChildren().stream()
-                .filter(bar -> AppHarness.child(bar, TextTexture.class) != null).findFirst().get().getmChildren();
+        List<SceneNode> header = wobble.getChildren().stream()
+                .filter(bar -> AppHarness.child(bar, TextTexture.class) != null).findFirst().get().getChildren();
         header.get(header.size() - 1).onClick(0, 0); // clicked as "choose area" above
         assertTheViewerPagesOnFrom(0);
     }
@@ -336,7 +336,7 @@ public class PhotoActionsTest {
 
     /** A tooltip of the wallpaper preview's bottom bar. */
     private static SceneNode tooltip(SceneNode scene, int index) throws Exception {
-        return ((SceneNode) field(scene, "areaTooltip")).getmChildren().get(index);
+        return ((SceneNode) field(scene, "areaTooltip")).getChildren().get(index);
     }
 
     private void longPress(SceneNode node) {

@@ -98,7 +98,7 @@ public class WallpaperStart {
     /** The picture the effect's mesh is textured with. */
     public static TextureRequest picture(GLSceneObject scene) {
         TextureRequest picture = null;
-        for (SceneNode child : scene.getmChildren()) {
+        for (SceneNode child : scene.getChildren()) {
             if (child instanceof MultiTriangleRect || child instanceof TuoyuanTextureRect) {
                 picture = child.getTextureItem();
             }

@@ -239,7 +239,7 @@ public class WallpaperTest {
     }
 
     private static TuoyuanTextureRect ellipse(GLSceneObject scene) {
-        for (SceneNode child : scene.getmChildren()) {
+        for (SceneNode child : scene.getChildren()) {
             if (child instanceof TuoyuanTextureRect) {
                 return (TuoyuanTextureRect) child;
             }

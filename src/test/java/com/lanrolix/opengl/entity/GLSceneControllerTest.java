@@ -323,7 +323,7 @@ public class GLSceneControllerTest {
         grid.layoutItems(Arrays.asList("a", "b", "c", "d"));
         grid.layoutItems(Arrays.asList("a", "c"));
         List<Object> shown = new ArrayList<Object>();
-        for (SceneNode item : grid.getmChildren()) {
+        for (SceneNode item : grid.getChildren()) {
             shown.add(shows.get(item));
         }
         assertEquals(Arrays.asList("a", "c"), shown);
