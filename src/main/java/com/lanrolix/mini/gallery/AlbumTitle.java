@@ -25,10 +25,10 @@ public class AlbumTitle extends SceneNode {
 
     public AlbumTitle(Resources res, Context context, MediaSet ms, GLSceneController baseSceneEngine) {
         super(baseSceneEngine);
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
         this.context = context;
         this.mediaSet = ms;
-        setmClickable(true);
+        setClickable(true);
     }
 
     /**

@@ -89,8 +89,8 @@ public class BigPicPage extends PagerView {
             entity.loadTexture();
             entity.setX(scrollX);
             entity.setY(scrollY);
-            entity.setmInitialX(scrollX);
-            entity.setmInitialY(scrollY);
+            entity.setInitialX(scrollX);
+            entity.setInitialY(scrollY);
 
             entity.finishSetup();
         }

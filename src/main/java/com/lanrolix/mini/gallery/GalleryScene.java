@@ -201,8 +201,8 @@ public class GalleryScene extends GridList {
             photoSprite.setTextureHeight(height);
             photoSprite.setX(x);
             photoSprite.setY(y);
-            photoSprite.setmInitialX(x);
-            photoSprite.setmInitialY(y);
+            photoSprite.setInitialX(x);
+            photoSprite.setInitialY(y);
             photoSprite.buildSprites();
             photoSprite.getPhotoSprite().setLoadTextureBySelf(false);
         }
@@ -284,8 +284,8 @@ public class GalleryScene extends GridList {
             }
             final int beginIndex = indexes[0];
             final int endIndex = indexes[1];
-            setmRealNeedDrawChildIndexBegin(beginIndex);
-            setmRealNeedDrawChildIndexEnd(endIndex);
+            setRealNeedDrawChildIndexBegin(beginIndex);
+            setRealNeedDrawChildIndexEnd(endIndex);
             for (int i = beginIndex; i <= endIndex; i++) {
                 if (i < 0 || i >= children.size()) {
                     continue;
@@ -468,11 +468,11 @@ public class GalleryScene extends GridList {
                     time = 0.5f;
                 }
                 final float delay = time;
-                scene.setX(px + scene.getmInitialX());
-                scene.setY(py + scene.getmInitialY());
+                scene.setX(px + scene.getInitialX());
+                scene.setY(py + scene.getInitialY());
                 scene.registerEntityModifier(MoveModifier.create(delay,
                         scene, scene.getX(), scene.getY() + targetY,
-                        scene.getmInitialX(), scene.getmInitialY()));
+                        scene.getInitialX(), scene.getInitialY()));
                 scene.setVisible(true);
 
                 lastRow = row;

@@ -87,8 +87,8 @@ public class PhotoGridLayout extends GridList {
             sprite.setX(x);
             sprite.setY(y);
 
-            sprite.setmInitialX(x);
-            sprite.setmInitialY(y);
+            sprite.setInitialX(x);
+            sprite.setInitialY(y);
             sprite.layoutTitle(margin,baseOffset,borderSize,spacing);
         }
 
@@ -124,8 +124,8 @@ public class PhotoGridLayout extends GridList {
                     final int beginIndex = range[0];
                     final int lastIndex = range[1];
 
-                 setmRealNeedDrawChildIndexBegin(beginIndex);
-                 setmRealNeedDrawChildIndexEnd(lastIndex);
+                 setRealNeedDrawChildIndexBegin(beginIndex);
+                 setRealNeedDrawChildIndexEnd(lastIndex);
 
                     // The range is inclusive at both ends. Indices outside the children list are
                     // skipped.
@@ -268,19 +268,19 @@ public class PhotoGridLayout extends GridList {
                         node.setX(0);
                         node.setY(0);
 
-                        ModifierFactory.moveTo(duration,node,node.getX(),node.getY() + 0f,node.getmInitialX(),node.getmInitialY());
+                        ModifierFactory.moveTo(duration,node,node.getX(),node.getY() + 0f,node.getInitialX(),node.getInitialY());
                         EntityModifier modifier1 = ModifierFactory.scaleTo(duration,node,0f,0f,1f,1f);
 
-                        if(node.getmInitialX() < 0){
+                        if(node.getInitialX() < 0){
                         }
 
-                        if(node.getmInitialY() < 0){
+                        if(node.getInitialY() < 0){
                         }
 
                             // The cell overshoots to 1.3 times its initial position, then settles.
                             // For example, (0.4, -0.6) passes through (0.52, -0.78) before ending
                             // at (0.4, -0.6).
-                            node.registerEntityModifier(ModifierFactory.keyframeMove(duration,node,new float[]{0,0},new float[]{node.getmInitialX()*1.3f,node.getmInitialY()*1.3f},new float[]{node.getmInitialX(),node.getmInitialY()}));
+                            node.registerEntityModifier(ModifierFactory.keyframeMove(duration,node,new float[]{0,0},new float[]{node.getInitialX()*1.3f,node.getInitialY()*1.3f},new float[]{node.getInitialX(),node.getInitialY()}));
 
                         // Scale grows from 0 to 1 over the same duration as the move, so size and
                         // position finish together.

@@ -56,14 +56,14 @@ public class PhotoItem extends SceneNode {
 
         super(sceneController);
 
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
 
 
         this.context = context;
         this.imageTexture = imageTexture;
 
-        setmClickable(true);
-        setmLongClickAble(true);
+        setClickable(true);
+        setLongClickAble(true);
 
 
     }
@@ -218,8 +218,8 @@ public class PhotoItem extends SceneNode {
 
 
     private void playPressAnimation(){
-        final float originalScaleX = getmScaleX();
-        float originalScaleY = getmScaleY();
+        final float originalScaleX = getScaleX();
+        float originalScaleY = getScaleY();
 
         // duration is proportional to the remaining distance to the pressed scale; zero falls back to 0.1
         float duration = (originalScaleX - normalScale) / 0.07999998f * 0.2f;
@@ -288,8 +288,8 @@ public class PhotoItem extends SceneNode {
 
     public void playReleaseAnimation(){
 
-        float originalScaleX = getmScaleX();
-        float originalScaleY = getmScaleY();
+        float originalScaleX = getScaleX();
+        float originalScaleY = getScaleY();
 
         // This is the inverse of the press timing: from 0.92 it takes 0.2, from 0.96 it takes 0.1.
         // Exactly 0 falls back to 0.1.

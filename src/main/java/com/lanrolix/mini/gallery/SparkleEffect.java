@@ -58,7 +58,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
      */
     public SparkleEffect(SceneNode node) {
         super(node.getEngine());
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
         owner = node;
         context = node.getEngine().getContext();
         createSparkles();

@@ -221,7 +221,7 @@ public class DragController {
     public void restoreState() {
         host.resetPositionAnimated();
         host.setAnimationHandler(strategy);
-        host.setmBasicScrollUsageStrategy(strategy);
+        host.setBasicScrollUsageStrategy(strategy);
         Logger.logDebug("restore mLastLargeImgVector3f" + lastLargeImgVector);
         host.setTouchPosition(lastLargeImgVector.getX(), lastLargeImgVector.getY(), lastLargeImgVector.getZ());
         host.setStatus(3);

@@ -105,8 +105,8 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 		if (currentIndex >= 0 && currentIndex < allPagerChildrens.size()) {
 			SceneNode pager2 = (SceneNode) allPagerChildrens.get(currentIndex);
 			if (pager2 != null) {
-				pager2.setmScaleX(scaleFactor);
-				pager2.setmScaleY(scaleFactor);
+				pager2.setScaleX(scaleFactor);
+				pager2.setScaleY(scaleFactor);
 				pager2.setX(newX);
 				pager2.setY(newY);
 			}

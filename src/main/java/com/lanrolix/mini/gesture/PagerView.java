@@ -49,17 +49,17 @@ public abstract class PagerView extends ScrollableNode {
 
     public PagerView(GLSceneController glSceneController) {
         super(glSceneController);
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
         context2 = glSceneController.getContext();
-        setmMoveAble(true);
-        setmScaleAble(true);
-        setmUseIndexDraw(true);
+        setMoveAble(true);
+        setScaleAble(true);
+        setUseIndexDraw(true);
         initHelpers();
     }
 
     private void initHelpers() {
         scaleListener = new PageScaleListener(this);
-        setmOnScaleGestureListener(scaleListener);
+        setOnScaleGestureListener(scaleListener);
         scrollHelper = new DragController(this);
     }
 
@@ -147,8 +147,8 @@ public abstract class PagerView extends ScrollableNode {
 
             setX(firstItemX);
             setY(firstItemY);
-            setmInitialX(firstItemX);
-            setmInitialY(firstItemY);
+            setInitialX(firstItemX);
+            setInitialY(firstItemY);
             for (int i = 0; i < pages.size(); i++) {
                 int row = i / columnCount;
                 int column = i % columnCount;
@@ -290,8 +290,8 @@ public abstract class PagerView extends ScrollableNode {
                 beginIndex = allChildren.indexOf(visibleChildList.get(0));
                 endIndex = allChildren.indexOf(visibleChildList
                         .get(visibleChildList.size() - 1));
-                setmRealNeedDrawChildIndexBegin(beginIndex);
-                setmRealNeedDrawChildIndexEnd(endIndex);
+                setRealNeedDrawChildIndexBegin(beginIndex);
+                setRealNeedDrawChildIndexEnd(endIndex);
 
                 for (int i = beginIndex; i <= endIndex; i++) {
                     if (i >= 0 && i < allChildren.size()) {
@@ -428,7 +428,7 @@ public abstract class PagerView extends ScrollableNode {
 
     @Override
     public Vector3f getPosition() {
-        Vector3f touchP = getmVector3f();
+        Vector3f touchP = getVector3f();
         touchP.setX(touchX);
         touchP.setY(touchY);
         return touchP;
@@ -537,14 +537,14 @@ public abstract class PagerView extends ScrollableNode {
         int aIndex = 0;
         if ((aIndex = currentPage - 1) >= 0) {
             SceneNode pager = (SceneNode) allPagerChildrens.get(aIndex);
-            pager.setmScaleX(1.0f);
-            pager.setmScaleY(1.0f);
+            pager.setScaleX(1.0f);
+            pager.setScaleY(1.0f);
         }
 
         if ((aIndex = currentPage + 1) >= 0 && aIndex < allPagerChildrens.size()) {
             SceneNode pager = (SceneNode) allPagerChildrens.get(aIndex);
-            pager.setmScaleX(1.0f);
-            pager.setmScaleY(1.0f);
+            pager.setScaleX(1.0f);
+            pager.setScaleY(1.0f);
         }
 
         BigPictureSceneManager.getInstance().refresh();

@@ -88,7 +88,7 @@ public class BigPictureScene extends GLSceneObject {
 
 	public BigPictureScene(Context context, MediaSet mediaSet, GLSceneController engine) {
 		super(engine);
-		setmThisWithNoTexture(true);
+		setThisWithNoTexture(true);
 		this.context = context;
 		this.mediaSet = mediaSet;
 

@@ -82,7 +82,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
     public MainEntranceScene(Context context, GLSceneController s) {
         super(s);
-        setmThisWithNoTexture(true);//自身要隐藏，只展示内部子对象
+        setThisWithNoTexture(true);//自身要隐藏，只展示内部子对象
         dropManager = new DropManager(s);
         // The subscription is kept so onDetached can dispose it; otherwise a detached scene would
         // still react to bus events.
@@ -220,8 +220,8 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                             triangleRect.getTextureItem().setResource(R.drawable.welcome_two);
                             triangleRect.setX(0);
                             triangleRect.setY(0);
-                            triangleRect.setmInitialX(0);
-                            triangleRect.setmInitialY(0);
+                            triangleRect.setInitialX(0);
+                            triangleRect.setInitialY(0);
                             attachChildToBottom(triangleRect);
                             // The sparkle loop only starts in the normal mode; with animationReady
                             // it stays idle.

@@ -63,7 +63,7 @@ public class PictureScene extends GLSceneObject {
 
     public PictureScene(Context context, MediaSet mediaSet, GLSceneController sceneManager) {
         super(sceneManager);
-        setmThisWithNoTexture(true);//隐藏自身
+        setThisWithNoTexture(true);//隐藏自身
         this.context = context;
         this.mediaSet = mediaSet;
         initViews(context);

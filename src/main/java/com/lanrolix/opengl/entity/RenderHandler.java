@@ -253,7 +253,7 @@ public class RenderHandler {
         }
         boolean busy = false;
         for (GLSceneObject scene : scenes) {
-            if (scene.isEnabled() && (scene.ismIsDirty() || isScrolling(scene))) {
+            if (scene.isEnabled() && (scene.isDirty() || isScrolling(scene))) {
                 busy = true;
             }
         }
@@ -263,7 +263,7 @@ public class RenderHandler {
     }
 
     private static boolean isScrolling(SceneNode node) {
-        if (node.getmBasicScrollUsageStrategy() != null && node.getmBasicScrollUsageStrategy().isScrolling()) {
+        if (node.getBasicScrollUsageStrategy() != null && node.getBasicScrollUsageStrategy().isScrolling()) {
             return true;
         }
         List<SceneNode> children = node.getChildren();

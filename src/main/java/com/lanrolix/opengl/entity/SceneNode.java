@@ -108,7 +108,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
      */
     public SceneNode(GLSceneController engine) {
         // Without an engine, the texture item and touch controller stay null until
-        // initForDelayEngine is called. onDraw, touch handling and setmOnScaleGestureListener need
+        // initForDelayEngine is called. onDraw, touch handling and setOnScaleGestureListener need
         // them.
         if(engine != null) {
             mEngine = engine;
@@ -124,15 +124,15 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         return mEngine;
     }
 
-    public void setmUseIndexDraw(boolean mUseIndexDraw) {
+    public void setUseIndexDraw(boolean mUseIndexDraw) {
         this.mUseIndexDraw = mUseIndexDraw;
     }
 
-    public void setmRealNeedDrawChildIndexBegin(int mRealNeedDrawChildIndexBegin) {
+    public void setRealNeedDrawChildIndexBegin(int mRealNeedDrawChildIndexBegin) {
         this.mRealNeedDrawChildIndexBegin = mRealNeedDrawChildIndexBegin;
     }
 
-    public void setmRealNeedDrawChildIndexEnd(int mRealNeedDrawChildIndexEnd) {
+    public void setRealNeedDrawChildIndexEnd(int mRealNeedDrawChildIndexEnd) {
         this.mRealNeedDrawChildIndexEnd = mRealNeedDrawChildIndexEnd;
     }
 
@@ -140,62 +140,62 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
      * Also marks the node clickable, so touches are routed to the detector.
      */
     public void setOnClickListener(View.OnClickListener l) {
-        setmClickable(true);
+        setClickable(true);
         mOnClickListener = l;
     }
 
-    public boolean ismLongClickAble() {
+    public boolean isLongClickAble() {
         return mLongClickAble;
     }
 
-    public void setmLongClickAble(boolean mLongClickAble) {
+    public void setLongClickAble(boolean mLongClickAble) {
         this.mLongClickAble = mLongClickAble;
     }
 
-    public CustomTouchDetector.ScaleGestureListener getmOnScaleGestureListener() {
+    public CustomTouchDetector.ScaleGestureListener getOnScaleGestureListener() {
         return mOnScaleGestureListener;
     }
 
-    public void setmOnScaleGestureListener(CustomTouchDetector.ScaleGestureListener mOnScaleGestureListener) {
+    public void setOnScaleGestureListener(CustomTouchDetector.ScaleGestureListener mOnScaleGestureListener) {
         this.mOnScaleGestureListener = mOnScaleGestureListener;
-        // The scale flag is read now, so call setmScaleAble first. This needs the touch controller
+        // The scale flag is read now, so call setScaleAble first. This needs the touch controller
         // from an engine.
-        mTouchController.setCustomDetector(ismScaleAble(), mOnScaleGestureListener);
+        mTouchController.setCustomDetector(isScaleAble(), mOnScaleGestureListener);
     }
 
-    public boolean ismScaleAble() {
+    public boolean isScaleAble() {
         return mScaleAble;
     }
 
-    public void setmScaleAble(boolean mScaleAble) {
+    public void setScaleAble(boolean mScaleAble) {
         this.mScaleAble = mScaleAble;
     }
 
-    public Vector3f getmVector3f() {
+    public Vector3f getVector3f() {
         return mVector3f;
     }
 
-    public float getmScaleX() {
+    public float getScaleX() {
         return mScaleX;
     }
 
-    public void setmScaleX(float mScaleX) {
+    public void setScaleX(float mScaleX) {
         this.mScaleX = mScaleX;
     }
 
-    public float getmScaleY() {
+    public float getScaleY() {
         return mScaleY;
     }
 
-    public void setmScaleY(float mScaleY) {
+    public void setScaleY(float mScaleY) {
         this.mScaleY = mScaleY;
     }
 
-    public boolean ismThisWithNoTexture() {
+    public boolean isThisWithNoTexture() {
         return mThisWithNoTexture;
     }
 
-    public void setmThisWithNoTexture(boolean mThisWithNoTexture) {
+    public void setThisWithNoTexture(boolean mThisWithNoTexture) {
         this.mThisWithNoTexture = mThisWithNoTexture;
     }
 
@@ -242,35 +242,35 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         mTouchController = new TouchGestureDetector(BitmapUtils.getContext(), this);
     }
 
-    public boolean ismClickable() {
+    public boolean isClickable() {
         return mClickable;
     }
 
-    public void setmClickable(boolean mClickable) {
+    public void setClickable(boolean mClickable) {
         this.mClickable = mClickable;
     }
 
-    public boolean ismMoveAble() {
+    public boolean isMoveAble() {
         return mMoveAble;
     }
 
-    public void setmMoveAble(boolean mMoveAble) {
+    public void setMoveAble(boolean mMoveAble) {
         this.mMoveAble = mMoveAble;
     }
 
-    public float getmInitialX() {
+    public float getInitialX() {
         return mInitialX;
     }
 
-    public void setmInitialX(float mInitialX) {
+    public void setInitialX(float mInitialX) {
         this.mInitialX = mInitialX;
     }
 
-    public float getmInitialY() {
+    public float getInitialY() {
         return mInitialY;
     }
 
-    public void setmInitialY(float mInitialY) {
+    public void setInitialY(float mInitialY) {
         this.mInitialY = mInitialY;
     }
 
@@ -541,7 +541,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         onApplyTransformations();
         List<SceneNode> children = mChildren;
         // A node without its own texture still draws its children.
-        boolean allClipped = ismThisWithNoTexture();
+        boolean allClipped = isThisWithNoTexture();
         if (!allClipped) {
             draw();
         }
@@ -857,14 +857,14 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         } else {
             // Only a node registered for some gesture feeds the detector. Otherwise null is
             // returned and the event falls through to the parent.
-            if( ismMoveAble() || ismClickable() || ismScaleAble() || ismLongClickAble()) {
+            if( isMoveAble() || isClickable() || isScaleAble() || isLongClickAble()) {
                 mTouchController.onTouchEvent(pSceneTouchEvent.getEvent());
                 if(Logger.infoEnabled) {
                     Logger.logDebug("onAreaTouched mTouchController.isHorizontalScrolling()" + mTouchController.isHorizontalScroll() + " mTouchController.isVerticalScrolling()" + mTouchController.isVerticalScroll());
                 }
                 // Scrolling a movable node cancels long presses on the children recorded at DOWN
                 // and claims the rest of the gesture.
-                if((mTouchController.isHorizontalScroll() || mTouchController.isVerticalScroll())  && ismMoveAble()) {
+                if((mTouchController.isHorizontalScroll() || mTouchController.isVerticalScroll())  && isMoveAble()) {
                     tellChildrenParentScrolled(pTouchAreaLocalX, pTouchAreaLocalY);
                     mShouldHandleEvent = true;
                 }
@@ -909,7 +909,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         if(pSceneTouchEvent == null) {
             return null;
         }
-        if(ismMoveAble() || ismClickable() || ismScaleAble() || ismLongClickAble()) {
+        if(isMoveAble() || isClickable() || isScaleAble() || isLongClickAble()) {
             mTouchController.onTouchEvent(pSceneTouchEvent.getEvent());
             if(Logger.infoEnabled) {
                 Logger.logDebug("onSelfDealTouch" + this + "pSceneTouchEvent.getMotionEvent()" + pSceneTouchEvent.getEvent());
@@ -930,11 +930,11 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
 
     private AbstractScrollStrategy mBasicScrollUsageStrategy;
 
-    public AbstractScrollStrategy getmBasicScrollUsageStrategy() {
+    public AbstractScrollStrategy getBasicScrollUsageStrategy() {
         return mBasicScrollUsageStrategy;
     }
 
-    public void setmBasicScrollUsageStrategy(AbstractScrollStrategy mBasicScrollUsageStrategy) {
+    public void setBasicScrollUsageStrategy(AbstractScrollStrategy mBasicScrollUsageStrategy) {
         this.mBasicScrollUsageStrategy = mBasicScrollUsageStrategy;
     }
 
@@ -963,7 +963,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         // The listener receives a null View. The event is claimed only when the node is clickable.
         if (mVisible && mOnClickListener != null) {
             mOnClickListener.onClick(null);
-            if(ismClickable()) {
+            if(isClickable()) {
                 if(Logger.infoEnabled) {
                     Logger.logDebug("onClick" + this);
                 }
@@ -998,7 +998,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
      * Reading the flag clears it, so a set flag reports true exactly once. Any modifier not tagged
      * MODIFIER_TAG_SCROLL keeps the node dirty on every query for as long as it stays registered.
      */
-    public boolean ismIsDirty() {
+    public boolean isDirty() {
         if (isDirty) {
             isDirty = false;
             return true;
@@ -1023,7 +1023,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
                     if (list != null && i < list.size() && i >= 0) {
                         SceneNode child = mChildren.get(i);
                         if(child.isVisible()) {
-                            result = child.ismIsDirty();
+                            result = child.isDirty();
                             if (result) {
                                 return result;
                             }
@@ -1033,7 +1033,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
             } else if (list != null) {
                 for (SceneNode child: list) {
                     if(child.isVisible()) {
-                        result = child.ismIsDirty();
+                        result = child.isDirty();
                         if (result) {
                             return result;
                         }

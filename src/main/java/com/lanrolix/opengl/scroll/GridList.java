@@ -35,10 +35,10 @@ public abstract class GridList extends ScrollableNode {
 
 	public GridList(GLSceneController engine) {
 		super(engine);
-		setmThisWithNoTexture(true);
+		setThisWithNoTexture(true);
 		context3 = engine.getContext();
-		setmMoveAble(true);
-		setmUseIndexDraw(true);
+		setMoveAble(true);
+		setUseIndexDraw(true);
 		scroller.setDelegate(new DefaultScrollListener());
 	}
 
@@ -142,8 +142,8 @@ public abstract class GridList extends ScrollableNode {
 		float curY = 1 - (textureHeight / 2f);
 		setX(0);
 		setY(curY);
-		setmInitialX(0);
-		setmInitialY(curY);
+		setInitialX(0);
+		setInitialY(curY);
 		// A child is kept only while it still holds the item at its index. From the first one that
 		// does not, it and the children after it are detached and made again from items.
 		for (int i = 0; mChildren != null && i < mChildren.size(); i++) {
@@ -215,7 +215,7 @@ public abstract class GridList extends ScrollableNode {
 		List<SceneNode> children = getChildren();
 		if (children != null && children.size() > 0) {
 			// deltaY is how far the list has scrolled from its initial position.
-			float deltaY = getY() - getmInitialY();
+			float deltaY = getY() - getInitialY();
 			float rowHeight = itemHeight + rowGap;
 			int visibleStart = (int) (deltaY / rowHeight) * columns;
 			float contentHeightOfView = 2.0f;
@@ -245,8 +245,8 @@ public abstract class GridList extends ScrollableNode {
 			int preNum = 0;
 			int visibleStart = visibleRange[0] - preNum;
 			int visibleEnd = visibleRange[1] + 0;
-			setmRealNeedDrawChildIndexBegin(visibleStart);
-			setmRealNeedDrawChildIndexEnd(visibleEnd);
+			setRealNeedDrawChildIndexBegin(visibleStart);
+			setRealNeedDrawChildIndexEnd(visibleEnd);
 			// Only indexes inside the child list are touched. Overscroll can give a negative
 			// start, and children leaving the range are not hidden here.
 			for (int i = visibleStart; i <= visibleEnd; i++) {
@@ -264,11 +264,11 @@ public abstract class GridList extends ScrollableNode {
 	}
 
 	public void animateScrollBounds() {
-		Vector3f startPoint = new Vector3f(0, getmInitialY() - snapOffset,mZIndex);
-		Vector3f currPoint = new Vector3f(0, getmInitialY(), mZIndex);
+		Vector3f startPoint = new Vector3f(0, getInitialY() - snapOffset,mZIndex);
+		Vector3f currPoint = new Vector3f(0, getInitialY(), mZIndex);
 		// The far scroll limit. Example: contentHeight 3 and initialY -0.5 give 0.5. Start and
 		// bounce points extend snapOffset past each end.
-		float minY = contentHeight - 2.0f + getmInitialY();
+		float minY = contentHeight - 2.0f + getInitialY();
 		if (contentHeight < 2.0f) {
 			minY = 0; // 使得在元素高度小于窗口高度时，上滑不会出现空白
 		}
@@ -302,11 +302,11 @@ public abstract class GridList extends ScrollableNode {
 		float itemY = getItemY(scrollTo);
 		// desY is clamped to the range from initialY to maxScrollY; the lower clamp runs last, so
 		// it wins if the range is inverted.
-		float desY = startY - getPaddingTop() / 2.0f - itemY + getmInitialY();
+		float desY = startY - getPaddingTop() / 2.0f - itemY + getInitialY();
 		if (desY > maxScrollY) {
 			desY = maxScrollY;
 		}
-		float minY = getmInitialY();
+		float minY = getInitialY();
 		if (desY < minY) {
 			desY = minY;
 		}
@@ -318,7 +318,7 @@ public abstract class GridList extends ScrollableNode {
 	public Vector3f getItemPosition(int scrollTo) {
 		float y = getItemY(scrollTo);
 		float y1 = getY();
-		float y2 = getmInitialY();
+		float y2 = getInitialY();
 		float realY = y1 - y2;
 		float finalY = y + realY + 0.001f;
 		float x = getItemX(scrollTo);

@@ -92,7 +92,7 @@ public abstract class ScrollableNode extends SceneNode implements TouchGestureDe
 
     @Override
     public Vector3f getPosition() {
-        return getmVector3f();
+        return getVector3f();
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class AbstractScrollStrategy implements ScrollStrategy {
         // reads vertical to pick X or Y and may change the scroller's friction.
         setEdges(originPoint, minPoint, maxPoint, endPoint);
         this.entity = entity;
-        this.entity.setmBasicScrollUsageStrategy(this);
+        this.entity.setBasicScrollUsageStrategy(this);
     }
 
     public void computeScroll() {

@@ -104,7 +104,7 @@ public class GalleryTest {
 
         pinch(140, 340, 40, 440, 400);
         harness.until(() -> pager.getStatus() == PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE);
-        float scale = page.getmScaleX();
+        float scale = page.getScaleX();
         assertTrue("scale " + scale, scale > 1f);
 
         // Right past the picture's edge and down within it: it settles at the right edge and
@@ -116,7 +116,7 @@ public class GalleryTest {
         float rangeY = (image.getTextureHeight() * scale - 2) / 2;
         assertEquals(rangeX, page.getX(), 0.001f);
         assertTrue("y " + page.getY(), page.getY() < -0.05f && page.getY() >= -rangeY);
-        assertEquals(scale, page.getmScaleX(), 0.001f);
+        assertEquals(scale, page.getScaleX(), 0.001f);
     }
 
     @Test

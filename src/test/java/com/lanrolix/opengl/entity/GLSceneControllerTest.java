@@ -144,7 +144,7 @@ public class GLSceneControllerTest {
                 velocities[1] = velocityX;
             }
         };
-        list.setmMoveAble(true);
+        list.setMoveAble(true);
         push(list);
 
         long down = SystemClock.uptimeMillis();
@@ -164,8 +164,8 @@ public class GLSceneControllerTest {
 
         PinchNode() {
             super(controller);
-            setmScaleAble(true);
-            setmOnScaleGestureListener(new CustomTouchDetector.ScaleGestureListener() {
+            setScaleAble(true);
+            setOnScaleGestureListener(new CustomTouchDetector.ScaleGestureListener() {
                 public boolean onScaleBegin(CustomTouchDetector detector) {
                     return true;
                 }
@@ -240,7 +240,7 @@ public class GLSceneControllerTest {
         Strip(float x) {
             super(controller);
             setX(x);
-            setmMoveAble(true);
+            setMoveAble(true);
             setScrollEnabled(true);
             getScrollAnimator().initialize(controller.getContext(), new Vector3f(0.2f, 0, 0), new Vector3f(0, 0, 0),
                     new Vector3f(-1, 0, 0), new Vector3f(-1.2f, 0, 0), this, this);

@@ -51,7 +51,7 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
 
     public BigPicEntity(Resources resources, Context context, MediaTexture texture, PhotoItem item) {
         super(item.getEngine());
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
         this.view = item;
         this.texture = texture;
         MediaTexture source = item.getImageTexture();
@@ -107,8 +107,8 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
 
     /** The state at the end of the enter animation. */
     private void showFullScreen() {
-        thumbEntity.setmScaleX(fitWidth / thumbEntity.getTextureWidth());
-        thumbEntity.setmScaleY(fitHeight / thumbEntity.getTextureHeight());
+        thumbEntity.setScaleX(fitWidth / thumbEntity.getTextureWidth());
+        thumbEntity.setScaleY(fitHeight / thumbEntity.getTextureHeight());
         thumbEntity.setShowRateX(0);
         thumbEntity.setShowRateY(0);
         thumbEntity.setVisible(true);
@@ -131,10 +131,10 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
         float fromY = view.getCurrGLInScreenY();
         setX(fromX);
         setY(fromY);
-        setmScaleX(1f);
-        setmScaleY(1f);
-        thumbEntity.setmScaleX(1f);
-        thumbEntity.setmScaleY(1f);
+        setScaleX(1f);
+        setScaleY(1f);
+        thumbEntity.setScaleX(1f);
+        thumbEntity.setScaleY(1f);
         thumbEntity.setShowRateX(thumbRateX);
         thumbEntity.setShowRateY(thumbRateY);
         thumbEntity.setVisible(true);
@@ -213,8 +213,8 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
     @Override
     public void reset() {
         stopAnimation();
-        setmScaleX(1f);
-        setmScaleY(1f);
+        setScaleX(1f);
+        setScaleY(1f);
         setX(0);
         setY(0);
         showFullScreen();
@@ -241,7 +241,7 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
 
     @Override
     public float[] startScale(EntityModifier.Listener listener) {
-        float fromScale = getmScaleX();
+        float fromScale = getScaleX();
         float scale = Math.max(1f, Math.min(MAX_SCALE, fromScale));
         float rangeX = Math.max(0f, (fitWidth * scale - 2f) / 2f);
         float rangeY = Math.max(0f, (fitHeight * scale - 2f) / 2f);
@@ -249,7 +249,7 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
         float y = Math.max(-rangeY, Math.min(rangeY, getY()));
         clearEntityModifiers();
         registerEntityModifier(ModifierFactory.createMove(DURATION, this, getX(), getY(), x, y));
-        EntityModifier settle = ModifierFactory.createScale(DURATION, this, fromScale, getmScaleY(), scale, scale);
+        EntityModifier settle = ModifierFactory.createScale(DURATION, this, fromScale, getScaleY(), scale, scale);
         settle.addListener(listener);
         registerEntityModifier(settle);
         return new float[]{rangeX + BOUNCE, rangeX, -rangeX, -rangeX - BOUNCE, x, scale, rangeY};

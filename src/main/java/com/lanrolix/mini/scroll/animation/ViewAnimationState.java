@@ -105,7 +105,7 @@ public class ViewAnimationState {
         owner.registerEntityModifier(ModifierFactory.createScale(
                 durationScale,
                 owner,
-                owner.getmScaleX(), owner.getmScaleY(),
+                owner.getScaleX(), owner.getScaleY(),
                 1.0f, 1.0f
         ));
         // The delay has the same duration as the move and scale, so its finish marks the end of
@@ -153,10 +153,10 @@ public class ViewAnimationState {
      */
     private void animateThumbScale() {
         SceneNode entity = thumbEntity;
-        float currScaleX = entity.getmScaleX();
-        float currScaleY = entity.getmScaleY();
-        entity.setmScaleX(currScaleX);
-        entity.setmScaleY(currScaleY);
+        float currScaleX = entity.getScaleX();
+        float currScaleY = entity.getScaleY();
+        entity.setScaleX(currScaleX);
+        entity.setScaleY(currScaleY);
         float[] scales = ThumbScaleCalculator.computeScales(texture.isPortrait(), 
                 view.getTextureWidth(), view.getTextureHeight(), view.getEngine());
         Logger.logDebug("scales" + scales[0] + " scales" + scales[1] + " currScaleX" + currScaleX + " currScaleY" + currScaleY);

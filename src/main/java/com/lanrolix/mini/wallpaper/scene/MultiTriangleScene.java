@@ -76,7 +76,7 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
      */
     public MultiTriangleScene(Context context, GLSceneController controller, RectResult rectResult, Uri uri, int rotation, boolean fromSavedWallpaper) {
         super(controller);
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
         busSubscription = RxEventBus.getInstance().toObservable().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object result) {
@@ -201,8 +201,8 @@ public class MultiTriangleScene extends GLSceneObject implements RenderHandler.C
         }
         this.triangleRect.setX(0);
         this.triangleRect.setY(0);
-        this.triangleRect.setmInitialX(0);
-        this.triangleRect.setmInitialY(0);
+        this.triangleRect.setInitialX(0);
+        this.triangleRect.setInitialY(0);
         this.backgroundRect = SceneNodeFactory.from(this.context).createNode(0, 0, 2.0F, 2.0F, this.getEngine());
         this.backgroundRect.getTextureItem().setColor(Color.parseColor("#405f74"));
         final TextureRequest textureRequest = this.backgroundRect.getTextureItem();

@@ -82,7 +82,7 @@ public class TuoyuanWobbleScene extends GLSceneObject implements RenderHandler.C
                               RectResult rectResult, Uri uri, int rotation, boolean showControls) {
         super(controller);
         this.fromSavedWallpaper = fromSavedWallpper;
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
         this.context = context;
         this.rectResult = rectResult;
         this.sourceUri = uri;
