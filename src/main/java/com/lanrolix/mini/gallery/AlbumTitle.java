@@ -40,7 +40,7 @@ public class AlbumTitle extends SceneNode {
         long totalCount = mediaSet.getItemCount();
         String albumSizeTitle = "(" + totalCount + ")";
         if (totalCount != 0) {
-            MediaItem coverMediaItem = mediaSet.getmItems().get(0);
+            MediaItem coverMediaItem = mediaSet.getItems().get(0);
             MediaTexture texture = new MediaTexture(coverMediaItem, true);
             texture.setApplyCrop(true);
 

@@ -401,7 +401,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                                     // at most one item.
                                     MediaStoreManager.getInstance(albumContext).countItems(
                                             albumContext, mediaSet);
-                                    mediaSet.setmItems(new ArrayList<>());
+                                    mediaSet.setItems(new ArrayList<>());
                                     MediaStoreManager.getInstance(albumContext)
                                             .loadItemsLimited(mediaSet, albumContext, 1);
                                 }

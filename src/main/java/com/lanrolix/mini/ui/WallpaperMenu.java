@@ -300,7 +300,7 @@ public class WallpaperMenu {
                 result.finalBitmapY = 0f;
             }
             if (mediaItem != null) {
-                result.bitmapRotation = mediaItem.getmRotation();
+                result.bitmapRotation = mediaItem.getRotation();
             }
             if (result != null) {
                 WallpaperState.setRectResult(result);

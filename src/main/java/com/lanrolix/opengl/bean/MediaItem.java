@@ -33,7 +33,7 @@ public class MediaItem {
         return isVideo() ? MEDIA_TYPE_VIDEO : MEDIA_TYPE_IMAGE;
     }
 
-    public float getmRotation() {
+    public float getRotation() {
         return mRotation;
     }
 

@@ -25,11 +25,11 @@ public class MediaSet implements Cloneable {
 
 	protected ArrayList<MediaItem> mItems = new ArrayList<MediaItem>();
 
-	public ArrayList<MediaItem> getmItems() {
+	public ArrayList<MediaItem> getItems() {
 		return mItems;
 	}
 	
-	public void setmItems(ArrayList<MediaItem> mItems) {
+	public void setItems(ArrayList<MediaItem> mItems) {
 		this.mItems = mItems;
 	}
 	
@@ -42,11 +42,11 @@ public class MediaSet implements Cloneable {
 		mItems.add(item);
 	}
 
-	public String getmName() {
+	public String getName() {
 		return mName;
 	}
 
-	public void setmName(String mName) {
+	public void setName(String mName) {
 		this.mName = mName;
 	}
 

@@ -150,7 +150,7 @@ public class MediaStoreManager {
     /** One square-cropped texture per item of the album. */
     public List<MediaTexture> getTextures(MediaSet set) {
         List<MediaTexture> textures = new ArrayList<MediaTexture>();
-        for (MediaItem item : set.getmItems()) {
+        for (MediaItem item : set.getItems()) {
             textures.add(new MediaTexture(item, true));
         }
         return textures;

@@ -187,7 +187,7 @@ public class MediaTexture {
             } else if(item.isSecret) {
                 bitmap = BitmapCache.loadBitmap(item.mThumbnailUri);
             } else {
-                bitmap = MediaStoreManager.getThumbnail(context, item.mId, item.isVideo(), targetSize.width, targetSize.height, item.getmRotation());
+                bitmap = MediaStoreManager.getThumbnail(context, item.mId, item.isVideo(), targetSize.width, targetSize.height, item.getRotation());
             }
 
             if(bitmap != null) {
@@ -348,10 +348,10 @@ public class MediaTexture {
                 Log.e("jdoe", "after computeBestSampleSize width = " + bitmap.getWidth() + " height =" + bitmap.getHeight());
             }
 
-            Logger.logDebug("beginrotate" + mItem.getmRotation());
+            Logger.logDebug("beginrotate" + mItem.getRotation());
             // Only still images are rotated here. Videos and GIFs are returned as decoded.
-            if(mItem.getmRotation() != 0.0F) {
-                bitmap = BitmapUtils.rotateBitmap(bitmap, (int)mItem.getmRotation());
+            if(mItem.getRotation() != 0.0F) {
+                bitmap = BitmapUtils.rotateBitmap(bitmap, (int)mItem.getRotation());
             }
             Logger.logDebug("end");
         }

@@ -80,7 +80,7 @@ public abstract class GLResourceHelper extends SceneNode {
         bufferHeight = textureHeight;
         float x = textureWidth / 2f;
         float y = textureHeight / 2f;
-        setmVertexBuffer(BufferUtil.toFloatBuffer(new float[]{
+        setVertexBuffer(BufferUtil.toFloatBuffer(new float[]{
                 -x, y, 0,
                 -x, -y, 0,
                 x, y, 0,
@@ -90,7 +90,7 @@ public abstract class GLResourceHelper extends SceneNode {
         }));
     }
 
-    public void setmVertexBuffer(FloatBuffer buffer) {
+    public void setVertexBuffer(FloatBuffer buffer) {
         mVertexBuffer = buffer;
     }
 }

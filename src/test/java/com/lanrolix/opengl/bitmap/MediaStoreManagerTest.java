@@ -98,8 +98,8 @@ public class MediaStoreManagerTest {
     public void loadMediaSetListsTheItemsOfOneAlbum() {
         MediaSet trips = album("Trips");
         manager.loadMediaSet(context, trips);
-        assertEquals(2, trips.getmItems().size());
-        for (MediaItem item : trips.getmItems()) {
+        assertEquals(2, trips.getItems().size());
+        for (MediaItem item : trips.getItems()) {
             assertTrue(item.mFilePath.contains("Trips"));
             assertEquals("image/jpeg", item.mMimeType);
         }
@@ -109,15 +109,15 @@ public class MediaStoreManagerTest {
     public void loadItemsLimitedGivesTheNewestItemAsCover() {
         MediaSet camera = album("Camera");
         manager.loadItemsLimited(camera, context, 1);
-        assertEquals(1, camera.getmItems().size());
-        assertEquals(newestCamera.getAbsolutePath(), camera.getmItems().get(0).mFilePath);
+        assertEquals(1, camera.getItems().size());
+        assertEquals(newestCamera.getAbsolutePath(), camera.getItems().get(0).mFilePath);
     }
 
     @Test
     public void deleteItemRemovesTheFileAndTheRow() {
         MediaSet camera = album("Camera");
         manager.loadItemsLimited(camera, context, 1);
-        MediaItem cover = camera.getmItems().get(0);
+        MediaItem cover = camera.getItems().get(0);
         manager.deleteItem(cover, context);
         assertFalse(newestCamera.exists());
         assertNull(MediaStoreManager.getPathFromUri(Uri.parse(cover.mContentUri)));
@@ -128,7 +128,7 @@ public class MediaStoreManagerTest {
     public void clearCacheEmptiesThatCacheFolder() throws IOException {
         MediaSet camera = album("Camera");
         manager.loadItemsLimited(camera, context, 1);
-        MediaItem cover = camera.getmItems().get(0);
+        MediaItem cover = camera.getItems().get(0);
         CacheDirectories.saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), cover, true);
         File other = new File(CacheDirectories.rootDir, "other");
         other.mkdirs();
@@ -146,7 +146,7 @@ public class MediaStoreManagerTest {
     public void decodingAPictureClosesEveryStreamItOpens() throws IOException {
         MediaSet camera = album("Camera");
         manager.loadItemsLimited(camera, context, 1);
-        MediaItem cover = camera.getmItems().get(0);
+        MediaItem cover = camera.getItems().get(0);
         final int[] openedClosed = new int[2];
         shadowOf(context.getContentResolver()).registerInputStreamSupplier(Uri.parse(cover.mContentUri), () -> {
             openedClosed[0]++;

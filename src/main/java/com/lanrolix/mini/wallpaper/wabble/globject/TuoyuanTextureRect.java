@@ -274,7 +274,7 @@ public class TuoyuanTextureRect extends GLResourceHelper {
     }
 
     @Override
-    public void setmVertexBuffer(FloatBuffer mVertexBuffer) {
+    public void setVertexBuffer(FloatBuffer mVertexBuffer) {
         this.mVertexBuffer = mVertexBuffer;
     }
 
@@ -293,7 +293,7 @@ public class TuoyuanTextureRect extends GLResourceHelper {
                     width / 2, -height / 2, 0,//右下角
                     width / 2, height / 2, 0,//右上角
             };
-            setmVertexBuffer(BufferUtil.toFloatBuffer(data));
+            setVertexBuffer(BufferUtil.toFloatBuffer(data));
         }
     }
 
