@@ -191,8 +191,8 @@ public class MediaTexture {
             }
 
             if(bitmap != null) {
-                float width = (float)bitmap.getWidth();
-                float height = (float)bitmap.getHeight();
+                float width = bitmap.getWidth();
+                float height = bitmap.getHeight();
                 this.bitmapWidth = width;
                 this.bitmapHeight = height;
                 this.portrait = height > width;
@@ -223,7 +223,7 @@ public class MediaTexture {
         String uri = item.mContentUri;
         if(uri != null)
             try {
-                long uriHash = (long)uri.hashCode();
+                long uriHash = uri.hashCode();
                 boolean isCached = false;
                 bitmap = CacheDirectories.getCachedBitmap(item, false);
                 if(bitmap != null) {

@@ -70,7 +70,7 @@ public class TextTexture extends BaseTexture {
      */
     public static float getTextWidthHeightRatio(String text, int textSize) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize((float)textSize);
+        paint.setTextSize(textSize);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         int w = (int)paint.measureText(text);
@@ -79,6 +79,6 @@ public class TextTexture extends BaseTexture {
         if(text.contains("时光")) {
             Logger.logDebug("getTextWidthHeightRatio supposed width" + w + " height" + h);
         }
-        return (float)w * 1.0F / (float)h;
+        return w * 1.0F / h;
     }
 }
