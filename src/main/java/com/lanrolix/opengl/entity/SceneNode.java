@@ -665,20 +665,11 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
     }
 
     protected void applyRotation() {
-        final float rotation = mRotation;
-        
         // Rotation is always applied, even at 0, and is about the Y axis only.
         mEngine.getCamera().rotate(mRotation, 0, 1, 0);
-        if (rotation != 0) {
-            final float rotationCenterX = mRotationCenterX;
-            final float rotationCenterY = mRotationCenterY;
-        }
     }
 
     protected void applyScale() {
-        final float scaleX = mScaleX;
-        final float scaleY = mScaleY;
-        
         // Z scale stays 1, so depth is never scaled.
         mEngine.getCamera().scale(mScaleX, mScaleY, 1);
     }

@@ -417,7 +417,6 @@ public class TextureManager {
 
         try {
             GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_ALPHA, 200 / 4, 160 / 4, 0, GLES20.GL_ALPHA, GLES20.GL_UNSIGNED_BYTE, BufferUtil.toByteBuffer(imageData));
-            boolean traceEnabled = Logger.traceEnabled;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -525,8 +524,7 @@ public class TextureManager {
         }
 
         public TextureRequest dequeue() {
-            TextureRequest texBO = this.items.poll();
-            return texBO;
+            return this.items.poll();
         }
 
         public int size() {

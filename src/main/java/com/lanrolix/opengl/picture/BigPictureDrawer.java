@@ -138,12 +138,10 @@ public class BigPictureDrawer extends GLResourceHelper {
 
     public BigPictureDrawer(GLSceneController engine) {
         super(engine);
-        Resources r = engine.getResources();
-        RectResult result = new RectResult();
 
         // createProgram reads mResources to load the shader sources.
-        mResources = r;
-        rect = result;
+        mResources = engine.getResources();
+        rect = new RectResult();
 
         initTexCoordBuffer();
 
@@ -215,8 +213,7 @@ public class BigPictureDrawer extends GLResourceHelper {
      */
     private float computeShowRateY(float y) {
         //值可以为负
-        float renderYValue1 = textureHeight / 2.0f - textureHeight * y;
-        return renderYValue1;
+        return textureHeight / 2.0f - textureHeight * y;
     }
 
 
@@ -226,9 +223,7 @@ public class BigPictureDrawer extends GLResourceHelper {
     private float computeShowRateX(float x) {
         // Offset of the chosen point from the centre. With a width of 800: x 0.25 gives 400 - 200
         // = 200, x 0.5 gives 0, and x 1 gives -400.
-        float renderXValue = textureWidth / 2.0f - textureWidth * x;
-
-        return renderXValue;
+        return textureWidth / 2.0f - textureWidth * x;
 
     }
 

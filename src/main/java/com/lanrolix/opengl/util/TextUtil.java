@@ -7,8 +7,6 @@ public class TextUtil {
     private static final String TAG = TextUtil.class.getCanonicalName();
 
     public static float centerTextOffset(Paint textPaint, float textSize) {
-        int size = (int) textPaint.getTextSize();
-        Paint.FontMetrics metrics = textPaint.getFontMetrics();
         // 计算文字的高度
         Rect textRect = new Rect();
         textPaint.getTextBounds("2", 0, 1, textRect);
