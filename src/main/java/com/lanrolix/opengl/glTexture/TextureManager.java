@@ -143,11 +143,10 @@ public class TextureManager {
     public boolean hasTexture(String key) {
         boolean result = false;
         if (key != null) {
-            String textureKey = key.toString();
             // The lookup refreshes the key's place in the LRU order; its result is not used. A key
             // counts as loaded only once a nonzero texture id is recorded.
-            this.getCachedBitmap(textureKey);
-            TextureLoadState info = this.getTextureInfo(textureKey);
+            this.getCachedBitmap(key);
+            TextureLoadState info = this.getTextureInfo(key);
             if (info != null && info.getIndex() != 0) {
                 result = true;
             }
@@ -163,7 +162,7 @@ public class TextureManager {
     public int getOrLoadTexture(String key, TextureRequest tBO) {
         int result = 0;
         if (key != null && tBO != null) {
-            TextureLoadState info = this.getTextureInfo(key.toString());
+            TextureLoadState info = this.getTextureInfo(key);
             if (info == null) {
                 info = new TextureLoadState();
                 this.textureInfos.put(tBO.getKey(), info);
