@@ -34,7 +34,7 @@ import java.util.List;
 public class SceneNode implements TouchGestureDetector.GestureListener {
     public static final String MODIFIER_TAG_SCROLL = "MODIFIER_TAG_SCROLL";
     private boolean mThisWithNoTexture; //自己是否不需要绘制纹理
-    private boolean loadTextureBySelft = true;
+    private boolean loadTextureBySelf = true;
     private int mRealNeedDrawChildIndexBegin;
     private int mRealNeedDrawChildIndexEnd;
     private boolean mUseIndexDraw;
@@ -516,12 +516,12 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         this.mUserData = pUserData;
     }
 
-    public void setLoadTextureBySelf(boolean loadTextureBySelft) {
-        this.loadTextureBySelft = loadTextureBySelft;
+    public void setLoadTextureBySelf(boolean loadTextureBySelf) {
+        this.loadTextureBySelf = loadTextureBySelf;
     }
 
     public boolean isLoadTextureBySelf() {
-        return loadTextureBySelft;
+        return loadTextureBySelf;
     }
 
     double onDrawCalledTime;

@@ -151,23 +151,23 @@ public class MediaTexture {
      * Returns {delta, normalized delta, x offset, y offset}. The crop offset goes in the y slot
      * for portrait and in the x slot otherwise. renderContext must be set first.
      */
-    public float[] computeTextureCoords(float delta2) {
+    public float[] computeTextureCoords(float delta) {
         float offset = this.getTextureOffset();
         float offsetX = 0.0F;
         float fromRate;
         float normalizedDelta;
         if(this.portrait) {
             fromRate = this.bitmapWidth / this.bitmapHeight;
-            normalizedDelta = UnitConverter.normalizedWidthToHeight(delta2, fromRate, this.renderContext.getEngine());
+            normalizedDelta = UnitConverter.normalizedWidthToHeight(delta, fromRate, this.renderContext.getEngine());
         } else {
             fromRate = this.bitmapWidth / this.bitmapHeight;
-            normalizedDelta = UnitConverter.normalizedWidthToHeight(delta2, 1.0F, this.renderContext.getEngine());
-            delta2 = UnitConverter.normalizedHeightToWidth(normalizedDelta, fromRate, this.renderContext.getEngine());
+            normalizedDelta = UnitConverter.normalizedWidthToHeight(delta, 1.0F, this.renderContext.getEngine());
+            delta = UnitConverter.normalizedHeightToWidth(normalizedDelta, fromRate, this.renderContext.getEngine());
             offsetX = offset;
             offset = 0.0F;
         }
 
-        return new float[]{delta2, normalizedDelta, offsetX, offset};
+        return new float[]{delta, normalizedDelta, offsetX, offset};
     }
 
     /**

@@ -130,12 +130,12 @@ public class TextureManager {
      * Must run on the render thread. Dropping the load state makes hasTexture false and lets the
      * next getOrLoadTexture start a fresh load.
      */
-    public void deleteTexture(TextureRequest tBO) {
+    public void deleteTexture(TextureRequest request) {
         int index;
-        if (tBO != null) {
-            index = tBO.getLoadedTextureId();
+        if (request != null) {
+            index = request.getLoadedTextureId();
             GLES20.glDeleteTextures(1, new int[]{index}, 0);
-            this.textureInfos.remove(tBO.getKey());
+            this.textureInfos.remove(request.getKey());
         }
 
     }
@@ -159,13 +159,13 @@ public class TextureManager {
      * Returns the texture id, or 0 while none exists yet. The first call for a key in mode 0
      * submits a background load.
      */
-    public int getOrLoadTexture(String key, TextureRequest tBO) {
+    public int getOrLoadTexture(String key, TextureRequest request) {
         int result = 0;
-        if (key != null && tBO != null) {
+        if (key != null && request != null) {
             TextureLoadState info = this.getTextureInfo(key);
             if (info == null) {
                 info = new TextureLoadState();
-                this.textureInfos.put(tBO.getKey(), info);
+                this.textureInfos.put(request.getKey(), info);
             }
 
             if (info != null) {
@@ -179,7 +179,7 @@ public class TextureManager {
                     switch(info.mode) {
                         case 0:
                             info.setMode(2);
-                            TextureManager.TextureLoadTask task = new TextureManager.TextureLoadTask(tBO);
+                            TextureManager.TextureLoadTask task = new TextureManager.TextureLoadTask(request);
                             info.setLoadTask(this.executor.submit(task));
                             break;
                         default:
@@ -187,7 +187,7 @@ public class TextureManager {
                     }
                 } else if (info.index != 0) {
                     result = info.index;
-                    tBO.onResult(false);
+                    request.onResult(false);
                 }
             }
         }
@@ -195,10 +195,10 @@ public class TextureManager {
         return result;
     }
 
-    public void queueForRelease(TextureRequest tBO) {
-        if (tBO != null) {
-            if (tBO.isSpriteKey() && tBO.isSpriteLoading()) {
-                this.textureQueue.remove(tBO);
+    public void queueForRelease(TextureRequest request) {
+        if (request != null) {
+            if (request.isSpriteKey() && request.isSpriteLoading()) {
+                this.textureQueue.remove(request);
             }
 
         }
@@ -515,9 +515,9 @@ public class TextureManager {
             this.items = new ConcurrentLinkedQueue<>();
         }
 
-        public void enqueue(TextureRequest texBO) {
+        public void enqueue(TextureRequest request) {
             if (this.items != null) {
-                this.items.add(texBO);
+                this.items.add(request);
             }
 
         }

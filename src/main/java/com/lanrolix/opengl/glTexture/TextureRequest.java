@@ -157,7 +157,7 @@ public class TextureRequest implements TextureManager.LoadCallback {
      * 通知所有监听者
      */
     @Override
-    public void onResult(boolean succes) {
+    public void onResult(boolean success) {
         if (listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 // The size is checked again so the loop stays in bounds if a callback removes
@@ -165,12 +165,12 @@ public class TextureRequest implements TextureManager.LoadCallback {
                 if (listeners.size() > i) {
                     TextureManager.LoadCallback callback = listeners.get(i);
                     if (callback != null)
-                        callback.onResult(succes);
+                        callback.onResult(success);
                 }
             }
         }
         //请求渲染
-        if (succes) {
+        if (success) {
             // Listeners hear both success and failure, but a render is requested only on success.
             node.getSceneManager().requestRender();
         }

@@ -133,13 +133,13 @@ public class MatrixStack {
      */
 
     public float[] getMvpMatrix() {
-        float[] mMVPMatrix = new float[16];
+        float[] mvpMatrix = new float[16];
         float[] mvMatrix = new float[16];
         // The combined result is projection times view times model. multiplyMM leaves the result
         // undefined when it overlaps an input, so view times model goes in its own array.
         Matrix.multiplyMM(mvMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrix, 0, mvMatrix, 0);
-        return mMVPMatrix;
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, mvMatrix, 0);
+        return mvpMatrix;
     }
 
     public float[] getFinalMatrix() {
