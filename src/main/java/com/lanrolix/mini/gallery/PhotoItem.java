@@ -139,7 +139,7 @@ public class PhotoItem extends SceneNode {
                         photoSprite.setTextureHeight(quotes[1]);
                         ((BigPictureDrawer)photoSprite).setShowRateX(quotes[2]);
                         ((BigPictureDrawer)photoSprite).setShowRateY(quotes[3]);
-                        ((BigPictureDrawer)photoSprite).transePosition();
+                        ((BigPictureDrawer)photoSprite).updateVertexBuffer();
 
                     }
                     // The play icon appears only after the load result arrives, whether or not the

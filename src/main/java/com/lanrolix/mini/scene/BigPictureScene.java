@@ -206,7 +206,7 @@ public class BigPictureScene extends GLSceneObject {
 
 		fadeOverlay = SceneNodeFactory.from(this.context).createDrawer(0, 0, 2, 2, getEngine());
 		fadeOverlay.getTextureItem().setColor(Color.BLACK);
-		fadeOverlay.transePosition();
+		fadeOverlay.updateVertexBuffer();
 		fadeOverlay.setVisible(false);
 
 

@@ -1035,7 +1035,7 @@ public class SceneNode implements TouchGestureDetector.GestureListener {
         }
     }
 
-    public void transePosition() {
+    public void updateVertexBuffer() {
 
     }
 }

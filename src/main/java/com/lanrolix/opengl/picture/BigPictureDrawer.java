@@ -162,7 +162,7 @@ public class BigPictureDrawer extends GLResourceHelper {
      */
     @Override
     public void realDraw() {
-        transePosition();
+        updateVertexBuffer();
 
         // Nothing is drawn while mVertexBuffer is still null.
         if (mVertexBuffer != null) {

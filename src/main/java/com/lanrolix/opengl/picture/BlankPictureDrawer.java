@@ -85,7 +85,7 @@ public class BlankPictureDrawer extends GLResourceHelper {
     public void doInGLThreadDraw() {
         super.doInGLThreadDraw();
         // drawWidth and drawHeight receive the last two values here. The size uniforms are sent
-        // from vertexWidth and vertexHeight, which transePosition sets.
+        // from vertexWidth and vertexHeight, which updateVertexBuffer sets.
         setDrawParams(getTextureItem().getTextureId(), 4.0f, 4.0f, 4.0f);
     }
 
@@ -119,7 +119,7 @@ public class BlankPictureDrawer extends GLResourceHelper {
 
     @Override
     public void realDraw() {
-        transePosition();
+        updateVertexBuffer();
 
         if (mVertexBuffer != null) {
 
@@ -133,7 +133,7 @@ public class BlankPictureDrawer extends GLResourceHelper {
 
             GLES20.glUniform1f(alphaRateHandle, alphaRate);
 
-            // Half-size from transePosition, e.g. a 1080×1920 texture gives 540 and 960.
+            // Half-size from updateVertexBuffer, e.g. a 1080×1920 texture gives 540 and 960.
             GLES20.glUniform1f(vertexWidthHandle, vertexWidth);
             GLES20.glUniform1f(vertexHeightHandle, vertexHeight);
 
@@ -169,7 +169,7 @@ public class BlankPictureDrawer extends GLResourceHelper {
     }
 
     @Override
-    public void transePosition() {
+    public void updateVertexBuffer() {
 
         // The half-size is only taken while mVertexBuffer is null. A later change of texture size
         // does not update it once the buffer exists.
@@ -180,7 +180,7 @@ public class BlankPictureDrawer extends GLResourceHelper {
         }
 
         // The size is computed before the super call, while mVertexBuffer may still be null.
-        super.transePosition();
+        super.updateVertexBuffer();
 
 
     }

@@ -72,7 +72,7 @@ public abstract class GLResourceHelper extends SceneNode {
      * on 0, matching the drawers' texture coordinates; rebuilt only when the size changed.
      */
     @Override
-    public void transePosition() {
+    public void updateVertexBuffer() {
         if (mVertexBuffer != null && bufferWidth == textureWidth && bufferHeight == textureHeight) {
             return;
         }

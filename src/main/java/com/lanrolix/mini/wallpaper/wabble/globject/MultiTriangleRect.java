@@ -244,8 +244,8 @@ public class MultiTriangleRect extends GLResourceHelper{
 	private boolean mSended;
 	@Override
 	public void realDraw() {
-		// transePosition runs even when the vertex buffer is missing.
-		transePosition();
+		// updateVertexBuffer runs even when the vertex buffer is missing.
+		updateVertexBuffer();
 
 		if (mVertexBuffer == null) return;
 		//制定使用某套着色器程序	

@@ -279,7 +279,7 @@ public class TuoyuanTextureRect extends GLResourceHelper {
     }
 
     @Override
-    public void transePosition() {
+    public void updateVertexBuffer() {
         // Only used when no geometry exists yet: six vertices form two triangles covering a
         // textureWidth by textureHeight quad centred on the origin.
         if (mVertexBuffer == null) {
