@@ -260,7 +260,7 @@ public class MediaTexture {
         return bitmap;
     }
 
-    public final Bitmap decodeBitmapFromUri(Context context, String uri, int width, int height, long uriHash, MediaItem mItem) throws IOException {
+    public final Bitmap decodeBitmapFromUri(Context context, String uri, int width, int height, long uriHash, MediaItem item) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = true;
         Bitmap bitmap = null;
@@ -271,16 +271,16 @@ public class MediaTexture {
         long beginTime = System.currentTimeMillis();
         // Videos yield a single frame chosen by the retriever. The retriever is released right
         // after, also when reading the frame throws.
-        if(mItem.isVideo()) {
-            if(mItem.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO) {
-                Log.e(TAG, "LOAD video" + mItem.mContentUri + mItem.mFilePath + " mItem.mId" + mItem.mId);
+        if(item.isVideo()) {
+            if(item.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO) {
+                Log.e(TAG, "LOAD video" + item.mContentUri + item.mFilePath + " item.mId" + item.mId);
             }
 
             MediaMetadataRetriever retriever;
-            if(mItem.isSecret) {
+            if(item.isSecret) {
                 retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(mItem.mScreennailUri);
+                    retriever.setDataSource(item.mScreennailUri);
                     bitmap = retriever.getFrameAtTime();
                 } finally {
                     retriever.release();
@@ -289,16 +289,16 @@ public class MediaTexture {
             } else {
                 retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(context, Uri.parse(mItem.mContentUri));
+                    retriever.setDataSource(context, Uri.parse(item.mContentUri));
                     bitmap = retriever.getFrameAtTime();
                 } finally {
                     retriever.release();
                 }
                 Logger.logDebug("LOAD video bitmap" + bitmap);
             }
-        } else if(mItem.isGif()) {
-            if(mItem.isSecret) {
-                bitmap = BitmapCache.loadBitmap(mItem.mScreennailUri);
+        } else if(item.isGif()) {
+            if(item.isSecret) {
+                bitmap = BitmapCache.loadBitmap(item.mScreennailUri);
             } else {
                 // Non-secret GIFs go through loadCroppedBitmap, bounded by the GL maximum texture
                 // size.
@@ -308,9 +308,9 @@ public class MediaTexture {
                 bitmap = this.loadCroppedBitmap(BitmapUtils.getContext(), this.mediaItem, size);
             }
         } else {
-            if(mItem.isSecret) {
-                options.inSampleSize = SampleSizeUtil.getSampleSizeFromPath(mItem.mScreennailUri, context);
-                bitmap = BitmapCache.loadBitmapWithOptions(mItem.mScreennailUri, options);
+            if(item.isSecret) {
+                options.inSampleSize = SampleSizeUtil.getSampleSizeFromPath(item.mScreennailUri, context);
+                bitmap = BitmapCache.loadBitmapWithOptions(item.mScreennailUri, options);
             } else {
                 BufferedInputStream stream = null;
                 // URIs that start with neither "content" nor "file" leave the stream null, so the
@@ -348,10 +348,10 @@ public class MediaTexture {
                 Log.e("jdoe", "after computeBestSampleSize width = " + bitmap.getWidth() + " height =" + bitmap.getHeight());
             }
 
-            Logger.logDebug("beginrotate" + mItem.getRotation());
+            Logger.logDebug("beginrotate" + item.getRotation());
             // Only still images are rotated here. Videos and GIFs are returned as decoded.
-            if(mItem.getRotation() != 0.0F) {
-                bitmap = BitmapUtils.rotateBitmap(bitmap, (int)mItem.getRotation());
+            if(item.getRotation() != 0.0F) {
+                bitmap = BitmapUtils.rotateBitmap(bitmap, (int)item.getRotation());
             }
             Logger.logDebug("end");
         }
