@@ -25,10 +25,10 @@ public class AlbumTitle extends SceneNode {
 
     public AlbumTitle(Resources res, Context context, MediaSet ms, GLSceneController baseSceneEngine) {
         super(baseSceneEngine);
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
         this.context = context;
         this.mediaSet = ms;
-        setmClickable(true);
+        setClickable(true);
     }
 
     /**
@@ -40,7 +40,7 @@ public class AlbumTitle extends SceneNode {
         long totalCount = mediaSet.getItemCount();
         String albumSizeTitle = "(" + totalCount + ")";
         if (totalCount != 0) {
-            MediaItem coverMediaItem = mediaSet.getmItems().get(0);
+            MediaItem coverMediaItem = mediaSet.getItems().get(0);
             MediaTexture texture = new MediaTexture(coverMediaItem, true);
             texture.setApplyCrop(true);
 
@@ -50,7 +50,7 @@ public class AlbumTitle extends SceneNode {
             // The count is appended in brackets, for example "Trip(12)".
             String title = mediaSet.mTruncTitleString + "" + albumSizeTitle;
             float dx_the_360 = textureWidth - 2 * aRightTextureCoord;
-            float dy_the_360 = UnitConverter.toNormalizedX(dx_the_360, 1f,
+            float dy_the_360 = UnitConverter.normalizedWidthToHeight(dx_the_360, 1f,
                     getEngine());
 
             // Centers the cover vertically inside the node's texture height.
@@ -58,7 +58,7 @@ public class AlbumTitle extends SceneNode {
             titleSprite = SceneNodeFactory.from(context).createSprite(title_xStart, nYStart,
                     dx_the_360,
                     1.0f, 2, getEngine());
-            titleSprite.getmTextureItem().setTexture(texture);
+            titleSprite.getTextureItem().setTexture(texture);
             titleSprite.setVisible(true);
             attachChild(titleSprite);
 

@@ -62,7 +62,7 @@ public class GalleryScene extends GridList {
         setItemWidth(itemWidth);
 
         // Height is derived from the item width, so it follows the width on any surface size.
-        float itemHeight = UnitConverter.toNormalizedX(itemWidth, 1f, getEngine());
+        float itemHeight = UnitConverter.normalizedWidthToHeight(itemWidth, 1f, getEngine());
         setItemHeight(itemHeight);
 
         addScrollListener(new AnimationListener());
@@ -72,7 +72,7 @@ public class GalleryScene extends GridList {
     @Override
     public void updateVisibleItems() {
         super.updateVisibleItems();
-        List<SceneNode> scenes = getmChildren();
+        List<SceneNode> scenes = getChildren();
         if (scenes != null && scenes.size() > 0) {
             int[] indexes = getVisibleRange();
             if (indexes == null || indexes[0] == -1 || indexes[1] == -1) {
@@ -87,7 +87,7 @@ public class GalleryScene extends GridList {
                     continue;
                 }
                 PhotoItem child = (PhotoItem) scenes.get(i);
-                TextureRequest req = child.getPhotoSprite().getmTextureItem();
+                TextureRequest req = child.getPhotoSprite().getTextureItem();
                 textureQueue.discard(req);
             }
 
@@ -96,7 +96,7 @@ public class GalleryScene extends GridList {
                     continue;
                 }
                 PhotoItem child = (PhotoItem) scenes.get(i);
-                TextureRequest req = child.getPhotoSprite().getmTextureItem();
+                TextureRequest req = child.getPhotoSprite().getTextureItem();
                 textureQueue.discard(req);
             }
 
@@ -107,7 +107,7 @@ public class GalleryScene extends GridList {
                     continue;
                 }
                 PhotoItem t = (PhotoItem) scenes.get(i);
-                TextureRequest tt = t.getPhotoSprite().getmTextureItem();
+                TextureRequest tt = t.getPhotoSprite().getTextureItem();
                 getTextureManager().getOrLoadTexture(tt.getKey(), tt);
             }
 
@@ -124,7 +124,7 @@ public class GalleryScene extends GridList {
                     continue;
                 }
                 PhotoItem t = (PhotoItem) scenes.get(i);
-                final TextureRequest request = t.getPhotoSprite().getmTextureItem();
+                final TextureRequest request = t.getPhotoSprite().getTextureItem();
                 boolean isCache = request.isTextureCached(context);
                 if (!isCache) {
                     if (flag) {
@@ -201,8 +201,8 @@ public class GalleryScene extends GridList {
             photoSprite.setTextureHeight(height);
             photoSprite.setX(x);
             photoSprite.setY(y);
-            photoSprite.setmInitialX(x);
-            photoSprite.setmInitialY(y);
+            photoSprite.setInitialX(x);
+            photoSprite.setInitialY(y);
             photoSprite.buildSprites();
             photoSprite.getPhotoSprite().setLoadTextureBySelf(false);
         }
@@ -274,7 +274,7 @@ public class GalleryScene extends GridList {
          * visible, then are moved back by animateItems once the ticking ends.
          */
         private void playEntrance() {
-            final List<SceneNode> children = getmChildren();
+            final List<SceneNode> children = getChildren();
             if (children == null || children.size() <= 0) {
                 return;
             }
@@ -284,8 +284,8 @@ public class GalleryScene extends GridList {
             }
             final int beginIndex = indexes[0];
             final int endIndex = indexes[1];
-            setmRealNeedDrawChildIndexBegin(beginIndex);
-            setmRealNeedDrawChildIndexEnd(endIndex);
+            setRealNeedDrawChildIndexBegin(beginIndex);
+            setRealNeedDrawChildIndexEnd(endIndex);
             for (int i = beginIndex; i <= endIndex; i++) {
                 if (i < 0 || i >= children.size()) {
                     continue;
@@ -341,7 +341,7 @@ public class GalleryScene extends GridList {
                             continue;
                         }
                         PhotoItem s = (PhotoItem) children.get(i);
-                        TextureRequest req = s.getPhotoSprite().getmTextureItem();
+                        TextureRequest req = s.getPhotoSprite().getTextureItem();
                         if (req != null) {
                             if (!req.isTextureCached(context)) {
                                 Logger.logDebug("notfinished child" + req.getKey()
@@ -415,7 +415,7 @@ public class GalleryScene extends GridList {
      * children) off their initial x. The duration is 0.3 + row * 0.01, so row 10 takes 0.4.
      */
     private void animateItems(final int beginIndex, final int endIndex) {
-        final List<SceneNode> children = getmChildren();
+        final List<SceneNode> children = getChildren();
         if (children != null && children.size() > 0) {
             boolean plus = false;
             float time = 0;
@@ -468,11 +468,11 @@ public class GalleryScene extends GridList {
                     time = 0.5f;
                 }
                 final float delay = time;
-                scene.setX(px + scene.getmInitialX());
-                scene.setY(py + scene.getmInitialY());
+                scene.setX(px + scene.getInitialX());
+                scene.setY(py + scene.getInitialY());
                 scene.registerEntityModifier(MoveModifier.create(delay,
                         scene, scene.getX(), scene.getY() + targetY,
-                        scene.getmInitialX(), scene.getmInitialY()));
+                        scene.getInitialX(), scene.getInitialY()));
                 scene.setVisible(true);
 
                 lastRow = row;

@@ -58,7 +58,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
      */
     public SparkleEffect(SceneNode node) {
         super(node.getEngine());
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
         owner = node;
         context = node.getEngine().getContext();
         createSparkles();
@@ -69,7 +69,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
         for (int i = 0; i < sparkleCount; i++) {
             // Each sprite is parked at (-2, -2) and hidden until a path animation picks it up.
             SceneNode sparkle = SceneNodeFactory.from(context).createSprite(-2f, -2f, 0.022f, 1.0f, 0, getEngine());
-            sparkle.getmTextureItem().setTexture(nextTextureId());
+            sparkle.getTextureItem().setTexture(nextTextureId());
             sparkle.setVisible(false);
             sparkles.add(sparkle);
             attachChild(sparkle);
@@ -276,7 +276,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
                 sparkle.setY(-2f);
                 sparkle.setUserData(null);
                 sparkle.clearEntityModifiers();
-                if (getmChildren() == null || !getmChildren().contains(sparkle)) {
+                if (getChildren() == null || !getChildren().contains(sparkle)) {
                     attachChild(sparkle);
                 }
             }

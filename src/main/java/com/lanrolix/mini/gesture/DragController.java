@@ -221,7 +221,7 @@ public class DragController {
     public void restoreState() {
         host.resetPositionAnimated();
         host.setAnimationHandler(strategy);
-        host.setmBasicScrollUsageStrategy(strategy);
+        host.setBasicScrollUsageStrategy(strategy);
         Logger.logDebug("restore mLastLargeImgVector3f" + lastLargeImgVector);
         host.setTouchPosition(lastLargeImgVector.getX(), lastLargeImgVector.getY(), lastLargeImgVector.getZ());
         host.setStatus(3);
@@ -232,7 +232,7 @@ public class DragController {
      * Runs only in status 3 and only when the host does not have exactly one child.
      */
     private void saveState(EdgeBounceScroller pageGestureStrategy) {
-        if (host.getmChildren().size() != 1) {
+        if (host.getChildren().size() != 1) {
             switch (host.getStatus()) {
                 case 3:
                     strategy = pageGestureStrategy;

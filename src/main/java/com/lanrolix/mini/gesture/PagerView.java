@@ -49,17 +49,17 @@ public abstract class PagerView extends ScrollableNode {
 
     public PagerView(GLSceneController glSceneController) {
         super(glSceneController);
-        setmThisWithNoTexture(true);
+        setThisWithNoTexture(true);
         context2 = glSceneController.getContext();
-        setmMoveAble(true);
-        setmScaleAble(true);
-        setmUseIndexDraw(true);
+        setMoveAble(true);
+        setScaleAble(true);
+        setUseIndexDraw(true);
         initHelpers();
     }
 
     private void initHelpers() {
         scaleListener = new PageScaleListener(this);
-        setmOnScaleGestureListener(scaleListener);
+        setOnScaleGestureListener(scaleListener);
         scrollHelper = new DragController(this);
     }
 
@@ -147,8 +147,8 @@ public abstract class PagerView extends ScrollableNode {
 
             setX(firstItemX);
             setY(firstItemY);
-            setmInitialX(firstItemX);
-            setmInitialY(firstItemY);
+            setInitialX(firstItemX);
+            setInitialY(firstItemY);
             for (int i = 0; i < pages.size(); i++) {
                 int row = i / columnCount;
                 int column = i % columnCount;
@@ -176,7 +176,7 @@ public abstract class PagerView extends ScrollableNode {
             findCurrentPage();
             // A current page past the end (its photo was removed) falls back to the last one.
             currentPage = Math.min(currentPage, pageCount - 1);
-            List allChildren = getmChildren();
+            List allChildren = getChildren();
             if (allChildren != null && allChildren.size() > 0) {
                 ((SceneNode) allChildren.get(currentPage)).setVisible(true);
             }
@@ -188,7 +188,7 @@ public abstract class PagerView extends ScrollableNode {
     }
 
     private void recycleItems() {
-        List allItems = getmChildren();
+        List allItems = getChildren();
         if (allItems != null && allItems.size() > 0) {
             for (int i = 0; i < allItems.size(); i++) {
                 SceneNode item = (SceneNode) allItems.get(i);
@@ -234,7 +234,7 @@ public abstract class PagerView extends ScrollableNode {
             unregisterEntityModifier(animator2);
         }
 
-        List allChildren = getmChildren();
+        List allChildren = getChildren();
         if (allChildren != null && allChildren.size() > 0) {
             ((SceneNode) allChildren.get(currentPage)).setVisible(false);
         }
@@ -263,7 +263,7 @@ public abstract class PagerView extends ScrollableNode {
             unregisterEntityModifier(animator2);
         }
 
-        List allChildren = getmChildren();
+        List allChildren = getChildren();
 
         layoutEdges();
         updateVisibleItems();
@@ -278,7 +278,7 @@ public abstract class PagerView extends ScrollableNode {
 
     @Override
     public void updateVisibleItems() {
-        List allChildren = getmChildren();
+        List allChildren = getChildren();
         boolean needCallReset = true;
         if (allChildren != null && allChildren.size() > 0) {
             int beginIndex = currentPage - 1;
@@ -290,8 +290,8 @@ public abstract class PagerView extends ScrollableNode {
                 beginIndex = allChildren.indexOf(visibleChildList.get(0));
                 endIndex = allChildren.indexOf(visibleChildList
                         .get(visibleChildList.size() - 1));
-                setmRealNeedDrawChildIndexBegin(beginIndex);
-                setmRealNeedDrawChildIndexEnd(endIndex);
+                setRealNeedDrawChildIndexBegin(beginIndex);
+                setRealNeedDrawChildIndexEnd(endIndex);
 
                 for (int i = beginIndex; i <= endIndex; i++) {
                     if (i >= 0 && i < allChildren.size()) {
@@ -299,9 +299,9 @@ public abstract class PagerView extends ScrollableNode {
                         if (currentChild instanceof AnimatedPhotoNode) {
                             SceneNode inset = ((AnimatedPhotoNode) currentChild).getImageNode();
                             if (inset != null) {
-                                inset.getmTextureItem().setIndex(i);
+                                inset.getTextureItem().setIndex(i);
                                 getTextureManager().loadTexture(
-                                        inset.getmTextureItem());
+                                        inset.getTextureItem());
                             }
                         }
                     }
@@ -428,7 +428,7 @@ public abstract class PagerView extends ScrollableNode {
 
     @Override
     public Vector3f getPosition() {
-        Vector3f touchP = getmVector3f();
+        Vector3f touchP = getVector3f();
         touchP.setX(touchX);
         touchP.setY(touchY);
         return touchP;
@@ -527,7 +527,7 @@ public abstract class PagerView extends ScrollableNode {
         }
 
 
-        List allPagerChildrens = this.getmChildren();
+        List allPagerChildrens = this.getChildren();
         if (allPagerChildrens == null || allPagerChildrens.size() == 0) {
             return;
         }
@@ -537,14 +537,14 @@ public abstract class PagerView extends ScrollableNode {
         int aIndex = 0;
         if ((aIndex = currentPage - 1) >= 0) {
             SceneNode pager = (SceneNode) allPagerChildrens.get(aIndex);
-            pager.setmScaleX(1.0f);
-            pager.setmScaleY(1.0f);
+            pager.setScaleX(1.0f);
+            pager.setScaleY(1.0f);
         }
 
         if ((aIndex = currentPage + 1) >= 0 && aIndex < allPagerChildrens.size()) {
             SceneNode pager = (SceneNode) allPagerChildrens.get(aIndex);
-            pager.setmScaleX(1.0f);
-            pager.setmScaleY(1.0f);
+            pager.setScaleX(1.0f);
+            pager.setScaleY(1.0f);
         }
 
         BigPictureSceneManager.getInstance().refresh();
@@ -629,7 +629,7 @@ public abstract class PagerView extends ScrollableNode {
     public void applyScale2(final float finalscale2) {
 
 
-        List allPagerChildrens = this.getmChildren();
+        List allPagerChildrens = this.getChildren();
         if (allPagerChildrens == null || allPagerChildrens.size() == 0) {
             return;
         }
@@ -986,7 +986,7 @@ public abstract class PagerView extends ScrollableNode {
      */
     public Object getCurrentChild() {
         int currentIndex = getCurrentPage();
-        List allPagerChildrens = this.getmChildren();
+        List allPagerChildrens = this.getChildren();
         if (allPagerChildrens == null) {
             return null;
         }

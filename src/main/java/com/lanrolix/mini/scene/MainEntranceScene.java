@@ -82,7 +82,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
     public MainEntranceScene(Context context, GLSceneController s) {
         super(s);
-        setmThisWithNoTexture(true);//自身要隐藏，只展示内部子对象
+        setThisWithNoTexture(true);//自身要隐藏，只展示内部子对象
         dropManager = new DropManager(s);
         // The subscription is kept so onDetached can dispose it; otherwise a detached scene would
         // still react to bus events.
@@ -189,9 +189,9 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
     private void initViews(Context context) {
         welcomeSprite = SceneNodeFactory.getInstance(this.context).
                 createNode(0, 0, -39.9f, 2, 2f, getEngine());
-        welcomeSprite.getmTextureItem().setResource(R.drawable.welcome_two);
-        Logger.logDebug(welcomeSprite.getmTextureItem().getKey());
-        final TextureRequest texture = welcomeSprite.getmTextureItem();
+        welcomeSprite.getTextureItem().setResource(R.drawable.welcome_two);
+        Logger.logDebug(welcomeSprite.getTextureItem().getKey());
+        final TextureRequest texture = welcomeSprite.getTextureItem();
         texture.setNotifyOnLoad(true);
         texture.addLoadCallback(new TextureManager.LoadCallback() {
             @Override
@@ -217,11 +217,11 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                             triangleRect.setDropMananger(dropManager);
                             triangleRect.setEngine(getEngine());
                             triangleRect.initForDelayEngine(getEngine());
-                            triangleRect.getmTextureItem().setResource(R.drawable.welcome_two);
+                            triangleRect.getTextureItem().setResource(R.drawable.welcome_two);
                             triangleRect.setX(0);
                             triangleRect.setY(0);
-                            triangleRect.setmInitialX(0);
-                            triangleRect.setmInitialY(0);
+                            triangleRect.setInitialX(0);
+                            triangleRect.setInitialY(0);
                             attachChildToBottom(triangleRect);
                             // The sparkle loop only starts in the normal mode; with animationReady
                             // it stays idle.
@@ -237,12 +237,12 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
         float buttonSide = 0.4f;
         // The result is not stored, so buttonSide stays 0.4 in normalized units.
-        UnitConverter.toNormalizedX(buttonSide, 1f, getEngine());
+        UnitConverter.normalizedWidthToHeight(buttonSide, 1f, getEngine());
         float buttonWidth = buttonSide;
 
         // x = -0.9 + 0.4 / 2 = -0.7. It mirrors the lock button at +0.7.
         SceneNode settingsButton = SceneNodeFactory.getInstance(this.context).createNode(-0.9f + buttonWidth / 2,0, 0.2f,1f,0,getEngine());
-        settingsButton.getmTextureItem().setResource(R.drawable.ic_settings);
+        settingsButton.getTextureItem().setResource(R.drawable.ic_settings);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,11 +258,11 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
         // Bar height is 0.3 converted to normalized units plus 0.15 of padding. It is also reused
         // as the grid's bottom padding.
-        float navigationHeight = UnitConverter.toNormalizedX(0.3f, 1f, getEngine()) + 0.15f;
+        float navigationHeight = UnitConverter.normalizedWidthToHeight(0.3f, 1f, getEngine()) + 0.15f;
         buttonRowHeight = navigationHeight;
 
         SceneNode takePhotoButton = SceneNodeFactory.getInstance(this.context).createNode(0,0,0.3f,1f,0,getEngine());
-        takePhotoButton.getmTextureItem().setResource(R.drawable.pic_box_no_pic);
+        takePhotoButton.getTextureItem().setResource(R.drawable.pic_box_no_pic);
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,15 +281,15 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
         // Placed at (-2, -2), off the visible range, and hidden until loadSavedPath gives it a
         // path.
         starSprite = SceneNodeFactory.getInstance(this.context).createNode(-2,-2,0.12f,1f,0,getEngine());
-        starSprite.getmTextureItem().setResource(R.drawable.icon_star_pink);
+        starSprite.getTextureItem().setResource(R.drawable.icon_star_pink);
         starSprite.setVisible(false);
         attachChild(starSprite);
 
         // x = 0.9 - 0.4 / 2 = 0.7, mirroring the settings button. y is one twentieth of the
         // converted button side.
         SceneNode lockButton = SceneNodeFactory.getInstance(this.context).createNode(
-                +0.9f-buttonSide/2,UnitConverter.toNormalizedX(buttonSide, 1f, getEngine())/20,0.2f,1f,0,getEngine());
-        lockButton.getmTextureItem().setResource(R.drawable.ic_lock_lock);
+                +0.9f-buttonSide/2,UnitConverter.normalizedWidthToHeight(buttonSide, 1f, getEngine())/20,0.2f,1f,0,getEngine());
+        lockButton.getTextureItem().setResource(R.drawable.ic_lock_lock);
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -401,7 +401,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                                     // at most one item.
                                     MediaStoreManager.getInstance(albumContext).countItems(
                                             albumContext, mediaSet);
-                                    mediaSet.setmItems(new ArrayList<>());
+                                    mediaSet.setItems(new ArrayList<>());
                                     MediaStoreManager.getInstance(albumContext)
                                             .loadItemsLimited(mediaSet, albumContext, 1);
                                 }

@@ -151,23 +151,23 @@ public class MediaTexture {
      * Returns {delta, normalized delta, x offset, y offset}. The crop offset goes in the y slot
      * for portrait and in the x slot otherwise. renderContext must be set first.
      */
-    public float[] computeTextureCoords(float delta2) {
+    public float[] computeTextureCoords(float delta) {
         float offset = this.getTextureOffset();
         float offsetX = 0.0F;
         float fromRate;
         float normalizedDelta;
         if(this.portrait) {
             fromRate = this.bitmapWidth / this.bitmapHeight;
-            normalizedDelta = UnitConverter.toNormalizedX(delta2, fromRate, this.renderContext.getEngine());
+            normalizedDelta = UnitConverter.normalizedWidthToHeight(delta, fromRate, this.renderContext.getEngine());
         } else {
             fromRate = this.bitmapWidth / this.bitmapHeight;
-            normalizedDelta = UnitConverter.toNormalizedX(delta2, 1.0F, this.renderContext.getEngine());
-            delta2 = UnitConverter.toPixelX(normalizedDelta, fromRate, this.renderContext.getEngine());
+            normalizedDelta = UnitConverter.normalizedWidthToHeight(delta, 1.0F, this.renderContext.getEngine());
+            delta = UnitConverter.normalizedHeightToWidth(normalizedDelta, fromRate, this.renderContext.getEngine());
             offsetX = offset;
             offset = 0.0F;
         }
 
-        return new float[]{delta2, normalizedDelta, offsetX, offset};
+        return new float[]{delta, normalizedDelta, offsetX, offset};
     }
 
     /**
@@ -187,19 +187,19 @@ public class MediaTexture {
             } else if(item.isSecret) {
                 bitmap = BitmapCache.loadBitmap(item.mThumbnailUri);
             } else {
-                bitmap = MediaStoreManager.getThumbnail(context, item.mId, item.isVideo(), targetSize.width, targetSize.height, item.getmRotation());
+                bitmap = MediaStoreManager.getThumbnail(context, item.mId, item.isVideo(), targetSize.width, targetSize.height, item.getRotation());
             }
 
             if(bitmap != null) {
-                float width = (float)bitmap.getWidth();
-                float height = (float)bitmap.getHeight();
+                float width = bitmap.getWidth();
+                float height = bitmap.getHeight();
                 this.bitmapWidth = width;
                 this.bitmapHeight = height;
                 this.portrait = height > width;
                 TextureLoadState textureLoadState = this.renderContext.getTextureManager().getTextureInfo(this.textureKey);
-                textureLoadState.setOffsetX(width);
-                textureLoadState.setOffsetY(height);
-                textureLoadState.setEnabled(height > width);
+                textureLoadState.setBitmapWidth(width);
+                textureLoadState.setBitmapHeight(height);
+                textureLoadState.setPortrait(height > width);
             }
 
             // Only freshly loaded bitmaps are written, so a cached one is never saved again.
@@ -210,7 +210,7 @@ public class MediaTexture {
             // Secret items are never cropped, even with applyCrop set.
             if(!item.isSecret) {
                 if(this.applyCrop) {
-                    bitmap = BitmapUtil.cropBitmap(bitmap, targetSize.width, targetSize.height, 2);
+                    bitmap = BitmapUtil.cropBitmap(bitmap, targetSize.width, targetSize.height, BitmapUtil.CROP_CENTER);
                 }
             }
         }
@@ -223,7 +223,7 @@ public class MediaTexture {
         String uri = item.mContentUri;
         if(uri != null)
             try {
-                long uriHash = (long)uri.hashCode();
+                long uriHash = uri.hashCode();
                 boolean isCached = false;
                 bitmap = CacheDirectories.getCachedBitmap(item, false);
                 if(bitmap != null) {
@@ -260,7 +260,7 @@ public class MediaTexture {
         return bitmap;
     }
 
-    public final Bitmap decodeBitmapFromUri(Context context, String uri, int width, int height, long uriHash, MediaItem mItem) throws IOException {
+    public final Bitmap decodeBitmapFromUri(Context context, String uri, int width, int height, long uriHash, MediaItem item) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = true;
         Bitmap bitmap = null;
@@ -271,16 +271,16 @@ public class MediaTexture {
         long beginTime = System.currentTimeMillis();
         // Videos yield a single frame chosen by the retriever. The retriever is released right
         // after, also when reading the frame throws.
-        if(mItem.isVideo()) {
-            if(mItem.getMediaType() == 1) {
-                Log.e(TAG, "LOAD video" + mItem.mContentUri + mItem.mFilePath + " mItem.mId" + mItem.mId);
+        if(item.isVideo()) {
+            if(item.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO) {
+                Log.e(TAG, "LOAD video" + item.mContentUri + item.mFilePath + " item.mId" + item.mId);
             }
 
             MediaMetadataRetriever retriever;
-            if(mItem.isSecret) {
+            if(item.isSecret) {
                 retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(mItem.mScreennailUri);
+                    retriever.setDataSource(item.mScreennailUri);
                     bitmap = retriever.getFrameAtTime();
                 } finally {
                     retriever.release();
@@ -289,16 +289,16 @@ public class MediaTexture {
             } else {
                 retriever = new MediaMetadataRetriever();
                 try {
-                    retriever.setDataSource(context, Uri.parse(mItem.mContentUri));
+                    retriever.setDataSource(context, Uri.parse(item.mContentUri));
                     bitmap = retriever.getFrameAtTime();
                 } finally {
                     retriever.release();
                 }
                 Logger.logDebug("LOAD video bitmap" + bitmap);
             }
-        } else if(mItem.isGif()) {
-            if(mItem.isSecret) {
-                bitmap = BitmapCache.loadBitmap(mItem.mScreennailUri);
+        } else if(item.isGif()) {
+            if(item.isSecret) {
+                bitmap = BitmapCache.loadBitmap(item.mScreennailUri);
             } else {
                 // Non-secret GIFs go through loadCroppedBitmap, bounded by the GL maximum texture
                 // size.
@@ -308,9 +308,9 @@ public class MediaTexture {
                 bitmap = this.loadCroppedBitmap(BitmapUtils.getContext(), this.mediaItem, size);
             }
         } else {
-            if(mItem.isSecret) {
-                options.inSampleSize = SampleSizeUtil.getSampleSizeFromPath(mItem.mScreennailUri, context);
-                bitmap = BitmapCache.loadBitmapWithOptions(mItem.mScreennailUri, options);
+            if(item.isSecret) {
+                options.inSampleSize = SampleSizeUtil.getSampleSizeFromPath(item.mScreennailUri, context);
+                bitmap = BitmapCache.loadBitmapWithOptions(item.mScreennailUri, options);
             } else {
                 BufferedInputStream stream = null;
                 // URIs that start with neither "content" nor "file" leave the stream null, so the
@@ -348,10 +348,10 @@ public class MediaTexture {
                 Log.e("jdoe", "after computeBestSampleSize width = " + bitmap.getWidth() + " height =" + bitmap.getHeight());
             }
 
-            Logger.logDebug("beginrotate" + mItem.getmRotation());
+            Logger.logDebug("beginrotate" + item.getRotation());
             // Only still images are rotated here. Videos and GIFs are returned as decoded.
-            if(mItem.getmRotation() != 0.0F) {
-                bitmap = BitmapUtils.rotateBitmap(bitmap, (int)mItem.getmRotation());
+            if(item.getRotation() != 0.0F) {
+                bitmap = BitmapUtils.rotateBitmap(bitmap, (int)item.getRotation());
             }
             Logger.logDebug("end");
         }

@@ -25,7 +25,7 @@ public class TextTexture extends BaseTexture {
         text = str;
         this.textSize = tSize;
         textColor = tColor;
-        TextureRequest textureRequest = getmTextureItem();
+        TextureRequest textureRequest = getTextureItem();
         textureRequest.setNode(this);
         // The key joins text, size and color as strings with "|" between. "Hi", 24.0 and black
         // (-16777216) give "Hi|24.0|-16777216"; size and color hold no "|", so two labels share a
@@ -37,7 +37,7 @@ public class TextTexture extends BaseTexture {
         if (antiAlias) {
         }
 
-        Paint textPaint = new Paint(1);
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(textColor);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(this.textSize);
@@ -69,8 +69,8 @@ public class TextTexture extends BaseTexture {
      * 55 give about 2.18.
      */
     public static float getTextWidthHeightRatio(String text, int textSize) {
-        Paint paint = new Paint(1);
-        paint.setTextSize((float)textSize);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(textSize);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         int w = (int)paint.measureText(text);
@@ -79,6 +79,6 @@ public class TextTexture extends BaseTexture {
         if(text.contains("时光")) {
             Logger.logDebug("getTextWidthHeightRatio supposed width" + w + " height" + h);
         }
-        return (float)w * 1.0F / (float)h;
+        return w * 1.0F / h;
     }
 }

@@ -130,12 +130,12 @@ public class TextureManager {
      * Must run on the render thread. Dropping the load state makes hasTexture false and lets the
      * next getOrLoadTexture start a fresh load.
      */
-    public void deleteTexture(TextureRequest tBO) {
+    public void deleteTexture(TextureRequest request) {
         int index;
-        if (tBO != null) {
-            index = tBO.getLoadedTextureId();
+        if (request != null) {
+            index = request.getLoadedTextureId();
             GLES20.glDeleteTextures(1, new int[]{index}, 0);
-            this.textureInfos.remove(tBO.getKey());
+            this.textureInfos.remove(request.getKey());
         }
 
     }
@@ -143,11 +143,10 @@ public class TextureManager {
     public boolean hasTexture(String key) {
         boolean result = false;
         if (key != null) {
-            String textureKey = key.toString();
             // The lookup refreshes the key's place in the LRU order; its result is not used. A key
             // counts as loaded only once a nonzero texture id is recorded.
-            this.getCachedBitmap(textureKey);
-            TextureLoadState info = this.getTextureInfo(textureKey);
+            this.getCachedBitmap(key);
+            TextureLoadState info = this.getTextureInfo(key);
             if (info != null && info.getIndex() != 0) {
                 result = true;
             }
@@ -160,13 +159,13 @@ public class TextureManager {
      * Returns the texture id, or 0 while none exists yet. The first call for a key in mode 0
      * submits a background load.
      */
-    public int getOrLoadTexture(String key, TextureRequest tBO) {
+    public int getOrLoadTexture(String key, TextureRequest request) {
         int result = 0;
-        if (key != null && tBO != null) {
-            TextureLoadState info = this.getTextureInfo(key.toString());
+        if (key != null && request != null) {
+            TextureLoadState info = this.getTextureInfo(key);
             if (info == null) {
                 info = new TextureLoadState();
-                this.textureInfos.put(tBO.getKey(), info);
+                this.textureInfos.put(request.getKey(), info);
             }
 
             if (info != null) {
@@ -180,7 +179,7 @@ public class TextureManager {
                     switch(info.mode) {
                         case 0:
                             info.setMode(2);
-                            TextureManager.TextureLoadTask task = new TextureManager.TextureLoadTask(tBO);
+                            TextureManager.TextureLoadTask task = new TextureManager.TextureLoadTask(request);
                             info.setLoadTask(this.executor.submit(task));
                             break;
                         default:
@@ -188,7 +187,7 @@ public class TextureManager {
                     }
                 } else if (info.index != 0) {
                     result = info.index;
-                    tBO.onResult(false);
+                    request.onResult(false);
                 }
             }
         }
@@ -196,10 +195,10 @@ public class TextureManager {
         return result;
     }
 
-    public void queueForRelease(TextureRequest tBO) {
-        if (tBO != null) {
-            if (tBO.isSpriteKey() && tBO.isSpriteLoading()) {
-                this.textureQueue.remove(tBO);
+    public void queueForRelease(TextureRequest request) {
+        if (request != null) {
+            if (request.isSpriteKey() && request.isSpriteLoading()) {
+                this.textureQueue.remove(request);
             }
 
         }
@@ -373,23 +372,23 @@ public class TextureManager {
             int[] textureIndex = new int[1];
             GLES20.glGenTextures(1, textureIndex, 0);
             index = textureIndex[0];
-            GLES20.glBindTexture(3553, index);
-            GLES20.glTexParameterf(3553, 10241, 9987.0F);
-            GLES20.glTexParameterf(3553, 10240, 9729.0F);
-            GLES20.glTexParameterf(3553, 10242, 10497.0F);
-            GLES20.glTexParameterf(3553, 10243, 10497.0F);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, index);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
 
             try {
-                if (Logger.traceEnabled && GLES20.glGetError() != 0) {
+                if (Logger.traceEnabled && GLES20.glGetError() != GLES20.GL_NO_ERROR) {
                     Logger.logDebug("GLES20.glGetError()" + GLES20.glGetError());
                 }
-                GLUtils.texImage2D(3553, 0, 6408, bitmap, -1, 0);
-                if (Logger.traceEnabled && GLES20.glGetError() != 0) {
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap, -1, 0);
+                if (Logger.traceEnabled && GLES20.glGetError() != GLES20.GL_NO_ERROR) {
                     Logger.logDebug("GLES20.glGetError()" + GLES20.glGetError());
                 }
                 // The minification filter samples mipmap levels, so they must exist after the
                 // upload.
-                GLES20.glGenerateMipmap(3553);
+                GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
 
                 if(Logger.traceEnabled) {
                     Logger.logDebug("initTexture CALLED TIME" + index + "bitmapTmp" + bitmap);
@@ -409,15 +408,14 @@ public class TextureManager {
         int[] textureIndex = new int[1];
         GLES20.glGenTextures(1, textureIndex, 0);
         int index = textureIndex[0];
-        GLES20.glBindTexture(3553, index);
-        GLES20.glTexParameterf(3553, 10241, 9728.0F);
-        GLES20.glTexParameterf(3553, 10240, 9729.0F);
-        GLES20.glTexParameterf(3553, 10242, 10497.0F);
-        GLES20.glTexParameterf(3553, 10243, 10497.0F);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, index);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
 
         try {
-            GLES20.glTexImage2D(3553, 0, 6406, 200 / 4, 160 / 4, 0, 6406, 5121, BufferUtil.toByteBuffer(imageData));
-            boolean traceEnabled = Logger.traceEnabled;
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_ALPHA, 200 / 4, 160 / 4, 0, GLES20.GL_ALPHA, GLES20.GL_UNSIGNED_BYTE, BufferUtil.toByteBuffer(imageData));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -517,16 +515,15 @@ public class TextureManager {
             this.items = new ConcurrentLinkedQueue<>();
         }
 
-        public void enqueue(TextureRequest texBO) {
+        public void enqueue(TextureRequest request) {
             if (this.items != null) {
-                this.items.add(texBO);
+                this.items.add(request);
             }
 
         }
 
         public TextureRequest dequeue() {
-            TextureRequest texBO = this.items.poll();
-            return texBO;
+            return this.items.poll();
         }
 
         public int size() {

@@ -46,7 +46,7 @@ public abstract class GLResourceHelper extends SceneNode {
     public abstract void realDraw();
 
     /** Builds the program; subclasses then look up their handles. */
-    public void intShader(Resources resources) {
+    public void initShader(Resources resources) {
         mProgram = createProgram();
     }
 
@@ -57,10 +57,10 @@ public abstract class GLResourceHelper extends SceneNode {
             if (mResources == null && getEngine() != null) {
                 mResources = getEngine().getResources();
             }
-            intShader(mResources);
+            initShader(mResources);
         }
         // The GL texture id, not the resource id the request was made from.
-        mTexId = getmTextureItem().getLoadedTextureId();
+        mTexId = getTextureItem().getLoadedTextureId();
         // Nothing to draw without a program or before the texture is uploaded.
         if (mProgram != 0 && mTexId != 0) {
             realDraw();
@@ -72,7 +72,7 @@ public abstract class GLResourceHelper extends SceneNode {
      * on 0, matching the drawers' texture coordinates; rebuilt only when the size changed.
      */
     @Override
-    public void transePosition() {
+    public void updateVertexBuffer() {
         if (mVertexBuffer != null && bufferWidth == textureWidth && bufferHeight == textureHeight) {
             return;
         }
@@ -80,7 +80,7 @@ public abstract class GLResourceHelper extends SceneNode {
         bufferHeight = textureHeight;
         float x = textureWidth / 2f;
         float y = textureHeight / 2f;
-        setmVertexBuffer(BufferUtil.toFloatBuffer(new float[]{
+        setVertexBuffer(BufferUtil.toFloatBuffer(new float[]{
                 -x, y, 0,
                 -x, -y, 0,
                 x, y, 0,
@@ -90,7 +90,7 @@ public abstract class GLResourceHelper extends SceneNode {
         }));
     }
 
-    public void setmVertexBuffer(FloatBuffer buffer) {
+    public void setVertexBuffer(FloatBuffer buffer) {
         mVertexBuffer = buffer;
     }
 }

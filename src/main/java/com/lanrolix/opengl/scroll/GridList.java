@@ -32,9 +32,9 @@ public abstract class GridList extends ScrollableNode {
 
 	public GridList(GLSceneController engine) {
 		super(engine);
-		setmThisWithNoTexture(true);
-		setmMoveAble(true);
-		setmUseIndexDraw(true);
+		setThisWithNoTexture(true);
+		setMoveAble(true);
+		setUseIndexDraw(true);
 		scroller.setDelegate(new DefaultScrollListener());
 	}
 
@@ -109,7 +109,7 @@ public abstract class GridList extends ScrollableNode {
 		if (this.columns <= 0 || this.itemWidth <= 0 || this.itemHeight <= 0) {
 			return;
 		}
-		List<SceneNode> mChildren = getmChildren();
+		List<SceneNode> mChildren = getChildren();
 		if (null == items || items.size() <= 0) {
 			return;
 		}
@@ -138,8 +138,8 @@ public abstract class GridList extends ScrollableNode {
 		float curY = 1 - (textureHeight / 2f);
 		setX(0);
 		setY(curY);
-		setmInitialX(0);
-		setmInitialY(curY);
+		setInitialX(0);
+		setInitialY(curY);
 		// A child is kept only while it still holds the item at its index. From the first one that
 		// does not, it and the children after it are detached and made again from items.
 		for (int i = 0; mChildren != null && i < mChildren.size(); i++) {
@@ -183,7 +183,7 @@ public abstract class GridList extends ScrollableNode {
 	public abstract SceneNode createItem(float realX, float realY, float w, float h, Object data);
 
 	private float getItemX(int index) {
-		List<SceneNode> mChildren = getmChildren();
+		List<SceneNode> mChildren = getChildren();
 		if (null != mChildren && index >= 0 && index < mChildren.size()) {
 			return mChildren.get(index).getX();
 		}
@@ -191,7 +191,7 @@ public abstract class GridList extends ScrollableNode {
 	}
 
 	private float getItemY(int index) {
-		List<SceneNode> mChildren = getmChildren();
+		List<SceneNode> mChildren = getChildren();
 		if (null != mChildren && index >= 0 && index < mChildren.size()) {
 			float rowHeight = itemHeight + rowGap;
 			// Works from the row number, not the child's stored Y. columns must be positive here,
@@ -203,10 +203,10 @@ public abstract class GridList extends ScrollableNode {
 
 	protected int[] getVisibleRange() {
 		int[] index = new int[] { -1, -1 };
-		List<SceneNode> children = getmChildren();
+		List<SceneNode> children = getChildren();
 		if (children != null && children.size() > 0) {
 			// deltaY is how far the list has scrolled from its initial position.
-			float deltaY = getY() - getmInitialY();
+			float deltaY = getY() - getInitialY();
 			float rowHeight = itemHeight + rowGap;
 			int visibleStart = (int) (deltaY / rowHeight) * columns;
 			float contentHeightOfView = 2.0f;
@@ -226,7 +226,7 @@ public abstract class GridList extends ScrollableNode {
 
 	@Override
 	public void updateVisibleItems() {
-		List<SceneNode> children = getmChildren();
+		List<SceneNode> children = getChildren();
 		if (children != null && children.size() > 0) {
 			int[] visibleRange = getVisibleRange();
 			if (null == visibleRange || visibleRange[0] == -1 || visibleRange[1] == -1) {
@@ -236,8 +236,8 @@ public abstract class GridList extends ScrollableNode {
 			int preNum = 0;
 			int visibleStart = visibleRange[0] - preNum;
 			int visibleEnd = visibleRange[1] + 0;
-			setmRealNeedDrawChildIndexBegin(visibleStart);
-			setmRealNeedDrawChildIndexEnd(visibleEnd);
+			setRealNeedDrawChildIndexBegin(visibleStart);
+			setRealNeedDrawChildIndexEnd(visibleEnd);
 			// Only indexes inside the child list are touched. Overscroll can give a negative
 			// start, and children leaving the range are not hidden here.
 			for (int i = visibleStart; i <= visibleEnd; i++) {
@@ -255,11 +255,11 @@ public abstract class GridList extends ScrollableNode {
 	}
 
 	public void animateScrollBounds() {
-		Vector3f startPoint = new Vector3f(0, getmInitialY() - snapOffset,mZIndex);
-		Vector3f minPoint = new Vector3f(0, getmInitialY(), mZIndex);
+		Vector3f startPoint = new Vector3f(0, getInitialY() - snapOffset,mZIndex);
+		Vector3f minPoint = new Vector3f(0, getInitialY(), mZIndex);
 		// The far scroll limit. Example: contentHeight 3 and initialY -0.5 give 0.5. Start and
 		// bounce points extend snapOffset past each end.
-		float maxY = contentHeight - 2.0f + getmInitialY();
+		float maxY = contentHeight - 2.0f + getInitialY();
 		if (contentHeight < 2.0f) {
 			maxY = 0; // 使得在元素高度小于窗口高度时，上滑不会出现空白
 		}
@@ -293,11 +293,11 @@ public abstract class GridList extends ScrollableNode {
 		float itemY = getItemY(index);
 		// desY is clamped to the range from initialY to maxScrollY; the lower clamp runs last, so
 		// it wins if the range is inverted.
-		float desY = startY - getPaddingTop() / 2.0f - itemY + getmInitialY();
+		float desY = startY - getPaddingTop() / 2.0f - itemY + getInitialY();
 		if (desY > maxScrollY) {
 			desY = maxScrollY;
 		}
-		float minY = getmInitialY();
+		float minY = getInitialY();
 		if (desY < minY) {
 			desY = minY;
 		}
@@ -308,7 +308,7 @@ public abstract class GridList extends ScrollableNode {
 
 	public Vector3f getItemPosition(int index) {
 		float y = getItemY(index);
-		float scrolledY = getY() - getmInitialY();
+		float scrolledY = getY() - getInitialY();
 		float finalY = y + scrolledY + 0.001f;
 		float x = getItemX(index);
 		return new Vector3f(x, finalY, mZIndex);

@@ -96,9 +96,9 @@ public class WallpaperStart {
     /** The picture the effect's mesh is textured with. */
     public static TextureRequest picture(GLSceneObject scene) {
         TextureRequest picture = null;
-        for (SceneNode child : scene.getmChildren()) {
+        for (SceneNode child : scene.getChildren()) {
             if (child instanceof MultiTriangleRect || child instanceof TuoyuanTextureRect) {
-                picture = child.getmTextureItem();
+                picture = child.getTextureItem();
             }
         }
         return picture;

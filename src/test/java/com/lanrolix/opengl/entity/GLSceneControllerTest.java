@@ -144,7 +144,7 @@ public class GLSceneControllerTest {
                 velocities[1] = velocityX;
             }
         };
-        list.setmMoveAble(true);
+        list.setMoveAble(true);
         push(list);
 
         long down = SystemClock.uptimeMillis();
@@ -164,8 +164,8 @@ public class GLSceneControllerTest {
 
         PinchNode() {
             super(controller);
-            setmScaleAble(true);
-            setmOnScaleGestureListener(new CustomTouchDetector.ScaleGestureListener() {
+            setScaleAble(true);
+            setOnScaleGestureListener(new CustomTouchDetector.ScaleGestureListener() {
                 public boolean onScaleBegin(CustomTouchDetector detector) {
                     return true;
                 }
@@ -240,7 +240,7 @@ public class GLSceneControllerTest {
         Strip(float x) {
             super(controller);
             setX(x);
-            setmMoveAble(true);
+            setMoveAble(true);
             setScrollEnabled(true);
             getScrollAnimator().initialize(controller.getContext(), new Vector3f(0.2f, 0, 0), new Vector3f(0, 0, 0),
                     new Vector3f(-1, 0, 0), new Vector3f(-1.2f, 0, 0), this, this);
@@ -323,7 +323,7 @@ public class GLSceneControllerTest {
         grid.layoutItems(Arrays.asList("a", "b", "c", "d"));
         grid.layoutItems(Arrays.asList("a", "c"));
         List<Object> shown = new ArrayList<Object>();
-        for (SceneNode item : grid.getmChildren()) {
+        for (SceneNode item : grid.getChildren()) {
             shown.add(shows.get(item));
         }
         assertEquals(Arrays.asList("a", "c"), shown);
@@ -427,9 +427,9 @@ public class GLSceneControllerTest {
     public void aDrawableTextureRequestGetsAGlTextureId() throws InterruptedException {
         startSurface();
         SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
-        sprite.getmTextureItem().setTextureId(android.R.drawable.star_big_on);
+        sprite.getTextureItem().setTextureId(android.R.drawable.star_big_on);
         push(sprite);
-        TextureRequest request = sprite.getmTextureItem();
+        TextureRequest request = sprite.getTextureItem();
         drawUntilLoaded(request);
         assertNotEquals(0, request.getLoadedTextureId());
     }
@@ -440,7 +440,7 @@ public class GLSceneControllerTest {
         SceneNode text = SceneNodeFactory.getInstance(view.getContext())
                 .createTextNode(0, 0, 0.2f, "", Color.BLACK, 24, controller);
         push(text);
-        TextureRequest label = text.getmTextureItem();
+        TextureRequest label = text.getTextureItem();
         drawUntilLoaded(label);
         assertNotEquals(0, label.getLoadedTextureId());
     }
@@ -450,9 +450,9 @@ public class GLSceneControllerTest {
         startSurface();
         File picture = new File(view.getContext().getCacheDir(), "late.png");
         SceneNode sprite = SceneNodeFactory.getInstance(view.getContext()).createNode(0, 0, 1, 1, controller);
-        sprite.getmTextureItem().setUri(Uri.fromFile(picture), 0);
+        sprite.getTextureItem().setUri(Uri.fromFile(picture), 0);
         push(sprite);
-        TextureRequest request = sprite.getmTextureItem();
+        TextureRequest request = sprite.getTextureItem();
         controller.onDrawFrame(null);
         long end = System.currentTimeMillis() + 2000;
         while (request.getLoadState().getMode() == 2 && System.currentTimeMillis() < end) {

@@ -215,12 +215,12 @@ public class MultiTriangleRect extends GLResourceHelper{
 	public void doInGLThreadDraw() {
 		super.doInGLThreadDraw();
 		// The unused-value constants fill alpha and both show rates here.
-		doInGLThreadDraw(getmTextureItem().getTextureId(), NO_USE_VALUE, NO_USE_VALUE, NO_USE_VALUE);
+		doInGLThreadDraw(getTextureItem().getTextureId(), NO_USE_VALUE, NO_USE_VALUE, NO_USE_VALUE);
 	}
 
     @Override
-    public void intShader(Resources resources) {
-        super.intShader(resources);
+    public void initShader(Resources resources) {
+        super.initShader(resources);
         maPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");
         maTexCoorHandle = GLES20.glGetAttribLocation(mProgram, "aTexCoor");
         //获取程序中总变换矩阵引用id		
@@ -244,8 +244,8 @@ public class MultiTriangleRect extends GLResourceHelper{
 	private boolean mSended;
 	@Override
 	public void realDraw() {
-		// transePosition runs even when the vertex buffer is missing.
-		transePosition();
+		// updateVertexBuffer runs even when the vertex buffer is missing.
+		updateVertexBuffer();
 
 		if (mVertexBuffer == null) return;
 		//制定使用某套着色器程序	

@@ -206,12 +206,12 @@ public class TuoyuanTextureRect extends GLResourceHelper {
         super.doInGLThreadDraw();
         // The texture id is re-read on every draw after super, so realDraw always binds the
         // current texture.
-        mTexId = getmTextureItem().getTextureId();
+        mTexId = getTextureItem().getTextureId();
     }
 
     @Override
-    public void intShader(Resources res) {
-        super.intShader(res);
+    public void initShader(Resources res) {
+        super.initShader(res);
 
         maPositionHandle = GLES20.glGetAttribLocation(mProgram, "aPosition");  //获取顶点坐标属性句柄
         maTexCoorHandle = GLES20.glGetAttribLocation(mProgram, "aTexCoor");      //获取顶点纹理坐标属性句柄
@@ -272,12 +272,12 @@ public class TuoyuanTextureRect extends GLResourceHelper {
     }
 
     @Override
-    public void setmVertexBuffer(FloatBuffer mVertexBuffer) {
+    public void setVertexBuffer(FloatBuffer mVertexBuffer) {
         this.mVertexBuffer = mVertexBuffer;
     }
 
     @Override
-    public void transePosition() {
+    public void updateVertexBuffer() {
         // Only used when no geometry exists yet: six vertices form two triangles covering a
         // textureWidth by textureHeight quad centred on the origin.
         if (mVertexBuffer == null) {
@@ -291,7 +291,7 @@ public class TuoyuanTextureRect extends GLResourceHelper {
                     width / 2, -height / 2, 0,//右下角
                     width / 2, height / 2, 0,//右上角
             };
-            setmVertexBuffer(BufferUtil.toFloatBuffer(data));
+            setVertexBuffer(BufferUtil.toFloatBuffer(data));
         }
     }
 
