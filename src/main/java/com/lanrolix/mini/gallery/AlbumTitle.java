@@ -32,11 +32,11 @@ public class AlbumTitle extends SceneNode {
     }
 
     /**
-     * Does nothing for an empty media set, so titleSprite stays null. The first item is used as a
+     * Does nothing for an empty media set, so coverSprite stays null. The first item is used as a
      * cropped cover.
      */
-    public void layoutTitle(float yGap, float a_yGap_Scaled,
-                            float yStart, float aRightTextureCoord) {
+    public void layoutTitle(float yGap, float textHeight,
+                            float yStart, float sideSpacing) {
         long totalCount = mediaSet.getItemCount();
         String albumSizeTitle = "(" + totalCount + ")";
         if (totalCount != 0) {
@@ -44,38 +44,38 @@ public class AlbumTitle extends SceneNode {
             MediaTexture texture = new MediaTexture(coverMediaItem, true);
             texture.setApplyCrop(true);
 
-            float title_xStart = 0;
+            float coverX = 0;
             mediaSet.generateTitle(true);
 
             // The count is appended in brackets, for example "Trip(12)".
             String title = mediaSet.mTruncTitleString + "" + albumSizeTitle;
-            float dx_the_360 = textureWidth - 2 * aRightTextureCoord;
-            float dy_the_360 = UnitConverter.toNormalizedX(dx_the_360, 1f,
+            float coverWidth = textureWidth - 2 * sideSpacing;
+            float coverHeight = UnitConverter.toNormalizedX(coverWidth, 1f,
                     getEngine());
 
             // Centers the cover vertically inside the node's texture height.
-            float nYStart = textureHeight / 2 - (dy_the_360 / 2);
-            titleSprite = SceneNodeFactory.from(context).createSprite(title_xStart, nYStart,
-                    dx_the_360,
+            float coverY = textureHeight / 2 - (coverHeight / 2);
+            coverSprite = SceneNodeFactory.from(context).createSprite(coverX, coverY,
+                    coverWidth,
                     1.0f, 2, getEngine());
-            titleSprite.getmTextureItem().setTexture(texture);
-            titleSprite.setVisible(true);
-            attachChild(titleSprite);
+            coverSprite.getmTextureItem().setTexture(texture);
+            coverSprite.setVisible(true);
+            attachChild(coverSprite);
 
             // Text width comes from the text aspect ratio at 17 dp, scaled by the text height
-            // a_yGap_Scaled and divided by the engine's width-to-height ratio.
-            float a_the_360 = TextTexture.getTextWidthHeightRatio(title,
+            // textHeight and divided by the engine's width-to-height ratio.
+            float textWidth = TextTexture.getTextWidthHeightRatio(title,
                     BitmapUtils.dpToPixels(LayoutConfig.seventeen))
-                    * a_yGap_Scaled / (getEngine().getWidth() / getEngine().getHeight());
+                    * textHeight / (getEngine().getWidth() / getEngine().getHeight());
 
-            SceneNode title_exts = SceneNodeFactory.from(context).createText(a_the_360 / 2
-                            - dx_the_360 / 2,
+            SceneNode titleText = SceneNodeFactory.from(context).createText(textWidth / 2
+                            - coverWidth / 2,
                     -1
-                            * (dy_the_360 / 2 - nYStart + yGap + a_yGap_Scaled
-                            / 2), a_yGap_Scaled, title,
+                            * (coverHeight / 2 - coverY + yGap + textHeight
+                            / 2), textHeight, title,
                     Color.parseColor("#ffffff"), BitmapUtils.dpToPixels(LayoutConfig.seventeen),
                     getEngine());
-            attachChild(title_exts);
+            attachChild(titleText);
         }
     }
 
@@ -97,9 +97,9 @@ public class AlbumTitle extends SceneNode {
         });
     }
 
-    private SceneNode titleSprite;
+    private SceneNode coverSprite;
 
-    public SceneNode getTitleSprite() {
-        return titleSprite;
+    public SceneNode getCoverSprite() {
+        return coverSprite;
     }
 }

@@ -110,7 +110,7 @@ public class PhotoGridLayout extends GridList {
 
 
         /**
-         * Hides the visible cells, waits until their title textures are cached, then starts the
+         * Hides the visible cells, waits until their cover textures are cached, then starts the
          * fly-in. Every child in the visible range must be an AlbumTitle, or the cast fails.
          */
         private void animateChildren(){
@@ -134,7 +134,7 @@ public class PhotoGridLayout extends GridList {
                                 continue;
                         AlbumTitle sprite = (AlbumTitle) children.get(i);
 
-                        TextureRequest request = sprite.getTitleSprite().getmTextureItem();
+                        TextureRequest request = sprite.getCoverSprite().getmTextureItem();
                         request.setRecyclable(true);
                         getTextureManager().getOrLoadTexture(request.getKey(),request);
 
@@ -167,7 +167,7 @@ public class PhotoGridLayout extends GridList {
                                         if(i<0 || i>= children.size())
                                             continue;
                                         AlbumTitle sprite = (AlbumTitle) children.get(i);
-                                        TextureRequest request = sprite.getTitleSprite().getmTextureItem();
+                                        TextureRequest request = sprite.getCoverSprite().getmTextureItem();
                                         // A null request counts as loaded. One uncached texture is
                                         // enough to keep polling.
                                         if(request!=null && !request.isTextureCached(context)){
