@@ -203,13 +203,13 @@ public class MainActivity extends BaseStatusBarActivity implements
 		setContentView(R.layout.activity_main);
 		AppUtils.setCurrentActivity(this);
 
-		// Only on API 19 and above is the helper created here and LayoutConfig.zero set to 20f.
-		// Older versions keep whatever value LayoutConfig.zero already had.
+		// Only on API 19 and above is the helper created here and LayoutConfig.statusBarHeight set
+		// to 20f. Older versions keep whatever value LayoutConfig.statusBarHeight already had.
 		if (Build.VERSION.SDK_INT >= 19) {
 			if (systemBarHelper == null) {
 				systemBarHelper = new SystemBarHelper(this);
 			}
-			LayoutConfig.zero = 20f;
+			LayoutConfig.statusBarHeight = 20f;
 		}
 		checkStorageThenInit();
 	}

@@ -65,7 +65,7 @@ public class AlbumTitle extends SceneNode {
             // Text width comes from the text aspect ratio at 17 dp, scaled by the text height
             // textHeight and divided by the engine's width-to-height ratio.
             float textWidth = TextTexture.getTextWidthHeightRatio(title,
-                    BitmapUtils.dpToPixels(LayoutConfig.seventeen))
+                    BitmapUtils.dpToPixels(LayoutConfig.titleTextSize))
                     * textHeight / (getEngine().getWidth() / getEngine().getHeight());
 
             SceneNode titleText = SceneNodeFactory.from(context).createText(textWidth / 2
@@ -73,7 +73,7 @@ public class AlbumTitle extends SceneNode {
                     -1
                             * (coverHeight / 2 - coverY + yGap + textHeight
                             / 2), textHeight, title,
-                    Color.parseColor("#ffffff"), BitmapUtils.dpToPixels(LayoutConfig.seventeen),
+                    Color.parseColor("#ffffff"), BitmapUtils.dpToPixels(LayoutConfig.titleTextSize),
                     getEngine());
             attachChild(titleText);
         }

@@ -4,11 +4,11 @@ package com.lanrolix.mini.gallery;
  * Shared layout values; they are public static and not final, so any class can change them.
  */
 public class LayoutConfig {
-     public static float zero = 0;
-     public static float sixty = 60;
+     public static float statusBarHeight = 0;
+     public static float titleBarHeight = 60;
      public static float twentySix = 26;
-     public static float seventeen = 17;
-     public static float negativeOffset = -0.65f;
+     public static float titleTextSize = 17;
+     public static float titleTextLeft = -0.65f;
      public static float fullCircle = 360;
      public static float widthOffset = 160;
 }

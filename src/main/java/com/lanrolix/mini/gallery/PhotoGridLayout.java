@@ -31,7 +31,7 @@ public class PhotoGridLayout extends GridList {
         super(sceneRender);
         this.scene = parent;
 
-        baseOffset = UnitConverter.pixelsToNormalizedWidth(LayoutConfig.seventeen, getEngine());
+        baseOffset = UnitConverter.pixelsToNormalizedWidth(LayoutConfig.titleTextSize, getEngine());
         margin = UnitConverter.pixelsToNormalizedHeight(2.0f,getEngine());
         spacing = UnitConverter.pixelsToNormalizedWidth(10, getEngine());
         borderSize = UnitConverter.pixelsToNormalizedHeight(20.0f,getEngine());

@@ -28,13 +28,13 @@ public class ToolbarBuilder {
 	 * top edge at 1, and a width of 2 spans the bar across the surface.
 	 */
 	public SceneNode createHeader(float winX , final GLSceneController controller) {
-		float statusHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.zero,
+		float statusHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.statusBarHeight,
                 controller);
 		float titlebarHeight = statusHeight
                 + UnitConverter.pixelsToNormalizedHeight(
-                LayoutConfig.sixty, controller);
+                LayoutConfig.titleBarHeight, controller);
 		float barTextHeight = UnitConverter
-                .pixelsToNormalizedHeight(LayoutConfig.seventeen, controller);
+                .pixelsToNormalizedHeight(LayoutConfig.titleTextSize, controller);
 
 	
 		
@@ -60,16 +60,16 @@ public class ToolbarBuilder {
         // The text height is turned into a width by multiplying by the width/height ratio of the
         // text, then dividing by the surface aspect. For ratio 3, height 0.05 and a 1080x1920
         // surface: 0.15 / 0.5625 ≈ 0.267.
-        float textWidthWithConstantHeight = TextTexture.getTextWidthHeightRatio("", BitmapUtils.toTextSize(LayoutConfig.seventeen))
+        float textWidthWithConstantHeight = TextTexture.getTextWidthHeightRatio("", BitmapUtils.toTextSize(LayoutConfig.titleTextSize))
                 * barTextHeight / (controller.getSurfaceWidth() / controller.getSurfaceHeight());
         // Adding half the width to the centre x makes the left edge of the text start at
-        // negativeOffset.
+        // titleTextLeft.
         title.attachChild(SceneNodeFactory.from(context).createText(
-                LayoutConfig.negativeOffset + textWidthWithConstantHeight / 2,
+                LayoutConfig.titleTextLeft + textWidthWithConstantHeight / 2,
                 (0 - statusHeight / 2),
                 barTextHeight, "",
                 Color.parseColor("#6d6d6d"),
-                BitmapUtils.toTextSize(LayoutConfig.seventeen), controller));
+                BitmapUtils.toTextSize(LayoutConfig.titleTextSize), controller));
         title.attachChild(back);
 		return title;
 	}

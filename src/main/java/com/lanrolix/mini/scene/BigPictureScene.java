@@ -125,8 +125,8 @@ public class BigPictureScene extends GLSceneObject {
 	}
 
 	private void initViews(Context context) {
-		final float normalizedHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.zero, getEngine());
-		final float barHeightNormalize = normalizedHeight + UnitConverter.pixelsToNormalizedHeight(LayoutConfig.sixty, getEngine());
+		final float normalizedHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.statusBarHeight, getEngine());
+		final float barHeightNormalize = normalizedHeight + UnitConverter.pixelsToNormalizedHeight(LayoutConfig.titleBarHeight, getEngine());
 		UnitConverter.pixelsToNormalizedHeight(LayoutConfig.twentySix, getEngine());
 
 		state = new PictureState();

@@ -71,10 +71,10 @@ public class PictureScene extends GLSceneObject {
 
     private void initViews(Context context) {
 
-        float contentTop = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.zero, this.getEngine());//内容顶部
-        float actionBarHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.sixty, this.getEngine());
+        float contentTop = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.statusBarHeight, this.getEngine());//内容顶部
+        float actionBarHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.titleBarHeight, this.getEngine());
         float actionButtonContainerTop = contentTop + actionBarHeight;//不是边距，是按键和标题居中区域
-        float actionButtonSize = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.seventeen, this.getEngine());//标题大小
+        float actionButtonSize = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.titleTextSize, this.getEngine());//标题大小
 
         itemGroup = new GalleryScene(context, this, mediaSet);
         itemGroup.setPaddingTop(actionButtonContainerTop);
@@ -111,10 +111,10 @@ public class PictureScene extends GLSceneObject {
 
         // Multiplies the text's width/height ratio by the title height, then divides by the
         // engine's width/height value to express the width in horizontal units.
-        float textWidth = TextTexture.getTextWidthHeightRatio(path, BitmapUtils.getTextSize(LayoutConfig.seventeen)) * actionButtonSize / (getEngine().getWidth() / (getEngine().getHeight()));
+        float textWidth = TextTexture.getTextWidthHeightRatio(path, BitmapUtils.getTextSize(LayoutConfig.titleTextSize)) * actionButtonSize / (getEngine().getWidth() / (getEngine().getHeight()));
         //相册标题
-        SceneNode titleView = SceneNodeFactory.getInstance(this.context).createTextNode(textWidth / 2 + LayoutConfig.negativeOffset, 0 - contentTop / 2, actionButtonSize,
-                path, Color.parseColor("#6d6d6d"), BitmapUtils.getTextSize(LayoutConfig.seventeen), getEngine());
+        SceneNode titleView = SceneNodeFactory.getInstance(this.context).createTextNode(textWidth / 2 + LayoutConfig.titleTextLeft, 0 - contentTop / 2, actionButtonSize,
+                path, Color.parseColor("#6d6d6d"), BitmapUtils.getTextSize(LayoutConfig.titleTextSize), getEngine());
         //私密按钮
         lockButton = SceneNodeFactory.getInstance(this.context).createImageNode(-0.1f, 0 - contentTop / 2, 0.17f, 1f, 0, getEngine());//私密按钮容器
         lockButton.getmTextureItem().setImageResource(R.drawable.ic_lock_lock);
