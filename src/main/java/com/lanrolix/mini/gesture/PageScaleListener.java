@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Pinch handler for the pager's current page. scaleFactor accumulates across onScale calls until
- * applyScale2 replaces it with the settled scale.
+ * settleScale replaces it with the settled scale.
  */
 public class PageScaleListener implements CustomTouchDetector.ScaleGestureListener {
 
@@ -120,7 +120,7 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 	public void onScaleEnd(CustomTouchDetector detector) {
 		Logger.logDebug("onScaleEnd");
 		// Hands the accumulated factor to the pager, which decides between zoomed and normal mode.
-		pager.applyScale2(this.scaleFactor);
+		pager.settleScale(this.scaleFactor);
 
 	}
 

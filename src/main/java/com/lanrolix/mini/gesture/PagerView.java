@@ -230,8 +230,8 @@ public abstract class PagerView extends ScrollableNode {
         initHelpers();
         // Stops a running resetPositionAnimated animation so it cannot keep scrolling after the
         // reset.
-        if (animator2 != null) {
-            unregisterEntityModifier(animator2);
+        if (resetAnimator != null) {
+            unregisterEntityModifier(resetAnimator);
         }
 
         List allChildren = getmChildren();
@@ -259,8 +259,8 @@ public abstract class PagerView extends ScrollableNode {
         recycleItems();
         status = 1;
         initHelpers();
-        if (animator2 != null) {
-            unregisterEntityModifier(animator2);
+        if (resetAnimator != null) {
+            unregisterEntityModifier(resetAnimator);
         }
 
         List allChildren = getmChildren();
@@ -505,12 +505,12 @@ public abstract class PagerView extends ScrollableNode {
     /**
      * 0 is the rest position that layoutEdges gives, so there is no page change to apply.
      */
-    public void snapToPage(float glX_unaaaa) {
-        if (glX_unaaaa == 0) {
+    public void snapToPage(float glX) {
+        if (glX == 0) {
             return;
         }
 
-        currentPage = getPageIndexForX(glX_unaaaa);
+        currentPage = getPageIndexForX(glX);
 
 
         switch (status) {
@@ -550,7 +550,7 @@ public abstract class PagerView extends ScrollableNode {
         BigPictureSceneManager.getInstance().refresh();
         if (Logger.warnEnabled) {
             Log.d("jdoe", "onScrollFinished mCurrPageIndex" + currentPage
-                    + "currGLX" + glX_unaaaa);
+                    + "currGLX" + glX);
         }
 
         //确保滚动到正确的位置,更新边界参数的同时，更新当前位移,但是增加
@@ -570,7 +570,7 @@ public abstract class PagerView extends ScrollableNode {
         boolean triggerRebound = false;
         Log.d("jdoe",
                 "trigger rebound" + currentPage
-                        + "currGLX" + glX_unaaaa);
+                        + "currGLX" + glX);
         if (pageCount == 0) {
 
         } else if (pageCount == 1) {
@@ -596,37 +596,37 @@ public abstract class PagerView extends ScrollableNode {
         }
     }
 
-    private EntityModifier animator2;
+    private EntityModifier resetAnimator;
 
     /**
      * Moves linearly from the current touchX to 0 over 0.3 s. For example, a start of 0.8 at
-     * f_time 0.5 gives 0.4.
+     * percent 0.5 gives 0.4.
      */
     public void resetPositionAnimated() {
         float touchXSrc = touchX;
         final float centerXSrc = touchXSrc;
 
         Logger.logDebug("changeScreenSpliteXAfterScaleBegin");
-        animator2 = new TimedModifier(0.3f) {
+        resetAnimator = new TimedModifier(0.3f) {
             @Override
-            public void onUpdate(float f_time) {
+            public void onUpdate(float percent) {
                 float targetCenterX = 0f;
-                float moveDstance = targetCenterX - centerXSrc;
-                float currentAnimX = centerXSrc + moveDstance * f_time;
+                float moveDistance = targetCenterX - centerXSrc;
+                float currentAnimX = centerXSrc + moveDistance * percent;
                 scrollToPage(currentPage, currentAnimX, true);
             }
         };
 
-        // Kept in animator2 so resetPages and removeCurrentPage can unregister it. A second call
-        // overwrites the reference.
-        registerEntityModifier(animator2);
+        // Kept in resetAnimator so resetPages and removeCurrentPage can unregister it. A second
+        // call overwrites the reference.
+        registerEntityModifier(resetAnimator);
     }
 
     /**
      * Indices used from the startScale result: 0 to 3 are edge X values, 4 is touchX, 5 is the
      * settled scale and 6 is the Y shift, so the array must hold at least 7 entries.
      */
-    public void applyScale2(final float finalscale2) {
+    public void settleScale(final float pinchedScale) {
 
 
         List allPagerChildrens = this.getmChildren();
@@ -643,8 +643,8 @@ public abstract class PagerView extends ScrollableNode {
         }
 
 
-        float srcScale = finalscale2;
-        final float[] aftereScaleResetPositionAnimated = ((AnimatedPhotoNode) pager)
+        float srcScale = pinchedScale;
+        final float[] settleResult = ((AnimatedPhotoNode) pager)
                 .startScale(new EntityModifier.Listener() {
 
                     @Override
@@ -662,7 +662,7 @@ public abstract class PagerView extends ScrollableNode {
                     public void onModifierFinished(EntityModifier pModifier, Object pItem) {
                         // Status changes only when the scale animation finishes. Until then it
                         // stays at 2, and drags are ignored.
-                        if (finalscale2 > 1.0f) {
+                        if (pinchedScale > 1.0f) {
                             status = VIEWPAGER_STATUS_INSCALELARGERMOVEMODE;
                             Logger.logDebug("status change initScaleViewFour VIEWPAGER_STATUS_INSCALELARGERMOVEMODE");
                         } else {
@@ -673,14 +673,14 @@ public abstract class PagerView extends ScrollableNode {
                     }
                 });
 
-        srcScale = aftereScaleResetPositionAnimated[5];
-        if (finalscale2 > 1.0f) {
-            leftEdgeX = aftereScaleResetPositionAnimated[0];
-            centerX = aftereScaleResetPositionAnimated[1];
-            rightEdgeX = aftereScaleResetPositionAnimated[2];
-            farEdgeX = aftereScaleResetPositionAnimated[3];
-            touchX = aftereScaleResetPositionAnimated[4];
-            float touchYShift = aftereScaleResetPositionAnimated[5 + 1];
+        srcScale = settleResult[5];
+        if (pinchedScale > 1.0f) {
+            leftEdgeX = settleResult[0];
+            centerX = settleResult[1];
+            rightEdgeX = settleResult[2];
+            farEdgeX = settleResult[3];
+            touchX = settleResult[4];
+            float touchYShift = settleResult[5 + 1];
             // The ±touchYShift corners give the zoomed image a vertical pan range, which normal
             // paging does not have.
             Vector3f topLeft = new Vector3f(leftEdgeX, -touchYShift, mZIndex);
@@ -699,7 +699,7 @@ public abstract class PagerView extends ScrollableNode {
             layoutEdges();
         }
 
-        Logger.logDebug("beforeScale" + finalscale2
+        Logger.logDebug("beforeScale" + pinchedScale
                 + " afterS" + srcScale);
         // Syncs the listener to the settled scale so the next pinch continues from it.
         scaleListener.setScaleFactor(srcScale);
