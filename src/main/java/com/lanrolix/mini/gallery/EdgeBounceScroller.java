@@ -193,7 +193,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             // consulted here.
             if (boundsEnabled) {
                 if (callback instanceof PagerView) {
-                    ((PagerView) callback).updateEdges(position, position1, velocityX, velocityY, this);
+                    ((PagerView) callback).onDragRelease(position, position1, velocityX, velocityY, this);
                     return;
                 }
             } else {
@@ -486,7 +486,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
 
             if (boundsEnabled) {
                 if (callback instanceof PagerView) {
-                    ((PagerView) callback).updateEdgesAnimated(position, currGLX, velocityX, touchDownX, this, targetPositionx, targetPositiony, result.getZ());
+                    ((PagerView) callback).onDragMove(position, currGLX, velocityX, touchDownX, this, targetPositionx, targetPositiony, result.getZ());
                 }
             } else {
                 //在没有边界处理的情况下

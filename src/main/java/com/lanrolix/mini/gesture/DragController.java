@@ -147,7 +147,7 @@ public class DragController {
      * In status 1, moving into another page index snaps to that page. Status 4 returns to the
      * saved state once the drag reaches the edge it left from.
      */
-    public void onActionMove(float currX, float distanceX, float touchX, float touchY, EdgeBounceScroller pageGestureStrategy, float x, float y, float z) {
+    public void onActionMove(float currX, float distanceX, float velocityX, float touchDownX, EdgeBounceScroller pageGestureStrategy, float x, float y, float z) {
         boolean reachedEdge = false;
         switch (host.getStatus()) {
             case 1: {
@@ -164,16 +164,16 @@ public class DragController {
                 break;
             case 3:
                 host.scrollTo(x, y, z);
-                // Distance accumulates only while touchY lies within 0.01 of an edge. Away from
-                // both edges dragDistance is neither added to nor reset.
-                if (Math.abs(pageGestureStrategy.getRightEdgeX() - touchY) < 0.01f) {
+                // Distance accumulates only while touchDownX lies within 0.01 of an edge. Away
+                // from both edges dragDistance is neither added to nor reset.
+                if (Math.abs(pageGestureStrategy.getRightEdgeX() - touchDownX) < 0.01f) {
                     dragDistance += distanceX;
                     draggingForward = true;
                     Logger.logDebug("mDragDistance begin" + dragDistance);
                     if (dragDistance >= dragThreshold) {
                         saveState(pageGestureStrategy);
                     }
-                } else if (Math.abs(pageGestureStrategy.getLeftEdgeX() - touchY) < 0.01f) {
+                } else if (Math.abs(pageGestureStrategy.getLeftEdgeX() - touchDownX) < 0.01f) {
                     dragDistance += distanceX;
                     draggingForward = false;
                     Logger.logDebug("mDragDistance" + dragDistance);

@@ -945,16 +945,16 @@ public abstract class PagerView extends ScrollableNode {
     public abstract SceneNode createPageView(float initialX,
                                              float initialY, float width, float height, Object pageData);
 
-    public void updateEdges(float leftEdgeX, float centerX,
-                            float rightEdgeX, float farEdgeX, EdgeBounceScroller eHandler) {
-        scrollHelper.onActionUp(leftEdgeX, centerX, rightEdgeX, farEdgeX, eHandler);
+    public void onDragRelease(float touchX, float touchY,
+                              float velocityX, float velocityY, EdgeBounceScroller strategy) {
+        scrollHelper.onActionUp(touchX, touchY, velocityX, velocityY, strategy);
     }
 
-    public void updateEdgesAnimated(float leftEdgeX, float centerX,
-                                    float rightEdgeX, float farEdgeX, EdgeBounceScroller eHandler,
-                                    float swipeAmount,
-                                    float movedDistanceX, float onActionUpReplyTimes) {
-        scrollHelper.onActionMove(leftEdgeX, centerX, rightEdgeX, farEdgeX, eHandler, swipeAmount, movedDistanceX, onActionUpReplyTimes);
+    public void onDragMove(float currX, float distanceX,
+                           float velocityX, float touchDownX, EdgeBounceScroller strategy,
+                           float x,
+                           float y, float z) {
+        scrollHelper.onActionMove(currX, distanceX, velocityX, touchDownX, strategy, x, y, z);
     }
 
     /**
