@@ -58,7 +58,7 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 				case PagerView.VIEWPAGER_STATUS_NORMAL:	//Normal -> AniatedNormal
 					pager.resetPositionAnimated();
 					break;
-				case PagerView.VIEWPAGER_STATUS_SCALLING:
+				case PagerView.VIEWPAGER_STATUS_SCALING:
 					break;
 				case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE:
 					break;
@@ -68,8 +68,8 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 					break;
 			}
 			// Status 2 makes PagerView.scrollTo ignore drags during the pinch.
-			pager.setStatus(PagerView.VIEWPAGER_STATUS_SCALLING);
-			Logger.logDebug("status change onScaleBegin VIEWPAGER_STATUS_SCALLING");
+			pager.setStatus(PagerView.VIEWPAGER_STATUS_SCALING);
+			Logger.logDebug("status change onScaleBegin VIEWPAGER_STATUS_SCALING");
 		}
 		return true;
 	}

@@ -938,7 +938,7 @@ public abstract class PagerView extends ScrollableNode {
      * true.
      */
     public static final int VIEWPAGER_STATUS_NORMAL = 1;
-    public static final int VIEWPAGER_STATUS_SCALLING = 2;
+    public static final int VIEWPAGER_STATUS_SCALING = 2;
     public static final int VIEWPAGER_STATUS_INSCALELARGERMOVEMODE = 3;
     public static final int VIEWPAGER_STATUS_INSCALENORMALMOVEMODE = 4;
 
