@@ -209,7 +209,7 @@ public class BigPicPage extends PagerView {
      * Only switches the pager status to 2.
      */
     private void resetCurrentIndex() {
-        setStatus(2);
+        setStatus(VIEWPAGER_STATUS_SCALING);
 
     }
 

@@ -131,7 +131,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         switch (status) {
             // Status 4 suppresses only the vertical rebound. The horizontal checks below still
             // run, so a position outside only the Y edges goes on to PagerView.
-            case 4:
+            case PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE:
                 //状态为 4 时不做纵向回弹
                 turnoff = true;
                 break;

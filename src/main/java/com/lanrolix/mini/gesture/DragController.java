@@ -49,21 +49,21 @@ public class DragController {
         // below this velocity the release is handled as a plain drag, above it as a fling
         if (Math.abs(velocityX) < 1388.0f) {
             switch (status) {
-                case 1:
+                case PagerView.VIEWPAGER_STATUS_NORMAL:
                     x = host.getTargetX(touchX, touchY);
                     break;
-                case 2:
+                case PagerView.VIEWPAGER_STATUS_SCALING:
                     x = touchX;
                     y = touchY;
                     break;
-                case 3: {
+                case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE: {
                     Vector3f vector3f = pageGestureStrategy.getFlingTarget((int) velocityX, (int) velocityY);
                     x = vector3f.getX();
                     y = vector3f.getY();
                     needSlowAnimation = true;
                     break;
                 }
-                case 4:
+                case PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE:
                     x = host.getTargetX(touchX, touchY);
                     break;
                 default:
@@ -71,7 +71,7 @@ public class DragController {
             }
         } else {
             switch (status) {
-                case 1: {
+                case PagerView.VIEWPAGER_STATUS_NORMAL: {
                     x = host.getTargetXForDirection(isFingerDragDRight);
                     float leftShow = host.computeEdgeShift(touchX)[1];
                     Logger.logDebug("isFingerDragDRight" + ((Boolean) isFingerDragDRight) + "leftShow" + leftShow);
@@ -88,18 +88,18 @@ public class DragController {
                     }
                     break;
                 }
-                case 2:
+                case PagerView.VIEWPAGER_STATUS_SCALING:
                     x = touchX;
                     y = touchY;
                     break;
-                case 3: {
+                case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE: {
                     Vector3f vector3f = pageGestureStrategy.getFlingTarget((int) velocityX, (int) velocityY);
                     x = vector3f.getX();
                     y = vector3f.getY();
                     needSlowAnimation = true;
                     break;
                 }
-                case 4: {
+                case PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE: {
                     x = host.getTargetXForDirection(isFingerDragDRight);
                     float leftShow1 = host.computeEdgeShift(touchX)[1];
                     if (leftShow1 < 0) {
@@ -150,7 +150,7 @@ public class DragController {
     public void onActionMove(float currX, float distanceX, float velocityX, float touchDownX, EdgeBounceScroller pageGestureStrategy, float x, float y, float z) {
         boolean reachedEdge = false;
         switch (host.getStatus()) {
-            case 1: {
+            case PagerView.VIEWPAGER_STATUS_NORMAL: {
                 host.scrollTo(x, y, z);
                 int supposedPageIndex = host.getPageIndexForX(x);
                 if (host.getCurrentPage() != supposedPageIndex) {
@@ -159,10 +159,10 @@ public class DragController {
                 }
                 break;
             }
-            case 2:
+            case PagerView.VIEWPAGER_STATUS_SCALING:
                 host.scrollTo(x, y, z);
                 break;
-            case 3:
+            case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE:
                 host.scrollTo(x, y, z);
                 // Distance accumulates only while touchDownX lies within 0.01 of an edge. Away
                 // from both edges dragDistance is neither added to nor reset.
@@ -182,7 +182,7 @@ public class DragController {
                     }
                 }
                 break;
-            case 4: {
+            case PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE: {
                 // Cleared so that, after a return to status 3, a new edge drag starts from zero.
                 dragDistance = 0;
                 float leftShow = host.computeEdgeShift(x)[1];
@@ -224,7 +224,7 @@ public class DragController {
         host.setmBasicScrollUsageStrategy(strategy);
         Logger.logDebug("restore mLastLargeImgVector3f" + lastLargeImgVector);
         host.setTouchPosition(lastLargeImgVector.getX(), lastLargeImgVector.getY(), lastLargeImgVector.getZ());
-        host.setStatus(3);
+        host.setStatus(PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE);
         host.updateVisibleItems();
     }
 
@@ -234,7 +234,7 @@ public class DragController {
     private void saveState(EdgeBounceScroller pageGestureStrategy) {
         if (host.getmChildren().size() != 1) {
             switch (host.getStatus()) {
-                case 3:
+                case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE:
                     strategy = pageGestureStrategy;
                     strategy.resetState();
 
@@ -244,7 +244,7 @@ public class DragController {
                     lastPageIndex = host.getCurrentPage();
                     Logger.logDebug("save mLastLargeImgVector3f" + lastLargeImgVector);
                     host.layoutEdges();
-                    host.setStatus(4);
+                    host.setStatus(PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE);
                     host.updateVisibleItems();
                     break;
                 default:

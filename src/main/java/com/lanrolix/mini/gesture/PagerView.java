@@ -28,7 +28,7 @@ public abstract class PagerView extends ScrollableNode {
     private List pages;
     private PageScaleListener scaleListener;
     private DragController scrollHelper;
-    private int status = 1;
+    private int status = VIEWPAGER_STATUS_NORMAL;
 
     private int columnCount;
     private int rowCount;
@@ -225,7 +225,7 @@ public abstract class PagerView extends ScrollableNode {
      * it could stay visible next to the new one.
      */
     public void resetPages() {
-        status = 1;
+        status = VIEWPAGER_STATUS_NORMAL;
         // Replaces the scale listener, which resets its factor to 1, and the drag controller.
         initHelpers();
         // Stops a running resetPositionAnimated animation so it cannot keep scrolling after the
@@ -257,7 +257,7 @@ public abstract class PagerView extends ScrollableNode {
     protected void removeCurrentPage() {
         pageCount--;
         recycleItems();
-        status = 1;
+        status = VIEWPAGER_STATUS_NORMAL;
         initHelpers();
         if (resetAnimator != null) {
             unregisterEntityModifier(resetAnimator);
