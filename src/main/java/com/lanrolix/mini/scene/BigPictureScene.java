@@ -53,7 +53,7 @@ public class BigPictureScene extends GLSceneObject {
 	/**
 	 * Runs when the transition completes. It resumes rendering, recycles pages, disables the
 	 * picture scene and shows the current item again. Clearing exiting here stops the delayed quit
-	 * in onUnexpectedStateChange from running.
+	 * in onStateExited from running.
 	 */
 	StateMachine.StateChangeListener stateChangeListener = new StateMachine.StateChangeListener() {
 		@Override
@@ -73,10 +73,10 @@ public class BigPictureScene extends GLSceneObject {
 		}
 	};
 
-	StateMachine.UnexpectedStateListener unexpectStateListener = new StateMachine.UnexpectedStateListener() {
+	StateMachine.ExitListener exitListener = new StateMachine.ExitListener() {
 		@Override
-		public void onUnexpectedState() {
-			onUnexpectedStateChange();
+		public void onExitFinished() {
+			onStateExited();
 		}
 	};
 	PictureState state;
@@ -273,7 +273,7 @@ public class BigPictureScene extends GLSceneObject {
 		return true;
 	}
 
-	private void onUnexpectedStateChange() {
+	private void onStateExited() {
 		final PhotoItem currentItem = BigPictureSceneManager.getInstance().getCurrentView();
 		if (currentItem != null) {
 			currentItem.setVisible(true);
@@ -339,7 +339,7 @@ public class BigPictureScene extends GLSceneObject {
 	public class PictureState extends StateMachine.State {
 		public PictureState() {
 			addStateChangeListener(stateChangeListener);
-			addUnexpectedStateListener(unexpectStateListener);
+			addExitListener(exitListener);
 		}
 
 		@Override
@@ -369,14 +369,14 @@ public class BigPictureScene extends GLSceneObject {
 		public void onExit(int nextState) {
 			Logger.logDebug("doUnExpectStateChange");
 			BigPictureSceneManager.pauseAll();
-			// Read by the delayed check in onUnexpectedStateChange.
+			// Read by the delayed check in onStateExited.
 			exiting = true;
 			if (listController != null) {
 				// The current page flies back to its grid cell; its end leaves the state.
 				listController.animateToPage(nextState, new PageAnimation.Callback() {
 					@Override
 					public void onComplete() {
-						notifyUnexpectedState();
+						notifyExitFinished();
 					}
 				});
 				// Drops a running fade-in so it does not fight the fade-out.

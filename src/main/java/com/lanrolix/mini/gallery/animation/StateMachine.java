@@ -13,13 +13,13 @@ public class StateMachine {
         void onChangeFinished();
     }
 
-    public interface UnexpectedStateListener {
-        void onUnexpectedState();
+    public interface ExitListener {
+        void onExitFinished();
     }
 
     public abstract static class State {
         private final List<StateChangeListener> changeListeners = new ArrayList<StateChangeListener>();
-        private final List<UnexpectedStateListener> unexpectedListeners = new ArrayList<UnexpectedStateListener>();
+        private final List<ExitListener> exitListeners = new ArrayList<ExitListener>();
 
         public State() {
         }
@@ -28,8 +28,8 @@ public class StateMachine {
             changeListeners.add(listener);
         }
 
-        public void addUnexpectedStateListener(UnexpectedStateListener listener) {
-            unexpectedListeners.add(listener);
+        public void addExitListener(ExitListener listener) {
+            exitListeners.add(listener);
         }
 
         /** The enter transition has finished. */
@@ -40,9 +40,9 @@ public class StateMachine {
         }
 
         /** The state has been left (its exit transition has finished). */
-        public void notifyUnexpectedState() {
-            for (UnexpectedStateListener l : new ArrayList<UnexpectedStateListener>(unexpectedListeners)) {
-                l.onUnexpectedState();
+        public void notifyExitFinished() {
+            for (ExitListener l : new ArrayList<ExitListener>(exitListeners)) {
+                l.onExitFinished();
             }
         }
 
