@@ -42,7 +42,7 @@ public class BigPicPage extends PagerView {
     /**
      * Call loadChildren first, or setPages receives null.
      */
-    public void isScrollEnabled() {
+    public void layoutPages() {
         setColumnCount(3);
         float gapSize = UnitConverter.pixelsToNormalizedWidth(2, getEngine());
         setLeftMargin(gapSize);

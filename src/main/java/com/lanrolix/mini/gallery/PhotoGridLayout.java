@@ -58,7 +58,7 @@ public class PhotoGridLayout extends GridList {
      * setMediaSets must run first, or null is laid out. Each call adds another AnimationListener,
      * so calling it twice doubles the scroll animation work.
      */
-    public void isScrollEnabled() {
+    public void layoutAlbums() {
         addScrollListener(new AnimationListener());
         layoutItems(mediaSets);
     }

@@ -223,7 +223,7 @@ public class BigPictureScene extends GLSceneObject {
 
 	@Override public void enter() {
 		if (listController != null) {
-			listController.isScrollEnabled();
+			listController.layoutPages();
 			stateMachine.start();
 		}
 	}
@@ -326,7 +326,7 @@ public class BigPictureScene extends GLSceneObject {
 		// and machine, whose onEnter hands the current page the listener that ends the pause.
 		listController.detachChildren();
 		resetController();
-		listController.isScrollEnabled();
+		listController.layoutPages();
 		state = new PictureState();
 		stateMachine = new StateMachine(state);
 		stateMachine.start();

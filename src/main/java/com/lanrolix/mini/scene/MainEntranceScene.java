@@ -387,7 +387,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                             refreshAlbumGrid();
                             albumGrid.setMediaSets(MediaStoreManager.mediaSets);
                             if(albumGrid != null){
-                                albumGrid.isScrollEnabled();
+                                albumGrid.layoutAlbums();
                             }
                             return MediaStoreManager.mediaSets;
                         }
@@ -417,7 +417,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                                 @Override
                                 public void run() {
                                     if(albumGrid != null){
-                                        albumGrid.isScrollEnabled();
+                                        albumGrid.layoutAlbums();
                                     }
                                 }
                             });
