@@ -254,7 +254,7 @@ public class BigPictureScene extends GLSceneObject {
 				// Two scenes are popped per back press. Clearing the cached scene afterwards makes
 				// the next openBigPicture build a new one.
 				BigPictureSceneManager.getInstance().popScene();
-				BigPictureSceneManager.getInstance().addSceneListener(null);
+				BigPictureSceneManager.getInstance().setBigPictureScene(null);
 
 				MessageCenter.getInstance().sendMessage(3);
 			}

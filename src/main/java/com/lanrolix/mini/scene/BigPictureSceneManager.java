@@ -193,13 +193,12 @@ public class BigPictureSceneManager {
 	/**
 	 * Replaces the cached scene. Passing null makes the next openBigPicture build a new one.
 	 */
-	public void addSceneListener(BigPictureScene glSceneObject) {
-		this.bigPictureScene = glSceneObject;
+	public void setBigPictureScene(BigPictureScene scene) {
+		this.bigPictureScene = scene;
 	}
 
 	/**
-	 * Registers a frame or reset listener with the scene stack; a BigPictureScene goes to the
-	 * overload above.
+	 * Registers a frame or reset listener with the scene stack.
 	 */
 	public void addSceneListener(RenderHandler.SceneListener listener) {
 		addRenderListener(listener);

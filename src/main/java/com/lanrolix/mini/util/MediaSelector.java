@@ -353,7 +353,7 @@ public class MediaSelector {
                     }
                 }
             }
-            BigPictureSceneManager.getInstance().addSceneListener((BigPictureScene) null);
+            BigPictureSceneManager.getInstance().setBigPictureScene((BigPictureScene) null);
         }
         photoScene.refresh();
         // Last, because exitSelectMode clears selectedItems, which addItems above still reads.
