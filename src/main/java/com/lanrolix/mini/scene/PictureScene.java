@@ -283,8 +283,8 @@ public class PictureScene extends GLSceneObject {
     }
 
 
-    public void addItems(List<PhotoItem> addingItems) {
-        itemGroup.removeItems(addingItems);
+    public void removeItems(List<PhotoItem> items) {
+        itemGroup.removeItems(items);
     }
 
     Disposable disposable;

@@ -338,7 +338,7 @@ public class MediaSelector {
                         BigPictureSceneManager.getInstance().popScene();
                         BigPictureSceneManager.getInstance().popScene();
                     } else if (deletedItems.size() > 0) {
-                        photoScene.addItems(selectedItems);
+                        photoScene.removeItems(selectedItems);
                         BigPictureSceneManager.getInstance().getBigPictureScene().resetState();
                     }
                 }
@@ -349,14 +349,14 @@ public class MediaSelector {
                     if (deletedItems.size() == items.size()) {
                         BigPictureSceneManager.getInstance().popScene();
                     } else if (deletedItems.size() > 0) {
-                        photoScene.addItems(selectedItems);
+                        photoScene.removeItems(selectedItems);
                     }
                 }
             }
             BigPictureSceneManager.getInstance().setBigPictureScene((BigPictureScene) null);
         }
         photoScene.refresh();
-        // Last, because exitSelectMode clears selectedItems, which addItems above still reads.
+        // Last, because exitSelectMode clears selectedItems, which removeItems above still reads.
         exitSelectMode();
     }
 
