@@ -158,7 +158,7 @@ public class BigPicPage extends PagerView {
     public void animateToPage(int page, PageAnimation.Callback callback) {
         List<SceneNode> children = getmChildren();
         if (children != null && children.size() > 0) {
-            resetCurrentIndex();
+            setScalingStatus();
             int index = updateCurrentIndex();
             if (index >= 0 && index < children.size()) {
                 SceneNode bigE = children.get(index);
@@ -167,11 +167,11 @@ public class BigPicPage extends PagerView {
                     hideNeighbours();
                     PictureScene scene = BigPictureSceneManager.getInstance()
                             .findPictureScene();
-                    // The callback and target index are stored only when a PictureScene is found.
+                    // The callback and target position are set only when a PictureScene is found.
                     if (scene != null) {
-                        entity.setTargetIndex(scene.getItemPosition(entity));
+                        entity.setTargetPosition(scene.getItemPosition(entity));
                         entity.setCallback(callback);
-                        entity.setTargetIndex(page);
+                        entity.closeToGrid(page);
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class BigPicPage extends PagerView {
     /**
      * Only switches the pager status to 2.
      */
-    private void resetCurrentIndex() {
+    private void setScalingStatus() {
         setStatus(VIEWPAGER_STATUS_SCALING);
 
     }

@@ -187,12 +187,12 @@ public class BigPicEntity extends AnimatedPhotoNode implements AnimatedItem, Ani
     }
 
     /** The grid cell's place, to close to. */
-    public void setTargetIndex(Vector3f position) {
+    public void setTargetPosition(Vector3f position) {
         targetPosition = position;
     }
 
     /** Closes the page back to its grid cell; the callback set before is told at the end. */
-    public void setTargetIndex(int page) {
+    public void closeToGrid(int page) {
         new ViewAnimationState(this).startAnimation();
     }
 
