@@ -74,11 +74,11 @@ public class BigPicPage extends PagerView {
      * Returns null for anything that is not a PhotoItem.
      */
     @Override
-    public SceneNode createPageView(float firstIndex, float yGap, float leftTextureCoord, float width, Object item) {
+    public SceneNode createPageView(float initialX, float initialY, float width, float height, Object pageData) {
         BigPicEntity entity = null;
 
-        if (item != null && item instanceof PhotoItem) {
-            PhotoItem photoItem = (PhotoItem) item;
+        if (pageData != null && pageData instanceof PhotoItem) {
+            PhotoItem photoItem = (PhotoItem) pageData;
             MediaTexture newTexture = TextureManager.copyTexture(photoItem.getImageTexture(), true);
             float scrollX = photoItem.getCurrGLInScreenX();
             float scrollY = photoItem.getCurrGLInScreenY();
@@ -103,9 +103,9 @@ public class BigPicPage extends PagerView {
     public void setChildListener(PageAnimation.AnimatorUpdateListener listener) {
         List<SceneNode> children = getmChildren();
         if (children != null && children.size() > 0) {
-            SceneNode bigE = children.get(getCurrentPage());
-            if (bigE instanceof BigPicEntity) {
-                BigPicEntity entity = (BigPicEntity) bigE;
+            SceneNode node = children.get(getCurrentPage());
+            if (node instanceof BigPicEntity) {
+                BigPicEntity entity = (BigPicEntity) node;
                 entity.stopAnimation();
                 entity.setListener(listener);
             }
@@ -122,9 +122,9 @@ public class BigPicPage extends PagerView {
 
         List<SceneNode> children = getmChildren();
         if (children != null && children.size() > 0 && page >= 0 && page < children.size()) {
-            SceneNode bigE = children.get(page);
-            if (bigE instanceof BigPicEntity) {
-                BigPicEntity entity = (BigPicEntity) bigE;
+            SceneNode node = children.get(page);
+            if (node instanceof BigPicEntity) {
+                BigPicEntity entity = (BigPicEntity) node;
                 Logger.logDebug("BigPicEntity.getmScreenSpliteRateX()" + entity.getSplitRateX());
                 if (entity.isSwipingLeft()) {//向左滑动
                     scrolling = true;
@@ -161,9 +161,9 @@ public class BigPicPage extends PagerView {
             setScalingStatus();
             int index = updateCurrentIndex();
             if (index >= 0 && index < children.size()) {
-                SceneNode bigE = children.get(index);
-                if (bigE instanceof BigPicEntity) {
-                    BigPicEntity entity = (BigPicEntity) bigE;
+                SceneNode node = children.get(index);
+                if (node instanceof BigPicEntity) {
+                    BigPicEntity entity = (BigPicEntity) node;
                     hideNeighbours();
                     PictureScene scene = BigPictureSceneManager.getInstance()
                             .findPictureScene();
@@ -219,19 +219,19 @@ public class BigPicPage extends PagerView {
      */
     @Override
     public List<SceneNode> getVisibleChildren() {
-        List<SceneNode> gvcs = new ArrayList<SceneNode>();
+        List<SceneNode> visibleChildren = new ArrayList<SceneNode>();
         List<SceneNode> children = getmChildren();
         if (children != null && children.size() > 0) {
             if (!pageCallback.isStateFinished()) {
                 int page = getCurrentPage();
-                gvcs.add(children.get(page));
+                visibleChildren.add(children.get(page));
             } else {
                 int page = getCurrentPage();
                 for (int i = page - 1; i <= page + 1; i++) {
                     if (i >= 0 && i < children.size()) {
                         SceneNode entity = children.get(i);
                         if (entity != null) {
-                            gvcs.add(entity);
+                            visibleChildren.add(entity);
                         }
                     }
 
@@ -240,7 +240,7 @@ public class BigPicPage extends PagerView {
             }
         }
 
-        return gvcs;
+        return visibleChildren;
     }
 
     public void recycleItems() {
@@ -258,36 +258,36 @@ public class BigPicPage extends PagerView {
      * positive one.
      */
     @Override
-    public void scrollToPage(int page, float scrollX, boolean nocilp) {
+    public void scrollToPage(int page, float scrollX, boolean inScaleMode) {
         List<SceneNode> children = getmChildren();
         if (children != null && children.size() != 0) {
             int curPage = getCurrentPage();
             float[] shiftResult = computeEdgeShift(scrollX);
-            float split_rate = shiftResult[0];
-            float split_boundray_shift = shiftResult[1];
+            float splitRate = shiftResult[0];
+            float boundaryShift = shiftResult[1];
 
             float leftX = 0;
             float middleX = 0;
             float rightX = 0;
-            if (split_boundray_shift < 0) {
+            if (boundaryShift < 0) {
                 // 向左滚动
                 // 如果左边的图片的已经没了的话，那么复位(边界就到头了)
                 // 中间的图片左移
-                float leftShiftScale = Math.abs((1 + split_rate) / 2);
+                float leftShiftScale = Math.abs((1 + splitRate) / 2);
                 leftX = -0.6f - leftShiftScale * (-0.6f);
                 if (leftX > 0) {
                     leftX = 0f;
                 }
                 middleX = 0.5f * leftShiftScale;
                 rightX = 0.0f;
-            } else if (split_boundray_shift == 0) {
+            } else if (boundaryShift == 0) {
                 // 不滚动
                 leftX = 0;
                 middleX = scrollX;
                 rightX = 0;
-            } else if (split_boundray_shift > 0) {
+            } else if (boundaryShift > 0) {
                 // 向右滚动
-                float shiftX = (split_rate - 1) / 2;
+                float shiftX = (splitRate - 1) / 2;
                 middleX = shiftX * 0.5f;
                 rightX = 0.6f + shiftX * 0.6f;
                 if (rightX < 0) {
@@ -304,15 +304,15 @@ public class BigPicPage extends PagerView {
                 // 向左边展开
                 SceneNode left = children.get(curPage - 1);
                 ((BigPicEntity) left).setReversed(false);
-                ((BigPicEntity) left).setSplitRateX(split_rate);
-                float pref = (1 + split_rate) / 2;
+                ((BigPicEntity) left).setSplitRateX(splitRate);
+                float splitOffset = (1 + splitRate) / 2;
                 // The split offset is updated only while there is horizontal scroll.
                 if (scrollX != 0) {
-                    ((BigPicEntity) left).setSplitOffset(pref);
+                    ((BigPicEntity) left).setSplitOffset(splitOffset);
                 }
                 left.setX(leftX);
                 left.setY(0);
-                if (split_boundray_shift >= 0) {
+                if (boundaryShift >= 0) {
                     left.setVisible(false);
                 } else {
                     left.setVisible(true);
@@ -323,14 +323,14 @@ public class BigPicPage extends PagerView {
                 // 向右边展开
                 SceneNode right = children.get(curPage + 1);
                 ((BigPicEntity) right).setReversed(true);
-                ((BigPicEntity) right).setSplitRateX(split_rate);
-                float pref = (1 - split_rate) / 2;
+                ((BigPicEntity) right).setSplitRateX(splitRate);
+                float splitOffset = (1 - splitRate) / 2;
                 if (scrollX != 0) {
-                    ((BigPicEntity) right).setSplitOffset(pref);
+                    ((BigPicEntity) right).setSplitOffset(splitOffset);
                 }
                 right.setY(0);
                 right.setX(rightX);
-                if (split_boundray_shift <= 0) {
+                if (boundaryShift <= 0) {
                     right.setVisible(false);
                 } else {
                     right.setVisible(true);
@@ -344,18 +344,18 @@ public class BigPicPage extends PagerView {
                 currentIndex = curPage;
                 SceneNode middle = children.get(curPage);
 
-                ((BigPicEntity) middle).setReversed(split_boundray_shift < 0);
-                float temp = split_rate;
+                ((BigPicEntity) middle).setReversed(boundaryShift < 0);
+                float middleSplitRate = splitRate;
                 // With no shift the middle page gets 4, the same value scrollTo uses.
-                if (split_boundray_shift == 0) {
-                    temp = 4f;
+                if (boundaryShift == 0) {
+                    middleSplitRate = 4f;
                 }
-                ((BigPicEntity) middle).setSplitRateX(temp);
+                ((BigPicEntity) middle).setSplitRateX(middleSplitRate);
 
                 middle.setVisible(true);
-                // When nocilp is true, the middle page keeps its position and only its split state
-                // changes.
-                if (!nocilp) {
+                // When inScaleMode is true, the middle page keeps its position and only its split
+                // state changes.
+                if (!inScaleMode) {
                     middle.setX(middleX);
                     middle.setY(0);
                 }
