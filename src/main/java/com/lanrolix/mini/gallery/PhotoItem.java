@@ -47,7 +47,7 @@ public class PhotoItem extends SceneNode {
     EntityModifier pressModifier,releaseModifier;
 
 
-    final float normalScale = 0.92f;
+    final float pressedScale = 0.92f;
 
 
 
@@ -133,12 +133,12 @@ public class PhotoItem extends SceneNode {
                     if(imageTexture!=null){
                         // Reads four values: width, height, then the x and y show rates. The
                         // sprite must be a BigPictureDrawer for the casts below.
-                        final float[] quotes = imageTexture.computeTextureCoords(textureWidth);
+                        final float[] coords = imageTexture.computeTextureCoords(textureWidth);
 
-                        photoSprite.setTextureWidth(quotes[0]);
-                        photoSprite.setTextureHeight(quotes[1]);
-                        ((BigPictureDrawer)photoSprite).setShowRateX(quotes[2]);
-                        ((BigPictureDrawer)photoSprite).setShowRateY(quotes[3]);
+                        photoSprite.setTextureWidth(coords[0]);
+                        photoSprite.setTextureHeight(coords[1]);
+                        ((BigPictureDrawer)photoSprite).setShowRateX(coords[2]);
+                        ((BigPictureDrawer)photoSprite).setShowRateY(coords[3]);
                         ((BigPictureDrawer)photoSprite).transePosition();
 
                     }
@@ -222,10 +222,10 @@ public class PhotoItem extends SceneNode {
         float originalScaleY = getmScaleY();
 
         // duration is proportional to the remaining distance to the pressed scale; zero falls back to 0.1
-        float duration = (originalScaleX - normalScale) / 0.07999998f * 0.2f;
+        float duration = (originalScaleX - pressedScale) / 0.07999998f * 0.2f;
 
 
-        pressModifier = ModifierFactory.scaleTo(duration==0?0.1f:duration,this,originalScaleX,originalScaleY,normalScale,normalScale);
+        pressModifier = ModifierFactory.scaleTo(duration==0?0.1f:duration,this,originalScaleX,originalScaleY,pressedScale,pressedScale);
         pressModifier.addModifierListener(new ModifierListener() {
             @Override
             public void onStarted(EntityModifier modifier, Object sceneNode) {
@@ -293,7 +293,7 @@ public class PhotoItem extends SceneNode {
 
         // This is the inverse of the press timing: from 0.92 it takes 0.2, from 0.96 it takes 0.1.
         // Exactly 0 falls back to 0.1.
-        float duration = (1 - (originalScaleX - normalScale) / 0.07999998f) * 0.2f;
+        float duration = (1 - (originalScaleX - pressedScale) / 0.07999998f) * 0.2f;
         releaseModifier = ModifierFactory.scaleTo(duration==0?0.1f:duration,this,originalScaleX,originalScaleY,1,1);
         registerEntityModifier(releaseModifier);
 
