@@ -111,11 +111,11 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         float targetY = 0;
 
         float[] scrollPosition = getScrollPosition();
-        float position = 0;
-        float position1 = 0;
+        float scrollX = 0;
+        float scrollY = 0;
         if (scrollPosition != null) {
-            position = scrollPosition[0];
-            position1 = scrollPosition[1];
+            scrollX = scrollPosition[0];
+            scrollY = scrollPosition[1];
         }
         //回弹动画的时长
         duration = 500;
@@ -138,17 +138,17 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         }
 
         //检查回退动画1
-        if (position1 < topEdgeY) {
+        if (scrollY < topEdgeY) {
             if (!turnoff) {
                 rebound = true;
                 targetY = topEdgeY;
             }
             if (Logger.warnEnabled) {
-                Log.d("anwenhao", "top edgeUp" + topEdgeY + "position" + position1);
+                Log.d("anwenhao", "top edgeUp" + topEdgeY + "position" + scrollY);
             }
         }
         //检查回退动画2
-        if (position1 > bottomEdgeY) {
+        if (scrollY > bottomEdgeY) {
             if (!turnoff) {
                 rebound = true;
                 targetY = bottomEdgeY;
@@ -162,29 +162,29 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
 
         }
         // The horizontal edges are checked whatever the status is.
-        if (position > rightEdgeX) {
+        if (scrollX > rightEdgeX) {
             rebound = true;
             targetX = rightEdgeX;
             if (Logger.warnEnabled) {
-                Log.d("anwenhao", "right edgeUp" + rightEdgeX + "position" + position);
+                Log.d("anwenhao", "right edgeUp" + rightEdgeX + "position" + scrollX);
             }
         }
         //检查回退动画4
-        if (position < leftEdgeX) {
+        if (scrollX < leftEdgeX) {
             rebound = true;
             targetX = leftEdgeX;
             if (Logger.warnEnabled) {
-                Log.d("anwenhao", "left edgeUp" + position);
+                Log.d("anwenhao", "left edgeUp" + scrollX);
             }
         }
         //如果需要回退到边界
         if (rebound) {
             // The axis that is inside its edges keeps its current position.
-            if (targetX == 0 && position <= rightEdgeX && position >= leftEdgeX) {
-                targetX = position;
+            if (targetX == 0 && scrollX <= rightEdgeX && scrollX >= leftEdgeX) {
+                targetX = scrollX;
             }
-            if (targetY == 0 && position1 >= topEdgeY && position1 <= bottomEdgeY) {
-                targetY = position1;
+            if (targetY == 0 && scrollY >= topEdgeY && scrollY <= bottomEdgeY) {
+                targetY = scrollY;
             }
             this.animateTo(targetX, targetY, (int) duration);
             return;
@@ -193,7 +193,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             // consulted here.
             if (boundsEnabled) {
                 if (callback instanceof PagerView) {
-                    ((PagerView) callback).onDragRelease(position, position1, velocityX, velocityY, this);
+                    ((PagerView) callback).onDragRelease(scrollX, scrollY, velocityX, velocityY, this);
                     return;
                 }
             } else {
@@ -226,11 +226,11 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
     @Override
     public Vector3f calculateFlingTarget(int velocityX, int velocityY) {
         float[] scrollPosition = getScrollPosition();
-        float position = 0;
-        float position1 = 0;
+        float scrollX = 0;
+        float scrollY = 0;
         if (scrollPosition != null) {
-            position = scrollPosition[0];
-            position1 = scrollPosition[1];
+            scrollX = scrollPosition[0];
+            scrollY = scrollPosition[1];
         }
 
         float flingYH = 1.3f;
@@ -247,13 +247,13 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
 
 
         xBy = -2 * xBy / entity.getEngine().b();
-        Logger.logDebug("getTargetByVelocity deltaX" + xBy + "deltaY" + yBy + "currX" + position + "currY" + position1);
+        Logger.logDebug("getTargetByVelocity deltaX" + xBy + "deltaY" + yBy + "currX" + scrollX + "currY" + scrollY);
 
-        float targetPositionx = position + xBy;
-        float targetPositiony = position1 + yBy;
+        float targetPositionx = scrollX + xBy;
+        float targetPositiony = scrollY + yBy;
 
         boolean isFingerDragDown = isMovingForward(velocityY, 0);
-        boolean isFingerDragDRight = isMovingForward(velocityX, 0);
+        boolean isFingerDragRight = isMovingForward(velocityX, 0);
 
         // The target is clamped to the outer bounds before the overscroll extension below. A
         // target already at an outer bound can still be pushed past it.
@@ -307,7 +307,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
                 overScrollingY = false;
             }
         }
-        if (isFingerDragDRight) {
+        if (isFingerDragRight) {
             if (targetPositionx > this.rightEdgeX) {
                 float differenceToRightViewport = Math.abs(targetPositionx - rightEdgeX);
                 if (differenceToRightViewport > Math.abs(maxBoundX - rightEdgeX)) {
@@ -334,7 +334,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             }
         }
         if (Logger.warnEnabled) {
-            Log.d("anwenhao", "getTargetByVelocity" + targetPositionx + "targetY" + targetPositiony + "isFingerDragDRight" + isFingerDragDRight);
+            Log.d("anwenhao", "getTargetByVelocity" + targetPositionx + "targetY" + targetPositiony + "isFingerDragDRight" + isFingerDragRight);
 
         }
         // Z always comes from the callback's current position.
@@ -431,11 +431,11 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         // Kept true for the whole drag. onActionUp clears it.
         this.stopOnFinish = true;
         float[] scrollPosition = getScrollPosition();
-        float position = 0;
-        float position1 = 0;
+        float scrollX = 0;
+        float scrollY = 0;
         if (scrollPosition != null) {
-            position = scrollPosition[0];
-            position1 = scrollPosition[1];
+            scrollX = scrollPosition[0];
+            scrollY = scrollPosition[1];
         }
 
         if (moving) {
@@ -447,7 +447,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             }
 
             boolean isFingerDragDown = isMovingForward(0, currGLY);
-            boolean isFingerDragDRight = isMovingForward(0, currGLX);
+            boolean isFingerDragRight = isMovingForward(0, currGLX);
             // Clearing the flags and stopping the scroller keeps an earlier fling from mirroring
             // or moving the position under the finger.
             this.overScrollingX = false;
@@ -458,8 +458,8 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             currGLY = currGLY * 1;
             Vector3f position3 = callback.getPosition();
             // currGLX and currGLY are added as offsets to the current position.
-            float targetPositionx = position + currGLX;
-            float targetPositiony = position1 + currGLY;
+            float targetPositionx = scrollX + currGLX;
+            float targetPositiony = scrollY + currGLY;
 
             // During a drag the target is held only inside the outer bounds. The inner edges are
             // enforced by the rebound on release.
@@ -486,7 +486,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
 
             if (boundsEnabled) {
                 if (callback instanceof PagerView) {
-                    ((PagerView) callback).onDragMove(position, currGLX, velocityX, touchDownX, this, targetPositionx, targetPositiony, result.getZ());
+                    ((PagerView) callback).onDragMove(scrollX, currGLX, velocityX, touchDownX, this, targetPositionx, targetPositiony, result.getZ());
                 }
             } else {
                 //在没有边界处理的情况下
@@ -498,8 +498,8 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             }
         } else {
             // A press with no movement records the start point for getFingerMoveDistance.
-            touchDownX = position;
-            touchDownY = position1;
+            touchDownX = scrollX;
+            touchDownY = scrollY;
             scroller.forceFinished(true);
         }
     }

@@ -44,8 +44,8 @@ public class DragController {
         dragDistance = 0;
 
         int status = host.getStatus();
-        boolean isFingerDragDRight = pageGestureStrategy.isFingerDragRight(velocityX, 0);
-        Logger.logDebug("isFingerDragDRight" + ((Boolean) isFingerDragDRight).toString() + "velocityX" + velocityX + "currX" + touchX);
+        boolean isFingerDragRight = pageGestureStrategy.isFingerDragRight(velocityX, 0);
+        Logger.logDebug("isFingerDragDRight" + ((Boolean) isFingerDragRight).toString() + "velocityX" + velocityX + "currX" + touchX);
         // below this velocity the release is handled as a plain drag, above it as a fling
         if (Math.abs(velocityX) < 1388.0f) {
             switch (status) {
@@ -72,18 +72,18 @@ public class DragController {
         } else {
             switch (status) {
                 case PagerView.VIEWPAGER_STATUS_NORMAL: {
-                    x = host.getTargetXForDirection(isFingerDragDRight);
+                    x = host.getTargetXForDirection(isFingerDragRight);
                     float leftShow = host.computeEdgeShift(touchX)[1];
-                    Logger.logDebug("isFingerDragDRight" + ((Boolean) isFingerDragDRight) + "leftShow" + leftShow);
+                    Logger.logDebug("isFingerDragDRight" + ((Boolean) isFingerDragRight) + "leftShow" + leftShow);
                     // When the edge shift and the fling direction agree (negative shift with a
                     // left fling, or positive shift with a right fling), the target becomes 0
                     // instead of the directional target. A zero shift keeps the directional
                     // target.
                     if (leftShow < 0) {
-                        if (!isFingerDragDRight) {
+                        if (!isFingerDragRight) {
                             x = 0;
                         }
-                    } else if (leftShow > 0 && isFingerDragDRight) {
+                    } else if (leftShow > 0 && isFingerDragRight) {
                         x = 0;
                     }
                     break;
@@ -100,13 +100,13 @@ public class DragController {
                     break;
                 }
                 case PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE: {
-                    x = host.getTargetXForDirection(isFingerDragDRight);
-                    float leftShow1 = host.computeEdgeShift(touchX)[1];
-                    if (leftShow1 < 0) {
-                        if (!isFingerDragDRight) {
+                    x = host.getTargetXForDirection(isFingerDragRight);
+                    float leftShow = host.computeEdgeShift(touchX)[1];
+                    if (leftShow < 0) {
+                        if (!isFingerDragRight) {
                             x = 0;
                         }
-                    } else if (leftShow1 > 0 && isFingerDragDRight) {
+                    } else if (leftShow > 0 && isFingerDragRight) {
                         x = 0;
                     }
                     break;
