@@ -72,8 +72,8 @@ public class GalleryScene extends GridList {
     @Override
     public void updateVisibleItems() {
         super.updateVisibleItems();
-        List<SceneNode> scenes = getmChildren();
-        if (scenes != null && scenes.size() > 0) {
+        List<SceneNode> children = getmChildren();
+        if (children != null && children.size() > 0) {
             int[] indexes = getVisibleRange();
             if (indexes == null || indexes[0] == -1 || indexes[1] == -1) {
                 return;
@@ -83,19 +83,19 @@ public class GalleryScene extends GridList {
 
             // Visible range starting at 30: indexes 29 down to 10 are discarded.
             for (int i = beginIndex - 1; i >= (beginIndex - 20); i--) {
-                if (i < 0 || i >= scenes.size()) {
+                if (i < 0 || i >= children.size()) {
                     continue;
                 }
-                PhotoItem child = (PhotoItem) scenes.get(i);
+                PhotoItem child = (PhotoItem) children.get(i);
                 TextureRequest req = child.getPhotoSprite().getmTextureItem();
                 textureQueue.discard(req);
             }
 
             for (int i = lastIndex + 1; i <= (lastIndex + 20); i++) {
-                if (i < 0 || i >= scenes.size()) {
+                if (i < 0 || i >= children.size()) {
                     continue;
                 }
-                PhotoItem child = (PhotoItem) scenes.get(i);
+                PhotoItem child = (PhotoItem) children.get(i);
                 TextureRequest req = child.getPhotoSprite().getmTextureItem();
                 textureQueue.discard(req);
             }
@@ -103,32 +103,32 @@ public class GalleryScene extends GridList {
             // Covers the last visible item and the next five, so lastIndex is requested again
             // here.
             for (int i = lastIndex; i < (lastIndex + 6); i++) {
-                if (i < 0 || i >= scenes.size()) {
+                if (i < 0 || i >= children.size()) {
                     continue;
                 }
-                PhotoItem t = (PhotoItem) scenes.get(i);
-                TextureRequest tt = t.getPhotoSprite().getmTextureItem();
-                getTextureManager().getOrLoadTexture(tt.getKey(), tt);
+                PhotoItem item = (PhotoItem) children.get(i);
+                TextureRequest request = item.getPhotoSprite().getmTextureItem();
+                getTextureManager().getOrLoadTexture(request.getKey(), request);
             }
 
             // This is a snapshot of the queue size that is raised locally per started request.
             // With threshold 1 and an empty queue, at most one upload starts per pass.
             float queueCount = textureQueue.count();
-            boolean flag = false;
+            boolean queueHasRoom = false;
             if (queueCount < threshold) {
-                flag = true;
+                queueHasRoom = true;
             }
 
             for (int i = beginIndex; i < (lastIndex + 1); i++) {
-                if (i < 0 || i >= scenes.size()) {
+                if (i < 0 || i >= children.size()) {
                     continue;
                 }
-                PhotoItem t = (PhotoItem) scenes.get(i);
-                final TextureRequest request = t.getPhotoSprite().getmTextureItem();
-                boolean isCache = request.isTextureCached(context3);
-                if (!isCache) {
-                    if (flag) {
-                        if (!t.getPhotoSprite().isLoadTextureBySelf()) {
+                PhotoItem item = (PhotoItem) children.get(i);
+                final TextureRequest request = item.getPhotoSprite().getmTextureItem();
+                boolean cached = request.isTextureCached(context3);
+                if (!cached) {
+                    if (queueHasRoom) {
+                        if (!item.getPhotoSprite().isLoadTextureBySelf()) {
                             if (queueCount < threshold) {
                                 final TextureLoadState state = request.getLoadState();
                                 // A request with no load state still uses up the budget, so no
@@ -290,10 +290,10 @@ public class GalleryScene extends GridList {
                 if (i < 0 || i >= children.size()) {
                     continue;
                 }
-                PhotoItem scene = (PhotoItem) children.get(i);
-                scene.setX(-21f);
-                scene.setY(-21f);
-                scene.setVisible(true);
+                PhotoItem item = (PhotoItem) children.get(i);
+                item.setX(-21f);
+                item.setY(-21f);
+                item.setVisible(true);
             }
             getSceneManager().requestRender();
             // Ticks until 50 ticks have passed or every visible texture is cached.
@@ -410,23 +410,23 @@ public class GalleryScene extends GridList {
     }
 
     /**
-     * Each row changes the slide side relative to the previous one. flag starts true, so the first
-     * row slides in from the left only when it is row 0. Items start 2 units (1 with fewer than 3
-     * children) off their initial x. The duration is 0.3 + row * 0.01, so row 10 takes 0.4.
+     * Each row changes the slide side relative to the previous one. fromLeft starts true, so the
+     * first row slides in from the left only when it is row 0. Items start 2 units (1 with fewer
+     * than 3 children) off their initial x. The duration is 0.3 + row * 0.01, so row 10 takes 0.4.
      */
     private void animateItems(final int beginIndex, final int endIndex) {
         final List<SceneNode> children = getmChildren();
         if (children != null && children.size() > 0) {
             boolean plus = false;
             float time = 0;
-            boolean flag = true;
+            boolean fromLeft = true;
             int lastRow = 0;
             for (int i = beginIndex; i <= endIndex; i++) {
                 if (i < 0 || i >= children.size()) {
                     continue;
                 }
-                SceneNode scene = (SceneNode) children.get(i);
-                if (scene == null) {
+                SceneNode node = (SceneNode) children.get(i);
+                if (node == null) {
                     continue;
                 }
                 // Assumes 3 columns, matching setColumns(3).
@@ -434,28 +434,28 @@ public class GalleryScene extends GridList {
                 int col = i % 3;
                 int lastIndexRow = endIndex / 3 + 1;
 
-                float targetX = row * scene.getTextureHeight();
+                float targetX = row * node.getTextureHeight();
                 float targetY = 0;
                 float diffX = 0;
                 if (lastRow != row) {
-                    flag = !flag;
+                    fromLeft = !fromLeft;
                 }
 
-                if (flag) {
+                if (fromLeft) {
                     if (col == 0) {
-                        diffX = -scene.getTextureWidth();
+                        diffX = -node.getTextureWidth();
                     } else if (col == 1) {
-                        diffX = -2f * scene.getTextureWidth();
+                        diffX = -2f * node.getTextureWidth();
                     } else if (col == 2) {
-                        diffX = -3f * scene.getTextureWidth();
+                        diffX = -3f * node.getTextureWidth();
                     }
                 } else {
                     if (col == 0) {
-                        diffX = scene.getTextureWidth();
+                        diffX = node.getTextureWidth();
                     } else if (col == 1) {
-                        diffX = 2f * scene.getTextureWidth();
+                        diffX = 2f * node.getTextureWidth();
                     } else if (col == 2) {
-                        diffX = 3f * scene.getTextureWidth();
+                        diffX = 3f * node.getTextureWidth();
                     }
                 }
                 int offset = children.size() < 3 ? 1 : 2;
@@ -468,12 +468,12 @@ public class GalleryScene extends GridList {
                     time = 0.5f;
                 }
                 final float delay = time;
-                scene.setX(px + scene.getmInitialX());
-                scene.setY(py + scene.getmInitialY());
-                scene.registerEntityModifier(MoveModifier.create(delay,
-                        scene, scene.getX(), scene.getY() + targetY,
-                        scene.getmInitialX(), scene.getmInitialY()));
-                scene.setVisible(true);
+                node.setX(px + node.getmInitialX());
+                node.setY(py + node.getmInitialY());
+                node.registerEntityModifier(MoveModifier.create(delay,
+                        node, node.getX(), node.getY() + targetY,
+                        node.getmInitialX(), node.getmInitialY()));
+                node.setVisible(true);
 
                 lastRow = row;
                 plus = !plus;
@@ -504,7 +504,7 @@ public class GalleryScene extends GridList {
      * With 1, a new upload starts only when the queue is empty.
      */
     int threshold = 1;
-    private static final String TAG2 = GalleryScene.class
+    private static final String TAG = GalleryScene.class
             .getCanonicalName();
 
     public class NoOpListener implements ScrollListener {
