@@ -67,17 +67,17 @@ public class BigPictureSceneManager {
 		// The top scene is read before the pop. The cached scene is cleared only when more than
 		// one scene exists and the top was a PictureScene.
 		List<GLSceneObject> scenes = sceneManager.getScenes();
-		boolean trueHasBigPictureScene = false;
+		boolean topIsPictureScene = false;
 		if (scenes != null) {
 			if (scenes.size() > 1) {
-				GLSceneObject id = scenes.get(scenes.size() - 1);
-				trueHasBigPictureScene = id instanceof PictureScene;
+				GLSceneObject top = scenes.get(scenes.size() - 1);
+				topIsPictureScene = top instanceof PictureScene;
 			}
 		}
 
 		sceneManager.pop();
 
-		if (trueHasBigPictureScene) {
+		if (topIsPictureScene) {
 			bigPictureScene = null;
 		}
 
@@ -114,12 +114,12 @@ public class BigPictureSceneManager {
 		PictureScene pictureScene = null;
 		if (scenes != null) {
 			for (int i = 0; i < scenes.size(); ++i) {
-				GLSceneObject scoreId = scenes.get(i);
-				if(scoreId == null){
+				GLSceneObject sceneObject = scenes.get(i);
+				if(sceneObject == null){
 					continue;
 				}
-				if (scoreId instanceof PictureScene) {
-					pictureScene = (PictureScene) scoreId;
+				if (sceneObject instanceof PictureScene) {
+					pictureScene = (PictureScene) sceneObject;
 					break;
 				}
 			}
@@ -161,9 +161,9 @@ public class BigPictureSceneManager {
 		List<GLSceneObject> scenes = sceneManager.getScenes();
 		if (scenes != null) {
 			for (int i = 0; i < scenes.size(); i++) {
-				GLSceneObject scoreId = scenes.get(i);
-				if (scoreId != null && scoreId != scene) {
-					scoreId.setEnabled(false);
+				GLSceneObject sceneObject = scenes.get(i);
+				if (sceneObject != null && sceneObject != scene) {
+					sceneObject.setEnabled(false);
 				}
 			}
 		}
@@ -209,12 +209,12 @@ public class BigPictureSceneManager {
 		List<GLSceneObject> scenes = sceneManager.getScenes();
 		if (scenes != null) {
 			for (int i = 0; i < scenes.size(); ++i) {
-				GLSceneObject scoreId = scenes.get(i);
-				if(scoreId == null){
+				GLSceneObject sceneObject = scenes.get(i);
+				if(sceneObject == null){
 					continue;
 				}
-				if (scoreId instanceof PictureScene) {
-					PictureScene scene = (PictureScene) scoreId;
+				if (sceneObject instanceof PictureScene) {
+					PictureScene scene = (PictureScene) sceneObject;
 					return scene.getItems();
 				}
 			}
