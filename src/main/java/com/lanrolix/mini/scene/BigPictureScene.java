@@ -136,12 +136,12 @@ public class BigPictureScene extends GLSceneObject {
 		resetController();
 
 		// 底部栏
-		float a = 1.0f - barHeightNormalize/2;
-		bottomBar = SceneNodeFactory.from(this.context).createNode(0, a, 2, barHeightNormalize, getEngine());
+		float y = 1.0f - barHeightNormalize/2;
+		bottomBar = SceneNodeFactory.from(this.context).createNode(0, y, 2, barHeightNormalize, getEngine());
 		bottomBar.getmTextureItem().setColor(Color.parseColor("#11111111"));
 		//返回按钮
-		float d = 0.0f - normalizedHeight/2;
-		SceneNode backButton = SceneNodeFactory.from(this.context).createImageNode(-0.8f, d, 0.2f , 1f, 0, getEngine());
+		float backY = 0.0f - normalizedHeight/2;
+		SceneNode backButton = SceneNodeFactory.from(this.context).createImageNode(-0.8f, backY, 0.2f , 1f, 0, getEngine());
 		backButton.getmTextureItem().setTexture(R.drawable.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -156,10 +156,10 @@ public class BigPictureScene extends GLSceneObject {
 		}
 
 		//锁定按钮
-		 a = 0.0f - normalizedHeight/2;
-		float b = 0.5f ;
-		float c =  0.17f;
-		 lockButton = SceneNodeFactory.from(this.context).createImageNode(b, a,c , 1f, 0, getEngine());
+		 y = 0.0f - normalizedHeight/2;
+		float x = 0.5f ;
+		float width =  0.17f;
+		 lockButton = SceneNodeFactory.from(this.context).createImageNode(x, y,width , 1f, 0, getEngine());
 		lockButton.getmTextureItem().setTexture(R.drawable.ic_lock_lock);
 		lockButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -179,10 +179,10 @@ public class BigPictureScene extends GLSceneObject {
 		lockButton.setVisible(false);
 
 		//更多按钮
-        a = 0.0f - normalizedHeight/2;
-        b = 0.83f ;
-        c = 0.23f;
-        settingsButton =   SceneNodeFactory.from(this.context).createImageNode(b, a,c , 1f, 0, getEngine());
+        y = 0.0f - normalizedHeight/2;
+        x = 0.83f ;
+        width = 0.23f;
+        settingsButton =   SceneNodeFactory.from(this.context).createImageNode(x, y,width , 1f, 0, getEngine());
 		settingsButton.getmTextureItem().setTexture(R.drawable.ic_settings_more);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
