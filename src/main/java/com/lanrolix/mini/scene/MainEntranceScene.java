@@ -80,10 +80,10 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
     private Context context;
 
-    public MainEntranceScene(Context context, GLSceneController s) {
-        super(s);
+    public MainEntranceScene(Context context, GLSceneController engine) {
+        super(engine);
         setmThisWithNoTexture(true);//自身要隐藏，只展示内部子对象
-        dropManager = new DropManager(s);
+        dropManager = new DropManager(engine);
         // The subscription is kept so onDetached can dispose it; otherwise a detached scene would
         // still react to bus events.
         busSubscription = RxEventBus.getInstance().toObservable().subscribe(new Consumer<Object>() {

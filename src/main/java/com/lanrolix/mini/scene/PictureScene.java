@@ -103,18 +103,18 @@ public class PictureScene extends GLSceneObject {
         });
 
 
-        String path = "";
+        String title = "";
         if (mediaSet != null) {
             mediaSet.generateTitle(true);
-            path = mediaSet.mTruncTitleString;
+            title = mediaSet.mTruncTitleString;
         }
 
         // Multiplies the text's width/height ratio by the title height, then divides by the
         // engine's width/height value to express the width in horizontal units.
-        float textWidth = TextTexture.getTextWidthHeightRatio(path, BitmapUtils.getTextSize(LayoutConfig.titleTextSize)) * actionButtonSize / (getEngine().getWidth() / (getEngine().getHeight()));
+        float textWidth = TextTexture.getTextWidthHeightRatio(title, BitmapUtils.getTextSize(LayoutConfig.titleTextSize)) * actionButtonSize / (getEngine().getWidth() / (getEngine().getHeight()));
         //相册标题
         SceneNode titleView = SceneNodeFactory.getInstance(this.context).createTextNode(textWidth / 2 + LayoutConfig.titleTextLeft, 0 - contentTop / 2, actionButtonSize,
-                path, Color.parseColor("#6d6d6d"), BitmapUtils.getTextSize(LayoutConfig.titleTextSize), getEngine());
+                title, Color.parseColor("#6d6d6d"), BitmapUtils.getTextSize(LayoutConfig.titleTextSize), getEngine());
         //私密按钮
         lockButton = SceneNodeFactory.getInstance(this.context).createImageNode(-0.1f, 0 - contentTop / 2, 0.17f, 1f, 0, getEngine());//私密按钮容器
         lockButton.getmTextureItem().setImageResource(R.drawable.ic_lock_lock);
@@ -318,9 +318,9 @@ public class PictureScene extends GLSceneObject {
      */
     public Vector3f getItemPosition(AnimatedItem item) {
         if (item != null) {
-            MediaTexture itemDescription = item.getTexture();
-            if (itemDescription != null) {
-                return itemGroup.getItemPosition(itemDescription);
+            MediaTexture texture = item.getTexture();
+            if (texture != null) {
+                return itemGroup.getItemPosition(texture);
             }
         }
         return null;
