@@ -269,7 +269,7 @@ public class PhotoGridLayout extends GridList {
                         node.setY(0);
 
                         ModifierFactory.moveTo(duration,node,node.getX(),node.getY() + 0f,node.getmInitialX(),node.getmInitialY());
-                        EntityModifier modifier1 = ModifierFactory.scaleTo(duration,node,0f,0f,1f,1f);
+                        EntityModifier scaleModifier = ModifierFactory.scaleTo(duration,node,0f,0f,1f,1f);
 
                         if(node.getmInitialX() < 0){
                         }
@@ -284,7 +284,7 @@ public class PhotoGridLayout extends GridList {
 
                         // Scale grows from 0 to 1 over the same duration as the move, so size and
                         // position finish together.
-                        node.registerEntityModifier(modifier1);
+                        node.registerEntityModifier(scaleModifier);
 
 
                         node.setVisible(true);

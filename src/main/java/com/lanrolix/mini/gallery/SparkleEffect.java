@@ -186,16 +186,16 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
      */
     private SceneNode findIdleSparkle() {
         for (int i = 0; i < sparkles.size(); i++) {
-            SceneNode temp = sparkles.get(i);
+            SceneNode sparkle = sparkles.get(i);
             boolean inAnimOrReadyToAnim = false;
-            if (temp.getUserData() != null) {
-                inAnimOrReadyToAnim = (boolean)temp.getUserData();
+            if (sparkle.getUserData() != null) {
+                inAnimOrReadyToAnim = (boolean)sparkle.getUserData();
             }
-            if (temp.getEntityModifierSize() > 0 || inAnimOrReadyToAnim) {
-                Logger.logDebug("no index  inAnimOrReadyToAnim " + inAnimOrReadyToAnim + " size = " + temp.getEntityModifierSize());
+            if (sparkle.getEntityModifierSize() > 0 || inAnimOrReadyToAnim) {
+                Logger.logDebug("no index  inAnimOrReadyToAnim " + inAnimOrReadyToAnim + " size = " + sparkle.getEntityModifierSize());
                 continue;
             }
-            return temp;
+            return sparkle;
         }
         return null;
     }

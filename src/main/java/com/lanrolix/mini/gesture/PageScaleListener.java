@@ -44,17 +44,17 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 			return false;
 		}
 
-		int theStatus = pager.getStatus();
+		int status = pager.getStatus();
 		int currentPage = pager.getCurrentPage();		//直接取，不用每次都计算一遍
 		if (currentPage < 0 || currentPage >= allPagerChildrens.size()) {
 			return true;
 		}
-		SceneNode pager2 = (SceneNode) allPagerChildrens.get(currentPage);
-		Logger.logDebug("onScaleBegin mStatus"+theStatus);
-		if (pager2 != null) {
-			startX = CoordinateUtil.toSceneX( (pager2.getX()),pager2.getEngine());
-			startY = CoordinateUtil.toSceneY( (pager2.getY()),pager2.getEngine());
-			switch (theStatus) {
+		SceneNode page = (SceneNode) allPagerChildrens.get(currentPage);
+		Logger.logDebug("onScaleBegin mStatus"+status);
+		if (page != null) {
+			startX = CoordinateUtil.toSceneX( (page.getX()),page.getEngine());
+			startY = CoordinateUtil.toSceneY( (page.getY()),page.getEngine());
+			switch (status) {
 				case PagerView.VIEWPAGER_STATUS_NORMAL:	//Normal -> AniatedNormal
 					pager.resetPositionAnimated();
 					break;
@@ -103,12 +103,12 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 		}
 		int currentIndex = pager.getCurrentPage();
 		if (currentIndex >= 0 && currentIndex < allPagerChildrens.size()) {
-			SceneNode pager2 = (SceneNode) allPagerChildrens.get(currentIndex);
-			if (pager2 != null) {
-				pager2.setmScaleX(scaleFactor);
-				pager2.setmScaleY(scaleFactor);
-				pager2.setX(newX);
-				pager2.setY(newY);
+			SceneNode page = (SceneNode) allPagerChildrens.get(currentIndex);
+			if (page != null) {
+				page.setmScaleX(scaleFactor);
+				page.setmScaleY(scaleFactor);
+				page.setX(newX);
+				page.setY(newY);
 			}
 		}
 		BigPictureSceneManager.getInstance().refresh();
