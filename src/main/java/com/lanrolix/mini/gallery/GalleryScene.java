@@ -65,7 +65,7 @@ public class GalleryScene extends GridList {
         float itemHeight = UnitConverter.toNormalizedX(itemWidth, 1f, getEngine());
         setItemHeight(itemHeight);
 
-        addScrollListener(new AnimationListener());
+        addScrollListener(new EntranceListener());
         layoutItems(textures);
     }
 
@@ -256,7 +256,7 @@ public class GalleryScene extends GridList {
         layoutItems(textures);
         scrollToItem(pos);
     }
-    public class AnimationListener implements ScrollListener {
+    public class EntranceListener implements ScrollListener {
 
         @Override
         public void onScrollUpdate(ScrollDelegate scrollDelegate) {

@@ -55,11 +55,11 @@ public class PhotoGridLayout extends GridList {
     }
 
     /**
-     * setMediaSets must run first, or null is laid out. Each call adds another AnimationListener,
+     * setMediaSets must run first, or null is laid out. Each call adds another EntranceListener,
      * so calling it twice doubles the scroll animation work.
      */
     public void layoutAlbums() {
-        addScrollListener(new AnimationListener());
+        addScrollListener(new EntranceListener());
         layoutItems(mediaSets);
     }
 
@@ -95,7 +95,7 @@ public class PhotoGridLayout extends GridList {
         return sprite;
     }
 
-    public class AnimationListener implements ScrollListener{
+    public class EntranceListener implements ScrollListener{
 
 
         @Override
