@@ -513,7 +513,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         // branch and becomes 2388.
         if (velocity < 0) {
             if (velocity > -2388) {
-                velocity = (int) -2388;
+                velocity = -2388;
             }
         } else {
             if (velocity < 2388) {

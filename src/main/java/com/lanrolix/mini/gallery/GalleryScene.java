@@ -425,7 +425,7 @@ public class GalleryScene extends GridList {
                 if (i < 0 || i >= children.size()) {
                     continue;
                 }
-                SceneNode node = (SceneNode) children.get(i);
+                SceneNode node = children.get(i);
                 if (node == null) {
                     continue;
                 }
@@ -463,7 +463,7 @@ public class GalleryScene extends GridList {
                 final float px = Math.signum(diffX) * 1f * offset;
                 final float py = 0;
 
-                time = 0.3f + (float) row * 0.01f;
+                time = 0.3f + row * 0.01f;
                 if (time < 0) {
                     time = 0.5f;
                 }

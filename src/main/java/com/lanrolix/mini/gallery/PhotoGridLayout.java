@@ -252,9 +252,9 @@ public class PhotoGridLayout extends GridList {
                         }
 
                         float amplitude = 2 * Math.signum(offsetX);
-                        float moveOffset = (float) (0.25f * rowChild - rowNum * 0.15f);
+                        float moveOffset = 0.25f * rowChild - rowNum * 0.15f;
                         // Lower rows take longer: row 0 takes 0.8, row 4 takes 1.0.
-                        float duration = (float) (0.8f + rowNum * 0.05f);
+                        float duration = 0.8f + rowNum * 0.05f;
                         if(duration<0){
                             duration = 0.5f;
                         }

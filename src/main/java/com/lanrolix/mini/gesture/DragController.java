@@ -45,7 +45,7 @@ public class DragController {
 
         int status = host.getStatus();
         boolean isFingerDragRight = pageGestureStrategy.isFingerDragRight(velocityX, 0);
-        Logger.logDebug("isFingerDragDRight" + ((Boolean) isFingerDragRight).toString() + "velocityX" + velocityX + "currX" + touchX);
+        Logger.logDebug("isFingerDragDRight" + isFingerDragRight + "velocityX" + velocityX + "currX" + touchX);
         // below this velocity the release is handled as a plain drag, above it as a fling
         if (Math.abs(velocityX) < 1388.0f) {
             switch (status) {
@@ -74,7 +74,7 @@ public class DragController {
                 case PagerView.VIEWPAGER_STATUS_NORMAL: {
                     x = host.getTargetXForDirection(isFingerDragRight);
                     float leftShow = host.computeEdgeShift(touchX)[1];
-                    Logger.logDebug("isFingerDragDRight" + ((Boolean) isFingerDragRight) + "leftShow" + leftShow);
+                    Logger.logDebug("isFingerDragDRight" + isFingerDragRight + "leftShow" + leftShow);
                     // When the edge shift and the fling direction agree (negative shift with a
                     // left fling, or positive shift with a right fling), the target becomes 0
                     // instead of the directional target. A zero shift keeps the directional

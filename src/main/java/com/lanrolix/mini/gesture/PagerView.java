@@ -993,6 +993,6 @@ public abstract class PagerView extends ScrollableNode {
         if (currentIndex < 0 || currentIndex >= allPagerChildrens.size()) {
             return null;
         }
-        return ((SceneNode) allPagerChildrens.get(currentIndex));
+        return allPagerChildrens.get(currentIndex);
     }
 }

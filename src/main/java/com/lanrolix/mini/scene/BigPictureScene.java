@@ -359,7 +359,7 @@ public class BigPictureScene extends GLSceneObject {
 				EntityModifier modifier = ModifierFactory.fadeAlpha(0.3f, fadeOverlay, 0.0f, 1.0f);
 				fadeOverlay.registerEntityModifier(modifier);
 				if (fadeOverlay instanceof BigPictureDrawer) {
-					((BigPictureDrawer)fadeOverlay).setAlphaRate(0.0f);
+					fadeOverlay.setAlphaRate(0.0f);
 					fadeOverlay.setVisible(true);
 				}
 			}
@@ -382,8 +382,8 @@ public class BigPictureScene extends GLSceneObject {
 				// Drops a running fade-in so it does not fight the fade-out.
 				fadeOverlay.clearEntityModifiers();
 				if(fadeOverlay instanceof BigPictureDrawer){
-					float alphaRate = ((BigPictureDrawer)fadeOverlay).getAlphaRate();
-					((BigPictureDrawer)fadeOverlay).setVisible(true);
+					float alphaRate = fadeOverlay.getAlphaRate();
+					fadeOverlay.setVisible(true);
 					// Fades out from the current alpha, so an interrupted fade-in reverses from
 					// where it stopped. For example, 0.4 goes to 0 over 0.3.
 					EntityModifier modifier = ModifierFactory.fadeAlpha(0.3f, fadeOverlay, alphaRate, 0.0f);
