@@ -48,7 +48,7 @@ public class AlbumTitle extends SceneNode {
             mediaSet.generateTitle(true);
 
             // The count is appended in brackets, for example "Trip(12)".
-            String title = mediaSet.mTruncTitleString + "" + albumSizeTitle;
+            String title = mediaSet.mTruncTitleString + albumSizeTitle;
             float coverWidth = textureWidth - 2 * sideSpacing;
             float coverHeight = UnitConverter.toNormalizedX(coverWidth, 1f,
                     getEngine());

@@ -286,8 +286,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
                     // with no extension added.
                     targetPositiony = minBoundY + differenceToTopViewport * Math.signum(targetPositiony);
                 }
-                float x = differenceToTopViewport * Math.signum(targetPositiony);
-                targetPositiony += x;
+                targetPositiony += differenceToTopViewport * Math.signum(targetPositiony);
                 // adjustOverScroll reads this flag while the fling runs.
                 overScrollingY = true;
             } else {
@@ -355,8 +354,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         // position of -0.7 comes back as -0.3.
         float lowestBoundX = beginEdge - extra;
         if (currPosition < lowestBoundX) {
-            float currGLX = lowestBoundX - (currPosition - lowestBoundX);
-            currPosition = currGLX;
+            currPosition = lowestBoundX - (currPosition - lowestBoundX);
             Log.d("anwenhao", "  mReBouncing " + "上部的额外的边界" + currPosition);
         }
 
@@ -369,8 +367,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         Logger.logDebug("dealOverScrolling: flingEnd" + lowestBoundX + " scrollerFinalPosition" + scrollerFinalPosition);
 
         if (currPosition > lowestBoundX) {
-            float currGLY = lowestBoundX - (currPosition - lowestBoundX);
-            currPosition = currGLY;
+            currPosition = lowestBoundX - (currPosition - lowestBoundX);
             Log.d("anwenhao", "dealOverScrolling:  mReBouncing " + "下部的额外的边界" + currPosition + "currGLY");
         }
 
@@ -454,9 +451,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             this.overScrollingY = false;
             scroller.forceFinished(true);
 
-            currGLX = currGLX * 1;
-            currGLY = currGLY * 1;
-            Vector3f position3 = callback.getPosition();
+            Vector3f result = callback.getPosition();
             // currGLX and currGLY are added as offsets to the current position.
             float targetPositionx = scrollX + currGLX;
             float targetPositiony = scrollY + currGLY;
@@ -482,7 +477,6 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             if (Logger.warnEnabled) {
                 Log.d("anwenhao", "onInterruptByMoveOrDown isFingerDragDown" + isFingerDragDown + "targetY" + targetPositiony + "mBeginExtraY" + minBoundY + "mEndExtraY" + maxBoundY);
             }
-            Vector3f result = position3;
 
             if (boundsEnabled) {
                 if (callback instanceof PagerView) {
@@ -525,7 +519,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         }
         float entityHorizontalPadding = entityWidth / 2;
         // The ratio is capped at 1. entityWidth must be nonzero.
-        float d = Math.min(1.0f, Math.abs(dx) * 1.0f / entityWidth);
+        float d = Math.min(1.0f, Math.abs(dx) / entityWidth);
         float abs = entityHorizontalPadding + entityHorizontalPadding * sineInterpolate(d);
         int absVelocity = Math.abs(velocity);
         int duration = 0;
@@ -535,7 +529,7 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
             // velocity 5000 that is round(133.2) = 133, times 4 = 532.
             duration = 4 * Math.round(1000 * Math.abs(abs / absVelocity));
         } else {
-            float pageDelta = Math.abs(dx) / (entityWidth * 1.0f);
+            float pageDelta = Math.abs(dx) / entityWidth;
 
             duration = (int) ((pageDelta + 1) * 100);
         }

@@ -310,7 +310,7 @@ public class GalleryScene extends GridList {
                 public boolean test(Object o) {
                     count++;
                     if (count > 50) {
-                        return new Boolean(true);
+                        return true;
                     }
                     if (children != null && children.size() > 12) {
                         lastIndex++;
@@ -329,14 +329,14 @@ public class GalleryScene extends GridList {
                         getSceneManager().requestRender();
                     }
                     if (allLoaded()) {
-                        return new Boolean(true);
+                        return true;
                     }
                     return false;
                 }
 
                 private boolean allLoaded() {
                     // endIndex is left out of the check. Items without a request count as loaded.
-                    for (int i = beginIndex; i <= (endIndex + 0 - 1); i++) {
+                    for (int i = beginIndex; i <= (endIndex - 1); i++) {
                         if (i < 0 || i >= children.size()) {
                             continue;
                         }
@@ -460,17 +460,16 @@ public class GalleryScene extends GridList {
                 }
                 int offset = children.size() < 3 ? 1 : 2;
 
-                final float px = Math.signum(diffX) * 1f * offset;
+                final float px = Math.signum(diffX) * offset;
                 final float py = 0;
 
                 time = 0.3f + row * 0.01f;
                 if (time < 0) {
                     time = 0.5f;
                 }
-                final float delay = time;
                 node.setX(px + node.getmInitialX());
                 node.setY(py + node.getmInitialY());
-                node.registerEntityModifier(MoveModifier.create(delay,
+                node.registerEntityModifier(MoveModifier.create(time,
                         node, node.getX(), node.getY() + targetY,
                         node.getmInitialX(), node.getmInitialY()));
                 node.setVisible(true);

@@ -112,7 +112,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
 
                 Logger.logDebug("  cached" + cached);
                 if (!cached) {
-                    Observable.timer(i * 300 + 0, TimeUnit.MILLISECONDS)
+                    Observable.timer(i * 300, TimeUnit.MILLISECONDS)
                             .flatMap(new Function<Long, ObservableSource<List<Point2f>>>() {
                                 @Override
                                 public ObservableSource<List<Point2f>> apply(Long aLong) {
@@ -136,7 +136,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
                         }
                     });
                 } else {
-                    Observable.timer(i * 300 + 0, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+                    Observable.timer(i * 300, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long number) {
                             animateSparkle(duration, sparkle, cachedPoints);

@@ -603,8 +603,7 @@ public abstract class PagerView extends ScrollableNode {
      * percent 0.5 gives 0.4.
      */
     public void resetPositionAnimated() {
-        float touchXSrc = touchX;
-        final float centerXSrc = touchXSrc;
+        final float centerXSrc = touchX;
 
         Logger.logDebug("changeScreenSpliteXAfterScaleBegin");
         resetAnimator = new TimedModifier(0.3f) {
@@ -680,7 +679,7 @@ public abstract class PagerView extends ScrollableNode {
             rightEdgeX = settleResult[2];
             farEdgeX = settleResult[3];
             touchX = settleResult[4];
-            float touchYShift = settleResult[5 + 1];
+            float touchYShift = settleResult[6];
             // The ±touchYShift corners give the zoomed image a vertical pan range, which normal
             // paging does not have.
             Vector3f topLeft = new Vector3f(leftEdgeX, -touchYShift, mZIndex);
