@@ -84,7 +84,7 @@ public class BigPicPage extends PagerView {
             float scrollY = photoItem.getCurrGLInScreenY();
             // The entity starts at the photo item's current on-screen GL position, which is also
             // recorded as its initial position before finishSetup.
-            entity = new BigPicEntity(context2.getResources(), context2,
+            entity = new BigPicEntity(context.getResources(), context,
                     newTexture, photoItem);
             entity.loadTexture();
             entity.setX(scrollX);

@@ -1,6 +1,5 @@
 package com.lanrolix.mini.gesture;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.lanrolix.mini.gallery.EdgeBounceScroller;
@@ -24,7 +23,6 @@ import java.util.List;
  */
 public abstract class PagerView extends ScrollableNode {
 
-    protected Context context2;
     private List pages;
     private PageScaleListener scaleListener;
     private DragController scrollHelper;
@@ -50,7 +48,6 @@ public abstract class PagerView extends ScrollableNode {
     public PagerView(GLSceneController glSceneController) {
         super(glSceneController);
         setmThisWithNoTexture(true);
-        context2 = glSceneController.getContext();
         setmMoveAble(true);
         setmScaleAble(true);
         setmUseIndexDraw(true);
@@ -688,7 +685,7 @@ public abstract class PagerView extends ScrollableNode {
             Vector3f bottomRight = new Vector3f(farEdgeX, touchYShift, mZIndex);
 
             setAnimationHandler(new EdgeBounceScroller());
-            getScrollAnimator().initialize(context2,
+            getScrollAnimator().initialize(context,
                     topLeft, topRight,
                     bottomLeft, bottomRight, this, this);
         } else {
@@ -753,7 +750,7 @@ public abstract class PagerView extends ScrollableNode {
         // A new bounce handler is installed on every call. All Y values are 0, so the range is
         // horizontal only.
         setAnimationHandler(new EdgeBounceScroller());
-        getScrollAnimator().initialize(context2, topLeft,
+        getScrollAnimator().initialize(context, topLeft,
                 topRight, bottomLeft, bottomRight, this, this);
         setScrollEnabled(true);
         if (Logger.warnEnabled) {
