@@ -352,9 +352,9 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         Logger.logDebug("dealOverScrolling: currPosition" + currPosition + " scrollerFinalPosition" + scrollerFinalPosition);
         // Example: beginEdge 0 with a final position of -1 gives a limit of -0.5. A current
         // position of -0.7 comes back as -0.3.
-        float lowestBoundX = beginEdge - extra;
-        if (currPosition < lowestBoundX) {
-            currPosition = lowestBoundX - (currPosition - lowestBoundX);
+        float limit = beginEdge - extra;
+        if (currPosition < limit) {
+            currPosition = limit - (currPosition - limit);
             Log.d("anwenhao", "  mReBouncing " + "上部的额外的边界" + currPosition);
         }
 
@@ -362,12 +362,12 @@ public class EdgeBounceScroller extends AbstractScrollStrategy {
         extra = Math.abs(scrollerFinalPosition - endEdge) / 2;
         // Example: endEdge 2 with a final position of 3 gives a limit of 2.5. A current position
         // of 2.8 comes back as 2.2.
-        lowestBoundX = endEdge + extra;
+        limit = endEdge + extra;
 
-        Logger.logDebug("dealOverScrolling: flingEnd" + lowestBoundX + " scrollerFinalPosition" + scrollerFinalPosition);
+        Logger.logDebug("dealOverScrolling: flingEnd" + limit + " scrollerFinalPosition" + scrollerFinalPosition);
 
-        if (currPosition > lowestBoundX) {
-            currPosition = lowestBoundX - (currPosition - lowestBoundX);
+        if (currPosition > limit) {
+            currPosition = limit - (currPosition - limit);
             Log.d("anwenhao", "dealOverScrolling:  mReBouncing " + "下部的额外的边界" + currPosition + "currGLY");
         }
 
