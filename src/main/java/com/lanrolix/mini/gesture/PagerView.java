@@ -531,17 +531,17 @@ public abstract class PagerView extends ScrollableNode {
 
         // Resets zoom on the neighbours so a page left behind does not stay scaled.
         scaleListener.setScaleFactor(1.0f);
-        int aIndex = 0;
-        if ((aIndex = currentPage - 1) >= 0) {
-            SceneNode pager = (SceneNode) allPagerChildrens.get(aIndex);
-            pager.setmScaleX(1.0f);
-            pager.setmScaleY(1.0f);
+        int neighbourIndex = 0;
+        if ((neighbourIndex = currentPage - 1) >= 0) {
+            SceneNode page = (SceneNode) allPagerChildrens.get(neighbourIndex);
+            page.setmScaleX(1.0f);
+            page.setmScaleY(1.0f);
         }
 
-        if ((aIndex = currentPage + 1) >= 0 && aIndex < allPagerChildrens.size()) {
-            SceneNode pager = (SceneNode) allPagerChildrens.get(aIndex);
-            pager.setmScaleX(1.0f);
-            pager.setmScaleY(1.0f);
+        if ((neighbourIndex = currentPage + 1) >= 0 && neighbourIndex < allPagerChildrens.size()) {
+            SceneNode page = (SceneNode) allPagerChildrens.get(neighbourIndex);
+            page.setmScaleX(1.0f);
+            page.setmScaleY(1.0f);
         }
 
         BigPictureSceneManager.getInstance().refresh();
@@ -632,15 +632,15 @@ public abstract class PagerView extends ScrollableNode {
         if (currentPage < 0 || currentPage >= allPagerChildrens.size()) {
             return;
         }
-        SceneNode pager = (SceneNode) allPagerChildrens.get(currentPage);
+        SceneNode page = (SceneNode) allPagerChildrens.get(currentPage);
 
-        if (pager == null || !(pager instanceof AnimatedPhotoNode)) {
+        if (page == null || !(page instanceof AnimatedPhotoNode)) {
             return;
         }
 
 
         float srcScale = pinchedScale;
-        final float[] settleResult = ((AnimatedPhotoNode) pager)
+        final float[] settleResult = ((AnimatedPhotoNode) page)
                 .startScale(new EntityModifier.Listener() {
 
                     @Override
