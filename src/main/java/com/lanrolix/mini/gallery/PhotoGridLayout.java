@@ -31,7 +31,7 @@ public class PhotoGridLayout extends GridList {
         super(sceneRender);
         this.scene = parent;
 
-        baseOffset = UnitConverter.pixelsToNormalizedWidth(LayoutConfig.seventeen, getEngine());
+        baseOffset = UnitConverter.pixelsToNormalizedWidth(LayoutConfig.titleTextSize, getEngine());
         margin = UnitConverter.pixelsToNormalizedHeight(2.0f,getEngine());
         spacing = UnitConverter.pixelsToNormalizedWidth(10, getEngine());
         borderSize = UnitConverter.pixelsToNormalizedHeight(20.0f,getEngine());
@@ -55,11 +55,11 @@ public class PhotoGridLayout extends GridList {
     }
 
     /**
-     * setMediaSets must run first, or null is laid out. Each call adds another AnimationListener,
+     * setMediaSets must run first, or null is laid out. Each call adds another EntranceListener,
      * so calling it twice doubles the scroll animation work.
      */
-    public void isScrollEnabled() {
-        addScrollListener(new AnimationListener());
+    public void layoutAlbums() {
+        addScrollListener(new EntranceListener());
         layoutItems(mediaSets);
     }
 
@@ -95,7 +95,7 @@ public class PhotoGridLayout extends GridList {
         return sprite;
     }
 
-    public class AnimationListener implements ScrollListener{
+    public class EntranceListener implements ScrollListener{
 
 
         @Override
@@ -110,7 +110,7 @@ public class PhotoGridLayout extends GridList {
 
 
         /**
-         * Hides the visible cells, waits until their title textures are cached, then starts the
+         * Hides the visible cells, waits until their cover textures are cached, then starts the
          * fly-in. Every child in the visible range must be an AlbumTitle, or the cast fails.
          */
         private void animateChildren(){
@@ -134,7 +134,7 @@ public class PhotoGridLayout extends GridList {
                                 continue;
                         AlbumTitle sprite = (AlbumTitle) children.get(i);
 
-                        TextureRequest request = sprite.getTitleSprite().getTextureItem();
+                        TextureRequest request = sprite.getCoverSprite().getTextureItem();
                         request.setRecyclable(true);
                         getTextureManager().getOrLoadTexture(request.getKey(),request);
 
@@ -167,7 +167,7 @@ public class PhotoGridLayout extends GridList {
                                         if(i<0 || i>= children.size())
                                             continue;
                                         AlbumTitle sprite = (AlbumTitle) children.get(i);
-                                        TextureRequest request = sprite.getTitleSprite().getTextureItem();
+                                        TextureRequest request = sprite.getCoverSprite().getTextureItem();
                                         // A null request counts as loaded. One uncached texture is
                                         // enough to keep polling.
                                         if(request!=null && !request.isTextureCached(context)){
@@ -252,9 +252,9 @@ public class PhotoGridLayout extends GridList {
                         }
 
                         float amplitude = 2 * Math.signum(offsetX);
-                        float moveOffset = (float) (0.25f * rowChild - rowNum * 0.15f);
+                        float moveOffset = 0.25f * rowChild - rowNum * 0.15f;
                         // Lower rows take longer: row 0 takes 0.8, row 4 takes 1.0.
-                        float duration = (float) (0.8f + rowNum * 0.05f);
+                        float duration = 0.8f + rowNum * 0.05f;
                         if(duration<0){
                             duration = 0.5f;
                         }
@@ -269,7 +269,7 @@ public class PhotoGridLayout extends GridList {
                         node.setY(0);
 
                         ModifierFactory.moveTo(duration,node,node.getX(),node.getY() + 0f,node.getInitialX(),node.getInitialY());
-                        EntityModifier modifier1 = ModifierFactory.scaleTo(duration,node,0f,0f,1f,1f);
+                        EntityModifier scaleModifier = ModifierFactory.scaleTo(duration,node,0f,0f,1f,1f);
 
                         if(node.getInitialX() < 0){
                         }
@@ -284,7 +284,7 @@ public class PhotoGridLayout extends GridList {
 
                         // Scale grows from 0 to 1 over the same duration as the move, so size and
                         // position finish together.
-                        node.registerEntityModifier(modifier1);
+                        node.registerEntityModifier(scaleModifier);
 
 
                         node.setVisible(true);

@@ -112,7 +112,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
 
                 Logger.logDebug("  cached" + cached);
                 if (!cached) {
-                    Observable.timer(i * 300 + 0, TimeUnit.MILLISECONDS)
+                    Observable.timer(i * 300, TimeUnit.MILLISECONDS)
                             .flatMap(new Function<Long, ObservableSource<List<Point2f>>>() {
                                 @Override
                                 public ObservableSource<List<Point2f>> apply(Long aLong) {
@@ -136,7 +136,7 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
                         }
                     });
                 } else {
-                    Observable.timer(i * 300 + 0, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
+                    Observable.timer(i * 300, TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long number) {
                             animateSparkle(duration, sparkle, cachedPoints);
@@ -186,16 +186,16 @@ public class SparkleEffect extends SceneNode implements RenderHandler.ResetListe
      */
     private SceneNode findIdleSparkle() {
         for (int i = 0; i < sparkles.size(); i++) {
-            SceneNode temp = sparkles.get(i);
+            SceneNode sparkle = sparkles.get(i);
             boolean inAnimOrReadyToAnim = false;
-            if (temp.getUserData() != null) {
-                inAnimOrReadyToAnim = (boolean)temp.getUserData();
+            if (sparkle.getUserData() != null) {
+                inAnimOrReadyToAnim = (boolean)sparkle.getUserData();
             }
-            if (temp.getEntityModifierSize() > 0 || inAnimOrReadyToAnim) {
-                Logger.logDebug("no index  inAnimOrReadyToAnim " + inAnimOrReadyToAnim + " size = " + temp.getEntityModifierSize());
+            if (sparkle.getEntityModifierSize() > 0 || inAnimOrReadyToAnim) {
+                Logger.logDebug("no index  inAnimOrReadyToAnim " + inAnimOrReadyToAnim + " size = " + sparkle.getEntityModifierSize());
                 continue;
             }
-            return temp;
+            return sparkle;
         }
         return null;
     }

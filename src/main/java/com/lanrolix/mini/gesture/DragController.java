@@ -44,26 +44,26 @@ public class DragController {
         dragDistance = 0;
 
         int status = host.getStatus();
-        boolean isFingerDragDRight = pageGestureStrategy.isFingerDragRight(velocityX, 0);
-        Logger.logDebug("isFingerDragDRight" + ((Boolean) isFingerDragDRight).toString() + "velocityX" + velocityX + "currX" + touchX);
+        boolean isFingerDragRight = pageGestureStrategy.isFingerDragRight(velocityX, 0);
+        Logger.logDebug("isFingerDragDRight" + isFingerDragRight + "velocityX" + velocityX + "currX" + touchX);
         // below this velocity the release is handled as a plain drag, above it as a fling
         if (Math.abs(velocityX) < 1388.0f) {
             switch (status) {
-                case 1:
+                case PagerView.VIEWPAGER_STATUS_NORMAL:
                     x = host.getTargetX(touchX, touchY);
                     break;
-                case 2:
+                case PagerView.VIEWPAGER_STATUS_SCALING:
                     x = touchX;
                     y = touchY;
                     break;
-                case 3: {
+                case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE: {
                     Vector3f vector3f = pageGestureStrategy.getFlingTarget((int) velocityX, (int) velocityY);
                     x = vector3f.getX();
                     y = vector3f.getY();
                     needSlowAnimation = true;
                     break;
                 }
-                case 4:
+                case PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE:
                     x = host.getTargetX(touchX, touchY);
                     break;
                 default:
@@ -71,42 +71,42 @@ public class DragController {
             }
         } else {
             switch (status) {
-                case 1: {
-                    x = host.getTargetXForDirection(isFingerDragDRight);
+                case PagerView.VIEWPAGER_STATUS_NORMAL: {
+                    x = host.getTargetXForDirection(isFingerDragRight);
                     float leftShow = host.computeEdgeShift(touchX)[1];
-                    Logger.logDebug("isFingerDragDRight" + ((Boolean) isFingerDragDRight) + "leftShow" + leftShow);
+                    Logger.logDebug("isFingerDragDRight" + isFingerDragRight + "leftShow" + leftShow);
                     // When the edge shift and the fling direction agree (negative shift with a
                     // left fling, or positive shift with a right fling), the target becomes 0
                     // instead of the directional target. A zero shift keeps the directional
                     // target.
                     if (leftShow < 0) {
-                        if (!isFingerDragDRight) {
+                        if (!isFingerDragRight) {
                             x = 0;
                         }
-                    } else if (leftShow > 0 && isFingerDragDRight) {
+                    } else if (leftShow > 0 && isFingerDragRight) {
                         x = 0;
                     }
                     break;
                 }
-                case 2:
+                case PagerView.VIEWPAGER_STATUS_SCALING:
                     x = touchX;
                     y = touchY;
                     break;
-                case 3: {
+                case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE: {
                     Vector3f vector3f = pageGestureStrategy.getFlingTarget((int) velocityX, (int) velocityY);
                     x = vector3f.getX();
                     y = vector3f.getY();
                     needSlowAnimation = true;
                     break;
                 }
-                case 4: {
-                    x = host.getTargetXForDirection(isFingerDragDRight);
-                    float leftShow1 = host.computeEdgeShift(touchX)[1];
-                    if (leftShow1 < 0) {
-                        if (!isFingerDragDRight) {
+                case PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE: {
+                    x = host.getTargetXForDirection(isFingerDragRight);
+                    float leftShow = host.computeEdgeShift(touchX)[1];
+                    if (leftShow < 0) {
+                        if (!isFingerDragRight) {
                             x = 0;
                         }
-                    } else if (leftShow1 > 0 && isFingerDragDRight) {
+                    } else if (leftShow > 0 && isFingerDragRight) {
                         x = 0;
                     }
                     break;
@@ -147,10 +147,10 @@ public class DragController {
      * In status 1, moving into another page index snaps to that page. Status 4 returns to the
      * saved state once the drag reaches the edge it left from.
      */
-    public void onActionMove(float currX, float distanceX, float touchX, float touchY, EdgeBounceScroller pageGestureStrategy, float x, float y, float z) {
+    public void onActionMove(float currX, float distanceX, float velocityX, float touchDownX, EdgeBounceScroller pageGestureStrategy, float x, float y, float z) {
         boolean reachedEdge = false;
         switch (host.getStatus()) {
-            case 1: {
+            case PagerView.VIEWPAGER_STATUS_NORMAL: {
                 host.scrollTo(x, y, z);
                 int supposedPageIndex = host.getPageIndexForX(x);
                 if (host.getCurrentPage() != supposedPageIndex) {
@@ -159,21 +159,21 @@ public class DragController {
                 }
                 break;
             }
-            case 2:
+            case PagerView.VIEWPAGER_STATUS_SCALING:
                 host.scrollTo(x, y, z);
                 break;
-            case 3:
+            case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE:
                 host.scrollTo(x, y, z);
-                // Distance accumulates only while touchY lies within 0.01 of an edge. Away from
-                // both edges dragDistance is neither added to nor reset.
-                if (Math.abs(pageGestureStrategy.getRightEdgeX() - touchY) < 0.01f) {
+                // Distance accumulates only while touchDownX lies within 0.01 of an edge. Away
+                // from both edges dragDistance is neither added to nor reset.
+                if (Math.abs(pageGestureStrategy.getRightEdgeX() - touchDownX) < 0.01f) {
                     dragDistance += distanceX;
                     draggingForward = true;
                     Logger.logDebug("mDragDistance begin" + dragDistance);
                     if (dragDistance >= dragThreshold) {
                         saveState(pageGestureStrategy);
                     }
-                } else if (Math.abs(pageGestureStrategy.getLeftEdgeX() - touchY) < 0.01f) {
+                } else if (Math.abs(pageGestureStrategy.getLeftEdgeX() - touchDownX) < 0.01f) {
                     dragDistance += distanceX;
                     draggingForward = false;
                     Logger.logDebug("mDragDistance" + dragDistance);
@@ -182,7 +182,7 @@ public class DragController {
                     }
                 }
                 break;
-            case 4: {
+            case PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE: {
                 // Cleared so that, after a return to status 3, a new edge drag starts from zero.
                 dragDistance = 0;
                 float leftShow = host.computeEdgeShift(x)[1];
@@ -224,7 +224,7 @@ public class DragController {
         host.setBasicScrollUsageStrategy(strategy);
         Logger.logDebug("restore mLastLargeImgVector3f" + lastLargeImgVector);
         host.setTouchPosition(lastLargeImgVector.getX(), lastLargeImgVector.getY(), lastLargeImgVector.getZ());
-        host.setStatus(3);
+        host.setStatus(PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE);
         host.updateVisibleItems();
     }
 
@@ -234,7 +234,7 @@ public class DragController {
     private void saveState(EdgeBounceScroller pageGestureStrategy) {
         if (host.getChildren().size() != 1) {
             switch (host.getStatus()) {
-                case 3:
+                case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE:
                     strategy = pageGestureStrategy;
                     strategy.resetState();
 
@@ -244,7 +244,7 @@ public class DragController {
                     lastPageIndex = host.getCurrentPage();
                     Logger.logDebug("save mLastLargeImgVector3f" + lastLargeImgVector);
                     host.layoutEdges();
-                    host.setStatus(4);
+                    host.setStatus(PagerView.VIEWPAGER_STATUS_INSCALENORMALMOVEMODE);
                     host.updateVisibleItems();
                     break;
                 default:

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Pinch handler for the pager's current page. scaleFactor accumulates across onScale calls until
- * applyScale2 replaces it with the settled scale.
+ * settleScale replaces it with the settled scale.
  */
 public class PageScaleListener implements CustomTouchDetector.ScaleGestureListener {
 
@@ -44,21 +44,21 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 			return false;
 		}
 
-		int theStatus = pager.getStatus();
+		int status = pager.getStatus();
 		int currentPage = pager.getCurrentPage();		//直接取，不用每次都计算一遍
 		if (currentPage < 0 || currentPage >= allPagerChildrens.size()) {
 			return true;
 		}
-		SceneNode pager2 = (SceneNode) allPagerChildrens.get(currentPage);
-		Logger.logDebug("onScaleBegin mStatus"+theStatus);
-		if (pager2 != null) {
-			startX = CoordinateUtil.toSceneX( (pager2.getX()),pager2.getEngine());
-			startY = CoordinateUtil.toSceneY( (pager2.getY()),pager2.getEngine());
-			switch (theStatus) {
+		SceneNode page = (SceneNode) allPagerChildrens.get(currentPage);
+		Logger.logDebug("onScaleBegin mStatus"+status);
+		if (page != null) {
+			startX = CoordinateUtil.toSceneX( (page.getX()),page.getEngine());
+			startY = CoordinateUtil.toSceneY( (page.getY()),page.getEngine());
+			switch (status) {
 				case PagerView.VIEWPAGER_STATUS_NORMAL:	//Normal -> AniatedNormal
 					pager.resetPositionAnimated();
 					break;
-				case PagerView.VIEWPAGER_STATUS_SCALLING:
+				case PagerView.VIEWPAGER_STATUS_SCALING:
 					break;
 				case PagerView.VIEWPAGER_STATUS_INSCALELARGERMOVEMODE:
 					break;
@@ -68,8 +68,8 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 					break;
 			}
 			// Status 2 makes PagerView.scrollTo ignore drags during the pinch.
-			pager.setStatus(PagerView.VIEWPAGER_STATUS_SCALLING);
-			Logger.logDebug("status change onScaleBegin VIEWPAGER_STATUS_SCALLING");
+			pager.setStatus(PagerView.VIEWPAGER_STATUS_SCALING);
+			Logger.logDebug("status change onScaleBegin VIEWPAGER_STATUS_SCALING");
 		}
 		return true;
 	}
@@ -103,12 +103,12 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 		}
 		int currentIndex = pager.getCurrentPage();
 		if (currentIndex >= 0 && currentIndex < allPagerChildrens.size()) {
-			SceneNode pager2 = (SceneNode) allPagerChildrens.get(currentIndex);
-			if (pager2 != null) {
-				pager2.setScaleX(scaleFactor);
-				pager2.setScaleY(scaleFactor);
-				pager2.setX(newX);
-				pager2.setY(newY);
+			SceneNode page = (SceneNode) allPagerChildrens.get(currentIndex);
+			if (page != null) {
+				page.setScaleX(scaleFactor);
+				page.setScaleY(scaleFactor);
+				page.setX(newX);
+				page.setY(newY);
 			}
 		}
 		BigPictureSceneManager.getInstance().refresh();
@@ -120,7 +120,7 @@ public class PageScaleListener implements CustomTouchDetector.ScaleGestureListen
 	public void onScaleEnd(CustomTouchDetector detector) {
 		Logger.logDebug("onScaleEnd");
 		// Hands the accumulated factor to the pager, which decides between zoomed and normal mode.
-		pager.applyScale2(this.scaleFactor);
+		pager.settleScale(this.scaleFactor);
 
 	}
 

@@ -1,6 +1,5 @@
 package com.lanrolix.mini.gesture;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.lanrolix.mini.gallery.EdgeBounceScroller;
@@ -24,11 +23,10 @@ import java.util.List;
  */
 public abstract class PagerView extends ScrollableNode {
 
-    protected Context context2;
     private List pages;
     private PageScaleListener scaleListener;
     private DragController scrollHelper;
-    private int status = 1;
+    private int status = VIEWPAGER_STATUS_NORMAL;
 
     private int columnCount;
     private int rowCount;
@@ -50,7 +48,6 @@ public abstract class PagerView extends ScrollableNode {
     public PagerView(GLSceneController glSceneController) {
         super(glSceneController);
         setThisWithNoTexture(true);
-        context2 = glSceneController.getContext();
         setMoveAble(true);
         setScaleAble(true);
         setUseIndexDraw(true);
@@ -225,13 +222,13 @@ public abstract class PagerView extends ScrollableNode {
      * it could stay visible next to the new one.
      */
     public void resetPages() {
-        status = 1;
+        status = VIEWPAGER_STATUS_NORMAL;
         // Replaces the scale listener, which resets its factor to 1, and the drag controller.
         initHelpers();
         // Stops a running resetPositionAnimated animation so it cannot keep scrolling after the
         // reset.
-        if (animator2 != null) {
-            unregisterEntityModifier(animator2);
+        if (resetAnimator != null) {
+            unregisterEntityModifier(resetAnimator);
         }
 
         List allChildren = getChildren();
@@ -257,10 +254,10 @@ public abstract class PagerView extends ScrollableNode {
     protected void removeCurrentPage() {
         pageCount--;
         recycleItems();
-        status = 1;
+        status = VIEWPAGER_STATUS_NORMAL;
         initHelpers();
-        if (animator2 != null) {
-            unregisterEntityModifier(animator2);
+        if (resetAnimator != null) {
+            unregisterEntityModifier(resetAnimator);
         }
 
         List allChildren = getChildren();
@@ -505,12 +502,12 @@ public abstract class PagerView extends ScrollableNode {
     /**
      * 0 is the rest position that layoutEdges gives, so there is no page change to apply.
      */
-    public void snapToPage(float glX_unaaaa) {
-        if (glX_unaaaa == 0) {
+    public void snapToPage(float glX) {
+        if (glX == 0) {
             return;
         }
 
-        currentPage = getPageIndexForX(glX_unaaaa);
+        currentPage = getPageIndexForX(glX);
 
 
         switch (status) {
@@ -534,23 +531,23 @@ public abstract class PagerView extends ScrollableNode {
 
         // Resets zoom on the neighbours so a page left behind does not stay scaled.
         scaleListener.setScaleFactor(1.0f);
-        int aIndex = 0;
-        if ((aIndex = currentPage - 1) >= 0) {
-            SceneNode pager = (SceneNode) allPagerChildrens.get(aIndex);
-            pager.setScaleX(1.0f);
-            pager.setScaleY(1.0f);
+        int neighbourIndex = 0;
+        if ((neighbourIndex = currentPage - 1) >= 0) {
+            SceneNode page = (SceneNode) allPagerChildrens.get(neighbourIndex);
+            page.setScaleX(1.0f);
+            page.setScaleY(1.0f);
         }
 
-        if ((aIndex = currentPage + 1) >= 0 && aIndex < allPagerChildrens.size()) {
-            SceneNode pager = (SceneNode) allPagerChildrens.get(aIndex);
-            pager.setScaleX(1.0f);
-            pager.setScaleY(1.0f);
+        if ((neighbourIndex = currentPage + 1) >= 0 && neighbourIndex < allPagerChildrens.size()) {
+            SceneNode page = (SceneNode) allPagerChildrens.get(neighbourIndex);
+            page.setScaleX(1.0f);
+            page.setScaleY(1.0f);
         }
 
         BigPictureSceneManager.getInstance().refresh();
         if (Logger.warnEnabled) {
             Log.d("jdoe", "onScrollFinished mCurrPageIndex" + currentPage
-                    + "currGLX" + glX_unaaaa);
+                    + "currGLX" + glX);
         }
 
         //确保滚动到正确的位置,更新边界参数的同时，更新当前位移,但是增加
@@ -570,7 +567,7 @@ public abstract class PagerView extends ScrollableNode {
         boolean triggerRebound = false;
         Log.d("jdoe",
                 "trigger rebound" + currentPage
-                        + "currGLX" + glX_unaaaa);
+                        + "currGLX" + glX);
         if (pageCount == 0) {
 
         } else if (pageCount == 1) {
@@ -596,37 +593,36 @@ public abstract class PagerView extends ScrollableNode {
         }
     }
 
-    private EntityModifier animator2;
+    private EntityModifier resetAnimator;
 
     /**
      * Moves linearly from the current touchX to 0 over 0.3 s. For example, a start of 0.8 at
-     * f_time 0.5 gives 0.4.
+     * percent 0.5 gives 0.4.
      */
     public void resetPositionAnimated() {
-        float touchXSrc = touchX;
-        final float centerXSrc = touchXSrc;
+        final float centerXSrc = touchX;
 
         Logger.logDebug("changeScreenSpliteXAfterScaleBegin");
-        animator2 = new TimedModifier(0.3f) {
+        resetAnimator = new TimedModifier(0.3f) {
             @Override
-            public void onUpdate(float f_time) {
+            public void onUpdate(float percent) {
                 float targetCenterX = 0f;
-                float moveDstance = targetCenterX - centerXSrc;
-                float currentAnimX = centerXSrc + moveDstance * f_time;
+                float moveDistance = targetCenterX - centerXSrc;
+                float currentAnimX = centerXSrc + moveDistance * percent;
                 scrollToPage(currentPage, currentAnimX, true);
             }
         };
 
-        // Kept in animator2 so resetPages and removeCurrentPage can unregister it. A second call
-        // overwrites the reference.
-        registerEntityModifier(animator2);
+        // Kept in resetAnimator so resetPages and removeCurrentPage can unregister it. A second
+        // call overwrites the reference.
+        registerEntityModifier(resetAnimator);
     }
 
     /**
      * Indices used from the startScale result: 0 to 3 are edge X values, 4 is touchX, 5 is the
      * settled scale and 6 is the Y shift, so the array must hold at least 7 entries.
      */
-    public void applyScale2(final float finalscale2) {
+    public void settleScale(final float pinchedScale) {
 
 
         List allPagerChildrens = this.getChildren();
@@ -636,15 +632,15 @@ public abstract class PagerView extends ScrollableNode {
         if (currentPage < 0 || currentPage >= allPagerChildrens.size()) {
             return;
         }
-        SceneNode pager = (SceneNode) allPagerChildrens.get(currentPage);
+        SceneNode page = (SceneNode) allPagerChildrens.get(currentPage);
 
-        if (pager == null || !(pager instanceof AnimatedPhotoNode)) {
+        if (page == null || !(page instanceof AnimatedPhotoNode)) {
             return;
         }
 
 
-        float srcScale = finalscale2;
-        final float[] aftereScaleResetPositionAnimated = ((AnimatedPhotoNode) pager)
+        float srcScale = pinchedScale;
+        final float[] settleResult = ((AnimatedPhotoNode) page)
                 .startScale(new EntityModifier.Listener() {
 
                     @Override
@@ -662,7 +658,7 @@ public abstract class PagerView extends ScrollableNode {
                     public void onModifierFinished(EntityModifier pModifier, Object pItem) {
                         // Status changes only when the scale animation finishes. Until then it
                         // stays at 2, and drags are ignored.
-                        if (finalscale2 > 1.0f) {
+                        if (pinchedScale > 1.0f) {
                             status = VIEWPAGER_STATUS_INSCALELARGERMOVEMODE;
                             Logger.logDebug("status change initScaleViewFour VIEWPAGER_STATUS_INSCALELARGERMOVEMODE");
                         } else {
@@ -673,14 +669,14 @@ public abstract class PagerView extends ScrollableNode {
                     }
                 });
 
-        srcScale = aftereScaleResetPositionAnimated[5];
-        if (finalscale2 > 1.0f) {
-            leftEdgeX = aftereScaleResetPositionAnimated[0];
-            centerX = aftereScaleResetPositionAnimated[1];
-            rightEdgeX = aftereScaleResetPositionAnimated[2];
-            farEdgeX = aftereScaleResetPositionAnimated[3];
-            touchX = aftereScaleResetPositionAnimated[4];
-            float touchYShift = aftereScaleResetPositionAnimated[5 + 1];
+        srcScale = settleResult[5];
+        if (pinchedScale > 1.0f) {
+            leftEdgeX = settleResult[0];
+            centerX = settleResult[1];
+            rightEdgeX = settleResult[2];
+            farEdgeX = settleResult[3];
+            touchX = settleResult[4];
+            float touchYShift = settleResult[6];
             // The ±touchYShift corners give the zoomed image a vertical pan range, which normal
             // paging does not have.
             Vector3f topLeft = new Vector3f(leftEdgeX, -touchYShift, mZIndex);
@@ -689,7 +685,7 @@ public abstract class PagerView extends ScrollableNode {
             Vector3f bottomRight = new Vector3f(farEdgeX, touchYShift, mZIndex);
 
             setAnimationHandler(new EdgeBounceScroller());
-            getScrollAnimator().initialize(context2,
+            getScrollAnimator().initialize(context,
                     topLeft, topRight,
                     bottomLeft, bottomRight, this, this);
         } else {
@@ -699,7 +695,7 @@ public abstract class PagerView extends ScrollableNode {
             layoutEdges();
         }
 
-        Logger.logDebug("beforeScale" + finalscale2
+        Logger.logDebug("beforeScale" + pinchedScale
                 + " afterS" + srcScale);
         // Syncs the listener to the settled scale so the next pinch continues from it.
         scaleListener.setScaleFactor(srcScale);
@@ -754,7 +750,7 @@ public abstract class PagerView extends ScrollableNode {
         // A new bounce handler is installed on every call. All Y values are 0, so the range is
         // horizontal only.
         setAnimationHandler(new EdgeBounceScroller());
-        getScrollAnimator().initialize(context2, topLeft,
+        getScrollAnimator().initialize(context, topLeft,
                 topRight, bottomLeft, bottomRight, this, this);
         setScrollEnabled(true);
         if (Logger.warnEnabled) {
@@ -938,23 +934,23 @@ public abstract class PagerView extends ScrollableNode {
      * true.
      */
     public static final int VIEWPAGER_STATUS_NORMAL = 1;
-    public static final int VIEWPAGER_STATUS_SCALLING = 2;
+    public static final int VIEWPAGER_STATUS_SCALING = 2;
     public static final int VIEWPAGER_STATUS_INSCALELARGERMOVEMODE = 3;
     public static final int VIEWPAGER_STATUS_INSCALENORMALMOVEMODE = 4;
 
     public abstract SceneNode createPageView(float initialX,
                                              float initialY, float width, float height, Object pageData);
 
-    public void updateEdges(float leftEdgeX, float centerX,
-                            float rightEdgeX, float farEdgeX, EdgeBounceScroller eHandler) {
-        scrollHelper.onActionUp(leftEdgeX, centerX, rightEdgeX, farEdgeX, eHandler);
+    public void onDragRelease(float touchX, float touchY,
+                              float velocityX, float velocityY, EdgeBounceScroller strategy) {
+        scrollHelper.onActionUp(touchX, touchY, velocityX, velocityY, strategy);
     }
 
-    public void updateEdgesAnimated(float leftEdgeX, float centerX,
-                                    float rightEdgeX, float farEdgeX, EdgeBounceScroller eHandler,
-                                    float swipeAmount,
-                                    float movedDistanceX, float onActionUpReplyTimes) {
-        scrollHelper.onActionMove(leftEdgeX, centerX, rightEdgeX, farEdgeX, eHandler, swipeAmount, movedDistanceX, onActionUpReplyTimes);
+    public void onDragMove(float currX, float distanceX,
+                           float velocityX, float touchDownX, EdgeBounceScroller strategy,
+                           float x,
+                           float y, float z) {
+        scrollHelper.onActionMove(currX, distanceX, velocityX, touchDownX, strategy, x, y, z);
     }
 
     /**
@@ -993,6 +989,6 @@ public abstract class PagerView extends ScrollableNode {
         if (currentIndex < 0 || currentIndex >= allPagerChildrens.size()) {
             return null;
         }
-        return ((SceneNode) allPagerChildrens.get(currentIndex));
+        return allPagerChildrens.get(currentIndex);
     }
 }

@@ -53,7 +53,7 @@ public class BigPictureScene extends GLSceneObject {
 	/**
 	 * Runs when the transition completes. It resumes rendering, recycles pages, disables the
 	 * picture scene and shows the current item again. Clearing exiting here stops the delayed quit
-	 * in onUnexpectedStateChange from running.
+	 * in onStateExited from running.
 	 */
 	StateMachine.StateChangeListener stateChangeListener = new StateMachine.StateChangeListener() {
 		@Override
@@ -73,10 +73,10 @@ public class BigPictureScene extends GLSceneObject {
 		}
 	};
 
-	StateMachine.UnexpectedStateListener unexpectStateListener = new StateMachine.UnexpectedStateListener() {
+	StateMachine.ExitListener exitListener = new StateMachine.ExitListener() {
 		@Override
-		public void onUnexpectedState() {
-			onUnexpectedStateChange();
+		public void onExitFinished() {
+			onStateExited();
 		}
 	};
 	PictureState state;
@@ -125,8 +125,8 @@ public class BigPictureScene extends GLSceneObject {
 	}
 
 	private void initViews(Context context) {
-		final float normalizedHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.zero, getEngine());
-		final float barHeightNormalize = normalizedHeight + UnitConverter.pixelsToNormalizedHeight(LayoutConfig.sixty, getEngine());
+		final float normalizedHeight = UnitConverter.pixelsToNormalizedHeight(LayoutConfig.statusBarHeight, getEngine());
+		final float barHeightNormalize = normalizedHeight + UnitConverter.pixelsToNormalizedHeight(LayoutConfig.titleBarHeight, getEngine());
 		UnitConverter.pixelsToNormalizedHeight(LayoutConfig.twentySix, getEngine());
 
 		state = new PictureState();
@@ -136,12 +136,12 @@ public class BigPictureScene extends GLSceneObject {
 		resetController();
 
 		// 底部栏
-		float a = 1.0f - barHeightNormalize/2;
-		bottomBar = SceneNodeFactory.from(this.context).createNode(0, a, 2, barHeightNormalize, getEngine());
+		float y = 1.0f - barHeightNormalize/2;
+		bottomBar = SceneNodeFactory.from(this.context).createNode(0, y, 2, barHeightNormalize, getEngine());
 		bottomBar.getTextureItem().setColor(Color.parseColor("#11111111"));
 		//返回按钮
-		float d = 0.0f - normalizedHeight/2;
-		SceneNode backButton = SceneNodeFactory.from(this.context).createImageNode(-0.8f, d, 0.2f , 1f, 0, getEngine());
+		float backY = 0.0f - normalizedHeight/2;
+		SceneNode backButton = SceneNodeFactory.from(this.context).createImageNode(-0.8f, backY, 0.2f , 1f, 0, getEngine());
 		backButton.getTextureItem().setTexture(R.drawable.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -156,10 +156,10 @@ public class BigPictureScene extends GLSceneObject {
 		}
 
 		//锁定按钮
-		 a = 0.0f - normalizedHeight/2;
-		float b = 0.5f ;
-		float c =  0.17f;
-		 lockButton = SceneNodeFactory.from(this.context).createImageNode(b, a,c , 1f, 0, getEngine());
+		 y = 0.0f - normalizedHeight/2;
+		float x = 0.5f ;
+		float width =  0.17f;
+		 lockButton = SceneNodeFactory.from(this.context).createImageNode(x, y,width , 1f, 0, getEngine());
 		lockButton.getTextureItem().setTexture(R.drawable.ic_lock_lock);
 		lockButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -179,10 +179,10 @@ public class BigPictureScene extends GLSceneObject {
 		lockButton.setVisible(false);
 
 		//更多按钮
-        a = 0.0f - normalizedHeight/2;
-        b = 0.83f ;
-        c = 0.23f;
-        settingsButton =   SceneNodeFactory.from(this.context).createImageNode(b, a,c , 1f, 0, getEngine());
+        y = 0.0f - normalizedHeight/2;
+        x = 0.83f ;
+        width = 0.23f;
+        settingsButton =   SceneNodeFactory.from(this.context).createImageNode(x, y,width , 1f, 0, getEngine());
 		settingsButton.getTextureItem().setTexture(R.drawable.ic_settings_more);
 		settingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -223,7 +223,7 @@ public class BigPictureScene extends GLSceneObject {
 
 	@Override public void enter() {
 		if (listController != null) {
-			listController.isScrollEnabled();
+			listController.layoutPages();
 			stateMachine.start();
 		}
 	}
@@ -254,7 +254,7 @@ public class BigPictureScene extends GLSceneObject {
 				// Two scenes are popped per back press. Clearing the cached scene afterwards makes
 				// the next openBigPicture build a new one.
 				BigPictureSceneManager.getInstance().popScene();
-				BigPictureSceneManager.getInstance().addSceneListener(null);
+				BigPictureSceneManager.getInstance().setBigPictureScene(null);
 
 				MessageCenter.getInstance().sendMessage(3);
 			}
@@ -273,7 +273,7 @@ public class BigPictureScene extends GLSceneObject {
 		return true;
 	}
 
-	private void onUnexpectedStateChange() {
+	private void onStateExited() {
 		final PhotoItem currentItem = BigPictureSceneManager.getInstance().getCurrentView();
 		if (currentItem != null) {
 			currentItem.setVisible(true);
@@ -326,7 +326,7 @@ public class BigPictureScene extends GLSceneObject {
 		// and machine, whose onEnter hands the current page the listener that ends the pause.
 		listController.detachChildren();
 		resetController();
-		listController.isScrollEnabled();
+		listController.layoutPages();
 		state = new PictureState();
 		stateMachine = new StateMachine(state);
 		stateMachine.start();
@@ -339,7 +339,7 @@ public class BigPictureScene extends GLSceneObject {
 	public class PictureState extends StateMachine.State {
 		public PictureState() {
 			addStateChangeListener(stateChangeListener);
-			addUnexpectedStateListener(unexpectStateListener);
+			addExitListener(exitListener);
 		}
 
 		@Override
@@ -359,7 +359,7 @@ public class BigPictureScene extends GLSceneObject {
 				EntityModifier modifier = ModifierFactory.fadeAlpha(0.3f, fadeOverlay, 0.0f, 1.0f);
 				fadeOverlay.registerEntityModifier(modifier);
 				if (fadeOverlay instanceof BigPictureDrawer) {
-					((BigPictureDrawer)fadeOverlay).setAlphaRate(0.0f);
+					fadeOverlay.setAlphaRate(0.0f);
 					fadeOverlay.setVisible(true);
 				}
 			}
@@ -369,21 +369,21 @@ public class BigPictureScene extends GLSceneObject {
 		public void onExit(int nextState) {
 			Logger.logDebug("doUnExpectStateChange");
 			BigPictureSceneManager.pauseAll();
-			// Read by the delayed check in onUnexpectedStateChange.
+			// Read by the delayed check in onStateExited.
 			exiting = true;
 			if (listController != null) {
 				// The current page flies back to its grid cell; its end leaves the state.
 				listController.animateToPage(nextState, new PageAnimation.Callback() {
 					@Override
 					public void onComplete() {
-						notifyUnexpectedState();
+						notifyExitFinished();
 					}
 				});
 				// Drops a running fade-in so it does not fight the fade-out.
 				fadeOverlay.clearEntityModifiers();
 				if(fadeOverlay instanceof BigPictureDrawer){
-					float alphaRate = ((BigPictureDrawer)fadeOverlay).getAlphaRate();
-					((BigPictureDrawer)fadeOverlay).setVisible(true);
+					float alphaRate = fadeOverlay.getAlphaRate();
+					fadeOverlay.setVisible(true);
 					// Fades out from the current alpha, so an interrupted fade-in reverses from
 					// where it stopped. For example, 0.4 goes to 0 over 0.3.
 					EntityModifier modifier = ModifierFactory.fadeAlpha(0.3f, fadeOverlay, alphaRate, 0.0f);

@@ -80,10 +80,10 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
 
     private Context context;
 
-    public MainEntranceScene(Context context, GLSceneController s) {
-        super(s);
+    public MainEntranceScene(Context context, GLSceneController engine) {
+        super(engine);
         setThisWithNoTexture(true);//自身要隐藏，只展示内部子对象
-        dropManager = new DropManager(s);
+        dropManager = new DropManager(engine);
         // The subscription is kept so onDetached can dispose it; otherwise a detached scene would
         // still react to bus events.
         busSubscription = RxEventBus.getInstance().toObservable().subscribe(new Consumer<Object>() {
@@ -387,7 +387,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                             refreshAlbumGrid();
                             albumGrid.setMediaSets(MediaStoreManager.mediaSets);
                             if(albumGrid != null){
-                                albumGrid.isScrollEnabled();
+                                albumGrid.layoutAlbums();
                             }
                             return MediaStoreManager.mediaSets;
                         }
@@ -417,7 +417,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                                 @Override
                                 public void run() {
                                     if(albumGrid != null){
-                                        albumGrid.isScrollEnabled();
+                                        albumGrid.layoutAlbums();
                                     }
                                 }
                             });
