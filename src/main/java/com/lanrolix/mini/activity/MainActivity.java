@@ -139,7 +139,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 		wobbleWallpaperManager = new WallpaperSetter(this);
 	}
 
-	public RelativeLayout getmBottomViewholder() {
+	public RelativeLayout getBottomViewholder() {
 		return bottomViewholder;
 	}
 

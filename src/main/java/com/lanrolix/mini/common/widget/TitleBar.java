@@ -97,7 +97,7 @@ public class TitleBar extends RelativeLayout {
     /**
      * Gives callers direct access to the right text view.
      */
-    public TextView getmRightBtnTv(){
+    public TextView getRightBtnTv(){
         return rightText;
     }
 
