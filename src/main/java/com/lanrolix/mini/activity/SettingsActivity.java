@@ -40,25 +40,25 @@ public class SettingsActivity extends BaseStatusBarActivity{
 	}
 
 	@OnClick(R.id.version_layout)
-	public void onClick4(){
+	public void onVersionClick(){
 		UpdateChecker checker = new UpdateChecker(this,true);
 		checker.check();
 	}
 
 	@OnClick(R.id.delete_layout)
-	public void onClick3(){
+	public void onDeleteCacheClick(){
 		showDeleteHintDialog();
 	}
 
 	@OnClick(R.id.layout_feedback)
-	public void onClick2(){
+	public void onFeedbackClick(){
 		Intent intent = new Intent(this, FeedbackErrorMvpLceActivity.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.anim_alpha_in, R.anim.anim_alpha_in);
 	}
 
 	@OnClick(R.id.toolbar_left)
-	public void onClick1(){
+	public void onBackClick(){
 		finish();
 	}
 

@@ -28,41 +28,41 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
     View view;
     target.mToolbarMid = Utils.findRequiredViewAsType(source, R.id.toolbar_mid, "field 'mToolbarMid'", TextView.class);
-    // toolbar_left is looked up once and serves both the mToolbarLeft field and the onClick1
+    // toolbar_left is looked up once and serves both the mToolbarLeft field and the onBackClick
     // handler.
-    view = Utils.findRequiredView(source, R.id.toolbar_left, "field 'mToolbarLeft' and method 'onClick1'");
+    view = Utils.findRequiredView(source, R.id.toolbar_left, "field 'mToolbarLeft' and method 'onBackClick'");
     target.mToolbarLeft = Utils.castView(view, R.id.toolbar_left, "field 'mToolbarLeft'", TextView.class);
     viewToolbarLeft = view;
     // ButterKnife's debouncing listener ignores repeated clicks that arrive before the next frame.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick1();
+        target.onBackClick();
       }
     });
     target.mToolbarRight = Utils.findRequiredViewAsType(source, R.id.toolbar_right, "field 'mToolbarRight'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.layout_feedback, "method 'onClick2'");
+    view = Utils.findRequiredView(source, R.id.layout_feedback, "method 'onFeedbackClick'");
     viewFeedback = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick2();
+        target.onFeedbackClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.delete_layout, "method 'onClick3'");
+    view = Utils.findRequiredView(source, R.id.delete_layout, "method 'onDeleteCacheClick'");
     viewDelete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick3();
+        target.onDeleteCacheClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.version_layout, "method 'onClick4'");
+    view = Utils.findRequiredView(source, R.id.version_layout, "method 'onVersionClick'");
     viewVersion = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick4();
+        target.onVersionClick();
       }
     });
   }

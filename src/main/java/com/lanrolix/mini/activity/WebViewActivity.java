@@ -59,7 +59,7 @@ public class WebViewActivity extends BaseStatusBarActivity {
         titleBar.setLeftImgBtnVisibility(true);
         titleBar.setLeftBtnOnClickListener(new TitleBar.OnLeftBtnClickListener() {
             @Override
-            public void onClick2() {
+            public void onClick() {
                 goBackOrFinish();
             }
         });

@@ -302,17 +302,17 @@ public class TitleBar extends RelativeLayout {
             switch (v.getId()) {
                 case R.id.ll_widgetTitleBar_left:
                     if (null != leftListener) {
-                        leftListener.onClick2();
+                        leftListener.onClick();
                     }
                     break;
                 case R.id.tv_titleBarWidget_leftSecondBtn:
                     if (null != leftSecondListener) {
-                        leftSecondListener.onClick3();
+                        leftSecondListener.onClick();
                     }
                     break;
                 case R.id.ll_widgetTitleBar_right:
                     if (null != rightListener) {
-                        rightListener.onClick4();
+                        rightListener.onClick();
                     }
                     break;
 
@@ -322,15 +322,15 @@ public class TitleBar extends RelativeLayout {
 
 
     public interface OnLeftBtnClickListener {
-        void onClick2();
+        void onClick();
     }
 
     public interface OnLeftSecondBtnClickListener {
-        void onClick3();
+        void onClick();
     }
 
     public interface OnRightBtnClickListener {
-        void onClick4();
+        void onClick();
     }
 
 
