@@ -684,9 +684,9 @@ public class MainActivity extends BaseStatusBarActivity implements
 					}
 				});
 
-				dialog.setTitle(AppUtils.getString2(R.string.my_gallery));
+				dialog.setTitle(AppUtils.getString(R.string.my_gallery));
 				dialog.setCancelHidden(true);
-				dialog.setConfirmText(AppUtils.getString2(R.string.cancel));
+				dialog.setConfirmText(AppUtils.getString(R.string.cancel));
 				dialog.setCallback(new ListDialog.ListDialogCallback() {
 					@Override
 					public void onConfirm() {

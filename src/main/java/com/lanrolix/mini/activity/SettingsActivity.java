@@ -36,7 +36,7 @@ public class SettingsActivity extends BaseStatusBarActivity{
 		mToolbarLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
 		mToolbarMid.setText(getString(R.string.setting));
 		TextView tv_version = (TextView) findViewById(R.id.tv_version);
-		tv_version.setText(AppUtils.getString2(R.string.version_content)+ DeviceUtils.getVersionName(this));
+		tv_version.setText(AppUtils.getString(R.string.version_content)+ DeviceUtils.getVersionName(this));
 	}
 
 	@OnClick(R.id.version_layout)
@@ -68,11 +68,11 @@ public class SettingsActivity extends BaseStatusBarActivity{
 	public void showDeleteHintDialog() {
 		dialog =
 				new HintDialog(this, R.style.WeslyDialog);
-		dialog.setTitle(AppUtils.getString2(R.string.delete));
-		dialog.setContent(AppUtils.getString2(R.string.delete_cache_content));
+		dialog.setTitle(AppUtils.getString(R.string.delete));
+		dialog.setContent(AppUtils.getString(R.string.delete_cache_content));
 
-		dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-		dialog.setConfirmText(AppUtils.getString2(R.string.delete));
+		dialog.setCancelText(AppUtils.getString(R.string.cancel));
+		dialog.setConfirmText(AppUtils.getString(R.string.delete));
 		dialog.setCallback(new HintDialog.HintDialogCallback() {
 			@Override
 			public void onConfirm() {
@@ -105,11 +105,11 @@ public class SettingsActivity extends BaseStatusBarActivity{
 	public void showUpdateDialog() {
 		dialog =
 				new HintDialog(this, R.style.WeslyDialog);
-		dialog.setTitle(AppUtils.getString2(R.string.hint));
-		dialog.setContent(AppUtils.getString2(R.string.update_hint));
+		dialog.setTitle(AppUtils.getString(R.string.hint));
+		dialog.setContent(AppUtils.getString(R.string.update_hint));
 
-		dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-		dialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+		dialog.setCancelText(AppUtils.getString(R.string.cancel));
+		dialog.setConfirmText(AppUtils.getString(R.string.confirm));
 		dialog.setCallback(new HintDialog.HintDialogCallback() {
 			@Override
 			public void onConfirm() {

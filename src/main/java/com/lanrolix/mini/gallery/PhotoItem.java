@@ -211,7 +211,7 @@ public class PhotoItem extends SceneNode {
                     // Requests the texture again and tells the user it is not loaded yet.
                     TextureRequest textureRequest = photoSprite.getmTextureItem();
                     getTextureManager().getOrLoadTexture(textureRequest.getKey(),textureRequest);
-                    AppUtils.showToast(AppUtils.getString2(R.string.not_loaded_hint));
+                    AppUtils.showToast(AppUtils.getString(R.string.not_loaded_hint));
             }
         }
     }

@@ -151,7 +151,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                             secretAlbumPending = false;
                             MediaSet mediaSet = new MediaSet();
                             mediaSet.mId = Integer.MAX_VALUE;
-                            mediaSet.mName = AppUtils.getString2(R.string.secret);
+                            mediaSet.mName = AppUtils.getString(R.string.secret);
                             PictureScene pictureAlbumScene = new PictureScene(context, mediaSet,getEngine());
                             // Clear first, then push, so the new album scene is the only one on
                             // the stack before the others are hidden.
@@ -374,7 +374,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                     @Override
                     public Integer apply(Integer or) {
                         MainActivity primaryActivity = (MainActivity) getEngine().getActivity();
-                        primaryActivity.showProgressDialog(primaryActivity,AppUtils.getString2(R.string.loading));
+                        primaryActivity.showProgressDialog(primaryActivity,AppUtils.getString(R.string.loading));
                         return 0;
                     }
                 })

@@ -184,7 +184,7 @@ public class PictureScene extends GLSceneObject {
                         // The cast requires the engine's activity to be a MainActivity; any other
                         // activity throws ClassCastException.
                         MainActivity activity = (MainActivity) getEngine().getActivity();
-                        activity.showProgressDialog(activity, AppUtils.getString2(R.string.loading));
+                        activity.showProgressDialog(activity, AppUtils.getString(R.string.loading));
                         return 0;
                     }
                 })

@@ -74,7 +74,7 @@ public class WallpaperMenu {
          */
         List<MenuItem> menuItems = new ArrayList<MenuItem>();
         if (mediaItem != null && !mediaItem.isGif() && !mediaItem.isVideo()) {
-            menuItems.add(createMenuItem(AppUtils.getString2(R.string.wave), R.drawable.wave, new View.OnClickListener() {
+            menuItems.add(createMenuItem(AppUtils.getString(R.string.wave), R.drawable.wave, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(AppUtils.getCurrentActivity(), "水波纹");
@@ -117,7 +117,7 @@ public class WallpaperMenu {
             }));
         }
         if (mediaItem != null && !mediaItem.isGif() && !mediaItem.isVideo()) {
-            menuItems.add(createMenuItem(AppUtils.getString2(R.string.wobble), R.drawable.ic_wabble, new View.OnClickListener() {
+            menuItems.add(createMenuItem(AppUtils.getString(R.string.wobble), R.drawable.ic_wabble, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(AppUtils.getCurrentActivity(), "摇一摇");
@@ -154,7 +154,7 @@ public class WallpaperMenu {
         // Offered only for photos in an album whose id is not 2147483647. getParent() must be a
         // BigPictureScene, or the cast throws.
         if (currentChild instanceof PhotoItemView && ((BigPictureScene) page.getParent()).getAlbum().mId != 2147483647L) {
-            menuItems.add(createMenuItem(AppUtils.getString2(R.string.secret), R.drawable.ic_lock_lock, new View.OnClickListener() {
+            menuItems.add(createMenuItem(AppUtils.getString(R.string.secret), R.drawable.ic_lock_lock, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(AppUtils.getCurrentActivity(), "私密");
@@ -172,7 +172,7 @@ public class WallpaperMenu {
             }));
         }
 
-        menuItems.add(createMenuItem(AppUtils.getString2(R.string.share), R.drawable.share, new View.OnClickListener() {
+        menuItems.add(createMenuItem(AppUtils.getString(R.string.share), R.drawable.share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(AppUtils.getCurrentActivity(), "分享");
@@ -186,7 +186,7 @@ public class WallpaperMenu {
                 dialog.dismiss();
             }
         }));
-        menuItems.add(createMenuItem(AppUtils.getString2(R.string.copy), R.drawable.copy, new View.OnClickListener() {
+        menuItems.add(createMenuItem(AppUtils.getString(R.string.copy), R.drawable.copy, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(AppUtils.getCurrentActivity(), "复制");
@@ -200,7 +200,7 @@ public class WallpaperMenu {
                 dialog.dismiss();
             }
         }));
-        menuItems.add(createMenuItem(AppUtils.getString2(R.string.delete), R.drawable.ic_launcher_trashcan_normal_holo, new View.OnClickListener() {
+        menuItems.add(createMenuItem(AppUtils.getString(R.string.delete), R.drawable.ic_launcher_trashcan_normal_holo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(AppUtils.getCurrentActivity(), "删除");
@@ -215,9 +215,9 @@ public class WallpaperMenu {
             }
         }));
         // The confirm button is labeled cancel; both callbacks only dismiss.
-        dialog.setTitle(AppUtils.getString2(R.string.hint));
+        dialog.setTitle(AppUtils.getString(R.string.hint));
         dialog.setCancelHidden(true);
-        dialog.setConfirmText(AppUtils.getString2(R.string.cancel));
+        dialog.setConfirmText(AppUtils.getString(R.string.cancel));
         dialog.setCallback(new FlipDialogFragment.FlipDialogCallback() {
             @Override
             public void onConfirm() {
@@ -352,9 +352,9 @@ public class WallpaperMenu {
             }
         });
 
-        listDialog.setTitle(AppUtils.getString2(R.string.share));
+        listDialog.setTitle(AppUtils.getString(R.string.share));
         listDialog.setCancelHidden(true);
-        listDialog.setConfirmText(AppUtils.getString2(R.string.cancel));
+        listDialog.setConfirmText(AppUtils.getString(R.string.cancel));
         listDialog.setCallback(new ListDialog.ListDialogCallback(){
             @Override
             public void onCancel() {

@@ -38,7 +38,7 @@ public class AppUtils {
         return currentActivity;
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         Resources resources = getAppContext().getResources();
         return resources.getString(resId);
     }
@@ -76,11 +76,11 @@ public class AppUtils {
         }
     }
 
-    public static void postDelayed2(Runnable runnable, long delay) {
+    public static void postDelayed(Runnable runnable, long delay) {
         getMainHandler().postDelayed(runnable, delay);
     }
 
-    public static int getColor2(int resId) {
+    public static int getColor(int resId) {
         Resources resources = getAppContext().getResources();
         return resources.getColor(resId);
     }

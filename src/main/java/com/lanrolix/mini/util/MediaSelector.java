@@ -103,14 +103,14 @@ public class MediaSelector {
      */
     public void deleteSelected() {
         if (selectedItems.size() == 0) {
-            AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+            AppUtils.showToast(AppUtils.getString(R.string.no_select));
             return;
         } else {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     deleteDialog = new HintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
-                    deleteDialog.setTitle(AppUtils.getString2(R.string.delete));
+                    deleteDialog.setTitle(AppUtils.getString(R.string.delete));
                     // The hint counts one item when the big picture viewer is on top, because the
                     // viewer deletes the shown photo. Otherwise it counts the whole selection.
                     int count = 0;
@@ -120,8 +120,8 @@ public class MediaSelector {
                         count = selectedItems.size();
                     }
                     DeleteHintHelper.setDeleteHint(deleteDialog.getContent(), count);
-                    deleteDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                    deleteDialog.setConfirmText(AppUtils.getString2(R.string.delete));
+                    deleteDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                    deleteDialog.setConfirmText(AppUtils.getString(R.string.delete));
                     deleteDialog.setCallback(new HintDialog.HintDialogCallback() {
                         @Override
                         public void onConfirm() {
@@ -153,7 +153,7 @@ public class MediaSelector {
                                     }
                                     // A cancel in the progress dialog stops the delete part-way.
                                     if (!cancelled) {
-                                        AppUtils.showToast(AppUtils.getString2(R.string.delete_success));
+                                        AppUtils.showToast(AppUtils.getString(R.string.delete_success));
                                     }
                                 }
                             };
@@ -184,7 +184,7 @@ public class MediaSelector {
      */
     public void showProgressDialog() {
         if (selectedItems.size() == 0) {
-            AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+            AppUtils.showToast(AppUtils.getString(R.string.no_select));
             return;
         } else {
             // reset current operation
@@ -193,9 +193,9 @@ public class MediaSelector {
                 @Override
                 public void run() {
                     dealDialog = new ProgressHintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
-                    dealDialog.setTitle(AppUtils.getString2(R.string.dealing));
-                    dealDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                    dealDialog.setConfirmText(AppUtils.getString2(R.string.back));
+                    dealDialog.setTitle(AppUtils.getString(R.string.dealing));
+                    dealDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                    dealDialog.setConfirmText(AppUtils.getString(R.string.back));
                     dealDialog.setCallback(new ProgressHintDialog.ProgressDialogCallback() {
 
                         @Override
@@ -269,7 +269,7 @@ public class MediaSelector {
         if (photoScene != null) {
             List<PhotoItem> items = photoScene.getItems();
             if (selectedItems.size() == 0) {
-                AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+                AppUtils.showToast(AppUtils.getString(R.string.no_select));
                 return;
             } else {
                 // A copy: closing the progress dialog clears the selection on the UI thread while
@@ -395,7 +395,7 @@ public class MediaSelector {
         }
 
         public void dismissProgress() {
-            AppUtils.postDelayed2(new Runnable() {
+            AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (dealDialog != null && dealDialog.isShowing()) {
@@ -409,7 +409,7 @@ public class MediaSelector {
          * Same as dismissProgress, but posted 100 ms later instead of immediately.
          */
         public void dismissProgressLater() {
-            AppUtils.postDelayed2(new Runnable() {
+            AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (dealDialog != null && dealDialog.isShowing()) {
@@ -436,7 +436,7 @@ public class MediaSelector {
         operation = OP_EXPORT;
         selectedUris.clear();
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            AppUtils.showToast(AppUtils.getString2(R.string.no_sdcard));
+            AppUtils.showToast(AppUtils.getString(R.string.no_sdcard));
             // false skips cache invalidation, because nothing was copied.
             finishOperation(false);
             return;
@@ -451,7 +451,7 @@ public class MediaSelector {
                 PictureScene photoScene = BigPictureSceneManager.getInstance().findPictureScene();
                 if (photoScene != null) {
                     if (selectedItems.size() == 0) {
-                        AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+                        AppUtils.showToast(AppUtils.getString(R.string.no_select));
                         finishOperation(false);
                         return 1;
                     } else {
@@ -594,7 +594,7 @@ public class MediaSelector {
 
                     @Override
                     public void onComplete() {
-                        AppUtils.showToast(AppUtils.getString2(R.string.update_success));
+                        AppUtils.showToast(AppUtils.getString(R.string.update_success));
                     }
 
                     @Override
@@ -633,7 +633,7 @@ public class MediaSelector {
 
     public void shareSelected() {
         if (selectedItems.size() == 0) {
-            AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+            AppUtils.showToast(AppUtils.getString(R.string.no_select));
             return;
         }
         MediaShareHelper.shareMedia(selectedItems);
@@ -647,10 +647,10 @@ public class MediaSelector {
                 @Override
                 public void run() {
                     final HintDialog dialog = new HintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
-                    dialog.setTitle(AppUtils.getString2(R.string.hint));
-                    dialog.setContent(AppUtils.getString2(R.string.keep_in_secret));
+                    dialog.setTitle(AppUtils.getString(R.string.hint));
+                    dialog.setContent(AppUtils.getString(R.string.keep_in_secret));
                     dialog.setCancelHidden(true);
-                    dialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+                    dialog.setConfirmText(AppUtils.getString(R.string.confirm));
                     dialog.setCallback(new HintDialog.HintDialogCallback() {
                         @Override
                         public void onConfirm() {
@@ -688,10 +688,10 @@ public class MediaSelector {
                 @Override
                 public void run() {
                     final HintDialog dialog = new HintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
-                    dialog.setTitle(AppUtils.getString2(R.string.hint));
-                    dialog.setContent(AppUtils.getString2(R.string.first_click_move_hint));
+                    dialog.setTitle(AppUtils.getString(R.string.hint));
+                    dialog.setContent(AppUtils.getString(R.string.first_click_move_hint));
                     dialog.setCancelHidden(true);
-                    dialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+                    dialog.setConfirmText(AppUtils.getString(R.string.confirm));
                     dialog.setCallback(new HintDialog.HintDialogCallback() {
                         @Override
                         public void onConfirm() {

@@ -54,10 +54,10 @@ public class MediaShareHelper {
     public static void showPermissionDialog(final Activity activity) {
 
         final HintDialog dialog = new HintDialog(activity, R.style.WeslyDialog);
-        dialog.setTitle(AppUtils.getString2(R.string.hint));
-        dialog.setContent(AppUtils.getString2(R.string.not_grant_permission_hint));
-        dialog.setCancelText(AppUtils.getString2(R.string.cancel));
-        dialog.setConfirmText(AppUtils.getString2(R.string.grant_permission_btn));
+        dialog.setTitle(AppUtils.getString(R.string.hint));
+        dialog.setContent(AppUtils.getString(R.string.not_grant_permission_hint));
+        dialog.setCancelText(AppUtils.getString(R.string.cancel));
+        dialog.setConfirmText(AppUtils.getString(R.string.grant_permission_btn));
         dialog.setCallback(new HintDialog.HintDialogCallback() {
             @Override
             public void onCancel() {

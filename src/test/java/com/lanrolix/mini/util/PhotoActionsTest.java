@@ -122,7 +122,7 @@ public class PhotoActionsTest {
         harness.until(() -> album.getItems().size() == 1 && !MediaSelector.getInstance().isSelectMode());
 
         assertEquals(1, camera.listFiles().length);
-        assertEquals(AppUtils.getString2(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppUtils.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -178,7 +178,7 @@ public class PhotoActionsTest {
         harness.tap(album.getItems().get(0)); // unchecked again
 
         harness.tap(button(album, "shareButton"));
-        assertEquals(AppUtils.getString2(R.string.no_select), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppUtils.getString(R.string.no_select), ShadowToast.getTextOfLatestToast());
 
         harness.tap(album.getItems().get(1));
         harness.tap(button(album, "shareButton"));

@@ -220,7 +220,7 @@ public class CommentBottomEmojiGridView extends LinearLayout {
                 holder.label.setVisibility(GONE);
             }
             // Recycled views keep their old state, so color and alpha are reset on every bind.
-            holder.label.setTextColor(AppUtils.getColor2(R.color.black_33));
+            holder.label.setTextColor(AppUtils.getColor(R.color.black_33));
             //默认设置透明度
             com.nineoldandroids.view.ViewHelper.setAlpha(holder.icon, 1f);
             // getPosition() is used as the image resource id.
