@@ -624,7 +624,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 		this.rightBtnManager = rightBtnManager;
 	}
 
-	public void toggle() {
+	public void showAlbumList() {
 		AppUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

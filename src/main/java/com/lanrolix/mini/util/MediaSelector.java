@@ -679,10 +679,10 @@ public class MediaSelector {
     }
 
     /**
-     * Toggles the main activity first. The one-time hint is then shown over it.
+     * Opens the main activity's album list first. The one-time hint is then shown over it.
      */
     public void toggleMoveMode() {
-        ((MainActivity) AppUtils.getCurrentActivity()).toggle();
+        ((MainActivity) AppUtils.getCurrentActivity()).showAlbumList();
         if (PrefsUtil.getBoolean(AppUtils.getAppContext(), "is_first_move", true)) {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
