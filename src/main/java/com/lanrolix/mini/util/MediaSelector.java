@@ -54,7 +54,7 @@ public class MediaSelector {
 
     private static MediaSelector instance;
 
-    private ProgressHintDialog dealDialog;
+    private ProgressHintDialog progressDialog;
 
     private MediaSelector() {
     }
@@ -135,7 +135,7 @@ public class MediaSelector {
                                     // the later dismiss could find no dialog, and its listener,
                                     // which finishes the delete, would never run.
                                     while (true) {
-                                        if (MediaSelector.getInstance().isDealing()) {
+                                        if (MediaSelector.getInstance().isProgressDialogReady()) {
                                             break;
                                         }
                                     }
@@ -192,24 +192,24 @@ public class MediaSelector {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dealDialog = new ProgressHintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
-                    dealDialog.setTitle(AppUtils.getString(R.string.dealing));
-                    dealDialog.setCancelText(AppUtils.getString(R.string.cancel));
-                    dealDialog.setConfirmText(AppUtils.getString(R.string.back));
-                    dealDialog.setCallback(new ProgressHintDialog.ProgressDialogCallback() {
+                    progressDialog = new ProgressHintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
+                    progressDialog.setTitle(AppUtils.getString(R.string.dealing));
+                    progressDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                    progressDialog.setConfirmText(AppUtils.getString(R.string.back));
+                    progressDialog.setCallback(new ProgressHintDialog.ProgressDialogCallback() {
 
                         @Override
                         public void onCancel() {
-                            dealDialog.dismiss();
+                            progressDialog.dismiss();
                         }
 
                         @Override
                         public void onConfirm() {
-                            dealDialog.dismiss();
+                            progressDialog.dismiss();
                         }
                     });
-                    dealDialog.show();
-                    dealDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    progressDialog.show();
+                    progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // The delete and export loops check this flag once per item, so
@@ -377,8 +377,8 @@ public class MediaSelector {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (dealDialog != null) {
-                        dealDialog.setProgress(percent);
+                    if (progressDialog != null) {
+                        progressDialog.setProgress(percent);
                     }
                 }
             });
@@ -398,8 +398,8 @@ public class MediaSelector {
             AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (dealDialog != null && dealDialog.isShowing()) {
-                        dealDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
             }, 0);
@@ -412,8 +412,8 @@ public class MediaSelector {
             AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (dealDialog != null && dealDialog.isShowing()) {
-                        dealDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
             }, 100);
@@ -627,8 +627,8 @@ public class MediaSelector {
     /**
      * True once the progress dialog exists and reports ready. The delete worker waits on this.
      */
-    public boolean isDealing() {
-        return dealDialog != null && dealDialog.isReady();
+    public boolean isProgressDialogReady() {
+        return progressDialog != null && progressDialog.isReady();
     }
 
     public void shareSelected() {
