@@ -211,14 +211,14 @@ public class PictureScene extends GLSceneObject {
                                 for (int i = 0; i < list.size(); i++) {
                                     MediaItem item = new MediaItem();
                                     EntitySecret entitySecret = list.get(i);
-                                    item.mContentUri = entitySecret.getNameA();
-                                    item.mMimeType = entitySecret.getNameB();
+                                    item.mContentUri = entitySecret.getFileName();
+                                    item.mMimeType = entitySecret.getMimeType();
                                     item.isSecret = true;
-                                    item.mThumbnailUri = entitySecret.getNameD();
-                                    item.mScreennailUri = entitySecret.getNameE();
-                                    item.mRotation = entitySecret.getRatio();
+                                    item.mThumbnailUri = entitySecret.getThumbnailPath();
+                                    item.mScreennailUri = entitySecret.getFilePath();
+                                    item.mRotation = entitySecret.getRotation();
                                     item.mDBID = entitySecret.getEntityId();
-                                    item.mSourceBack = entitySecret.getNameC();
+                                    item.mSourceBack = entitySecret.getExtension();
                                     mediaSet.addItem(item);
                                 }
                             }

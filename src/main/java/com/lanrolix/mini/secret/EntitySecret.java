@@ -10,35 +10,35 @@ public class EntitySecret {
 
     private long startTime;
     private long endTime;
-    private float ratio;
-    private String nameA;
-    private String nameB;
-    private String nameC;
-    private String nameD;
-    private String nameE;
+    private float rotation;
+    private String fileName;
+    private String mimeType;
+    private String extension;
+    private String thumbnailPath;
+    private String filePath;
     private String nameF;
 
     /**
      * Takes fields in declaration order, and callers must pass them in that exact order. Swapping
-     * startTime and endTime, or two name strings, compiles without error.
+     * startTime and endTime, or two of the strings, compiles without error.
      */
-    public EntitySecret(Long entityId, long startTime, long endTime, float ratio,
-            String nameA, String nameB, String nameC, String nameD, String nameE,
+    public EntitySecret(Long entityId, long startTime, long endTime, float rotation,
+            String fileName, String mimeType, String extension, String thumbnailPath, String filePath,
             String nameF) {
         this.entityId = entityId;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.ratio = ratio;
-        this.nameA = nameA;
-        this.nameB = nameB;
-        this.nameC = nameC;
-        this.nameD = nameD;
-        this.nameE = nameE;
+        this.rotation = rotation;
+        this.fileName = fileName;
+        this.mimeType = mimeType;
+        this.extension = extension;
+        this.thumbnailPath = thumbnailPath;
+        this.filePath = filePath;
         this.nameF = nameF;
     }
 
     /**
-     * Leaves entityId and all name fields null, and startTime, endTime and ratio at 0.
+     * Leaves entityId and all string fields null, and startTime, endTime and rotation at 0.
      */
     public EntitySecret() {
     }
@@ -67,52 +67,52 @@ public class EntitySecret {
         this.endTime = endTime;
     }
 
-    public float getRatio() {
-        return this.ratio;
+    public float getRotation() {
+        return this.rotation;
     }
 
-    public void setRatio(float ratio) {
-        this.ratio = ratio;
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
     }
 
-    public String getNameA() {
-        return this.nameA;
+    public String getFileName() {
+        return this.fileName;
     }
 
-    public void setNameA(String nameA) {
-        this.nameA = nameA;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public String getNameB() {
-        return this.nameB;
+    public String getMimeType() {
+        return this.mimeType;
     }
 
-    public void setNameB(String nameB) {
-        this.nameB = nameB;
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
-    public String getNameC() {
-        return this.nameC;
+    public String getExtension() {
+        return this.extension;
     }
 
-    public void setNameC(String nameC) {
-        this.nameC = nameC;
+    public void setExtension(String extension) {
+        this.extension = extension;
     }
 
-    public String getNameD() {
-        return this.nameD;
+    public String getThumbnailPath() {
+        return this.thumbnailPath;
     }
 
-    public void setNameD(String nameD) {
-        this.nameD = nameD;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
-    public String getNameE() {
-        return this.nameE;
+    public String getFilePath() {
+        return this.filePath;
     }
 
-    public void setNameE(String nameE) {
-        this.nameE = nameE;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getNameF() {

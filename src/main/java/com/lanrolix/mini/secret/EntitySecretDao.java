@@ -25,12 +25,12 @@ public class EntitySecretDao extends AbstractDao<EntitySecret, Long> {
         public final static Property EntityId = new Property(0, Long.class, "entityId", true, "_id");
         public final static Property StartTime = new Property(1, long.class, "startTime", false, "START_TIME");
         public final static Property EndTime = new Property(2, long.class, "endTime", false, "END_TIME");
-        public final static Property Ratio = new Property(3, float.class, "ratio", false, "RATIO");
-        public final static Property NameA = new Property(4, String.class, "nameA", false, "NAME_A");
-        public final static Property NameB = new Property(5, String.class, "nameB", false, "NAME_B");
-        public final static Property NameC = new Property(6, String.class, "nameC", false, "NAME_C");
-        public final static Property NameD = new Property(7, String.class, "nameD", false, "NAME_D");
-        public final static Property NameE = new Property(8, String.class, "nameE", false, "NAME_E");
+        public final static Property Rotation = new Property(3, float.class, "rotation", false, "RATIO");
+        public final static Property FileName = new Property(4, String.class, "fileName", false, "NAME_A");
+        public final static Property MimeType = new Property(5, String.class, "mimeType", false, "NAME_B");
+        public final static Property Extension = new Property(6, String.class, "extension", false, "NAME_C");
+        public final static Property ThumbnailPath = new Property(7, String.class, "thumbnailPath", false, "NAME_D");
+        public final static Property FilePath = new Property(8, String.class, "filePath", false, "NAME_E");
         public final static Property NameF = new Property(9, String.class, "nameF", false, "NAME_F");
     }
 
@@ -45,12 +45,12 @@ public class EntitySecretDao extends AbstractDao<EntitySecret, Long> {
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: entityId
                 "\"START_TIME\" INTEGER NOT NULL ," + // 1: startTime
                 "\"END_TIME\" INTEGER NOT NULL ," + // 2: endTime
-                "\"RATIO\" REAL NOT NULL ," + // 3: ratio
-                "\"NAME_A\" TEXT," + // 4: nameA
-                "\"NAME_B\" TEXT," + // 5: nameB
-                "\"NAME_C\" TEXT," + // 6: nameC
-                "\"NAME_D\" TEXT," + // 7: nameD
-                "\"NAME_E\" TEXT," + // 8: nameE
+                "\"RATIO\" REAL NOT NULL ," + // 3: rotation
+                "\"NAME_A\" TEXT," + // 4: fileName
+                "\"NAME_B\" TEXT," + // 5: mimeType
+                "\"NAME_C\" TEXT," + // 6: extension
+                "\"NAME_D\" TEXT," + // 7: thumbnailPath
+                "\"NAME_E\" TEXT," + // 8: filePath
                 "\"NAME_F\" TEXT);"); // 9: nameF
     }
 
@@ -69,12 +69,12 @@ public class EntitySecretDao extends AbstractDao<EntitySecret, Long> {
         }
         stmt.bindLong(2, entity.getStartTime());
         stmt.bindLong(3, entity.getEndTime());
-        stmt.bindDouble(4, entity.getRatio());
-        bindString(stmt, 5, entity.getNameA());
-        bindString(stmt, 6, entity.getNameB());
-        bindString(stmt, 7, entity.getNameC());
-        bindString(stmt, 8, entity.getNameD());
-        bindString(stmt, 9, entity.getNameE());
+        stmt.bindDouble(4, entity.getRotation());
+        bindString(stmt, 5, entity.getFileName());
+        bindString(stmt, 6, entity.getMimeType());
+        bindString(stmt, 7, entity.getExtension());
+        bindString(stmt, 8, entity.getThumbnailPath());
+        bindString(stmt, 9, entity.getFilePath());
         bindString(stmt, 10, entity.getNameF());
     }
 
@@ -106,12 +106,12 @@ public class EntitySecretDao extends AbstractDao<EntitySecret, Long> {
         entity.setEntityId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setStartTime(cursor.getLong(offset + 1));
         entity.setEndTime(cursor.getLong(offset + 2));
-        entity.setRatio(cursor.getFloat(offset + 3));
-        entity.setNameA(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setNameB(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setNameC(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setNameD(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
-        entity.setNameE(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setRotation(cursor.getFloat(offset + 3));
+        entity.setFileName(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setMimeType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setExtension(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setThumbnailPath(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setFilePath(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
         entity.setNameF(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
     }
 
