@@ -165,9 +165,9 @@ public class SystemBarHelper {
 
         le.gravity = Gravity.TOP;
 
-        // On a non-tablet layout the navigation bar sits on the right, so the status tint stops
+        // With the navigation bar on the right, the status tint stops
         // short of it.
-        if (translucentNavigation && !config.isTablet()) {
+        if (translucentNavigation && !config.isNavBarAtBottom()) {
             le.rightMargin = config.getNavBarWidth();
         }
 
@@ -183,9 +183,9 @@ public class SystemBarHelper {
 
         navBarView = new View(context);
         ActionBar.LayoutParams le;
-        // Tablet layouts get a full-width bar at the bottom. Others get a full-height bar on the
+        // At the bottom the tint is a full-width bar. Otherwise it is a full-height bar on the
         // right edge.
-        if (config.isTablet()) {
+        if (config.isNavBarAtBottom()) {
             le = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, config.getNavBarHeight());
             le.gravity = Gravity.BOTTOM;
         } else {
@@ -303,9 +303,9 @@ public class SystemBarHelper {
         }
 
 
-        public boolean isTablet() {
-            // Also true in any portrait orientation, so in portrait the navigation tint always
-            // goes at the bottom.
+        public boolean isNavBarAtBottom() {
+            // True on a screen at least 600dp wide and in any portrait orientation; otherwise the
+            // navigation bar sits on the right.
             return (smallestWidthDp >= 600) || portrait;
         }
 
