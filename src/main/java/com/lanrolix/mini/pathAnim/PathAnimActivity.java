@@ -48,7 +48,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 	 * Ids the head row's buttons pass to itemListener.onResult. They must match
 	 * PathAnimItemHelper.
 	 */
-	public static final int ITEM_TEACHER_BTN_CLICK = 1;
+	public static final int ITEM_START_DRAWING_CLICK = 1;
 	public static final int ITEM_GENERATE_RESULT_CLICK = 2;
 
 	@BindView(R.id.toolbar_mid)
@@ -82,7 +82,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 
 			Map<Object, Object> params = new HashMap<Object, Object>();
 			switch (id) {
-				case ITEM_TEACHER_BTN_CLICK:
+				case ITEM_START_DRAWING_CLICK:
 
 					// Starting over discards the previous stroke and turns recording back on.
 					points.clear();

@@ -38,12 +38,12 @@ public class PathAnimItemHelper {
 				if (isClicked) {
 
 				}
-				// Every tap sends ITEM_TEACHER_BTN_CLICK, and the activity restarts recording on
+				// Every tap sends ITEM_START_DRAWING_CLICK, and the activity restarts recording on
 				// it.
 				holder.hintText.setText("正在画");
 				ResultListener listener = adapter.getItemListener();
 				if (listener != null) {
-					listener.onResult(PathAnimActivity.ITEM_TEACHER_BTN_CLICK, null);
+					listener.onResult(PathAnimActivity.ITEM_START_DRAWING_CLICK, null);
 				}
 			}
 		});
