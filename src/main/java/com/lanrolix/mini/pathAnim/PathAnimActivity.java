@@ -106,9 +106,9 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 						//通过类型转成string
 						String json = gson.toJson(result1, type);
 						// The JSON is saved to preferences and also kept in
-						// PathAnimPresets.pathDataA.
+						// PathAnimPresets.drawnPath.
 						PrefsUtil.putString(AppUtils.getAppContext(), "animData", json);
-						PathAnimPresets.pathDataA = json;
+						PathAnimPresets.drawnPath = json;
 						onLeftClick();
 					}
 

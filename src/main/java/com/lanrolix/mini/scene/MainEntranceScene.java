@@ -471,11 +471,11 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
     private void loadSavedPath() {
         // Reads the stored "animData" JSON list of Point2f. An empty or missing value leaves the
         // star hidden.
-        PathAnimPresets.pathDataA = PrefsUtil.getString(AppUtils.getAppContext(),"animData","");
-        if(!TextUtils.isEmpty(PathAnimPresets.pathDataA)){
+        PathAnimPresets.drawnPath = PrefsUtil.getString(AppUtils.getAppContext(),"animData","");
+        if(!TextUtils.isEmpty(PathAnimPresets.drawnPath)){
             Gson gson = new Gson();
             Type type = new TypeToken<List<Point2f>>(){}.getType();
-            List<Point2f> points = gson.fromJson(PathAnimPresets.pathDataA, type);
+            List<Point2f> points = gson.fromJson(PathAnimPresets.drawnPath, type);
             // The same level is passed to the point calculator and the path modifier, so the two
             // must stay equal.
             int level = 3;

@@ -65,7 +65,7 @@ public class PathAnimActivityTest {
         subscription.dispose();
 
         String json = PrefsUtil.getString(activity, "animData", "");
-        assertEquals(json, PathAnimPresets.pathDataA);
+        assertEquals(json, PathAnimPresets.drawnPath);
         // Read back the way the entrance scene does, onto a surface of the screen's size.
         List<Point2f> saved = new Gson().fromJson(json, new TypeToken<List<Point2f>>() {}.getType());
         int w = DeviceUtils.getScreenWidth(activity);
