@@ -42,29 +42,28 @@ public class CommentBottomEmojiGridView extends LinearLayout {
     }
 
     /**
-     * @param rowNum   列
-     * @param colNum   行
-     * @param w        高度
-     * @param colSpace 行间距
+     * @param columns    列
+     * @param rows       行
+     * @param height     高度
+     * @param rowSpacing 行间距
      */
-    public void setColumnLayout(int rowNum, int colNum, int w, int colSpace) {
+    public void setColumnLayout(int columns, int rows, int height, int rowSpacing) {
         // Non-positive counts or a zero height leave the current layout unchanged.
-        if (rowNum < 1 || colNum < 1 || w == 0) {
+        if (columns < 1 || rows < 1 || height == 0) {
             return;
         }
 
-        // rowNum is used as the column count, colNum as the number of rows, and w as the grid's
-        // total height.
-        gridView.setNumColumns(rowNum);
+        // height is the whole grid's, which the rows share.
+        gridView.setNumColumns(columns);
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.FILL_PARENT;
-        params.height = w;
+        params.height = height;
         gridView.setLayoutParams(params);
-        gridView.setVerticalSpacing(colSpace);
-        if (colNum != 0) {
-            // Each row gets an equal share after the gaps. Example: w=300, colNum=2, colSpace=20
-            // gives (300-20)/2 = 140 px.
-            itemHeight = (w - ((colNum - 1) * colSpace)) / colNum;
+        gridView.setVerticalSpacing(rowSpacing);
+        if (rows != 0) {
+            // Each row gets an equal share after the gaps. Example: height=300, rows=2,
+            // rowSpacing=20 gives (300-20)/2 = 140 px.
+            itemHeight = (height - ((rows - 1) * rowSpacing)) / rows;
         }
 
     }
