@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanrolix.mini.common.helper.ResultListener;
+import com.lanrolix.mini.feedback.FeedbackErrorMvpLceActivity;
 import com.lanrolix.mini.util.GradientDrawableUtil;
 import com.lanrolix.minigallery.R;
 
@@ -45,9 +46,9 @@ public class BottomBinder {
             public void onClick(View view) {
                 ResultListener callback = adapter.getCallback();
                 // The grey button still receives clicks, so validity is checked again at click
-                // time. Result code 3 is sent only from here.
+                // time. NOTIFY_MSG_SUBMIT is sent only from here.
                 if (callback != null&&adapter.hasValidAnswer()) {
-                    callback.onResult(3, null);
+                    callback.onResult(FeedbackErrorMvpLceActivity.NOTIFY_MSG_SUBMIT, null);
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrolix.mini.common.helper.ResultListener;
+import com.lanrolix.mini.feedback.FeedbackErrorMvpLceActivity;
 import com.lanrolix.mini.util.GradientDrawableUtil;
 import com.lanrolix.mini.util.MaxLengthFilter;
 import com.lanrolix.minigallery.R;
@@ -87,7 +88,7 @@ public class ItemBinder {
     }
 
     /**
-     * Sent with result code 1 on a row click. It carries the row's new selection, whether the row
+     * Sent with ITEM_LINE_CLICK on a row click. It carries the row's new selection, whether the row
      * has the input, and the row's EditText.
      */
     public static class ItemPayload {
@@ -188,12 +189,12 @@ public class ItemBinder {
                     // 回调外部监听者事件
                     ResultListener callback = adapter.getCallback();
                     if (callback != null) {
-                        // Code 2 fires only when the remark switches between empty and non-empty,
-                        // not on every keystroke.
+                        // ITEM_TEXT_CHANGE fires only when the remark switches between empty and
+                        // non-empty, not on every keystroke.
                         if (TextUtils.isEmpty(adapter.getRemark()) && !TextUtils.isEmpty(text)) {
-                            callback.onResult(2, text);
+                            callback.onResult(FeedbackErrorMvpLceActivity.ITEM_TEXT_CHANGE, text);
                         } else if (!TextUtils.isEmpty(adapter.getRemark()) && TextUtils.isEmpty(text)) {
-                            callback.onResult(2, text);
+                            callback.onResult(FeedbackErrorMvpLceActivity.ITEM_TEXT_CHANGE, text);
                         }
                         // Must come after the comparison above, which reads the previous remark.
                         adapter.setRemark(text);
@@ -225,7 +226,7 @@ public class ItemBinder {
                     payload.setEditor(holder.inputView);
                     payload.setSelected(!isSelected);
                     payload.setShowInput(cfShowInput);
-                    callback.onResult(1, payload);
+                    callback.onResult(FeedbackErrorMvpLceActivity.ITEM_LINE_CLICK, payload);
                 }
                 // A full refresh rebinds every row, including the footer, so the commit button's
                 // colour follows hasValidAnswer.
