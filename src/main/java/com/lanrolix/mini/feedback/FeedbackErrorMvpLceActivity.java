@@ -207,15 +207,12 @@ public class FeedbackErrorMvpLceActivity extends BaseStatusBarActivity implement
     private ResultListener adapterListener = new ResultListener() {
         @Override
         public void onResult(int what, Object obj) {
-            Map<String, Object> params = new HashMap<>();
             switch (what) {
                 case ITEM_LINE_CLICK:
                     if (obj != null && obj instanceof ItemBinder.ItemPayload) {
                         ItemBinder.ItemPayload itemDesc = (ItemBinder.ItemPayload) obj;
 
                         boolean showInput = itemDesc.isShowInput();
-                        itemDesc.isSelected();
-
                         EditText editText = itemDesc.getEditor();
 
                         if (showInput) {
@@ -252,10 +249,10 @@ public class FeedbackErrorMvpLceActivity extends BaseStatusBarActivity implement
                     // Unlike loadData, submissions are not blocked, so each submit sends a new
                     // request even while one is running.
                     requestPolicy.setBlockWhenRunning(false);
-                    Map<String, Object> params1 = new HashMap<>();
-                    params1.put("feedback", adapter.joinSelectedAnswers());
+                    Map<String, Object> params = new HashMap<>();
+                    params.put("feedback", adapter.joinSelectedAnswers());
 
-                    presenter.submitFeedback(params1, requestPolicy);
+                    presenter.submitFeedback(params, requestPolicy);
 
                     break;
                 default:

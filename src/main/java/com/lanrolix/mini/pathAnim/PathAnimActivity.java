@@ -80,7 +80,6 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 		@Override
 		public void onResult(int id, Object result) {
 
-			Map<Object, Object> params = new HashMap<Object, Object>();
 			switch (id) {
 				case ITEM_START_DRAWING_CLICK:
 

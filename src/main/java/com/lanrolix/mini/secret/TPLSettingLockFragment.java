@@ -2,7 +2,6 @@ package com.lanrolix.mini.secret;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,8 +72,6 @@ public class TPLSettingLockFragment extends BaseStatusBarActivity {
 
             @Override
             public void onClick(View view) {
-                EditText passEdit = (EditText) findViewById(R.id.password_input);
-
             }
         });
 

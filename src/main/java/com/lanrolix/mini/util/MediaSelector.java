@@ -267,7 +267,6 @@ public class MediaSelector {
         deletedItems.clear();
         PictureScene photoScene = BigPictureSceneManager.getInstance().findPictureScene();
         if (photoScene != null) {
-            List<PhotoItem> items = photoScene.getItems();
             if (selectedItems.size() == 0) {
                 AppUtils.showToast(AppUtils.getString(R.string.no_select));
                 return;

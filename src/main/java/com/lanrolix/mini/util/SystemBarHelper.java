@@ -364,7 +364,6 @@ public class SystemBarHelper {
         private boolean hasPermanentMenuKey(Context context) {
 
             try {
-                WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 ViewConfiguration vc = ViewConfiguration.get(context);
                 Field c = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
                 if (c != null) {

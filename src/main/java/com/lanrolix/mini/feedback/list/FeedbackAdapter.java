@@ -45,7 +45,6 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Object t = data.getData();
             if (t != null) {
                 if (t instanceof List) {
-                    List<Object> dataList = (List<Object>) t;
                     // While locked is true, the current rows and their selections are kept.
                     if (!locked) {
                         items.clear();

@@ -48,7 +48,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
       Object object = new Object();
       if (object != null) {
         if (object instanceof List) {
-          List list = (List)object;
           if(!keepExisting) {
             items.clear();
           }

@@ -48,8 +48,6 @@ public class PathAnimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (data != null) {
 
 				if (data instanceof List) {
-					List list = (List) data;
-
 					if (!keepExisting) {
 						items.clear();
 					}

@@ -54,7 +54,6 @@ public class SecretSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
             Object obj = model.getData();
             if (null != obj) {
                 if (obj instanceof List) {
-                    List result = (List) obj;
                     if (!this.appendMode) {
                         this.items.clear();
                     }
