@@ -91,14 +91,12 @@ public class GalleryFragmentFragment extends Fragment implements  GalleryFragmen
 
   private void initViews() {
 
-    View root = rootView;
-
     swipeRefreshLayout.setOnRefreshListener(this);
 
 
     // The retry callback from the view-state helper reloads without forcing.
     presenter.attachView(this,
-            new ViewStateHelper(root, swipeRefreshLayout, new Callable() {
+            new ViewStateHelper(rootView, swipeRefreshLayout, new Callable() {
               @Override public Object call() {
                 loadData(false);
                 return null;

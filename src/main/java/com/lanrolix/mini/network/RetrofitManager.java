@@ -94,9 +94,7 @@ public class RetrofitManager {
         HttpClientManager.getInstance().setConnectTimeout(15, TimeUnit.SECONDS); //链接超时时间
         HttpClientManager.getInstance().setReadTimeout(30, TimeUnit.SECONDS);    //设置读取超时时间
         HttpClientManager.getInstance().setWriteTimeout(30, TimeUnit.SECONDS);   //设置写入超时时间
-        OkHttpClient okHttpClient = HttpClientManager.getInstance().getClient();
-
-        return okHttpClient;
+        return HttpClientManager.getInstance().getClient();
     }
 
     /**

@@ -389,8 +389,7 @@ public class MediaSelector {
          * never 0 here, because export returns before setTotal when nothing can be copied.
          */
         private int computePercent() {
-            int percent = done * 100 / total;
-            return percent;
+            return done * 100 / total;
         }
 
         public void dismissProgress() {

@@ -138,7 +138,6 @@ public class ItemBinder {
         // footer give a count of 5, and the input appears at position 3. With no reasons the count
         // is 1, the target is -1 and no row shows the input.
         boolean showInput = position == (adapter.getItemCount() - 2);
-        final boolean cfShowInput = showInput;
         item.setShowInput(showInput);
         // A rebound or recycled holder first drops its last bind's watcher, which writes to that
         // bind's item.
@@ -169,9 +168,9 @@ public class ItemBinder {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    // cfShowInput is fixed at bind time, so a watcher from a bind without the
+                    // showInput is fixed at bind time, so a watcher from a bind without the
                     // input does nothing.
-                    if (!cfShowInput) {
+                    if (!showInput) {
                         return;
                     }
                     if (holder.inputView == null || holder.inputView.getText() == null) {
@@ -225,7 +224,7 @@ public class ItemBinder {
                     ItemPayload payload = new ItemPayload();
                     payload.setEditor(holder.inputView);
                     payload.setSelected(!isSelected);
-                    payload.setShowInput(cfShowInput);
+                    payload.setShowInput(showInput);
                     callback.onResult(FeedbackErrorMvpLceActivity.ITEM_LINE_CLICK, payload);
                 }
                 // A full refresh rebinds every row, including the footer, so the commit button's

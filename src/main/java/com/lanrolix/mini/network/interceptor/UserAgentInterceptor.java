@@ -12,8 +12,7 @@ public class UserAgentInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // Every request sent through the shared client carries this fixed User-Agent.
-        Response response = chain.proceed(chain.request().newBuilder()
+        return chain.proceed(chain.request().newBuilder()
                 .header("User-Agent", "SampleClient-AM").build());
-        return response;
     }
 }
