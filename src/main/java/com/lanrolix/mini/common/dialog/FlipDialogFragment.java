@@ -124,10 +124,10 @@ public class FlipDialogFragment extends DialogFragment {
         }
 
         holder.addView(gridPanel.createView(context));
-        int size = BitmapUtils.dpToPx((double)120);
+        int size = BitmapUtils.dpToPx(120);
 
         // The holder is 45dp taller than the 120dp cell size used in setItems, so 165dp in total.
-        holder.getLayoutParams().height = size + BitmapUtils.dpToPx((double)45);
+        holder.getLayoutParams().height = size + BitmapUtils.dpToPx(45);
 
         // Fills the grid again with items stored before the dialog existed, now that the context
         // is set.
@@ -193,8 +193,8 @@ public class FlipDialogFragment extends DialogFragment {
     public void setItems(List<MenuItem> items){
         this.items = items;
         if (gridPanel != null) {
-            int size = BitmapUtils.dpToPx((double) 120);
-            gridPanel.populate(context, this.items, 3, 2, size, BitmapUtils.dpToPx((double) 3), 0);
+            int size = BitmapUtils.dpToPx(120);
+            gridPanel.populate(context, this.items, 3, 2, size, BitmapUtils.dpToPx(3), 0);
             gridPanel.refresh();
         }
     }
