@@ -41,7 +41,7 @@ public class MediaShareHelper {
                 ActivityCompat.requestPermissions(activity, storagePermissions, 1);
             }
 
-            hasPermission = hasWritePermission == PackageManager.PERMISSION_GRANTED ? true : false;
+            hasPermission = hasWritePermission == PackageManager.PERMISSION_GRANTED;
         }
 
         return hasPermission;

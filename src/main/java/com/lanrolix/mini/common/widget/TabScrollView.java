@@ -62,7 +62,7 @@ public class TabScrollView extends LinearLayout implements View.OnClickListener{
 
 	private void init(){
 		inflater=LayoutInflater.from(getContext());
-		screenWidth=((Activity)context).getWindowManager().getDefaultDisplay().getWidth()/1;
+		screenWidth=((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
 	}
 	
 	@Override
