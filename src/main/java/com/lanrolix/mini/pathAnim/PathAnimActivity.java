@@ -92,7 +92,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 					// An empty stroke is ignored, so no empty JSON is written and the screen stays
 					// open.
 					if (points.size() > 0) {
-						List<Point2f> result1 = PathPointCalculator.calculate(
+						List<Point2f> storedPoints = PathPointCalculator.calculate(
 							false,
 							points,
 							2,
@@ -103,7 +103,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 						Type type = new com.google.gson.reflect.TypeToken<List<Point2f>>() {
 						}.getType();
 						//通过类型转成string
-						String json = gson.toJson(result1, type);
+						String json = gson.toJson(storedPoints, type);
 						// The JSON is saved to preferences and also kept in
 						// PathAnimPresets.drawnPath.
 						PrefsUtil.putString(AppUtils.getAppContext(), "animData", json);

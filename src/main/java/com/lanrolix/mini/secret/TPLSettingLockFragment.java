@@ -135,13 +135,13 @@ public class TPLSettingLockFragment extends BaseStatusBarActivity {
                         if (!secretSaved) {
                             // Each point is written as "x,y;". For example, (0,0) then (1,2) gives
                             // "0,0;1,2;".
-                            String tmp = "";
+                            String saved = "";
                             for (int i = 0; i < firstPattern.size(); i++) {
                                 Point point = firstPattern.get(i);
-                                tmp+=point.x+","+point.y+";";
+                                saved+=point.x+","+point.y+";";
                             }
                             PrefsUtil.putString(TPLSettingLockFragment.this, "secret",
-                                    tmp);
+                                    saved);
                             Toast.makeText(AppUtils.getCurrentActivity(), getString(R.string.secret_success), Toast.LENGTH_SHORT).show();
                             MessageCenter.getInstance().post(4);
                             finish();

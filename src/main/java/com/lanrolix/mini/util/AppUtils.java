@@ -122,8 +122,8 @@ public class AppUtils {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(o).toString());
-                statusBarHeight = context.getResources().getDimensionPixelSize(x);
+                int resourceId = Integer.parseInt(field.get(o).toString());
+                statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
 
             } catch (Exception e) {
             }

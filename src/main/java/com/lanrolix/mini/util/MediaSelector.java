@@ -525,10 +525,10 @@ public class MediaSelector {
                                 // The thumbnail sits next to the copy with a "#thumbnaili" suffix,
                                 // cropped to 10 dp by 10 dp.
                                 String secretThumbnail = target + "/" + name + "#thumbnaili";
-                                MediaTexture.TargetSize target1 = new MediaTexture.TargetSize();
-                                target1.width = BitmapUtils.dpToPx(10.0);
-                                target1.height = BitmapUtils.dpToPx(10.0);
-                                BitmapUtil.saveBitmapToFile(secretThumbnail, image.loadCroppedBitmap(BitmapUtils.getAppContext(), image.getMediaItem(), target1));
+                                MediaTexture.TargetSize thumbnailSize = new MediaTexture.TargetSize();
+                                thumbnailSize.width = BitmapUtils.dpToPx(10.0);
+                                thumbnailSize.height = BitmapUtils.dpToPx(10.0);
+                                BitmapUtil.saveBitmapToFile(secretThumbnail, image.loadCroppedBitmap(BitmapUtils.getAppContext(), image.getMediaItem(), thumbnailSize));
                                 EntitySecret entitySecret = new EntitySecret(null, System.currentTimeMillis(), 0l, image.getMediaItem().mRotation, name, image.getMediaItem().mMimeType, extension, secretThumbnail, target + "/" + name, null);
                                 BaseApplication.getDaoSession().insert(entitySecret);
                             }

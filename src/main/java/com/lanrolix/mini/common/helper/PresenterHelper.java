@@ -113,14 +113,14 @@ public class PresenterHelper<V> {
          */
         public boolean isWithinInterval() {
             if (policy != null) {
-                long intervel = policy.getIntervalMillis();
-                if (intervel > 0) {
+                long interval = policy.getIntervalMillis();
+                if (interval > 0) {
                     // Uses a monotonic clock, so wall-clock changes do not shorten or stretch the
                     // interval.
                     long now = TimeUnit.NANOSECONDS.toMillis(System.nanoTime());
-                    long temp = now - startTime;
-                    Logger.logDebug("PresenterHelp isRunning intervel " + temp + "now" + now + "startTime" + startTime);
-                    if (startTime!=0&& temp < intervel) {
+                    long elapsed = now - startTime;
+                    Logger.logDebug("PresenterHelp isRunning intervel " + elapsed + "now" + now + "startTime" + startTime);
+                    if (startTime!=0&& elapsed < interval) {
                         return true;
                     }
                 }

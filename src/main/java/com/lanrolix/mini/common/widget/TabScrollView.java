@@ -91,7 +91,7 @@ public class TabScrollView extends LinearLayout implements View.OnClickListener{
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onPageScrolled(int positionOffset, float positionOffsetPixels, int positionOffsetPixels2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

@@ -150,10 +150,10 @@ public class ItemBinder {
 
             // Holders are recycled, so the typed text is restored from the model and the cursor is
             // moved to its end.
-            String cText = item.getReply();
-            if (!TextUtils.isEmpty(cText)) {
-                holder.inputView.setText(cText);
-                holder.inputView.setSelection(cText.length());
+            String reply = item.getReply();
+            if (!TextUtils.isEmpty(reply)) {
+                holder.inputView.setText(reply);
+                holder.inputView.setSelection(reply.length());
             } else {
                 holder.inputView.setText("");
             }

@@ -54,8 +54,8 @@ public class PathAnimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				} else {
 					if (!keepExisting) {
 						items.clear();
-						PathAnimItemHelper.PathAnimHeadItem model1 = new PathAnimItemHelper.PathAnimHeadItem();
-						items.add(model1);
+						PathAnimItemHelper.PathAnimHeadItem headItem = new PathAnimItemHelper.PathAnimHeadItem();
+						items.add(headItem);
 					}
 				}
 			}

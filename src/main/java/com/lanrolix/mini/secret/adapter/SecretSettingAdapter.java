@@ -61,8 +61,8 @@ public class SecretSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
                     //单个对象不是List
                     if (!this.appendMode) {
                         this.items.clear();
-                        SecretSettingHeadBinder.EmptyHeadItem height = new SecretSettingHeadBinder.EmptyHeadItem();
-                        this.items.add(height);
+                        SecretSettingHeadBinder.EmptyHeadItem headItem = new SecretSettingHeadBinder.EmptyHeadItem();
+                        this.items.add(headItem);
                     }
                 }
             }
