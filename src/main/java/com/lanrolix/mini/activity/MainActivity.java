@@ -442,7 +442,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 			bootReceiver = null;
 		}
 		MediaStoreManager.mediaSets = null;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
@@ -597,7 +597,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 	/**
 	 * The field is not cleared, so a later call dismisses the same dialog again.
 	 */
-	public void dissmissProgressDialog() {
+	public void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

@@ -156,9 +156,9 @@ public class FeedbackErrorMvpLceActivity extends BaseStatusBarActivity implement
     /**
      * 加载反馈列表
      *
-     * @param pullToRerefresh
+     * @param pullToRefresh
      */
-    public void loadData(boolean pullToRerefresh) {
+    public void loadData(boolean pullToRefresh) {
 
         loading = true;
 

@@ -245,7 +245,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 		loadData(false);
 	}
 
-	private void loadData(boolean isRelaod) {
+	private void loadData(boolean isReload) {
 		// The first load blocks because the adapter has no rows yet. Later loads do not block.
 		boolean blockingMode = !adapter.hasItems();
 		PresenterHelper.RequestPolicy policy = new PresenterHelper.RequestPolicy();

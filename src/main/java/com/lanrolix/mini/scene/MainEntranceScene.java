@@ -437,7 +437,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                         // The dialog is only dismissed while some activity is current.
                         if(AppUtils.getCurrentActivity() != null){
                             MainActivity primaryActivity = (MainActivity) getEngine().getActivity();
-                            primaryActivity.dissmissProgressDialog();
+                            primaryActivity.dismissProgressDialog();
                         }
                         Logger.logDebug("aw11 finishedLoading");
                         // In animation mode the saved path starts only after loading has finished.

@@ -250,7 +250,7 @@ public class PictureScene extends GLSceneObject {
                 .doFinally(new Action() {
                     @Override
                     public void run() {
-                        ((MainActivity) getEngine().getActivity()).dissmissProgressDialog();
+                        ((MainActivity) getEngine().getActivity()).dismissProgressDialog();
                     }
                 })
                 .subscribe(new Observer<List<MediaTexture>>() {

@@ -205,13 +205,13 @@ public class TitleBar extends RelativeLayout {
         }
     }
 
-    public void setTitelText(String text) {
+    public void setTitleText(String text) {
         if (titleText != null) {
             titleText.setText(text);
         }
     }
 
-    public void setTitelTextColor(int color) {
+    public void setTitleTextColor(int color) {
         if (titleText != null) {
             titleText.setTextColor(color);
         }
