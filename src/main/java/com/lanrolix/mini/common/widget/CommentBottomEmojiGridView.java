@@ -183,7 +183,7 @@ public class CommentBottomEmojiGridView extends LinearLayout {
                 //top padding
                 int topPadding = AppUtils.dpToPx(10.0f);
                 //图标与label间距
-                int labelHeight = withPadding ? AppUtils.dpToPx(5.0f) : 0;
+                int labelGap = withPadding ? AppUtils.dpToPx(5.0f) : 0;
                 ViewGroup.LayoutParams params = holder.root.getLayoutParams();
                 if (params != null) {
                     params.height = itemHeight;
@@ -196,7 +196,7 @@ public class CommentBottomEmojiGridView extends LinearLayout {
                 // Example: itemHeight 140, top padding 30 px and gap 15 px leave restHeight 95.
                 // The icon gets 95*2/3 = 63 px, capped at 70dp. The label text size is 95-63 = 32
                 // px.
-                int restHeight = itemHeight - topPadding - labelHeight;
+                int restHeight = itemHeight - topPadding - labelGap;
                 if (iconParams != null) {
                     //文字占居高度的1/3
                     int iconWidth = (int) (withPadding ? (restHeight * 2 / 3.0f) : restHeight);
@@ -207,10 +207,10 @@ public class CommentBottomEmojiGridView extends LinearLayout {
                 //计算文字占比
                 LayoutParams labelParams = (LayoutParams) holder.label.getLayoutParams();
                 if (labelParams != null) {
-                    labelParams.topMargin = labelHeight;
+                    labelParams.topMargin = labelGap;
                 }
-                int labelHeightNum = restHeight - (int) (restHeight * 2 / 3.0f);
-                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelHeightNum);
+                int labelTextSize = restHeight - (int) (restHeight * 2 / 3.0f);
+                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
             }
 
