@@ -39,8 +39,8 @@ public class SystemBarHelper {
         try {
             Class<?> spClz = Class.forName("android.os.SystemProperties");
             method = spClz.getDeclaredMethod("get", String.class);
-            String v1 = (String) method.invoke(spClz, "ro.miui.ui.version.name");
-            isMiui = "V7".equals(v1)
+            String miuiVersion = (String) method.invoke(spClz, "ro.miui.ui.version.name");
+            isMiui = "V7".equals(miuiVersion)
                     || "V6".equals((String) method.invoke(spClz, "ro.miui.ui.version.name"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,9 +142,9 @@ public class SystemBarHelper {
                 // mode is left unchanged.
                 int darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
 
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
 
-                extraFlagField.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
+                setExtraFlags.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -365,10 +365,10 @@ public class SystemBarHelper {
 
             try {
                 ViewConfiguration vc = ViewConfiguration.get(context);
-                Field c = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
-                if (c != null) {
-                    c.setAccessible(true);
-                    return c.getBoolean(vc);
+                Field field = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+                if (field != null) {
+                    field.setAccessible(true);
+                    return field.getBoolean(vc);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
