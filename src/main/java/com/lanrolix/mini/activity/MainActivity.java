@@ -139,7 +139,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 		wobbleWallpaperManager = new WallpaperSetter(this);
 	}
 
-	public RelativeLayout getmBottomViewholder() {
+	public RelativeLayout getBottomViewholder() {
 		return bottomViewholder;
 	}
 
@@ -442,7 +442,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 			bootReceiver = null;
 		}
 		MediaStoreManager.mediaSets = null;
-		dissmissProgressDialog();
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
@@ -597,7 +597,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 	/**
 	 * The field is not cleared, so a later call dismisses the same dialog again.
 	 */
-	public void dissmissProgressDialog() {
+	public void dismissProgressDialog() {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
@@ -624,7 +624,7 @@ public class MainActivity extends BaseStatusBarActivity implements
 		this.rightBtnManager = rightBtnManager;
 	}
 
-	public void toggle() {
+	public void showAlbumList() {
 		AppUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -684,9 +684,9 @@ public class MainActivity extends BaseStatusBarActivity implements
 					}
 				});
 
-				dialog.setTitle(AppUtils.getString2(R.string.my_gallery));
+				dialog.setTitle(AppUtils.getString(R.string.my_gallery));
 				dialog.setCancelHidden(true);
-				dialog.setConfirmText(AppUtils.getString2(R.string.cancel));
+				dialog.setConfirmText(AppUtils.getString(R.string.cancel));
 				dialog.setCallback(new ListDialog.ListDialogCallback() {
 					@Override
 					public void onConfirm() {

@@ -48,7 +48,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 	 * Ids the head row's buttons pass to itemListener.onResult. They must match
 	 * PathAnimItemHelper.
 	 */
-	public static final int ITEM_TEACHER_BTN_CLICK = 1;
+	public static final int ITEM_START_DRAWING_CLICK = 1;
 	public static final int ITEM_GENERATE_RESULT_CLICK = 2;
 
 	@BindView(R.id.toolbar_mid)
@@ -80,9 +80,8 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 		@Override
 		public void onResult(int id, Object result) {
 
-			Map<Object, Object> params = new HashMap<Object, Object>();
 			switch (id) {
-				case ITEM_TEACHER_BTN_CLICK:
+				case ITEM_START_DRAWING_CLICK:
 
 					// Starting over discards the previous stroke and turns recording back on.
 					points.clear();
@@ -93,7 +92,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 					// An empty stroke is ignored, so no empty JSON is written and the screen stays
 					// open.
 					if (points.size() > 0) {
-						List<Point2f> result1 = PathPointCalculator.calculate(
+						List<Point2f> storedPoints = PathPointCalculator.calculate(
 							false,
 							points,
 							2,
@@ -104,11 +103,11 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 						Type type = new com.google.gson.reflect.TypeToken<List<Point2f>>() {
 						}.getType();
 						//通过类型转成string
-						String json = gson.toJson(result1, type);
+						String json = gson.toJson(storedPoints, type);
 						// The JSON is saved to preferences and also kept in
-						// PathAnimPresets.pathDataA.
+						// PathAnimPresets.drawnPath.
 						PrefsUtil.putString(AppUtils.getAppContext(), "animData", json);
-						PathAnimPresets.pathDataA = json;
+						PathAnimPresets.drawnPath = json;
 						onLeftClick();
 					}
 
@@ -246,7 +245,7 @@ public class PathAnimActivity extends BaseStatusBarActivity implements SwipeRefr
 		loadData(false);
 	}
 
-	private void loadData(boolean isRelaod) {
+	private void loadData(boolean isReload) {
 		// The first load blocks because the adapter has no rows yet. Later loads do not block.
 		boolean blockingMode = !adapter.hasItems();
 		PresenterHelper.RequestPolicy policy = new PresenterHelper.RequestPolicy();

@@ -151,7 +151,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                             secretAlbumPending = false;
                             MediaSet mediaSet = new MediaSet();
                             mediaSet.mId = Integer.MAX_VALUE;
-                            mediaSet.mName = AppUtils.getString2(R.string.secret);
+                            mediaSet.mName = AppUtils.getString(R.string.secret);
                             PictureScene pictureAlbumScene = new PictureScene(context, mediaSet,getEngine());
                             // Clear first, then push, so the new album scene is the only one on
                             // the stack before the others are hidden.
@@ -374,7 +374,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                     @Override
                     public Integer apply(Integer or) {
                         MainActivity primaryActivity = (MainActivity) getEngine().getActivity();
-                        primaryActivity.showProgressDialog(primaryActivity,AppUtils.getString2(R.string.loading));
+                        primaryActivity.showProgressDialog(primaryActivity,AppUtils.getString(R.string.loading));
                         return 0;
                     }
                 })
@@ -437,7 +437,7 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
                         // The dialog is only dismissed while some activity is current.
                         if(AppUtils.getCurrentActivity() != null){
                             MainActivity primaryActivity = (MainActivity) getEngine().getActivity();
-                            primaryActivity.dissmissProgressDialog();
+                            primaryActivity.dismissProgressDialog();
                         }
                         Logger.logDebug("aw11 finishedLoading");
                         // In animation mode the saved path starts only after loading has finished.
@@ -471,11 +471,11 @@ public class MainEntranceScene extends GLSceneObject implements RenderHandler.Re
     private void loadSavedPath() {
         // Reads the stored "animData" JSON list of Point2f. An empty or missing value leaves the
         // star hidden.
-        PathAnimPresets.pathDataA = PrefsUtil.getString(AppUtils.getAppContext(),"animData","");
-        if(!TextUtils.isEmpty(PathAnimPresets.pathDataA)){
+        PathAnimPresets.drawnPath = PrefsUtil.getString(AppUtils.getAppContext(),"animData","");
+        if(!TextUtils.isEmpty(PathAnimPresets.drawnPath)){
             Gson gson = new Gson();
             Type type = new TypeToken<List<Point2f>>(){}.getType();
-            List<Point2f> points = gson.fromJson(PathAnimPresets.pathDataA, type);
+            List<Point2f> points = gson.fromJson(PathAnimPresets.drawnPath, type);
             // The same level is passed to the point calculator and the path modifier, so the two
             // must stay equal.
             int level = 3;

@@ -54,7 +54,7 @@ public class MediaSelector {
 
     private static MediaSelector instance;
 
-    private ProgressHintDialog dealDialog;
+    private ProgressHintDialog progressDialog;
 
     private MediaSelector() {
     }
@@ -103,14 +103,14 @@ public class MediaSelector {
      */
     public void deleteSelected() {
         if (selectedItems.size() == 0) {
-            AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+            AppUtils.showToast(AppUtils.getString(R.string.no_select));
             return;
         } else {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     deleteDialog = new HintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
-                    deleteDialog.setTitle(AppUtils.getString2(R.string.delete));
+                    deleteDialog.setTitle(AppUtils.getString(R.string.delete));
                     // The hint counts one item when the big picture viewer is on top, because the
                     // viewer deletes the shown photo. Otherwise it counts the whole selection.
                     int count = 0;
@@ -120,8 +120,8 @@ public class MediaSelector {
                         count = selectedItems.size();
                     }
                     DeleteHintHelper.setDeleteHint(deleteDialog.getContent(), count);
-                    deleteDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                    deleteDialog.setConfirmText(AppUtils.getString2(R.string.delete));
+                    deleteDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                    deleteDialog.setConfirmText(AppUtils.getString(R.string.delete));
                     deleteDialog.setCallback(new HintDialog.HintDialogCallback() {
                         @Override
                         public void onConfirm() {
@@ -135,7 +135,7 @@ public class MediaSelector {
                                     // the later dismiss could find no dialog, and its listener,
                                     // which finishes the delete, would never run.
                                     while (true) {
-                                        if (MediaSelector.getInstance().isDealing()) {
+                                        if (MediaSelector.getInstance().isProgressDialogReady()) {
                                             break;
                                         }
                                     }
@@ -153,7 +153,7 @@ public class MediaSelector {
                                     }
                                     // A cancel in the progress dialog stops the delete part-way.
                                     if (!cancelled) {
-                                        AppUtils.showToast(AppUtils.getString2(R.string.delete_success));
+                                        AppUtils.showToast(AppUtils.getString(R.string.delete_success));
                                     }
                                 }
                             };
@@ -184,7 +184,7 @@ public class MediaSelector {
      */
     public void showProgressDialog() {
         if (selectedItems.size() == 0) {
-            AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+            AppUtils.showToast(AppUtils.getString(R.string.no_select));
             return;
         } else {
             // reset current operation
@@ -192,24 +192,24 @@ public class MediaSelector {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dealDialog = new ProgressHintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
-                    dealDialog.setTitle(AppUtils.getString2(R.string.dealing));
-                    dealDialog.setCancelText(AppUtils.getString2(R.string.cancel));
-                    dealDialog.setConfirmText(AppUtils.getString2(R.string.back));
-                    dealDialog.setCallback(new ProgressHintDialog.ProgressDialogCallback() {
+                    progressDialog = new ProgressHintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
+                    progressDialog.setTitle(AppUtils.getString(R.string.dealing));
+                    progressDialog.setCancelText(AppUtils.getString(R.string.cancel));
+                    progressDialog.setConfirmText(AppUtils.getString(R.string.back));
+                    progressDialog.setCallback(new ProgressHintDialog.ProgressDialogCallback() {
 
                         @Override
                         public void onCancel() {
-                            dealDialog.dismiss();
+                            progressDialog.dismiss();
                         }
 
                         @Override
                         public void onConfirm() {
-                            dealDialog.dismiss();
+                            progressDialog.dismiss();
                         }
                     });
-                    dealDialog.show();
-                    dealDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    progressDialog.show();
+                    progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             // The delete and export loops check this flag once per item, so
@@ -267,9 +267,8 @@ public class MediaSelector {
         deletedItems.clear();
         PictureScene photoScene = BigPictureSceneManager.getInstance().findPictureScene();
         if (photoScene != null) {
-            List<PhotoItem> items = photoScene.getItems();
             if (selectedItems.size() == 0) {
-                AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+                AppUtils.showToast(AppUtils.getString(R.string.no_select));
                 return;
             } else {
                 // A copy: closing the progress dialog clears the selection on the UI thread while
@@ -377,8 +376,8 @@ public class MediaSelector {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (dealDialog != null) {
-                        dealDialog.setProgress(percent);
+                    if (progressDialog != null) {
+                        progressDialog.setProgress(percent);
                     }
                 }
             });
@@ -390,16 +389,15 @@ public class MediaSelector {
          * never 0 here, because export returns before setTotal when nothing can be copied.
          */
         private int computePercent() {
-            int percent = done * 100 / total;
-            return percent;
+            return done * 100 / total;
         }
 
         public void dismissProgress() {
-            AppUtils.postDelayed2(new Runnable() {
+            AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (dealDialog != null && dealDialog.isShowing()) {
-                        dealDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
             }, 0);
@@ -409,11 +407,11 @@ public class MediaSelector {
          * Same as dismissProgress, but posted 100 ms later instead of immediately.
          */
         public void dismissProgressLater() {
-            AppUtils.postDelayed2(new Runnable() {
+            AppUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (dealDialog != null && dealDialog.isShowing()) {
-                        dealDialog.dismiss();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 }
             }, 100);
@@ -436,7 +434,7 @@ public class MediaSelector {
         operation = OP_EXPORT;
         selectedUris.clear();
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            AppUtils.showToast(AppUtils.getString2(R.string.no_sdcard));
+            AppUtils.showToast(AppUtils.getString(R.string.no_sdcard));
             // false skips cache invalidation, because nothing was copied.
             finishOperation(false);
             return;
@@ -451,7 +449,7 @@ public class MediaSelector {
                 PictureScene photoScene = BigPictureSceneManager.getInstance().findPictureScene();
                 if (photoScene != null) {
                     if (selectedItems.size() == 0) {
-                        AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+                        AppUtils.showToast(AppUtils.getString(R.string.no_select));
                         finishOperation(false);
                         return 1;
                     } else {
@@ -527,10 +525,10 @@ public class MediaSelector {
                                 // The thumbnail sits next to the copy with a "#thumbnaili" suffix,
                                 // cropped to 10 dp by 10 dp.
                                 String secretThumbnail = target + "/" + name + "#thumbnaili";
-                                MediaTexture.TargetSize target1 = new MediaTexture.TargetSize();
-                                target1.width = BitmapUtils.dpToPx(10.0);
-                                target1.height = BitmapUtils.dpToPx(10.0);
-                                BitmapUtil.saveBitmapToFile(secretThumbnail, image.loadCroppedBitmap(BitmapUtils.getAppContext(), image.getMediaItem(), target1));
+                                MediaTexture.TargetSize thumbnailSize = new MediaTexture.TargetSize();
+                                thumbnailSize.width = BitmapUtils.dpToPx(10.0);
+                                thumbnailSize.height = BitmapUtils.dpToPx(10.0);
+                                BitmapUtil.saveBitmapToFile(secretThumbnail, image.loadCroppedBitmap(BitmapUtils.getAppContext(), image.getMediaItem(), thumbnailSize));
                                 EntitySecret entitySecret = new EntitySecret(null, System.currentTimeMillis(), 0l, image.getMediaItem().mRotation, name, image.getMediaItem().mMimeType, extension, secretThumbnail, target + "/" + name, null);
                                 BaseApplication.getDaoSession().insert(entitySecret);
                             }
@@ -594,7 +592,7 @@ public class MediaSelector {
 
                     @Override
                     public void onComplete() {
-                        AppUtils.showToast(AppUtils.getString2(R.string.update_success));
+                        AppUtils.showToast(AppUtils.getString(R.string.update_success));
                     }
 
                     @Override
@@ -627,13 +625,13 @@ public class MediaSelector {
     /**
      * True once the progress dialog exists and reports ready. The delete worker waits on this.
      */
-    public boolean isDealing() {
-        return dealDialog != null && dealDialog.isReady();
+    public boolean isProgressDialogReady() {
+        return progressDialog != null && progressDialog.isReady();
     }
 
     public void shareSelected() {
         if (selectedItems.size() == 0) {
-            AppUtils.showToast(AppUtils.getString2(R.string.no_select));
+            AppUtils.showToast(AppUtils.getString(R.string.no_select));
             return;
         }
         MediaShareHelper.shareMedia(selectedItems);
@@ -647,10 +645,10 @@ public class MediaSelector {
                 @Override
                 public void run() {
                     final HintDialog dialog = new HintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
-                    dialog.setTitle(AppUtils.getString2(R.string.hint));
-                    dialog.setContent(AppUtils.getString2(R.string.keep_in_secret));
+                    dialog.setTitle(AppUtils.getString(R.string.hint));
+                    dialog.setContent(AppUtils.getString(R.string.keep_in_secret));
                     dialog.setCancelHidden(true);
-                    dialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+                    dialog.setConfirmText(AppUtils.getString(R.string.confirm));
                     dialog.setCallback(new HintDialog.HintDialogCallback() {
                         @Override
                         public void onConfirm() {
@@ -679,19 +677,19 @@ public class MediaSelector {
     }
 
     /**
-     * Toggles the main activity first. The one-time hint is then shown over it.
+     * Opens the main activity's album list first. The one-time hint is then shown over it.
      */
     public void toggleMoveMode() {
-        ((MainActivity) AppUtils.getCurrentActivity()).toggle();
+        ((MainActivity) AppUtils.getCurrentActivity()).showAlbumList();
         if (PrefsUtil.getBoolean(AppUtils.getAppContext(), "is_first_move", true)) {
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final HintDialog dialog = new HintDialog(AppUtils.getCurrentActivity(), R.style.WeslyDialog);
-                    dialog.setTitle(AppUtils.getString2(R.string.hint));
-                    dialog.setContent(AppUtils.getString2(R.string.first_click_move_hint));
+                    dialog.setTitle(AppUtils.getString(R.string.hint));
+                    dialog.setContent(AppUtils.getString(R.string.first_click_move_hint));
                     dialog.setCancelHidden(true);
-                    dialog.setConfirmText(AppUtils.getString2(R.string.confirm));
+                    dialog.setConfirmText(AppUtils.getString(R.string.confirm));
                     dialog.setCallback(new HintDialog.HintDialogCallback() {
                         @Override
                         public void onConfirm() {

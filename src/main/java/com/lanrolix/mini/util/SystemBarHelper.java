@@ -39,8 +39,8 @@ public class SystemBarHelper {
         try {
             Class<?> spClz = Class.forName("android.os.SystemProperties");
             method = spClz.getDeclaredMethod("get", String.class);
-            String v1 = (String) method.invoke(spClz, "ro.miui.ui.version.name");
-            isMiui = "V7".equals(v1)
+            String miuiVersion = (String) method.invoke(spClz, "ro.miui.ui.version.name");
+            isMiui = "V7".equals(miuiVersion)
                     || "V6".equals((String) method.invoke(spClz, "ro.miui.ui.version.name"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,9 +142,9 @@ public class SystemBarHelper {
                 // mode is left unchanged.
                 int darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
 
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
 
-                extraFlagField.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
+                setExtraFlags.invoke(activity.getWindow(), darkmode ? darkModeFlag : 0, darkModeFlag);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,9 +165,9 @@ public class SystemBarHelper {
 
         le.gravity = Gravity.TOP;
 
-        // On a non-tablet layout the navigation bar sits on the right, so the status tint stops
+        // With the navigation bar on the right, the status tint stops
         // short of it.
-        if (translucentNavigation && !config.isTablet()) {
+        if (translucentNavigation && !config.isNavBarAtBottom()) {
             le.rightMargin = config.getNavBarWidth();
         }
 
@@ -183,9 +183,9 @@ public class SystemBarHelper {
 
         navBarView = new View(context);
         ActionBar.LayoutParams le;
-        // Tablet layouts get a full-width bar at the bottom. Others get a full-height bar on the
+        // At the bottom the tint is a full-width bar. Otherwise it is a full-height bar on the
         // right edge.
-        if (config.isTablet()) {
+        if (config.isNavBarAtBottom()) {
             le = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, config.getNavBarHeight());
             le.gravity = Gravity.BOTTOM;
         } else {
@@ -303,9 +303,9 @@ public class SystemBarHelper {
         }
 
 
-        public boolean isTablet() {
-            // Also true in any portrait orientation, so in portrait the navigation tint always
-            // goes at the bottom.
+        public boolean isNavBarAtBottom() {
+            // True on a screen at least 600dp wide and in any portrait orientation; otherwise the
+            // navigation bar sits on the right.
             return (smallestWidthDp >= 600) || portrait;
         }
 
@@ -364,12 +364,11 @@ public class SystemBarHelper {
         private boolean hasPermanentMenuKey(Context context) {
 
             try {
-                WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 ViewConfiguration vc = ViewConfiguration.get(context);
-                Field c = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
-                if (c != null) {
-                    c.setAccessible(true);
-                    return c.getBoolean(vc);
+                Field field = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+                if (field != null) {
+                    field.setAccessible(true);
+                    return field.getBoolean(vc);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

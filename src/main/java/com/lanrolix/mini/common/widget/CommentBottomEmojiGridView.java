@@ -42,29 +42,28 @@ public class CommentBottomEmojiGridView extends LinearLayout {
     }
 
     /**
-     * @param rowNum   列
-     * @param colNum   行
-     * @param w        高度
-     * @param colSpace 行间距
+     * @param columns    列
+     * @param rows       行
+     * @param height     高度
+     * @param rowSpacing 行间距
      */
-    public void setColumnLayout(int rowNum, int colNum, int w, int colSpace) {
+    public void setColumnLayout(int columns, int rows, int height, int rowSpacing) {
         // Non-positive counts or a zero height leave the current layout unchanged.
-        if (rowNum < 1 || colNum < 1 || w == 0) {
+        if (columns < 1 || rows < 1 || height == 0) {
             return;
         }
 
-        // rowNum is used as the column count, colNum as the number of rows, and w as the grid's
-        // total height.
-        gridView.setNumColumns(rowNum);
+        // height is the whole grid's, which the rows share.
+        gridView.setNumColumns(columns);
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         params.width = ViewGroup.LayoutParams.FILL_PARENT;
-        params.height = w;
+        params.height = height;
         gridView.setLayoutParams(params);
-        gridView.setVerticalSpacing(colSpace);
-        if (colNum != 0) {
-            // Each row gets an equal share after the gaps. Example: w=300, colNum=2, colSpace=20
-            // gives (300-20)/2 = 140 px.
-            itemHeight = (w - ((colNum - 1) * colSpace)) / colNum;
+        gridView.setVerticalSpacing(rowSpacing);
+        if (rows != 0) {
+            // Each row gets an equal share after the gaps. Example: height=300, rows=2,
+            // rowSpacing=20 gives (300-20)/2 = 140 px.
+            itemHeight = (height - ((rows - 1) * rowSpacing)) / rows;
         }
 
     }
@@ -184,7 +183,7 @@ public class CommentBottomEmojiGridView extends LinearLayout {
                 //top padding
                 int topPadding = AppUtils.dpToPx(10.0f);
                 //图标与label间距
-                int labelHeight = withPadding ? AppUtils.dpToPx(5.0f) : 0;
+                int labelGap = withPadding ? AppUtils.dpToPx(5.0f) : 0;
                 ViewGroup.LayoutParams params = holder.root.getLayoutParams();
                 if (params != null) {
                     params.height = itemHeight;
@@ -197,7 +196,7 @@ public class CommentBottomEmojiGridView extends LinearLayout {
                 // Example: itemHeight 140, top padding 30 px and gap 15 px leave restHeight 95.
                 // The icon gets 95*2/3 = 63 px, capped at 70dp. The label text size is 95-63 = 32
                 // px.
-                int restHeight = itemHeight - topPadding - labelHeight;
+                int restHeight = itemHeight - topPadding - labelGap;
                 if (iconParams != null) {
                     //文字占居高度的1/3
                     int iconWidth = (int) (withPadding ? (restHeight * 2 / 3.0f) : restHeight);
@@ -208,10 +207,10 @@ public class CommentBottomEmojiGridView extends LinearLayout {
                 //计算文字占比
                 LayoutParams labelParams = (LayoutParams) holder.label.getLayoutParams();
                 if (labelParams != null) {
-                    labelParams.topMargin = labelHeight;
+                    labelParams.topMargin = labelGap;
                 }
-                int labelHeightNum = restHeight - (int) (restHeight * 2 / 3.0f);
-                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelHeightNum);
+                int labelTextSize = restHeight - (int) (restHeight * 2 / 3.0f);
+                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
             }
 
@@ -220,7 +219,7 @@ public class CommentBottomEmojiGridView extends LinearLayout {
                 holder.label.setVisibility(GONE);
             }
             // Recycled views keep their old state, so color and alpha are reset on every bind.
-            holder.label.setTextColor(AppUtils.getColor2(R.color.black_33));
+            holder.label.setTextColor(AppUtils.getColor(R.color.black_33));
             //默认设置透明度
             com.nineoldandroids.view.ViewHelper.setAlpha(holder.icon, 1f);
             // getPosition() is used as the image resource id.

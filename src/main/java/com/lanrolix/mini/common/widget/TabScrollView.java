@@ -62,7 +62,7 @@ public class TabScrollView extends LinearLayout implements View.OnClickListener{
 
 	private void init(){
 		inflater=LayoutInflater.from(getContext());
-		screenWidth=((Activity)context).getWindowManager().getDefaultDisplay().getWidth()/1;
+		screenWidth=((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public class TabScrollView extends LinearLayout implements View.OnClickListener{
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onPageScrolled(int positionOffset, float positionOffsetPixels, int positionOffsetPixels2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override

@@ -97,7 +97,7 @@ public class TitleBar extends RelativeLayout {
     /**
      * Gives callers direct access to the right text view.
      */
-    public TextView getmRightBtnTv(){
+    public TextView getRightBtnTv(){
         return rightText;
     }
 
@@ -205,13 +205,13 @@ public class TitleBar extends RelativeLayout {
         }
     }
 
-    public void setTitelText(String text) {
+    public void setTitleText(String text) {
         if (titleText != null) {
             titleText.setText(text);
         }
     }
 
-    public void setTitelTextColor(int color) {
+    public void setTitleTextColor(int color) {
         if (titleText != null) {
             titleText.setTextColor(color);
         }
@@ -302,17 +302,17 @@ public class TitleBar extends RelativeLayout {
             switch (v.getId()) {
                 case R.id.ll_widgetTitleBar_left:
                     if (null != leftListener) {
-                        leftListener.onClick2();
+                        leftListener.onClick();
                     }
                     break;
                 case R.id.tv_titleBarWidget_leftSecondBtn:
                     if (null != leftSecondListener) {
-                        leftSecondListener.onClick3();
+                        leftSecondListener.onClick();
                     }
                     break;
                 case R.id.ll_widgetTitleBar_right:
                     if (null != rightListener) {
-                        rightListener.onClick4();
+                        rightListener.onClick();
                     }
                     break;
 
@@ -322,15 +322,15 @@ public class TitleBar extends RelativeLayout {
 
 
     public interface OnLeftBtnClickListener {
-        void onClick2();
+        void onClick();
     }
 
     public interface OnLeftSecondBtnClickListener {
-        void onClick3();
+        void onClick();
     }
 
     public interface OnRightBtnClickListener {
-        void onClick4();
+        void onClick();
     }
 
 

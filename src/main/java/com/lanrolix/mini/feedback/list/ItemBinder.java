@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanrolix.mini.common.helper.ResultListener;
+import com.lanrolix.mini.feedback.FeedbackErrorMvpLceActivity;
 import com.lanrolix.mini.util.GradientDrawableUtil;
 import com.lanrolix.mini.util.MaxLengthFilter;
 import com.lanrolix.minigallery.R;
@@ -87,7 +88,7 @@ public class ItemBinder {
     }
 
     /**
-     * Sent with result code 1 on a row click. It carries the row's new selection, whether the row
+     * Sent with ITEM_LINE_CLICK on a row click. It carries the row's new selection, whether the row
      * has the input, and the row's EditText.
      */
     public static class ItemPayload {
@@ -137,7 +138,6 @@ public class ItemBinder {
         // footer give a count of 5, and the input appears at position 3. With no reasons the count
         // is 1, the target is -1 and no row shows the input.
         boolean showInput = position == (adapter.getItemCount() - 2);
-        final boolean cfShowInput = showInput;
         item.setShowInput(showInput);
         // A rebound or recycled holder first drops its last bind's watcher, which writes to that
         // bind's item.
@@ -150,10 +150,10 @@ public class ItemBinder {
 
             // Holders are recycled, so the typed text is restored from the model and the cursor is
             // moved to its end.
-            String cText = item.getReply();
-            if (!TextUtils.isEmpty(cText)) {
-                holder.inputView.setText(cText);
-                holder.inputView.setSelection(cText.length());
+            String reply = item.getReply();
+            if (!TextUtils.isEmpty(reply)) {
+                holder.inputView.setText(reply);
+                holder.inputView.setSelection(reply.length());
             } else {
                 holder.inputView.setText("");
             }
@@ -168,9 +168,9 @@ public class ItemBinder {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                    // cfShowInput is fixed at bind time, so a watcher from a bind without the
+                    // showInput is fixed at bind time, so a watcher from a bind without the
                     // input does nothing.
-                    if (!cfShowInput) {
+                    if (!showInput) {
                         return;
                     }
                     if (holder.inputView == null || holder.inputView.getText() == null) {
@@ -188,12 +188,12 @@ public class ItemBinder {
                     // 回调外部监听者事件
                     ResultListener callback = adapter.getCallback();
                     if (callback != null) {
-                        // Code 2 fires only when the remark switches between empty and non-empty,
-                        // not on every keystroke.
+                        // ITEM_TEXT_CHANGE fires only when the remark switches between empty and
+                        // non-empty, not on every keystroke.
                         if (TextUtils.isEmpty(adapter.getRemark()) && !TextUtils.isEmpty(text)) {
-                            callback.onResult(2, text);
+                            callback.onResult(FeedbackErrorMvpLceActivity.ITEM_TEXT_CHANGE, text);
                         } else if (!TextUtils.isEmpty(adapter.getRemark()) && TextUtils.isEmpty(text)) {
-                            callback.onResult(2, text);
+                            callback.onResult(FeedbackErrorMvpLceActivity.ITEM_TEXT_CHANGE, text);
                         }
                         // Must come after the comparison above, which reads the previous remark.
                         adapter.setRemark(text);
@@ -224,8 +224,8 @@ public class ItemBinder {
                     ItemPayload payload = new ItemPayload();
                     payload.setEditor(holder.inputView);
                     payload.setSelected(!isSelected);
-                    payload.setShowInput(cfShowInput);
-                    callback.onResult(1, payload);
+                    payload.setShowInput(showInput);
+                    callback.onResult(FeedbackErrorMvpLceActivity.ITEM_LINE_CLICK, payload);
                 }
                 // A full refresh rebinds every row, including the footer, so the commit button's
                 // colour follows hasValidAnswer.

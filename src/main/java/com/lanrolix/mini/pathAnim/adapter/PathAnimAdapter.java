@@ -48,16 +48,14 @@ public class PathAnimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (data != null) {
 
 				if (data instanceof List) {
-					List list = (List) data;
-
 					if (!keepExisting) {
 						items.clear();
 					}
 				} else {
 					if (!keepExisting) {
 						items.clear();
-						PathAnimItemHelper.PathAnimHeadItem model1 = new PathAnimItemHelper.PathAnimHeadItem();
-						items.add(model1);
+						PathAnimItemHelper.PathAnimHeadItem headItem = new PathAnimItemHelper.PathAnimHeadItem();
+						items.add(headItem);
 					}
 				}
 			}
