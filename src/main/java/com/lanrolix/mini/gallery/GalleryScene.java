@@ -380,9 +380,7 @@ public class GalleryScene extends GridList {
     @Override
     public void onDetached() {
         super.onDetached();
-        if (subscription != null) {
-            subscription.clear();
-        }
+        subscription.clear();
     }
 
     /**
